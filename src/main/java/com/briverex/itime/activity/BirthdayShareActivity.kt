@@ -1,0 +1,208 @@
+package com.briverex.itime.activity
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Toast
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import com.blankj.utilcode.util.k0_2
+import com.umeng.socialize.bean.SHARE_MEDIA
+import com.briverex.itime.R
+import com.briverex.itime.bean.Moment
+import com.briverex.itime.databinding.ActivityBirthdayShareBinding
+import com.briverex.itime.ui.adapter.ShareButtonAdapter
+import com.briverex.itime.ui.fragment.share.BaseImageShareFragment
+import com.briverex.itime.ui.fragment.share.BirthdayShareFragment
+import com.briverex.itime.ui.fragment.share.ShareImageFragment
+import com.briverex.itime.util.AnalyticsTracker
+import com.briverex.itime.util.CountdownBuilder
+import com.briverex.itime.util.FileSaver
+import com.briverex.itime.util.getImageOrDefault
+import app.moment.MomentRepository
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import java.io.File
+
+class BirthdayShareActivity : BaseActivity() {
+    lateinit var mBinding: ActivityBirthdayShareBinding
+    private lateinit var moment: Moment
+    lateinit var countdownBuilder: CountdownBuilder
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mBinding = DataBindingUtil.setContentView(this, R.layout.activity_birthday_share)
+        // A missing extra falls back to id 1, and the assertion throws if no moment has that id.
+        val momentId = intent.getLongExtra("id", 1)
+        moment = MomentRepository.findById(momentId)!!
+        countdownBuilder = CountdownBuilder(this)
+                .setMoment(moment)
+                .setRoundToDay(true)
+                .setShowName(true)
+        // Order matters: index 0 is the birthday card and index 1 the image card. The pager shows
+        // exactly two pages, and currentItem indexes this list.
+        shareFragments.add(BirthdayShareFragment.factory(moment))
+        val prefix = getImageOrDefault(moment, this)
+        val days = countdownBuilder.getDayDifference()
+        shareFragments.add(
+            ShareImageFragment.newInstance(
+                prefix,
+                days,
+                moment.name,
+                moment.note
+            )
+        )
+        mBinding.vpShareHolder.run {
+            adapter = pagerAdapter
+            currentItem = 1
+            // Start on the second page, then slide back to the first one
+            this@BirthdayShareActivity.lifecycleScope.launch {
+                // Launched in lifecycleScope, so the slide back is cancelled if the activity is
+                // destroyed within the 800 ms.
+                delay(800)
+                currentItem = 0
+            }
+        }
+
+        addShareButtons()
+        mBinding.ivBack.setOnClickListener { onBackClick(it) }
+    }
+
+    private fun onBackClick(view: View) {
+        finish()
+    }
+
+    val shareButtonAdapter = ShareButtonAdapter()
+
+    /**
+     * Built without a share media argument; the callback treats a null media as a request to save
+     * the image locally.
+     */
+    val saveImageItem: ShareButtonAdapter.ShareButtonItem by lazy {
+        ShareButtonAdapter.ShareButtonItem(
+            getString(R.string.save_image),
+            R.drawable.ic_download,
+            -0xd4595
+        )
+    }
+
+    fun addShareButtons() {
+        shareButtonAdapter.addData(saveImageItem)
+        shareButtonAdapter.addData(
+            ShareButtonAdapter.ShareButtonItem(
+                getString(R.string.share_wx_circle),
+                R.drawable.umeng_socialize_wxcircle, -0x8e3580,
+                SHARE_MEDIA.WEIXIN_CIRCLE
+            )
+        )
+        shareButtonAdapter.addData(
+            ShareButtonAdapter.ShareButtonItem(
+                getString(R.string.share_wx),
+                R.drawable.umeng_socialize_wechat,
+                -0x87369a, SHARE_MEDIA.WEIXIN
+            )
+        )
+        shareButtonAdapter.addData(
+            ShareButtonAdapter.ShareButtonItem(
+                getString(R.string.share_qq),
+                R.drawable.umeng_socialize_qq,
+                -0x873b0a,
+                SHARE_MEDIA.QQ
+            )
+        )
+        shareButtonAdapter.addData(
+            ShareButtonAdapter.ShareButtonItem(
+                getString(R.string.share_qq_zone),
+                R.drawable.ic_qzone,
+                -0x1333a8,
+                SHARE_MEDIA.QZONE
+            )
+        )
+        shareButtonAdapter.addData(
+            ShareButtonAdapter.ShareButtonItem(
+                getString(R.string.share_email),
+                R.drawable.umeng_socialize_gmail,
+                -0xef7839,
+                SHARE_MEDIA.EMAIL
+            )
+        )
+        shareButtonAdapter.addData(
+            ShareButtonAdapter.ShareButtonItem(
+                getString(R.string.share_sms),
+                R.drawable.umeng_socialize_sms,
+                -0xd55de8,
+                SHARE_MEDIA.SMS
+            )
+        )
+        shareButtonAdapter.addData(
+            ShareButtonAdapter.ShareButtonItem(
+                getString(R.string.more),
+                R.drawable.umeng_socialize_more,
+                -0x564aa, SHARE_MEDIA.MORE
+            )
+        )
+        mBinding.rvShareIcons.layoutManager =
+            LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        mBinding.rvShareIcons.adapter = shareButtonAdapter
+        shareButtonAdapter.setOnItemClickListener { _, _, position ->
+            val item =
+                shareButtonAdapter.data[position] as ShareButtonAdapter.ShareButtonItem
+            val media = item.media
+            // Acts on whichever page is visible at click time; that fragment renders the image and
+            // hands the file to the callback.
+            shareFragments[mBinding.vpShareHolder.currentItem].saveImage(
+                ShareResultCallback(
+                    media,
+                    this
+                )
+            )
+        }
+    }
+
+    val shareFragments = mutableListOf<BaseImageShareFragment>()
+    /**
+     * Created during construction, but it is only attached in onCreate, after both fragments are
+     * in the list. The count of 2 must match the list size.
+     */
+    val pagerAdapter: FragmentStateAdapter =
+        object : FragmentStateAdapter(supportFragmentManager, lifecycle) {
+            override fun getItemCount(): Int = 2
+
+            // Hands back the prebuilt instances instead of creating a new fragment on each call.
+            override fun createFragment(position: Int): Fragment =
+                shareFragments[position]
+        }
+
+    /**
+     * Handles the saved image: without a share target it is kept locally,
+     * otherwise it is shared through the current page.
+     */
+    private class ShareResultCallback(
+        private val media: SHARE_MEDIA?,
+        private val activity: BirthdayShareActivity
+    ) : (File) -> Unit {
+        override operator fun invoke(file: File) {
+            if (media == null) {
+                FileSaver.save(activity, file)
+                Toast.makeText(
+                    activity,
+                    activity.getString(R.string.saved_in).format(file.path),
+                    Toast.LENGTH_LONG
+                ).show()
+            } else {
+                k0_2.l("file-->" + file.absoluteFile)
+                // Tracked only for real shares, not for local saves.
+                AnalyticsTracker.trackShare(
+                    activity,
+                    activity.moment
+                )
+                // The page is looked up again when the file arrives, not taken from the click.
+                activity.shareFragments[activity.mBinding.vpShareHolder.currentItem]
+                    .shareImage(media, file)
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.briverex.itime.js
+
+import android.app.Activity
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
+
+import com.blankj.utilcode.util.k0_2
+import com.briverex.itime.api.utils.GsonUtil
+import com.briverex.itime.bean.PomodoroScene
+import com.briverex.itime.db.repository.PomodoroSceneRepository
+import com.briverex.itime.service.worker.sync.UploadPomodoroWorker
+
+import org.joda.time.c
+
+class PomodoroSceneJsBridge(var activity: Activity, var webView: WebView) {
+
+    @JavascriptInterface
+    fun save(pomodoroSceneJson: String){
+        k0_2.l("save pomodoroSceneJson: $pomodoroSceneJson");
+
+        val now = c.m1()
+        val pomodoroScene = GsonUtil.getGsonV2().fromJson(pomodoroSceneJson, PomodoroScene::class.java)
+        pomodoroScene.updateTime = now
+        if (pomodoroScene.createTime == null) {
+            pomodoroScene.createTime = now
+        }
+        PomodoroSceneRepository.save(pomodoroScene)
+
+        // 番茄时钟上传队列
+        UploadPomodoroWorker.enqueue(activity)
+    }
+
+    @JavascriptInterface
+    fun get(id: String): String? {
+        val data = PomodoroSceneRepository.get(id.toLong())
+        return GsonUtil.getGsonV2().toJson(data)
+    }
+}

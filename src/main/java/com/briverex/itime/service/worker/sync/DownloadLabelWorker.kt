@@ -1,0 +1,62 @@
+package com.briverex.itime.service.worker.sync
+
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.ListenableWorker
+import androidx.work.WorkerParameters
+import com.blankj.utilcode.util.k0_2
+import com.briverex.itime.api.service.LabelApi
+import com.briverex.itime.bean.Label
+import com.briverex.itime.util.ext.networkRequest
+import kotlinx.coroutines.coroutineScope
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import app.moment.LabelRepository
+import app.moment.MomentRepository
+
+class DownloadLabelWorker(
+    val context: Context,
+    workerParameters: WorkerParameters,
+) : CoroutineWorker(context, workerParameters), KoinComponent {
+
+    private val labelApi by inject<LabelApi>()
+
+    override suspend fun doWork(): ListenableWorker.Result = coroutineScope {
+        networkRequest(
+            request = { labelApi.downloadLabels() },
+            success = {
+                it.data!!.forEach { webLabel ->
+                    var label = Label()
+                    if (!LabelRepository.existsByName(webLabel.name)) {
+                        label.name = webLabel.name
+                    } else {
+                        // Labels are matched by name, so downloaded moments are appended to the
+                        // existing local label.
+                        label = LabelRepository.findByName(webLabel.name)!!
+                    }
+                    webLabel.moments.forEach { webMon ->
+                        var mon = webMon.toMoment()
+                        if (!MomentRepository.existsByUuid(webMon.uuid)) {
+                            //若未存在，就保存到本地
+                            MomentRepository.upsertMoment(mon)
+                        } else {
+                            // An existing local moment with this uuid is kept as is and linked
+                            // instead of the server copy.
+                            mon = MomentRepository.findByUuid(webMon.uuid)!!
+                        }
+                        label.moments.add(mon)
+                    }
+
+                    // The label is saved once, after all its moments are linked.
+                    LabelRepository.upsertLabel(label)
+                }
+            },
+            failure = {
+                k0_2.o("同步标签出错:${it.message}")
+            }
+        )
+        // Success is returned even when the request fails; a failure is only logged, so
+        // WorkManager does not retry this work.
+        ListenableWorker.Result.success()
+    }
+}

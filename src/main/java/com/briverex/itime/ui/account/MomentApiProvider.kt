@@ -1,0 +1,22 @@
+package com.briverex.itime.ui.account
+
+import android.content.ComponentCallbacks
+import com.briverex.itime.api.service.MomentApi
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Holds no instance: every invoke looks the MomentApi up again in the component's scope, using the
+ * stored qualifier and parameters.
+ */
+class MomentApiProvider(
+    private val callbacks: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?
+) : Function0<MomentApi> {
+    // Resolves the MomentApi from the Koin scope of the component
+    @OptIn(KoinInternalApi::class)
+    override fun invoke(): MomentApi = callbacks.getKoinScope().get(MomentApi::class, qualifier, parameters)
+}

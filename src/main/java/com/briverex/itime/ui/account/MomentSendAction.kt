@@ -1,0 +1,21 @@
+package com.briverex.itime.ui.account
+
+import com.briverex.itime.bean.Moment
+import com.briverex.itime.util.AnalyticsTracker
+import app.moment.MomentRepository
+
+/**
+ * Deletes the moment by uuid, records the event, then shows the trash dialog.
+ */
+class MomentSendAction(
+  private val moment: Moment,
+  private val activity: ProfileActivity
+) : () -> Unit {
+
+  override fun invoke() {
+    val uuid = moment.uuid
+    MomentRepository.deleteByUuid(uuid)
+    AnalyticsTracker.track(activity, moment, activity.currentUser)
+    showTrashDialog(activity)
+  }
+}

@@ -1,0 +1,13 @@
+package com.briverex.itime.ui.account
+
+import com.blankj.utilcode.util.ActivityUtils
+import com.briverex.itime.ui.dialog.LoadingDialog
+
+/**
+ * Builds a new LoadingDialog on whichever activity is on top when invoked.
+ */
+object NickEditDialogFactory : () -> LoadingDialog {
+    override fun invoke(): LoadingDialog {
+        return LoadingDialog(ActivityUtils.getTopActivity())
+    }
+}

@@ -1,0 +1,46 @@
+package com.briverex.itime.ui.account.register
+
+import androidx.lifecycle.MutableLiveData
+import com.blankj.utilcode.util.a_2
+import com.briverex.itime.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.launch
+
+fun MutableLiveData<String>.countDown(
+    scope: CoroutineScope,
+    loading: MutableLiveData<Boolean>?,
+    seconds: Int
+) {
+    scope.launch {
+        flow {
+            var sec = seconds
+            // Counts down to 0 inclusive, so seconds = 3 emits "3", "2", "1", "0" over four
+            // seconds, each after a one-second delay.
+            while (sec >= 0) {
+                delay(1000)
+                emit(sec--.toString())
+            }
+        }.flowOn(Dispatchers.Default)
+            .onStart { loading?.postValue(false) }
+            .onCompletion {
+                // Also runs when the scope is cancelled, so loading is set back to true either
+                // way.
+                loading?.postValue(true)
+                this@countDown.postValue(a_2.P().getString(R.string.re_send))
+            }.collect(object : FlowCollector<String> {
+                override suspend fun emit(value: String) {
+                    val template = a_2.P()
+                        .getString(R.string.count_down_btn)
+                    // The template receives the remaining seconds as a string.
+                    this@countDown.postValue(String.format(template, value))
+                }
+            })
+    }
+}

@@ -1,0 +1,106 @@
+package com.briverex.itime.ui.overlap
+
+import android.provider.Settings
+import androidx.compose.runtime.internal.StabilityInferred
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import com.blankj.utilcode.util.c1_2
+import com.blankj.utilcode.util.p1_2
+import com.lzf.easyfloat.EasyFloat
+import com.lzf.easyfloat.enums.SidePattern
+import com.briverex.itime.PreferenceDelegate2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.k1_2
+import kotlinx.coroutines.launch
+
+@StabilityInferred(parameters = 0)
+abstract class BaseOverlap : LifecycleOwner {
+
+    protected val scope = CoroutineScope(k1_2.e())
+
+    private val registry: LifecycleRegistry by lazy {
+        LifecycleRegistry(this)
+    }
+
+    /**
+     * Captured at construction; the first poll compares against these values.
+     */
+    private var screenWidth = c1_2.i()
+    private var screenHeight = c1_2.g()
+
+
+    override val lifecycle: Lifecycle
+        get() = registry
+
+    init {
+        registry.currentState = Lifecycle.State.INITIALIZED
+    }
+
+    /**
+     * Only a STARTED overlap moves to DESTROYED. Dismissing one that was never shown leaves it
+     * INITIALIZED.
+     */
+    open fun dismiss() {
+        if (lifecycle.currentState == Lifecycle.State.STARTED) {
+            registry.currentState = Lifecycle.State.DESTROYED
+        }
+        scope.launch {
+            EasyFloat.dismiss(pageName)
+        }
+    }
+
+    open fun show() {
+        registry.currentState = Lifecycle.State.STARTED
+        // Poll the screen width once a second and refresh the float window when it changes
+        scope.launch {
+            delay(1000L)
+            // Runs until the scope is cancelled.
+            while (true) {
+                val width = c1_2.i()
+                // Only the width is compared. The height is re-read only when the width changes.
+                if (screenWidth != width) {
+                    EasyFloat.updateFloat(pageName)
+                    screenWidth = width
+                    // Both fields are updated before onLandscapeChanged, so isLandscape() sees the
+                    // new size.
+                    screenHeight = c1_2.g()
+                    onLandscapeChanged(isLandscape())
+                }
+                delay(1000L)
+            }
+        }
+    }
+
+    abstract val pageName: String
+
+    /**
+     * A missing setting reads as 0, which counts as disabled.
+     */
+    protected fun isAutoRotateEnabled(): Boolean {
+        return Settings.System.getInt(
+            p1_2.a().contentResolver,
+            Settings.System.ACCELEROMETER_ROTATION,
+            0
+        ) == 1
+    }
+
+    protected val orientationMode: SidePattern
+        get() {
+            // Read on every access, defaulting to true when unset.
+            val autoStick by PreferenceDelegate2("Pha7ohfaopei", true)
+            if (autoStick) {
+                return SidePattern.RESULT_HORIZONTAL
+            } else {
+                return SidePattern.DEFAULT
+            }
+        }
+
+    /**
+     * A square screen counts as not landscape.
+     */
+    protected fun isLandscape(): Boolean = screenWidth > screenHeight
+
+    open fun onLandscapeChanged(isLandscape: Boolean) = Unit
+}

@@ -1,0 +1,157 @@
+package com.briverex.itime.ui.overlap
+
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+import androidx.core.view.get
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.k0_2
+import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.R
+import com.briverex.itime.bean.PomodoroScene
+import com.briverex.itime.databinding.OverlapTimeUsageViewBinding
+import com.briverex.itime.db.repository.PomodoroSceneRepository
+import com.briverex.itime.ui.focus.ClockWork
+import n3.b_2
+import o3.c
+import p3.a_2
+
+class PomodoroOverlap : BaseOverlap() {
+
+    private val contextLazy = lazy { Utils.getApp() }
+    private var binding: OverlapTimeUsageViewBinding? = null
+    private val viewModelLazy = lazy { OverlapPomodoroViewModel() }
+    /**
+     * The default of -1 keeps show() from building the window, since it needs an id of 1 or above.
+     */
+    var sceneId: Long by PreferenceDelegate2("aeph7iGhi2ko3", -1L)
+    private var isEnable: Boolean by PreferenceDelegate2("aeph7iGhi2ko4", false)
+
+    fun selectScene(value: PomodoroScene) {
+        // While the clock is ticking, currentScene stays on the ticking scene, but the view model
+        // and the saved sceneId still take value.
+        currentScene = if (ClockWork.getInstance().isTicking)
+            PomodoroSceneRepository.get(ClockWork.getInstance().sceneId)!!
+        else
+            value
+
+        viewModel.setScene(value)
+        sceneId = (value.id!!)
+        k0_2.l("Current overlap event: " + value.name)
+    }
+
+    /**
+     * Clearing the singleton makes the next getInstance build a new overlay with its own view
+     * model.
+     */
+    override fun dismiss() {
+        super.dismiss()
+        clearInstance()
+    }
+
+    override fun getPageName(): String {
+        return tag
+    }
+
+    /**
+     * super.show() always runs, but the window is built only when the saved id is 1 or above, the
+     * overlay is enabled, and that scene still exists.
+     */
+    override fun show() {
+        super.show()
+        if (sceneId < 1)
+            return
+        if (!isEnable)
+            return
+
+        if (!PomodoroSceneRepository.exists(sceneId))
+            return
+
+        ClockWork.getInstance().addListener(viewModel)
+        val scene = PomodoroSceneRepository.get(sceneId)
+        viewModel.setScene(scene!!)
+        b_2.R(Utils.getApp())
+            .G(a_2.ALL_TIME)
+            .H(orientationMode)
+            .v(false)
+            .h(c())
+            .t(Gravity.START or Gravity.CENTER_VERTICAL, 0, 0)
+            .I(getTag())
+            .x(R.layout.overlap_time_usage_view) { bindView(this, it) }
+            .e {
+                c { _, _ ->
+
+                }
+                d {
+                    viewModel.setRunning(true)
+                }
+            }
+            .J()
+    }
+
+    /**
+     * Clearing isEnable first stops later show() calls from rebuilding the window until showScene
+     * enables it again.
+     */
+    fun hide() {
+        isEnable = (false)
+        this.dismiss()
+    }
+
+    /**
+     * isEnable and sceneId are saved before show(), which reads them back.
+     */
+    fun showScene(scene: PomodoroScene) {
+        isEnable = (true)
+        viewModel.setScene(scene)
+        sceneId = (scene.id!!)
+        show()
+    }
+
+    companion object {
+        private var instance: PomodoroOverlap? = null
+        private val tag = "tag_pomodoro_overlap"
+
+        fun getInstance(): PomodoroOverlap {
+            if (instance == null)
+                instance = PomodoroOverlap()
+            return instance!!
+        }
+
+        fun clearInstance() {
+            instance = null
+        }
+
+        fun getTag(): String {
+            return tag
+        }
+
+        /**
+         * The layout root is a FrameLayout whose first child holds the bound view. This overlay is
+         * the lifecycle owner, so LiveData observers follow its lifecycle.
+         */
+        private fun bindView(dialog: PomodoroOverlap, layout: View) {
+            val view = (layout as FrameLayout)[0]
+            dialog.binding = (OverlapTimeUsageViewBinding.bind(view))
+            dialog.binding!!.setViewModel(dialog.viewModel)
+            dialog.binding!!.setLifecycleOwner(dialog)
+        }
+    }
+
+    fun getContext(): Context {
+        return contextLazy.value
+    }
+
+    private val viewModel: OverlapPomodoroViewModel
+        get() = viewModelLazy.value
+
+    fun getCurrentScene() : PomodoroScene {
+        return currentScene
+    }
+
+    /**
+     * Holds a blank scene until selectScene assigns one.
+     */
+    private var currentScene: PomodoroScene = PomodoroScene()
+}

@@ -1,0 +1,75 @@
+package com.briverex.itime.ui.text
+
+import android.content.Context
+import android.util.AttributeSet
+import com.briverex.itime.bean.Moment
+import com.briverex.itime.util.CountdownBuilder
+
+class MomentTextView : FontTextView, Runnable, LifecycleListener {
+
+    var moment: Moment = Moment()
+        set(moment) {
+            field = moment
+            // Replacing the builder does not post a tick, so the new text appears on the next
+            // scheduled run.
+            this.countdownText = CountdownBuilder(context)
+                .setMoment(moment)
+                .setUnitSize(14)
+                .setNumberSize(24)
+                .setLabelSize(14)
+                .setShortUnits(true)
+                .setRoundToDay(true)
+        }
+
+    /**
+     * This initializer uses moment, so moment must stay declared above it.
+     */
+    private var countdownText: CountdownBuilder = CountdownBuilder(context)
+        .setMoment(moment)
+        .setUnitSize(14)
+        .setShortUnits(true)
+        .setNumberSize(24)
+        .setLabelSize(14)
+        .setRoundToDay(true)
+    private val tickMillis = 1000L
+    private val slowTickMillis = 60 * 1000L
+
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+
+    constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle)
+
+    override fun onPause() {
+        // handler is null while detached; skip silently.
+        handler ?: return
+        handler.removeCallbacks(this)
+    }
+
+    override fun onResume() {
+        handler ?: return
+        handler.post(this)
+    }
+
+    override fun run() {
+        handler ?: return
+        text = countdownText.build()
+        val remaining = countdownText.remaining()
+        // The view is only rescheduled when n0, k0, m0 and g0 are all 0; otherwise this run is the
+        // last one until onResume posts again.
+        if (remaining.n0() == 0 &&
+            remaining.k0() == 0 &&
+            remaining.m0() == 0 &&
+            remaining.g0() == 0
+        ) {
+            // Tick every 1000 ms when h0 is 0 and j0 is at most 1, otherwise every 60 000 ms.
+            if (remaining.h0() == 0 &&
+                remaining.j0() <= 1
+            ) {
+                handler.postDelayed(this, tickMillis)
+            } else {
+                handler.postDelayed(this, slowTickMillis)
+            }
+        }
+    }
+}

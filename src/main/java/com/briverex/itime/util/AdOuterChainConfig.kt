@@ -1,0 +1,90 @@
+package com.briverex.itime.util
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.LogUtils
+import com.umeng.cconfig.RemoteConfigSettings
+import com.umeng.cconfig.UMRemoteConfig
+import com.umeng.cconfig.listener.OnConfigStatusChangedListener
+import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.R
+import org.joda.time.u_2
+import java.util.Date
+
+object AdOuterChainConfig {
+
+  private val showAdDatePref = PreferenceDelegate2("show_outer_ad_date", -1L)
+  private var lastShowAdDate: Long by showAdDatePref
+
+  const val KEY_SHOW_OUTER_CHAIN = "ad_show_outer_chain"
+  const val KEY_OUTER_CHAIN_IMAGE = "ad_outer_chain_image"
+  const val KEY_OUTER_CHAIN_URL = "ad_outer_chain_url"
+
+  const val IMAGES_DIR = "images"
+
+  private fun configureRemoteConfig() {
+    val configSettings = RemoteConfigSettings.Builder()
+      .setAutoUpdateModeEnabled(true)
+      .build()
+    UMRemoteConfig.getInstance().setConfigSettings(configSettings)
+    UMRemoteConfig.getInstance().setOnNewConfigfecthed(RemoteConfigStatusListener())
+  }
+
+  val outerChainImage: String?
+    get() = UMRemoteConfig.getInstance().getConfigValue(KEY_OUTER_CHAIN_IMAGE)
+
+  val outerChainUrl: String?
+    get() = UMRemoteConfig.getInstance().getConfigValue(KEY_OUTER_CHAIN_URL)
+
+  fun init(context: Context) {
+    UMRemoteConfig.getInstance().run {
+      setDefaults(R.xml.cloud_config_parms)
+      init(context)
+    }
+    configureRemoteConfig()
+  }
+
+  fun shouldShowOuterChain(): Boolean {
+    val lastShowAd = u_2(lastShowAdDate)
+    val now = u_2.a1()
+    val show = UMRemoteConfig.getInstance().getConfigValue(KEY_SHOW_OUTER_CHAIN).toBoolean()
+    if (lastShowAdDate == -1L) {
+      return show
+    }
+    return if (now.J0(3).compareTo(lastShowAd) < 0) {
+      false
+    } else {
+      show
+    }
+  }
+
+  fun openOuterChain(url: String?) {
+    if (url == null) return
+
+    lastShowAdDate = Date().time
+
+    val intent = Intent()
+    intent.action = "android.intent.action.VIEW"
+    intent.data = Uri.parse(url)
+    ActivityUtils.O0(intent)
+    AdTracker.onOuterChainAdOpened()
+  }
+
+  class RemoteConfigStatusListener : OnConfigStatusChangedListener {
+    override fun onActiveComplete() {
+      LogUtils.F("updateRemoteConfig", "new config actived")
+      LogUtils.F("updateRemoteConfig", shouldShowOuterChain().toString())
+      LogUtils.F("updateRemoteConfig", outerChainImage.toString())
+      LogUtils.F("updateRemoteConfig", outerChainUrl.toString())
+    }
+
+    override fun onFetchComplete() {
+      UMRemoteConfig.getInstance().activeFetchConfig()
+      LogUtils.F("updateRemoteConfig", "onFetchComplete")
+    }
+
+  }
+
+}

@@ -1,0 +1,108 @@
+package com.briverex.itime.util
+
+import com.nlf.calendar.g_2
+import com.nlf.calendar.j_2
+import com.umeng.umcrash.UMCrash
+import org.joda.time.c
+import org.joda.time.format.a_2
+import kotlin.math.abs
+
+object TimeUtils {
+    private val LUNAR_MONTH_NAMES = arrayOf(
+        "", "正", "二", "三", "四", "五", "六", "七",
+        "八", "九", "十", "冬", "腊"
+    )
+    private val MONTH_NUMBERS = arrayOf(
+        "", "一", "二", "三", "四", "五", "六", "七",
+        "八", "九", "十", "十一", "十二"
+    )
+
+    fun normalizeLunarDate(year: Int, month: Int, day: Int, isLeap: Boolean): g_2 {
+        val lunarYear = j_2.c(year)
+        var lunarMonth = month
+        var lunar = lunarYear.r(lunarMonth)
+        // A month below 1 with no match is retried as its absolute value.
+        if (lunar == null && lunarMonth < 1) {
+            lunarMonth = abs(lunarMonth)
+            lunar = lunarYear.r(lunarMonth)
+        }
+        // Months past 12 roll into the next year. For example, month 14 of year Y becomes month 2
+        // of Y+1.
+        if (lunarMonth > 12) {
+            return normalizeLunarDate(year + 1, lunarMonth - 12, day, isLeap)
+        }
+        if (lunar == null) {
+            // Logs the inputs so the crash report carries the date that failed the lookup.
+            UMCrash.generateCustomLog("$year-$lunarMonth-$day-$isLeap", "CUSTOM")
+        }
+        lunar!!
+        if (isLeap) {
+            // clamp the day to the length of the month
+            if (day > (lunar.b())) {
+                return g_2(year, lunarMonth, (lunar.b()))
+            }
+        } else {
+            // carry the surplus days over into the following month
+            if (day > (lunar.b())) {
+                // The recursion also passes through the month-overflow step. For example, day 32
+                // of a 30-day month becomes day 2 of the next month.
+                return normalizeLunarDate(year, lunarMonth + 1, day - (lunar.b()), false)
+            }
+        }
+        return g_2(year, lunarMonth, day)
+    }
+
+    fun formatDate(date: c): String {
+        val pattern = a_2.o().P(LocaleUtil.getCurrentLocale())
+        return pattern.v(date)
+    }
+
+    fun parseLunarDate(lunarString: String): g_2 {
+        // Expects the year before yearMarker, an optional leap marker, a month name ending in 月,
+        // and a two-character day at the end.
+        val builder = StringBuilder(lunarString)
+        val yearIndex = builder.indexOf(ContactEventsLoader.yearMarker)
+        if (yearIndex == -1) throw RuntimeException("wrong lunar date format:$lunarString")
+        val leapIndex = builder.indexOf("闰")
+        val isLeapMonth = leapIndex > -1
+        if (isLeapMonth) {
+            // The leap marker is removed first so the remaining month text matches the name
+            // tables.
+            builder.delete(leapIndex, leapIndex + 1)
+        }
+        val yearStr = builder.substring(0, yearIndex)
+        builder.delete(0, yearIndex + 1)
+        // Each year character maps to its index in a lookup table, and the indices are joined into
+        // one number.
+        val yearNums = yearStr.map { com.nlf.calendar.util.c.G.indexOf(it.toString()).toString() }
+        val year = (yearNums.reduce { acc, s -> acc + s }).toInt()
+
+        val dayIndex = com.nlf.calendar.util.c.K.indexOf(builder.substring(builder.length - 2))
+        builder.delete(builder.length - 2, builder.length)
+        var month =
+            builder.deleteCharAt(builder.indexOf("月")).toString().let { monthStr ->
+                LUNAR_MONTH_NAMES.indexOf(monthStr).let {
+                    if (it == -1) {
+                        MONTH_NUMBERS.indexOf(monthStr)
+                    } else {
+                        it
+                    }
+                }
+            }
+
+        if (month == -1) throw RuntimeException("wrong lunar date format:$lunarString")
+
+        val day = dayIndex
+
+        val lunarYear = j_2(year)
+        // A leap month is looked up by its negated number. If the year has no such leap month, the
+        // regular month is used.
+        month = (lunarYear.r(
+            (if (isLeapMonth) month * -1 else month)
+        ) ?: lunarYear.r(month)).h()
+        return g_2(year, month, day)
+    }
+    fun formatTime(dateTime : c) : String{
+        return a_2.f("HH:mm").v(dateTime)
+    }
+}

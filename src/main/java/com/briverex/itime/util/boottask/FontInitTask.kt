@@ -1,0 +1,28 @@
+package com.briverex.itime.util.boottask
+
+import androidx.preference.PreferenceManager
+
+import com.briverex.itime.util.FontManager
+
+import startup.BootTask
+
+/**
+ * 字体
+ */
+class FontInitTask : BootTask() {
+
+    override fun run() {
+        val preference = PreferenceManager.getDefaultSharedPreferences(context)
+        // FontManager must be initialized before getInstance is used below.
+        FontManager.init2(context)
+        // Falls back to Futura Book when no font has been saved.
+        val fontPath =
+            preference.getString("Ab0kiphi", "fonts/futura_book.ttf")
+        FontManager.getInstance().currentTypeface =
+            FontManager.getInstance().loadTypeface(fontPath!!)
+    }
+
+    override fun needWait(): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,26 @@
+package com.briverex.itime.widget.widget2x1
+
+import android.content.Context
+import com.briverex.itime.bean.enumeration.WidgetType
+import com.briverex.itime.widget.mini.MiniProgressWaveWidgetHolder
+import java.lang.ref.WeakReference
+
+/**
+ * 2x1 variant of the mini wave holder; only the widget type differs.
+ */
+class ProgressWave2x1WidgetHolder(context: Context) : MiniProgressWaveWidgetHolder(context) {
+    override val type: WidgetType = WidgetType.T2x1
+
+    companion object {
+        private var instance: WeakReference<ProgressWave2x1WidgetHolder>? = null
+
+        /**
+         * Cached weakly; a new holder is created whenever the previous one has been collected.
+         */
+        fun getInstance(context: Context): ProgressWave2x1WidgetHolder {
+            if (instance == null) instance = WeakReference(ProgressWave2x1WidgetHolder(context))
+            if (instance!!.get() == null) instance = WeakReference(ProgressWave2x1WidgetHolder(context))
+            return instance!!.get()!!
+        }
+    }
+}
