@@ -1,0 +1,3 @@
+package com.briverex.itime.api.result.enums
+
+enum class MediaType { PICTURE, VIDEO }
