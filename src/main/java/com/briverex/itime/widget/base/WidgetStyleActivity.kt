@@ -126,7 +126,7 @@ class WidgetStyleActivity : AppCompatActivity() {
             val result = Intent()
             // The chosen style goes back as Gson JSON, so the caller must parse it as
             // WidgetLayoutStyleConfig.
-            result.putExtra(EXTRA_CONFIG, GsonUtil.gson.toJson(config))
+            result.putExtra(EXTRA_CONFIG, GsonUtil.getGson().toJson(config))
             // The index is the position in the list from getHolders, so it matches only while that
             // list keeps the same order.
             result.putExtra(EXTRA_CONFIG_INDEX, position)
