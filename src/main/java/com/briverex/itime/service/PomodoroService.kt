@@ -124,7 +124,7 @@ class PomodoroService : Service(), ClockWork.Listener {
         intent.putExtra("id", currentScene?.id ?: -1L)
         // 205 is an activity request code. It cannot clash with the service PendingIntents that
         // use the action numbers, because activity and service PendingIntents never match.
-        val contentIntent = PendingIntent.getActivity(this, 205, intent, PendingIntentFlags.getFlags())
+        val contentIntent = PendingIntent.getActivity(this, 205, intent, PendingIntentFlags.flags())
         val builder = NotificationCompat.Builder(this, "hoh0Weemisee")
             .setSmallIcon(R.drawable.ic_stat_notify)
             .setContentTitle(currentScene?.name ?: getString(R.string.time_usage))
@@ -164,7 +164,7 @@ class PomodoroService : Service(), ClockWork.Listener {
         intent.putExtra("id", currentScene?.id ?: -1L)
         // A separate request code from the one used in the timer notification keeps the two
         // content intents from replacing each other.
-        val contentIntent = PendingIntent.getActivity(this, REQUEST_CODE_HOVER, intent, PendingIntentFlags.getFlags())
+        val contentIntent = PendingIntent.getActivity(this, REQUEST_CODE_HOVER, intent, PendingIntentFlags.flags())
         val builder = NotificationCompat.Builder(this, "hoh0Weemisee")
             .setSmallIcon(R.drawable.ic_stat_notify)
             .setContentTitle(currentScene?.name ?: getString(R.string.time_usage))
@@ -205,7 +205,7 @@ class PomodoroService : Service(), ClockWork.Listener {
         killIntent.putExtra("id", ClockWork.getInstance().sceneId)
         // The action code is also the request code. Android matches PendingIntents without looking
         // at extras, so a shared code would let one button's intent replace another's action.
-        return PendingIntent.getService(this, action, killIntent, PendingIntentFlags.getFlags())
+        return PendingIntent.getService(this, action, killIntent, PendingIntentFlags.flags())
     }
 
     private fun buildUsageSummary(): String {

@@ -59,7 +59,7 @@ class TodayInHistoryWorker(
             val notifyPendingIntent =
                 PendingIntent.getActivity(
                     applicationContext, 0,
-                    notifyIntent, PendingIntentFlags.defaultFlags()
+                    notifyIntent, PendingIntentFlags.flags()
                 )
 
             val fmt = context.getString(R.string.format_date)

@@ -5,7 +5,7 @@ import androidx.core.content.ContextCompat
 import com.briverex.itime.R
 import com.briverex.itime.util.ext.isNightModeEnabled
 
-import palette.AppColors
+import theme.AppColors
 
 import startup.BootTask
 

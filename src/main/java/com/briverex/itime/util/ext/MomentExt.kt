@@ -3,7 +3,7 @@ package com.briverex.itime.util.ext
 import android.content.Context
 import android.view.View
 import androidx.palette.graphics.Palette
-import colors.AppColors
+import theme.AppColors
 import com.blankj.utilcode.util.p1_2
 import com.nlf.calendar.Solar
 import com.briverex.itime.PreferenceDelegate2

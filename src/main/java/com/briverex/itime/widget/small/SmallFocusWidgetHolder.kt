@@ -124,7 +124,7 @@ class SmallFocusWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         val intent = Intent(context, PomodoroClockActivity::class.java)
         // The widget id as request code keeps each widget's pending intent separate, since the
         // intent itself carries no extras.
-        val pendingIntent = PendingIntent.getActivity(context, widget.id.toInt(), intent, PendingIntentFlags.defaultFlags())
+        val pendingIntent = PendingIntent.getActivity(context, widget.id.toInt(), intent, PendingIntentFlags.flags())
         remoteViews.setOnClickPendingIntent(R.id.bg, pendingIntent)
         return remoteViews
     }
@@ -238,7 +238,7 @@ class SmallFocusWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         val openActivityIntent = Intent(context, PomodoroSceneActivity::class.java)
         openActivityIntent.putExtra("id", defaultScene.id)
         val openPendingIntent =
-                PendingIntent.getActivity(context, defaultScene.id.toInt(), openActivityIntent, PendingIntentFlags.defaultFlags())
+                PendingIntent.getActivity(context, defaultScene.id.toInt(), openActivityIntent, PendingIntentFlags.flags())
         remoteViews.setOnClickPendingIntent(R.id.linear_chart, openPendingIntent)
 
         // start intent

@@ -1,0 +1,8 @@
+package uuid
+
+import java.util.UUID
+
+object UuidGenerator {
+
+    fun generate(): String = UUID.randomUUID().toString()
+}
