@@ -65,7 +65,7 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listener.ActivityCallbacks
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.joda.time.DateTime
@@ -83,7 +83,7 @@ import theme.AppColors
 import kotlin.random.Random
 
 class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.PickCallback,
-    ActivityCallbacks {
+    OnTimeSelectListener {
     companion object {
         @JvmStatic
         @BindingAdapter(value = ["loadAddImage"])
@@ -245,7 +245,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                         refreshAutoDelete()
                         calendar[Calendar.MINUTE] = time.minuteOfHour
                         timePicker.setDate(calendar)
-                        timePicker.x()
+                        timePicker.show()
                     }
 
                     68 -> {
@@ -402,9 +402,9 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
     override fun onTimeSelect(d: Date?, v: View?) {
         d?.let {
             val solarDate = org.joda.time.LocalDate(it.time)
-            // dateType follows the picker's G() flag, the same flag seeded from dateType == 1 when
+            // dateType follows the picker's lunar flag, the same flag seeded from dateType == 1 when
             // the picker was built.
-            moment.dateType = if (sourceDatePicker.G()) 1 else 0
+            moment.dateType = if (sourceDatePicker.isLunarCalendar) 1 else 0
             moment.sourceSolarDate = solarDate
             moment.solarDate = solarDate
         }
@@ -568,7 +568,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
 
             R.id.layout_start_time -> {
                 KeyboardUtils.j(this)
-                startDatePicker.x()
+                startDatePicker.show()
             }
 
             R.id.mRippleImage -> {
@@ -597,7 +597,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
 
             R.id.rlt_date -> {
                 KeyboardUtils.j(this)
-                sourceDatePicker.x()
+                sourceDatePicker.show()
             }
 
             R.id.rlt_period -> {

@@ -92,9 +92,9 @@ class MediaStyleBackground : View {
                         val mediaNotificationProcessor = MediaNotificationProcessor(context, loadBitmap)
                         swatch!!.apply {
                             image = value
-                            backgroundColor = mediaNotificationProcessor.h()
-                            primaryTextColor = mediaNotificationProcessor.l()
-                            secondaryTextColor = mediaNotificationProcessor.m()
+                            backgroundColor = mediaNotificationProcessor.backgroundColor
+                            primaryTextColor = mediaNotificationProcessor.primaryTextColor
+                            secondaryTextColor = mediaNotificationProcessor.secondaryTextColor
                         }
                         ImageSwatchRepository.put(swatch!!)
                     }

@@ -84,11 +84,11 @@ class LockScreenActivity : AppCompatActivity() {
      * The slider is locked while the card stack is touched.
      */
     private fun setupCardStack() {
-        val setting = com.yuyakaido.android.cardstackview.e_2.b_2()
-            .b(Direction.Bottom)
-            .c(Duration.Normal.duration)
-            .d(DecelerateInterpolator())
-            .a()
+        val setting = com.yuyakaido.android.cardstackview.RewindAnimationSetting.Builder()
+            .setDirection(Direction.Bottom)
+            .setDuration(Duration.Normal.duration)
+            .setInterpolator(DecelerateInterpolator())
+            .build()
         cardStackLayoutManager = CardStackLayoutManager(this, object : SimpleCardStackListener() {
             override fun onCardSwiped(direction: Direction?) {
                 super.onCardSwiped(direction)
@@ -103,11 +103,11 @@ class LockScreenActivity : AppCompatActivity() {
             }
         }).apply {
             this.setStackFrom(StackFrom.Bottom)
-            this.setDirections(Direction.g)
-            this.I(visibleCount)
-            this.B(0.95f)
-            this.H(8f)
-            this.A(setting)
+            this.setDirections(Direction.FREEDOM)
+            this.setVisibleCount(visibleCount)
+            this.setScaleInterval(0.95f)
+            this.setTranslationInterval(8f)
+            this.setRewindAnimationSetting(setting)
         }
 
         with(binding.cardStackView) {

@@ -17,8 +17,8 @@ import com.briverex.itime.bean.Moment
 import com.briverex.itime.databinding.OverlapCountdownViewBinding
 import com.briverex.itime.util.ext.dpToPx
 import com.briverex.itime.util.ext.sortByStoredMode
-import n3.b_2
-import o3.c
+import com.lzf.easyfloat.EasyFloat
+import com.lzf.easyfloat.anim.DefaultAnimator
 
 class CountdownOverlap :
     BaseOverlap(),
@@ -147,23 +147,23 @@ class CountdownOverlap :
         // Update data
         viewModel.setMoment(showingEvent)
         // Update overlap view
-        b_2.R(Utils.getApp())
-            .G(p3.a_2.ALL_TIME)
-            .H(orientationMode)
-            .v(false)
-            .h(c())
-            .t(Gravity.START or Gravity.CENTER_VERTICAL, 0, 0)
-            .I(getPageName())
-            .x(R.layout.overlap_countdown_view) { view -> bindOverlayView(view) } // display layout
-            .e {
-                c { _, _ ->
+        EasyFloat.with(Utils.getApp())
+            .setShowPattern(com.lzf.easyfloat.enums.ShowPattern.ALL_TIME)
+            .setSidePattern(orientationMode)
+            .setImmersionStatusBar(false)
+            .setAnimator(DefaultAnimator())
+            .setGravity(Gravity.START or Gravity.CENTER_VERTICAL, 0, 0)
+            .setTag(getPageName())
+            .setLayout(R.layout.overlap_countdown_view) { view -> bindOverlayView(view) } // display layout
+            .registerCallback {
+                drag { _, _ ->
                     binding?.countdownView?.onPause()
                 }
-                d { _ ->
+                dragEnd { _ ->
                     binding?.countdownView?.onResume()
                 }
             }
-            .J()
+            .show()
     }
 
     override fun onDown(e: MotionEvent): Boolean {

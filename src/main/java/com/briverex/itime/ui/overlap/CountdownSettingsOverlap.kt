@@ -22,7 +22,7 @@ import com.briverex.itime.util.ext.dpToPx
 import com.briverex.itime.util.ext.setLottieBreatheGuideClick
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import n3.b_2
+import com.lzf.easyfloat.EasyFloat
 import app.moment.MomentRepository
 
 /**
@@ -72,13 +72,13 @@ class CountdownSettingsOverlap : BaseOverlap() {
 
     private fun applyOrientation(landscape: Boolean) {
         // The window or list may not exist yet, so every use of the list is null-safe.
-        b_2.t(TAG)?.findViewById<RecyclerView>(R.id.list_moment).run {
+        EasyFloat.getFloatView(TAG)?.findViewById<RecyclerView>(R.id.list_moment).run {
             if (landscape) {
-                b_2.Q(TAG, width = dpToPx(450))
+                EasyFloat.updateFloat(TAG, width = dpToPx(450))
                 this?.layoutParams?.height = dpToPx(180)
             } else {
                 this?.layoutParams?.height = dpToPx(300)
-                b_2.Q(TAG, width = c1_2.i())
+                EasyFloat.updateFloat(TAG, width = c1_2.i())
             }
         }
     }
@@ -87,30 +87,30 @@ class CountdownSettingsOverlap : BaseOverlap() {
         super.show()
 
         // update data
-        b_2.t(TAG)?.apply {
+        EasyFloat.getFloatView(TAG)?.apply {
             val list = MomentRepository.findActive()
             adapter.setList(list)
-            b_2.I(TAG)
+            EasyFloat.show(TAG)
             return
         }
 
-        b_2.R(Utils.getApp())
-            .G(p3.a_2.ALL_TIME)
-            .H(p3.b_2.RESULT_HORIZONTAL)
-            .I(TAG)
-            .t(Gravity.CENTER, 0, 0)
-            .p(false)
-            .E(true, false)
-            .x(R.layout.overlap_settings) { initView(this@CountdownSettingsOverlap, it) }
-            .e {
-                b {
+        EasyFloat.with(Utils.getApp())
+            .setShowPattern(com.lzf.easyfloat.enums.ShowPattern.ALL_TIME)
+            .setSidePattern(com.lzf.easyfloat.enums.SidePattern.RESULT_HORIZONTAL)
+            .setTag(TAG)
+            .setGravity(Gravity.CENTER, 0, 0)
+            .setDragEnable(false)
+            .setMatchParent(true, false)
+            .setLayout(R.layout.overlap_settings) { initView(this@CountdownSettingsOverlap, it) }
+            .registerCallback {
+                dismiss {
                     // Once no moment is marked overlapping, the countdown overlay is cleared.
                     if (MomentRepository.countOverlapping() < 1L) {
                         CountdownOverlap.getOrCreate().clearAll()
                     }
                 }
             }
-            .J()
+            .show()
 
         // apply the landscape size again once the window is shown
         if (isLandscape) {

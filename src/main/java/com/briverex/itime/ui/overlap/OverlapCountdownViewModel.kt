@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.ui.focus.ClockWork
-import n3.b_2
+import com.lzf.easyfloat.EasyFloat
 
 class OverlapCountdownViewModel: ViewModel() {
 
@@ -29,7 +29,7 @@ class OverlapCountdownViewModel: ViewModel() {
         } else {
             _alpha.postValue(1F)
         }
-        b_2.Q(CountdownOverlap.tag())
+        EasyFloat.updateFloat(CountdownOverlap.getTag())
     }
 
     fun setMoment(moment: Moment) {

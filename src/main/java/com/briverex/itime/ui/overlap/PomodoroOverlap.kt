@@ -13,9 +13,9 @@ import com.briverex.itime.bean.PomodoroScene
 import com.briverex.itime.databinding.OverlapTimeUsageViewBinding
 import com.briverex.itime.db.repository.PomodoroSceneRepository
 import com.briverex.itime.ui.focus.ClockWork
-import n3.b_2
-import o3.c
-import p3.a_2
+import com.lzf.easyfloat.EasyFloat
+import com.lzf.easyfloat.anim.DefaultAnimator
+import com.lzf.easyfloat.enums.ShowPattern
 
 class PomodoroOverlap : BaseOverlap() {
 
@@ -71,23 +71,23 @@ class PomodoroOverlap : BaseOverlap() {
         ClockWork.getInstance().addListener(viewModel)
         val scene = PomodoroSceneRepository.get(sceneId)
         viewModel.setScene(scene!!)
-        b_2.R(Utils.getApp())
-            .G(a_2.ALL_TIME)
-            .H(orientationMode)
-            .v(false)
-            .h(c())
-            .t(Gravity.START or Gravity.CENTER_VERTICAL, 0, 0)
-            .I(getTag())
-            .x(R.layout.overlap_time_usage_view) { bindView(this, it) }
-            .e {
-                c { _, _ ->
+        EasyFloat.with(Utils.getApp())
+            .setShowPattern(ShowPattern.ALL_TIME)
+            .setSidePattern(orientationMode)
+            .setImmersionStatusBar(false)
+            .setAnimator(DefaultAnimator())
+            .setGravity(Gravity.START or Gravity.CENTER_VERTICAL, 0, 0)
+            .setTag(getTag())
+            .setLayout(R.layout.overlap_time_usage_view) { bindView(this, it) }
+            .registerCallback {
+                drag { _, _ ->
 
                 }
-                d {
+                dragEnd {
                     viewModel.setRunning(true)
                 }
             }
-            .J()
+            .show()
     }
 
     /**
