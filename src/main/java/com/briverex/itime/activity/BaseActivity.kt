@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.preference.PreferenceManager
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.BarUtils
 import com.readystatesoftware.systembartint.SystemBarTintManager
 import com.briverex.itime.R
 import com.briverex.itime.api.result.User
@@ -94,8 +94,8 @@ open class BaseActivity : AppCompatActivity() {
     protected fun initSystemBar(activity: Activity, color: Int) {
         setTranslucentStatus(activity, true)
         val mTintManager = SystemBarTintManager(activity)
-        mTintManager.m(true)
-        mTintManager.k(color)
+        mTintManager.setStatusBarTintEnabled(true)
+        mTintManager.setStatusBarTintColor(color)
     }
 
     val activity: Activity
@@ -125,7 +125,7 @@ open class BaseActivity : AppCompatActivity() {
             // leaves the toolbar untouched.
             if (childAt is AppCompatImageButton) {
                 childAt.background = getDrawable(R.drawable.bg_menu_item)
-                val size = DisplayUtils2.dp2px(48f)
+                val size = DisplayUtils2.dpToPx(48f)
                 val params = childAt.layoutParams
                 params.width = size
                 params.height = size
@@ -138,8 +138,8 @@ open class BaseActivity : AppCompatActivity() {
         // Assigned only here, so subclasses must not read mFragmentManager before calling
         // super.onCreate.
         mFragmentManager = supportFragmentManager
-        f_2.y(this, !isNightModeEnabled)
-        EventBus.getDefault().v(this)
+        BarUtils.setNavBarLightMode(this, !isNightModeEnabled())
+        EventBus.getDefault().register(this)
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
@@ -157,7 +157,7 @@ open class BaseActivity : AppCompatActivity() {
         super.onConfigurationChanged(newConfig)
         // Only reacts while the app follows the system mode. A night value other than yes or no
         // leaves the activity as it is; recreate reloads the resources in the new mode.
-        if (!isFollowingSystemUiMode) return
+        if (!isFollowingSystemUiMode()) return
         val currentNightMode = newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK
         when (currentNightMode) {
             Configuration.UI_MODE_NIGHT_NO -> {
@@ -173,7 +173,7 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe
@@ -236,10 +236,10 @@ open class BaseActivity : AppCompatActivity() {
         val mode = preferences.getString(prefKey, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM.toString())!!.toInt()
         setNightMode(mode)
         if (mode == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
-            val inSysMode = isSystemNightMode
+            val inSysMode = isSystemNightMode()
             // Recreates only on a mismatch, so an activity already in the system's mode is not
             // rebuilt on every resume.
-            if (isNightModeEnabled != inSysMode) {
+            if (isNightModeEnabled() != inSysMode) {
                 delegate.setLocalNightMode(if (inSysMode) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
                 recreate()
             }

@@ -28,15 +28,15 @@ import kotlin.math.abs
 /**
  * abs of Int.MIN_VALUE returns Int.MIN_VALUE itself, so the result can still be negative.
  */
-inline fun absoluteInt(n: Int): Int {
-    return abs(n)
+inline fun Int.absoluteInt(): Int {
+    return abs(this)
 }
 
 /**
  * abs of Long.MIN_VALUE stays negative in the same way.
  */
-inline fun absoluteLong(n: Long): Long {
-    return abs(n)
+inline fun Long.absoluteLong(): Long {
+    return abs(this)
 }
 
 /**
@@ -46,8 +46,8 @@ inline fun <reified T> Gson.fromJsonAny(json: String): T {
     return fromJson(json, T::class.java)
 }
 
-fun dpToPixels(dp: Int): Int {
-    return DisplayUtils2.dpToPx(dp.toFloat())
+fun Int.dpToPixels(): Int {
+    return DisplayUtils2.dpToPx(this.toFloat())
 }
 
 /**
@@ -106,7 +106,7 @@ fun DateTime.formatDateWithTime(isTime: Boolean = false): String {
     val sb = StringBuilder()
     // The long date format follows the current locale, but the appended time is always 24-hour
     // HH:mm.
-    sb.append(DateTimeFormat.longDate().withLocale(LocaleUtil.getCurrentLocale()).print(this))
+    sb.append(DateTimeFormat.longDate().withLocale(LocaleUtil.currentLocale).print(this))
     if (isTime) {
         sb.append(" ")
         sb.append(formatTime())
@@ -119,7 +119,7 @@ fun DateTime.formatTimeSeconds(): String {
 }
 
 fun DateTime.formatWeekday(): String {
-    return DateTimeFormat.forPattern("E").withLocale(LocaleUtil.getCurrentLocale()).print(this)
+    return DateTimeFormat.forPattern("E").withLocale(LocaleUtil.currentLocale).print(this)
 }
 
 /**

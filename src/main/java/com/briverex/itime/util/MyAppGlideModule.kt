@@ -6,13 +6,13 @@ import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool
-import com.bumptech.glide.load.engine.cache.h_2
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
 import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.request.RequestOptions
 import com.briverex.itime.R
-import t1.c
+import com.bumptech.glide.annotation.GlideModule
 
-@c
+@GlideModule(glideName = "ImageLoader")
 class MyAppGlideModule : AppGlideModule() {
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         builder.setLogLevel(Log.DEBUG);
@@ -20,14 +20,14 @@ class MyAppGlideModule : AppGlideModule() {
         // 配置全局请求选项
         builder.setDefaultRequestOptions(
             RequestOptions().format(DecodeFormat.PREFER_RGB_565)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .x0(R.drawable.default_picture)
-                .y(R.drawable.default_picture)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.default_picture)
+                .error(R.drawable.default_picture)
         );
 
         // Disk cache limit: 1024 * 1024 * 200 = 209,715,200 bytes (200 MiB), held as a Long.
         builder.setDiskCache(
-            h_2(context, 1024L * 1024 * 200)
+            InternalCacheDiskCacheFactory(context, 1024L * 1024 * 200)
         );
 
         // 配置 Bitmap 池

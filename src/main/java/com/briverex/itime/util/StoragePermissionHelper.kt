@@ -8,7 +8,7 @@ import android.content.DialogInterface
 import android.os.Build
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.UtilsTransActivity
-import com.blankj.utilcode.util.s0_2
+import com.blankj.utilcode.util.PermissionUtils
 import com.briverex.itime.R
 
 /**
@@ -20,22 +20,22 @@ object StoragePermissionHelper {
         // From API 33 the broad storage group no longer covers media, so READ_MEDIA_IMAGES is
         // requested instead.
         if (Build.VERSION.SDK_INT < 33) {
-            s0_2.E("STORAGE")
-                .t { activity, denied, shouldRequest -> showStorageRationale(activity, denied, shouldRequest) }
-                .r(StoragePermissionListener(onGranted, onDenied))
-                .I()
+            PermissionUtils.permission("STORAGE")
+                .rationale { activity, shouldRequest -> showStorageRationale(activity, emptyList(), shouldRequest) }
+                .callback(StoragePermissionListener(onGranted, onDenied))
+                .request()
         } else {
-            s0_2.E(Manifest.permission.READ_MEDIA_IMAGES)
-                .t { activity, denied, shouldRequest -> showMediaRationale(activity, denied, shouldRequest) }
-                .r(MediaPermissionListener(onGranted, showToast, onDenied))
-                .I()
+            PermissionUtils.permission(Manifest.permission.READ_MEDIA_IMAGES)
+                .rationale { activity, shouldRequest -> showMediaRationale(activity, emptyList(), shouldRequest) }
+                .callback(MediaPermissionListener(onGranted, showToast, onDenied))
+                .request()
         }
     }
 
     private fun showStorageRationale(
         context: UtilsTransActivity,
         denied: List<String>,
-        shouldRequest: s0_2.c.a_2
+        shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest
     ) {
         showRationaleDialog("存储权限申请", "我们需要访问您的存储空间以修改或保存您的图片（例如用户头像、生日和事项图片）", context, denied, shouldRequest)
     }
@@ -46,7 +46,7 @@ object StoragePermissionHelper {
     private fun showMediaRationale(
         context: UtilsTransActivity,
         denied: List<String>,
-        shouldRequest: s0_2.c.a_2
+        shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest
     ) {
         showRationaleDialog("存储权限申请", "我们需要访问您的存储空间以修改或保存您的图片（例如用户头像、生日和事项图片）", context, denied, shouldRequest)
     }
@@ -54,7 +54,7 @@ object StoragePermissionHelper {
     class StoragePermissionListener(
         private val grantedAction: () -> Unit,
         private val deniedAction: () -> Unit
-    ) : s0_2.f_2 {
+    ) : PermissionUtils.SimpleCallback {
         @SuppressLint("MissingPermission")
         override fun onGranted() {
             grantedAction()
@@ -73,7 +73,7 @@ object StoragePermissionHelper {
         private val grantedAction: () -> Unit,
         private val showToast: Boolean,
         private val deniedAction: () -> Unit
-    ) : s0_2.f_2 {
+    ) : PermissionUtils.SimpleCallback {
         @SuppressLint("MissingPermission")
         override fun onGranted() {
             grantedAction()
@@ -82,7 +82,7 @@ object StoragePermissionHelper {
         override fun onDenied() {
             // The toast appears before deniedAction runs.
             if (showToast) {
-                ToastUtils.T(R.string.open_storage_permission)
+                ToastUtils.showShort(R.string.open_storage_permission)
             }
             deniedAction()
         }
@@ -92,12 +92,12 @@ object StoragePermissionHelper {
      * The positive button passes true, and the negative button passes false via
      * onRationaleCancelled.
      */
-    private fun onRationaleConfirmed(shouldRequest: s0_2.c.a_2, di: DialogInterface, i: Int) {
-        shouldRequest.a(true)
+    private fun onRationaleConfirmed(shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest, di: DialogInterface, i: Int) {
+        shouldRequest.again(true)
     }
 
-    private fun onRationaleCancelled(shouldRequest: s0_2.c.a_2, di: DialogInterface, i: Int) {
-        shouldRequest.a(false)
+    private fun onRationaleCancelled(shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest, di: DialogInterface, i: Int) {
+        shouldRequest.again(false)
     }
 
     /**
@@ -108,7 +108,7 @@ object StoragePermissionHelper {
         rationale: String,
         context: Context,
         denied: List<String>,
-        shouldRequest: s0_2.c.a_2
+        shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest
     ) {
         // Where ShareHelper.isHuawei() is true, no dialog is shown and true is passed at once, as
         // if confirmed.
@@ -124,7 +124,7 @@ object StoragePermissionHelper {
                 }
                 .show()
         } else {
-            shouldRequest.a(true)
+            shouldRequest.again(true)
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.briverex.itime.util
 
-import org.joda.time.c
-import org.joda.time.k_2
-import org.joda.time.t_2
+import org.joda.time.DateTime
+import org.joda.time.Duration
+import org.joda.time.LocalDate
 
 object TimeProgressUtils {
     /**
@@ -22,36 +22,36 @@ object TimeProgressUtils {
      */
     fun computeProgressByType(list: List<Int>): HashMap<Int, Float> {
         val map = HashMap<Int, Float>()
-        val now = c.m1()
+        val now = DateTime.now()
         
         for (type in list) {
             when (type) {
                 0 -> { // 本天: 本天剩余时长/24小时时长
-                    val tomorrow = t_2().T0(1)
-                    val tomorrowZero = tomorrow.v1()
-                    val progress = k_2(now, tomorrowZero).Q0().H0() / SECONDS_PER_DAY
+                    val tomorrow = LocalDate().plusDays(1)
+                    val tomorrowZero = tomorrow.toDateTimeAtStartOfDay()
+                    val progress = Duration(now, tomorrowZero).toStandardSeconds().seconds / SECONDS_PER_DAY
                     map[0] = progress
                 }
                 1 -> { // 本周: 本周剩余时长/7天时长
-                    val nextMonday = now.B1(8 - now.c0())
-                    val nextMondayZero = nextMonday.O1()
-                    val progress = k_2(now, nextMondayZero.v1()).Q0().H0() / SECONDS_PER_WEEK
+                    val nextMonday = now.plusDays(8 - now.dayOfWeek)
+                    val nextMondayZero = nextMonday.toLocalDate()
+                    val progress = Duration(now, nextMondayZero.toDateTimeAtStartOfDay()).toStandardSeconds().seconds / SECONDS_PER_WEEK
                     map[1] = progress
                 }
                 2 -> { // 本月: 本月剩余时长/本月总时长
-                    val monthStart = c(now.year, now.monthOfYear, 1, 0, 0)
-                    val nextMonth = monthStart.G1(1)
-                    val duration = k_2(monthStart, nextMonth)
+                    val monthStart = DateTime(now.year, now.monthOfYear, 1, 0, 0)
+                    val nextMonth = monthStart.plusMonths(1)
+                    val duration = Duration(monthStart, nextMonth)
                     // Divides by the real month length, so months of 28 to 31 days each run from 1
                     // down to 0. The year branch does the same for leap years.
-                    val progress = k_2(now, nextMonth).Q0().H0().toFloat() / duration.Q0().H0()
+                    val progress = Duration(now, nextMonth).toStandardSeconds().seconds.toFloat() / duration.toStandardSeconds().seconds
                     map[2] = progress
                 }
                 3 -> { // 本年: 本年剩余时长/本年总时长
-                    val yearStart = c(now.year, 1, 1, 0, 0)
-                    val nextYear = yearStart.J1(1)
-                    val duration = k_2(yearStart, nextYear)
-                    val progress = k_2(now, nextYear).Q0().H0().toFloat() / duration.Q0().H0()
+                    val yearStart = DateTime(now.year, 1, 1, 0, 0)
+                    val nextYear = yearStart.plusYears(1)
+                    val duration = Duration(yearStart, nextYear)
+                    val progress = Duration(now, nextYear).toStandardSeconds().seconds.toFloat() / duration.toStandardSeconds().seconds
                     map[3] = progress
                 }
             }

@@ -1,10 +1,10 @@
 package com.briverex.itime.util
 
-import com.nlf.calendar.g_2
-import com.nlf.calendar.j_2
+import com.nlf.calendar.Lunar
+import com.nlf.calendar.LunarYear
 import com.umeng.umcrash.UMCrash
-import org.joda.time.c
-import org.joda.time.format.a_2
+import org.joda.time.DateTime
+import org.joda.time.format.DateTimeFormat
 import kotlin.math.abs
 
 object TimeUtils {
@@ -17,14 +17,14 @@ object TimeUtils {
         "八", "九", "十", "十一", "十二"
     )
 
-    fun normalizeLunarDate(year: Int, month: Int, day: Int, isLeap: Boolean): g_2 {
-        val lunarYear = j_2.c(year)
+    fun normalizeLunarDate(year: Int, month: Int, day: Int, isLeap: Boolean): Lunar {
+        val lunarYear = LunarYear.fromYear(year)
         var lunarMonth = month
-        var lunar = lunarYear.r(lunarMonth)
+        var lunar = lunarYear.getMonth(lunarMonth)
         // A month below 1 with no match is retried as its absolute value.
         if (lunar == null && lunarMonth < 1) {
             lunarMonth = abs(lunarMonth)
-            lunar = lunarYear.r(lunarMonth)
+            lunar = lunarYear.getMonth(lunarMonth)
         }
         // Months past 12 roll into the next year. For example, month 14 of year Y becomes month 2
         // of Y+1.
@@ -38,26 +38,26 @@ object TimeUtils {
         lunar!!
         if (isLeap) {
             // clamp the day to the length of the month
-            if (day > (lunar.b())) {
-                return g_2(year, lunarMonth, (lunar.b()))
+            if (day > (lunar.dayCount)) {
+                return Lunar(year, lunarMonth, (lunar.dayCount))
             }
         } else {
             // carry the surplus days over into the following month
-            if (day > (lunar.b())) {
+            if (day > (lunar.dayCount)) {
                 // The recursion also passes through the month-overflow step. For example, day 32
                 // of a 30-day month becomes day 2 of the next month.
-                return normalizeLunarDate(year, lunarMonth + 1, day - (lunar.b()), false)
+                return normalizeLunarDate(year, lunarMonth + 1, day - (lunar.dayCount), false)
             }
         }
-        return g_2(year, lunarMonth, day)
+        return Lunar(year, lunarMonth, day)
     }
 
-    fun formatDate(date: c): String {
-        val pattern = a_2.o().P(LocaleUtil.getCurrentLocale())
-        return pattern.v(date)
+    fun formatDate(date: DateTime): String {
+        val pattern = DateTimeFormat.mediumDate().withLocale(LocaleUtil.currentLocale)
+        return pattern.print(date)
     }
 
-    fun parseLunarDate(lunarString: String): g_2 {
+    fun parseLunarDate(lunarString: String): Lunar {
         // Expects the year before yearMarker, an optional leap marker, a month name ending in 月,
         // and a two-character day at the end.
         val builder = StringBuilder(lunarString)
@@ -74,10 +74,10 @@ object TimeUtils {
         builder.delete(0, yearIndex + 1)
         // Each year character maps to its index in a lookup table, and the indices are joined into
         // one number.
-        val yearNums = yearStr.map { com.nlf.calendar.util.c.G.indexOf(it.toString()).toString() }
+        val yearNums = yearStr.map { com.nlf.calendar.util.LunarUtil.NUMBER.indexOf(it.toString()).toString() }
         val year = (yearNums.reduce { acc, s -> acc + s }).toInt()
 
-        val dayIndex = com.nlf.calendar.util.c.K.indexOf(builder.substring(builder.length - 2))
+        val dayIndex = com.nlf.calendar.util.LunarUtil.DAY.indexOf(builder.substring(builder.length - 2))
         builder.delete(builder.length - 2, builder.length)
         var month =
             builder.deleteCharAt(builder.indexOf("月")).toString().let { monthStr ->
@@ -94,15 +94,15 @@ object TimeUtils {
 
         val day = dayIndex
 
-        val lunarYear = j_2(year)
+        val lunarYear = LunarYear(year)
         // A leap month is looked up by its negated number. If the year has no such leap month, the
         // regular month is used.
-        month = (lunarYear.r(
+        month = (lunarYear.getMonth(
             (if (isLeapMonth) month * -1 else month)
-        ) ?: lunarYear.r(month)).h()
-        return g_2(year, month, day)
+        ) ?: lunarYear.getMonth(month)).month
+        return Lunar(year, month, day)
     }
-    fun formatTime(dateTime : c) : String{
-        return a_2.f("HH:mm").v(dateTime)
+    fun formatTime(dateTime : DateTime) : String{
+        return DateTimeFormat.forPattern("HH:mm").print(dateTime)
     }
 }

@@ -7,6 +7,6 @@ import kotlinx.coroutines.withContext
 /**
  * Blocks a thread of the given dispatcher rather than the caller's, while suspending the caller.
  */
-suspend fun asyncSleep(time: Long) = withContext(Dispatchers.c()) {
+suspend fun asyncSleep(time: Long) = withContext(Dispatchers.IO) {
     SystemClock.sleep(time)
 }

@@ -7,20 +7,20 @@ import androidx.work.ListenableWorker
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.db.repository.CalendarEventRepository
 import com.briverex.itime.util.ext.getTargetDateTime
 import java.util.concurrent.TimeUnit
-import org.joda.time.c
-import org.joda.time.n_2
-import org.joda.time.p0_2
+import org.joda.time.DateTime
+import org.joda.time.Hours
+import org.joda.time.Seconds
 import app.moment.MomentRepository
 
 object WorkUtils {
 
     fun cancelWork(id: String) {
-        k0_2.l("cancelUniqueWork:$id")
+        LogUtils.d("cancelUniqueWork:$id")
         WorkManager.getInstance(Utils.getApp()).cancelUniqueWork(id)
     }
 
@@ -57,16 +57,16 @@ object WorkUtils {
         )
     }
 
-    // Unpaused moments on the same day whose target is at most 300 minutes in the past.
+    // Unpaused moments whose target is less than an hour ahead or at most 300 seconds in the past.
     fun getTodayMoments(): List<Moment> {
-        val todayStart = c.m1()
+        val todayStart = DateTime.now()
         val temp = mutableListOf<Moment>()
         MomentRepository.findActiveNonTimeUsage().forEach {
             // Paused moments are never included.
             if (it.pauseAt == null) {
                 val targetTime = it.getTargetDateTime()
-                val days = n_2.J0(todayStart, targetTime).H0()
-                val minutes = p0_2.a1(todayStart, targetTime).H0()
+                val days = Hours.hoursBetween(todayStart, targetTime).hours
+                val minutes = Seconds.secondsBetween(todayStart, targetTime).seconds
                 if (days == 0 && minutes >= -300) {
                     temp.add(it)
                 }

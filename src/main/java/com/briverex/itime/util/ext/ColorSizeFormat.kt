@@ -2,7 +2,7 @@ package com.briverex.itime.util.ext
 
 import android.content.res.Resources
 import android.graphics.Color
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import java.util.Random
 import kotlin.math.roundToInt
 
@@ -33,7 +33,7 @@ fun formatPercent(percent: Float): String {
     // truncated, so 0.129 gives "12%".
     if (param == 0F) {
         str = "%.1f%%"
-        k0_2.l("as:${kotlin.math.ceil(((percent * 100) - param) * 10) / 10}")
+        LogUtils.d("as:${kotlin.math.ceil(((percent * 100) - param) * 10) / 10}")
         val formatStr =
             kotlin.math.ceil(((percent * 100) - param) * 10) / 10
         return String.format(str, formatStr)

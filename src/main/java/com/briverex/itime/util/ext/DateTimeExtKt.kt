@@ -5,7 +5,7 @@ import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.StyleSpan
-import com.blankj.utilcode.util.p1_2
+import com.blankj.utilcode.util.Utils
 import com.nlf.calendar.Lunar
 import com.nlf.calendar.Solar
 import com.briverex.itime.R
@@ -13,11 +13,11 @@ import com.briverex.itime.util.LocaleUtil
 import org.joda.time.DateTime
 import org.joda.time.Duration
 import org.joda.time.LocalDate
+import org.joda.time.Interval
 import org.joda.time.LocalTime
 import org.joda.time.PeriodType
 import org.joda.time.ReadableInstant
 import org.joda.time.format.DateTimeFormat
-import org.joda.time.r_2
 import java.util.Calendar
 
 /**
@@ -36,22 +36,22 @@ fun DateTime.toStartOfDay(): DateTime {
  * @return 如果在范围内返回 true，否则返回 false
  */
 fun <T : ReadableInstant> T.isBetween(start: ReadableInstant, end: ReadableInstant): Boolean {
-    return r_2(start, end).r(this)
+    return Interval(start, end).contains(this)
 }
 
 fun <T : ReadableInstant> T.isInCurrentMonth(): Boolean {
-    val now = DateTime.m1()
-    val startOfMonth = now.B1(1).O1().v1()
-    val endOfMonth = now.B1(2).O1().v1()
-    return r_2(startOfMonth, endOfMonth).r(this)
+    val now = DateTime.now()
+    val startOfMonth = now.plusDays(1).toLocalDate().toDateTimeAtStartOfDay()
+    val endOfMonth = now.plusDays(2).toLocalDate().toDateTimeAtStartOfDay()
+    return Interval(startOfMonth, endOfMonth).contains(this)
 }
 
 fun LocalTime.isZeroPeriod(): Boolean {
-    return s1() == 0 && A0() == 0
+    return hourOfDay == 0 && minuteOfHour == 0
 }
 
 fun LocalDate.isDefaultDate(): Boolean {
-    return LocalDate.J0() == this
+    return LocalDate.now() == this
 }
 
 /**
@@ -60,7 +60,7 @@ fun LocalDate.isDefaultDate(): Boolean {
  * @return 格式化后的时间字符串
  */
 fun LocalTime.formatTime(): String {
-    return DateTimeFormat.f("HH:mm").w(this)
+    return DateTimeFormat.forPattern("HH:mm").print(this)
 }
 
 /**
@@ -69,7 +69,7 @@ fun LocalTime.formatTime(): String {
  * @return 格式化后的日期字符串
  */
 fun LocalDate.formatMonthDay(): String {
-    return DateTimeFormat.f("MM/dd").w(this)
+    return DateTimeFormat.forPattern("MM/dd").print(this)
 }
 
 /**
@@ -79,10 +79,10 @@ fun LocalDate.formatMonthDay(): String {
  * @return 格式化后的日期字符串
  */
 fun LocalDate.formatDateWithWeekday(formatWeekday: Boolean = false): String {
-    val pattern = DateTimeFormat.o()
-    val current = LocaleUtil.getCurrentLocale()
+    val pattern = DateTimeFormat.mediumDate()
+    val current = LocaleUtil.currentLocale
     // The locale is read on every call, so a language change applies at once.
-    val stringBuilder = StringBuilder(pattern.P(current).w(this))
+    val stringBuilder = StringBuilder(pattern.withLocale(current).print(this))
     if (formatWeekday) {
         stringBuilder.apply {
             append(" ")
@@ -114,9 +114,9 @@ fun LocalDate.formatDateStyle(style: Int = 0): String {
  */
 fun LocalDate.formatWeekday(): String {
     return DateTimeFormat
-        .f("E")
-        .P(LocaleUtil.getCurrentLocale())
-        .w(this)
+        .forPattern("E")
+        .withLocale(LocaleUtil.currentLocale)
+        .print(this)
 }
 
 /**
@@ -126,7 +126,7 @@ fun LocalDate.formatWeekday(): String {
  */
 fun DateTime.toEpochSeconds(): Long {
     // Long division drops the remainder; negative values round toward zero, e.g. -1500 gives -1.
-    return f() / 1000
+    return millis / 1000
 }
 
 /**
@@ -138,13 +138,13 @@ fun DateTime.toEpochSeconds(): Long {
  */
 fun DateTime.calculateProgress(
     targetTime: DateTime,
-    currentTime: DateTime = DateTime.m1()
+    currentTime: DateTime = DateTime.now()
 ): Float {
     val totalDuration = Duration(this, targetTime)
     val passedDuration = Duration(this, currentTime)
     // Not clamped: below 0 before the start, above 1 after the target; a zero denominator gives
     // Infinity or NaN, not an exception.
-    return (passedDuration.U() / totalDuration.U().toFloat())
+    return (passedDuration.millis / totalDuration.millis.toFloat())
 }
 
 /**
@@ -167,7 +167,7 @@ fun LocalDate.toCalendar(): Calendar {
  */
 fun LocalDate.toEndOfDay(): DateTime {
     // The time has zero milliseconds, so the last 999 ms of the day lie after it.
-    return k1(LocalTime(23, 59, 59))
+    return toDateTime(LocalTime(23, 59, 59))
 }
 
 /**
@@ -186,11 +186,11 @@ fun Duration.formatHoursSpan(
     isBold: Boolean = false,
 ): SpannableStringBuilder {
     // 将时长转换为 Period
-    val period = this.e(PeriodType.r())
+    val period = this.toPeriod(PeriodType.time())
 
     // 获取小时和分钟
-    val hours = period.g0()
-    val minutes = period.i0()
+    val hours = period.hours
+    val minutes = period.minutes
     // For example, 1 h 30 min gives 1 + 30 / 60 = 1.5.
     val totalHours = hours + (minutes / 60.0f)
 
@@ -198,7 +198,7 @@ fun Duration.formatHoursSpan(
 
     // Sizes are in dp because the second argument is true.
     val hoursFormat = AbsoluteSizeSpan(hourSize, true)
-    val context = p1_2.a()
+    val context = Utils.getApp()
     var hoursText = context.getString(R.string.count_unit_hours)
     // An empty duration shows "0"; with zero hours the number is minutes and the unit switches to
     // minutes.
@@ -237,11 +237,11 @@ fun Duration.formatHoursSpan(
 }
 
 fun Duration.formatHours(isShowUnit: Boolean = false): String {
-    val period = this.e(PeriodType.r())
+    val period = this.toPeriod(PeriodType.time())
 
     // 获取小时和分钟
-    val hours = period.g0()
-    val minutes = period.i0()
+    val hours = period.hours
+    val minutes = period.minutes
     // Unlike formatHoursSpan, 30 minutes shows as "0.5" hours here, and the unit is always hours.
     val totalHours = hours + (minutes / 60.0f)
     return StringBuilder().apply {
@@ -253,21 +253,21 @@ fun Duration.formatHours(isShowUnit: Boolean = false): String {
 
         // 添加单位
         if (isShowUnit) {
-            append(p1_2.a().getString(R.string.count_unit_hours))
+            append(Utils.getApp().getString(R.string.count_unit_hours))
         }
     }.toString()
 }
 
 fun Solar.solarToLocalDate(): LocalDate {
     return LocalDate(
-        this.w(),
-        this.o(),
-        this.i()
+        this.year,
+        this.month,
+        this.day
     )
 }
 
 fun LocalDate.toLunar(): Lunar {
-    return this.toSolar().m()
+    return this.toSolar().lunar
 }
 
 fun DateTime.toSolar(): Solar {

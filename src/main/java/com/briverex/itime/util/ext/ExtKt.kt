@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.n0_2
+import com.blankj.utilcode.util.NetworkUtils
 import com.briverex.itime.R
 import com.briverex.itime.api.Api
 import com.briverex.itime.api.result.Result
@@ -82,9 +82,9 @@ suspend fun <T>networkRequest(
 ){
     withContext(Dispatchers.IO){
         // 没有网络或已取消
-        if(!n0_2.A() || !isActive){
+        if(!NetworkUtils.isConnected() || !isActive){
             if(showError) withContext(Dispatchers.Main){
-                    ToastUtils.T(R.string.network_unavailable)
+                    ToastUtils.showShort(R.string.network_unavailable)
                 }
             // Leaves only this withContext block, so neither onSuccess nor onError is called here.
             return@withContext
@@ -133,9 +133,9 @@ suspend fun <T>networkRequestV2(
 ){
     withContext(Dispatchers.IO){
         // 没有网络或已取消
-        if(!n0_2.A() || !isActive){
+        if(!NetworkUtils.isConnected() || !isActive){
             if(showError) withContext(Dispatchers.Main){
-                ToastUtils.T(R.string.network_unavailable)
+                ToastUtils.showShort(R.string.network_unavailable)
             }
             return@withContext
         }

@@ -6,21 +6,21 @@ import org.joda.time.MutablePeriod
 
 fun MutablePeriod.normalizePeriod() {
     // Each field is rewritten with absoluteInt of its value.
-    for (fieldType in f()) {
-        val value = U(fieldType)
-        H(fieldType, absoluteInt(value))
+    for (fieldType in fieldTypes) {
+        val value = get(fieldType)
+        set(fieldType, value.absoluteInt())
     }
 }
 
 fun MutablePeriod.hasTimeFields(): Boolean {
     // True when any of these four values is non-zero.
-    return n0() != 0 || k0() != 0 || m0() != 0 || g0() != 0
+    return years != 0 || months != 0 || weeks != 0 || days != 0
 }
 
 fun MutablePeriod.hasDateFields(): Boolean {
-    return h0() != 0 || j0() != 0 || l0() != 0
+    return hours != 0 || minutes != 0 || seconds != 0
 }
 
 fun MutablePeriod.hasSupportedFieldType(): Boolean {
-    return g(DurationFieldType.l()) || g(DurationFieldType.g()) || g(DurationFieldType.j())
+    return isSupported(DurationFieldType.seconds()) || isSupported(DurationFieldType.hours()) || isSupported(DurationFieldType.minutes())
 }

@@ -54,10 +54,10 @@ fun LottieAnimationView.setLottieBreatheGuideClick(
     if (showGuide) {
         // Loops until the first click.
         repeatCount = LottieDrawable.INFINITE
-        B()
+        playAnimation()
         this.setOnClickListener { view ->
             showGuide = false
-            this.m()
+            this.cancelAnimation()
             listener.onClick(view)
         }
     } else {
@@ -73,8 +73,8 @@ fun View.setWidth(width: Int) {
 }
 
 fun LottieAnimationView.startIfNotPlaying() {
-    if (!x()) {
-        B()
+    if (!isAnimating) {
+        playAnimation()
     }
 }
 

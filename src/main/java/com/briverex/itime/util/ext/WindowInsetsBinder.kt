@@ -7,7 +7,7 @@ import android.view.WindowInsets
 
 import androidx.databinding.BindingAdapter
 
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.BarUtils
 
 /**
  *
@@ -50,7 +50,7 @@ fun View.bindPaddingInsets(
 ) {
     // When top is set, the left, right and bottom flags are ignored.
     if (top) {
-        f_2.a(this)
+        BarUtils.addMarginTopEqualStatusBarHeight(this)
         return
     }
     applyInsetsListener { v, insets, padding ->
