@@ -56,16 +56,16 @@ object DeviceInfoExporter {
         val file = File(directory, "itime.txt")
         val moments = MomentRepository.getAllMoments()
         val userData = UserData(
-            uid = AccountManager.uid,
-            deviceInfo = collectDeviceInfo(context),
+            user = AccountManager.current(),
+            devices = collectDeviceInfo(context),
             moments = moments,
             widgets = WidgetRepository.getWidgets(),
             labels = LabelRepository.findAll(),
-            version = AccountManager.latest().version
+            premium = AccountManager.isPremium()
         )
         // The JSON is turned into bytes and passed through this converter, and the result is what
         // gets written as text.
-        val content = com.blankj.utilcode.util.z_2.e(
+        val content = com.blankj.utilcode.util.EncodeUtils.base64Encode2String(
             GsonUtil.getGson().toJson(userData).toByteArray()
         )
         file.writeText(content)

@@ -192,7 +192,7 @@ fun List<Label>.toWebLabels(): List<WebLabel> {
  */
 fun Moment.updateShortcut(context: Context) {
     // 删除
-    context.getSystemService(ShortcutManager::class.java).removeDynamicShortcuts(listOf<String>(uuid))
+    context.getSystemService(ShortcutManager::class.java)!!.removeDynamicShortcuts(listOf<String>(uuid))
     ImageLoader.with(context).asBitmap()
         .load(getImageOrDefault(context))
         .placeholder(R.mipmap.ic_launcher)

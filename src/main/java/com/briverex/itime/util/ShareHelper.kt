@@ -114,7 +114,7 @@ object ShareHelper {
             linkToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(linkToMarket)
         } else {
-            ToastUtils.W(context.getString(R.string.err_cant_open_app_store))
+            ToastUtils.showShort(context.getString(R.string.err_cant_open_app_store))
         }
     }
 
@@ -287,7 +287,7 @@ object ShareHelper {
         // With no stored value the default is the current time, so lastShown equals now on first
         // use.
         val lastShown = prefs.getLong("xih3Sha1Caeab", now.millis)
-        return DateTime(lastShown).F1(20).B(now)
+        return DateTime(lastShown).plusDays(20).isAfter(now)
     }
 
     fun isVivoReminderDue(context: Context): Boolean {
@@ -297,7 +297,7 @@ object ShareHelper {
             // Reads the same preference key as isReminderDue but with 30 instead of 20; on other
             // devices the preference is never read.
             val lastShown = prefs.getLong("xih3Sha1Caeab", now.millis)
-            return DateTime(lastShown).F1(30).B(now)
+            return DateTime(lastShown).plusDays(30).isAfter(now)
         }
         return false
     }

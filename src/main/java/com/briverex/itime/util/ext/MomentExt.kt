@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.palette.graphics.Palette
 import colors.AppColors
-import com.blankj.utilcode.util.p1_2
+import com.blankj.utilcode.util.Utils
 import com.nlf.calendar.Solar
 import com.briverex.itime.PreferenceDelegate2
 import com.briverex.itime.R
@@ -20,9 +20,9 @@ import comparator.ModeTwoComparator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.joda.time.DateTime
+import org.joda.time.Duration
 import org.joda.time.LocalDate
-import org.joda.time.d0_2
-import org.joda.time.k_2
+import org.joda.time.Period
 import uuid.UuidGenerator
 import java.util.HashMap
 import kotlin.math.abs
@@ -76,12 +76,12 @@ fun Moment.getAnniversaryCount(): Int {
     // any other dateType counts from the lunar forms of sourceSolarDate and solarDate.
     val count = if (dateType == 0) {
         val nowDate = LocalDate.now()
-        abs(d0_2(sourceSolar.toStartDateTime(), nowDate.toDateTimeAtStartOfDay()).m0())
+        abs(Period(sourceSolar.toStartDateTime(), nowDate.toDateTimeAtStartOfDay()).years)
     } else {
         val sLunar = sourceSolar.toLunar()
         val cSolar = solarDate.toSolar()
         val cLunar = cSolar.lunar
-        cLunar.X2() - sLunar.X2() - 1
+        cLunar.year - sLunar.year - 1
     }
     // Negative results, which the extra minus one above can produce, are shown as 0.
     return if (count < 0) 0 else count
@@ -108,10 +108,10 @@ fun Moment.getAnniversaryText(withUnit: Boolean = true, withStatus: Boolean = fa
 
     if (withStatus) {
         val targetDate = getTargetDateTime()
-        if (targetDate.d()) {
-            builder.append(p1_2.a().getString(R.string.still))
+        if (targetDate.isAfterNow) {
+            builder.append(Utils.getApp().getString(R.string.still))
         } else {
-            builder.append(p1_2.a().getString(R.string.since))
+            builder.append(Utils.getApp().getString(R.string.since))
         }
     }
     return builder.toString()
@@ -122,8 +122,8 @@ fun Moment.getAnniversaryText(withUnit: Boolean = true, withStatus: Boolean = fa
  */
 fun Moment.getCountLabel(): String {
     return when {
-        this.type == MomentType.BIRTHDAY -> p1_2.a().getString(R.string.count_years_old)
-        this.type == MomentType.ANNIVERSARY -> p1_2.a().getString(R.string.count_anniversary)
+        this.type == MomentType.BIRTHDAY -> Utils.getApp().getString(R.string.count_years_old)
+        this.type == MomentType.ANNIVERSARY -> Utils.getApp().getString(R.string.count_anniversary)
         else -> ""
     }
 }
@@ -134,7 +134,7 @@ fun Moment.getCountLabel(): String {
 fun Moment.getLunarBirthdayText(): String {
     // Any other type or mode yields "", so callers may append an empty value.
     return if (this.type == MomentType.BIRTHDAY && this.anniversaryMode == 1) {
-        solarDate.toString(p1_2.a().getString(R.string.format_mm_dd_2))
+        solarDate.toString(Utils.getApp().getString(R.string.format_mm_dd_2))
     } else {
         ""
     }
@@ -149,14 +149,14 @@ fun Moment.getProgressPercent(fromStart: Boolean = true): Int {
     val now = DateTime.now()
 
     // Start and target may come in either order; the percent is measured from the earlier one.
-    val later = if (start.B(bulletin)) start else bulletin
-    val earlier = if (start.B(bulletin)) bulletin else start
+    val later = if (start.isAfter(bulletin)) start else bulletin
+    val earlier = if (start.isAfter(bulletin)) bulletin else start
 
     // Elapsed span over total span, rounded: e.g. 3 of 10 gives 30, or 70 when fromStart is false.
-    val percent = if (later.d()) {
-        val f1 = k_2(earlier, later).q()
-        val f2 = k_2(earlier, now).q()
-        (f2.f().toFloat() / (f1.f()).toFloat() * 100).roundToInt()
+    val percent = if (later.isAfterNow) {
+        val f1 = Duration(earlier, later).toDuration()
+        val f2 = Duration(earlier, now).toDuration()
+        (f2.millis.toFloat() / (f1.millis).toFloat() * 100).roundToInt()
     } else {
         100
     }
@@ -174,8 +174,8 @@ fun Moment.getDisplayDate(): String {
         val start = startDate.toDateTimeAtStartOfDay()
         val bulletin = getTargetDateTime()
 
-        val earlier = if (start.B(bulletin)) bulletin else start
-        val later = if (start.B(bulletin)) start else bulletin
+        val earlier = if (start.isAfter(bulletin)) bulletin else start
+        val later = if (start.isAfter(bulletin)) start else bulletin
 
         val earlierYear = earlier.toString("yyyy")
         val earlierMonth = earlier.toString("MM")
@@ -190,14 +190,14 @@ fun Moment.getDisplayDate(): String {
             // Returns early, so the time is never appended when the years differ.
             return builder.append(bulletin.toString("yyyy年MM月dd日")).toString()
         } else if (earlierMonth != laterMonth) {
-            builder.append(formatDateTime(bulletin, "MM月dd日"))
+            builder.append(bulletin.formatDateTime("MM月dd日"))
         } else {
-            builder.append(formatDateTime(bulletin, "dd日"))
+            builder.append(bulletin.formatDateTime("dd日"))
         }
 
         if (time != null) {
             builder.append(" ")
-            builder.append(formatTime(time))
+            builder.append(time!!.formatTime())
         }
         return builder.toString()
     }
@@ -223,7 +223,7 @@ fun Moment.getDateText(
 
     // forceSolar overrides a non-zero dateType.
     if (dateType == 0 || forceSolar) {
-        builder.append(formatDateWithWeekday(sourceSolarDate))
+        builder.append(sourceSolarDate.formatDateWithWeekday())
     } else {
         builder.append(
             Solar(
@@ -236,12 +236,12 @@ fun Moment.getDateText(
 
     if (time != null) {
         builder.append(" ")
-        builder.append(formatTime(time))
+        builder.append(time!!.formatTime())
     }
 
     if (showWeek) {
         builder.append(" ")
-        builder.append(formatWeekday(sourceSolarDate))
+        builder.append(sourceSolarDate.formatWeekday())
     }
     return builder.toString()
 }
@@ -257,7 +257,7 @@ fun Moment.getSourceDateTime(): DateTime {
 fun Moment.getTargetDateTime(): DateTime {
     // A zero-period time counts as no time here, unlike getSourceDateTime, which applies any
     // non-null time.
-    return if (time == null || isZeroPeriod(time)) {
+    return if (time == null || time!!.isZeroPeriod()) {
         targetDate.toDateTimeAtStartOfDay()
     } else {
         targetDate.toDateTime(time)
@@ -289,7 +289,7 @@ fun Moment.getDetailedDateText(
             sourceSolarDate.dayOfMonth
         )
         if (dateType == 0 || forceSolar) {
-            builder.append(formatDateWithWeekday(sourceSolarDate))
+            builder.append(sourceSolarDate.formatDateWithWeekday())
         } else {
             builder.append(
                 LunarTextUtils.getLunarDayText(lunarSolar.lunar, false)
@@ -301,7 +301,7 @@ fun Moment.getDetailedDateText(
         }
         return builder.toString()
     } else {
-        builder.append(formatDateWithWeekday(targetDate))
+        builder.append(targetDate.formatDateWithWeekday())
         if (dateType == 1) {
             val lunarTarget = Solar(
                 targetDate.year,
@@ -315,22 +315,22 @@ fun Moment.getDetailedDateText(
 
     if (time != null) {
         builder.append(" ")
-        builder.append(formatTime(time))
+        builder.append(time!!.formatTime())
     }
 
     if (showWeek) {
         builder.append(" ")
-        builder.append(formatWeekday(targetDate))
+        builder.append(targetDate.formatWeekday())
     }
     return builder.toString()
 }
 
 fun Moment.isBeforeToday(): Boolean {
-    return LocalDate().A1().o(getTargetDateTime())
+    return LocalDate().toInterval().isAfter(getTargetDateTime())
 }
 
 fun Moment.isAfterToday(): Boolean {
-    return LocalDate().A1().r(getTargetDateTime())
+    return LocalDate().toInterval().isBefore(getTargetDateTime())
 }
 
 fun <T> Array<T>.pickRandom(): T {

@@ -9,8 +9,8 @@ import org.joda.time.Duration
 fun List<PomodoroHistory>.sumDurations(): Duration {
     // reduce throws on an empty list, so that case returns a fixed value instead.
     return if (this.isEmpty()) {
-        Duration.c
+        Duration.ZERO
     } else {
-        this.map { it.duration }.reduce { acc, d -> acc.D0(d) }
+        this.map { it.duration }.reduce { acc, d -> acc.plus(d) }
     }
 }

@@ -7,7 +7,7 @@ import android.os.Build
 import android.widget.RemoteViews
 
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.c1_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.bumptech.glide.request.target.AppWidgetTarget
 import com.bumptech.glide.signature.ObjectKey
 import com.briverex.itime.R
@@ -153,8 +153,8 @@ fun Widget.updateWidgetBg(
                     this.bgAlpha,
                     this.blurRadius,
                     cornerRadius = this.bgCornerRadius.dpToPx(),
-                    c1_2.i(),
-                    c1_2.g()
+                    ScreenUtils.getScreenWidth(),
+                    ScreenUtils.getScreenHeight()
                 )
             )
             .into(
