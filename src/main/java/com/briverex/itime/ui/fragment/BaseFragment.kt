@@ -77,7 +77,7 @@ open class BaseFragment : Fragment() {
      * @return
      */
     fun <T : View> findView(id: Int): T {
-        return requireView().findViewById(id)
+        return requireView().findViewById<T>(id)!!
     }
 
     fun requireBaseActivity(): BaseActivity {
