@@ -6,8 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import androidx.core.app.AlarmManagerCompat
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.p1_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.Utils
 import com.google.gson.JsonObject
 import com.briverex.itime.service.AlarmReceiver
 import com.briverex.itime.service.ScheduleAlarmReceiver
@@ -54,13 +54,13 @@ object AlarmScheduler {
         time: Long,
         extra: String
     ){
-        val context = p1_2.a()!!
+        val context = Utils.getApp()!!
         val alarmManager = getAlarmManager(context)
         // canScheduleExactAlarms exists only from API 31. If it is false there, return before
         // scheduling, and nothing is persisted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!alarmManager.canScheduleExactAlarms()) {
-                k0_2.l("没有权限")
+                LogUtils.d("没有权限")
                 return
             }
         }
@@ -112,17 +112,17 @@ object AlarmScheduler {
                 // If the permission is revoked, this only logs. No alarm is set and nothing falls
                 // back to an inexact one.
                 if (!manager.canScheduleExactAlarms()) {
-                    k0_2.l("Can`t schedule exact alarm due to revoked SCHEDULE_EXACT_ALARM permission")
+                    LogUtils.d("Can`t schedule exact alarm due to revoked SCHEDULE_EXACT_ALARM permission")
                 } else {
-                    k0_2.l(startAt.toString())
+                    LogUtils.d(startAt.toString())
                     AlarmManagerCompat.setAlarmClock(manager, startAt, pendingIntent, pendingIntent)
                 }
             } else {
-                k0_2.l(startAt.toString())
+                LogUtils.d(startAt.toString())
                 AlarmManagerCompat.setAlarmClock(manager, startAt, pendingIntent, pendingIntent)
             }
         } else if (exact) {
-            k0_2.l("exact")
+            LogUtils.d("exact")
             // Repeating alarms skip the permission check. Since API 19 the system treats them as
             // inexact anyway.
             if (repeating) {
@@ -131,9 +131,9 @@ object AlarmScheduler {
                 // Below API 31, exact alarms need no runtime permission check.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if (!manager.canScheduleExactAlarms()) {
-                        k0_2.l("Can`t schedule exact alarm due to revoked SCHEDULE_EXACT_ALARM permission")
+                        LogUtils.d("Can`t schedule exact alarm due to revoked SCHEDULE_EXACT_ALARM permission")
                     } else if (allowWhileIdle) {
-                        k0_2.l("allowWhileIdle")
+                        LogUtils.d("allowWhileIdle")
                         AlarmManagerCompat.setExactAndAllowWhileIdle(
                             manager,
                             alarmType,
@@ -144,7 +144,7 @@ object AlarmScheduler {
                         AlarmManagerCompat.setExact(manager, alarmType, startAt, pendingIntent)
                     }
                 } else if (allowWhileIdle) {
-                    k0_2.l("allowWhileIdle")
+                    LogUtils.d("allowWhileIdle")
                     AlarmManagerCompat.setExactAndAllowWhileIdle(
                         manager,
                         alarmType,

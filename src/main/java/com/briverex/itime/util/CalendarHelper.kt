@@ -22,8 +22,8 @@ import com.briverex.itime.util.calendar.CalendarEvent2
 import com.briverex.itime.util.ext.getDetailedDateText
 import com.briverex.itime.util.ext.getTargetDateTime
 import java.util.TimeZone
-import org.joda.time.base.g_2
-import org.joda.time.c
+import org.joda.time.DateTime
+import org.joda.time.base.BaseDateTime
 
 /**
  * Suppresses the lint warning that getColumnIndex may return -1. Every column read by name here is
@@ -117,7 +117,7 @@ object CalendarHelper {
      * app's calendar, created on first use.
      */
     fun queryEvents(context: Context, calendarId: Int = getOrCreateCalendarId(context)): List<SimpleCalendarEvent> {
-        val now: g_2 = c()
+        val now: BaseDateTime = DateTime()
         val events = mutableListOf<SimpleCalendarEvent>()
         // The numeric positions read below follow this projection order: 1 title, 2 description, 4
         // eventLocation, 6 rrule.
@@ -132,14 +132,14 @@ object CalendarHelper {
                         "rrule"
                 ),
                 "${CalendarContract.Events.DTSTART} > ? and ${CalendarContract.Events.CALENDAR_ID} = ?",
-                arrayOf(now.f().toString(), calendarId.toString()), null
+                arrayOf(now.millis.toString(), calendarId.toString()), null
         ) ?: return events
 
         cursor.moveToFirst()
         val count = cursor.count
         for (i in 0 until count) {
             val title = cursor.getString(1)
-            val startTime = c(cursor.getString(cursor.getColumnIndex(CalendarContract.Events.DTSTART)).toLong())
+            val startTime = DateTime(cursor.getString(cursor.getColumnIndex(CalendarContract.Events.DTSTART)).toLong())
             // A null title throws here. An event equal to one already collected is skipped, so it
             // appears only once in the list.
             val event = SimpleCalendarEvent(title!!, startTime)
@@ -161,7 +161,7 @@ object CalendarHelper {
                     }
                     description2.append("${context.getString(R.string.location)}${location}")
                 }
-                event.allDay = allDay == 1
+                event.isAllDay = allDay == 1
                 event.note = description2.toString()
                 event.startTime = startTime
                 // An empty recurrence rule leaves the event's rrule as it was.
@@ -170,7 +170,7 @@ object CalendarHelper {
                 }
 
                 events.add(event)
-                LogUtils.l(event)
+                LogUtils.d(event)
             }
             cursor.moveToNext()
         }
@@ -291,7 +291,7 @@ object CalendarHelper {
         // moment has a note.
         val builder = StringBuilder()
                 .append(context.getString(R.string.date))
-                .append(": ${getDetailedDateText(moment)}")
+                .append(": ${moment.getDetailedDateText()}")
         if (!TextUtils.isEmpty(moment.note)) {
             builder.append("\n${context.getString(R.string.note)}: ${moment.note}")
         }
@@ -301,12 +301,12 @@ object CalendarHelper {
         val record = ContentValues()
         // A moment without a time takes its event time from its solar date. One with a time uses
         // getTargetDateTime.
-        val endTime: g_2 = if (moment.time == null) {
+        val endTime: BaseDateTime = if (moment.time == null) {
             record.put(CalendarContract.Events.ALL_DAY, "1")
             val date = moment.solarDate
-            c(date.year, date.monthOfYear, date.dayOfMonth, 9, 0)
-        } else getTargetDateTime(moment)
-        return CalendarEvent2(calendarId, nameBuilder.toString(), description, endTime.f())
+            DateTime(date.year, date.monthOfYear, date.dayOfMonth, 9, 0)
+        } else moment.getTargetDateTime()
+        return CalendarEvent2(calendarId, nameBuilder.toString(), description, endTime.millis)
     }
 
     fun removeAllEvents(context: Context) {
@@ -336,7 +336,7 @@ object CalendarHelper {
     fun deleteEvent(context: Context, eventId: Long?): Int {
         if (eventId == null) return 0
         if (!hasCalendarPermissions(context)) return 0
-        LogUtils.l("Remove calendar event:${eventId}")
+        LogUtils.d("Remove calendar event:${eventId}")
         return context.contentResolver.delete(
                 ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId),
                 null,

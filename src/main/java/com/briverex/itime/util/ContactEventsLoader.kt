@@ -5,16 +5,16 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import android.provider.ContactsContract
-import com.blankj.utilcode.util.c1_2
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.s0_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.PermissionUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.umeng.umcrash.UMCrash
 import com.briverex.itime.util.ext.solarToLocalDate
 import com.briverex.itime.util.ext.toLunar
-import org.joda.time.t_2
-import org.joda.time.format.a_2
-import org.joda.time.format.b_2
-import org.joda.time.format.c
+import org.joda.time.LocalDate
+import org.joda.time.format.DateTimeFormat
+import org.joda.time.format.DateTimeFormatter
+import org.joda.time.format.DateTimeFormatterBuilder
 
 /**
  * 通讯录联系人事件读取工具：读取联系人事件日期、申请通讯录权限
@@ -34,11 +34,11 @@ object ContactEventsLoader {
      * Built lazily, so now.year is read once on first use and not again for each parse. Accepted
      * patterns: yyyyMMdd, yyyy-MM-dd and the year-less --MM-dd.
      */
-    val dateFormatter: b_2 by lazy {
-        val now = t_2.J0()
-        c().K(a_2.f("yyyyMMdd").e())
-            .K(a_2.f("yyyy-MM-dd").e())
-            .K(a_2.f("--MM-dd").e()).u0().O(now.year)
+    val dateFormatter: DateTimeFormatter by lazy {
+        val now = LocalDate.now()
+        DateTimeFormatterBuilder().appendOptional(DateTimeFormat.forPattern("yyyyMMdd").parser)
+            .appendOptional(DateTimeFormat.forPattern("yyyy-MM-dd").parser)
+            .appendOptional(DateTimeFormat.forPattern("--MM-dd").parser).toFormatter().withDefaultYear(now.year)
     }
 
     /**
@@ -47,7 +47,7 @@ object ContactEventsLoader {
      */
     data class SimpleContact(
         var name: String,
-        var solarDate: t_2,
+        var solarDate: LocalDate,
         var dateType: Int = 0, //0阳历;1阴历
         var isChecked: Boolean = true
     ) {
@@ -55,7 +55,7 @@ object ContactEventsLoader {
          * dateType 1 renders through toLunar; any other value uses the solar date's own text.
          */
         fun formatDate(): String {
-            return if (dateType == 1) toLunar(solarDate).toString() else solarDate.toString()
+            return if (dateType == 1) solarDate.toLunar().toString() else solarDate.toString()
         }
     }
 
@@ -83,11 +83,11 @@ object ContactEventsLoader {
             val name = cursor.getString(indexName)
             val date = cursor.getString(indexDate)
             val type = cursor.getInt(indexTyPe)
-            k0_2.F("$date  $type")
+            LogUtils.i("$date  $type")
             // Rows lacking a name or a date are skipped silently.
             if (name.isNullOrEmpty() || date.isNullOrEmpty()) continue
             try {
-                val localDate = dateFormatter.p(date)
+                val localDate = dateFormatter.parseLocalDate(date)
                 val contact = SimpleContact(name!!, localDate)
                 // dateType is set before add because it takes part in the hash; changing it after
                 // insertion would strand the entry.
@@ -101,8 +101,8 @@ object ContactEventsLoader {
                     // The lunar text is converted to a solar date, and dateType 1 keeps it
                     // displayed as lunar.
                     try {
-                        val solar = LunarDateUtils.parseLunarDate(date).g2()
-                        val localDate = solarToLocalDate(solar)
+                        val solar = TimeUtils.parseLunarDate(date).solar
+                        val localDate = solar.solarToLocalDate()
                         val contact = SimpleContact(name!!, localDate)
                         contact.dateType = 1
                         events.add(contact)
@@ -122,26 +122,26 @@ object ContactEventsLoader {
 
     class ContactPermissionListener(
         private val onGranted: () -> Unit
-    ) : s0_2.b_2 {
-        override fun a(permissionsGranted: List<String>) {
+    ) : PermissionUtils.FullCallback {
+        override fun onGranted(permissionsGranted: List<String>) {
             onGranted()
         }
 
-        override fun b(permissionsDeniedForever: List<String>, permissionsDenied: List<String>) {
-            k0_2.l(permissionsDeniedForever, permissionsDenied)
+        override fun onDenied(permissionsDeniedForever: List<String>, permissionsDenied: List<String>) {
+            LogUtils.d(permissionsDeniedForever, permissionsDenied)
         }
     }
 
     fun requestContactsPermission(
         onGranted: () -> Unit
     ) {
-        s0_2.E("CONTACTS")
-            .q(ContactPermissionListener(onGranted))
-            .Q { setUpPermissionActivity(it) }
-            .I()
+        PermissionUtils.permission("CONTACTS")
+            .callback(ContactPermissionListener(onGranted))
+            .theme { setUpPermissionActivity(it) }
+            .request()
     }
 
     private fun setUpPermissionActivity(activity: Activity) {
-        c1_2.u(activity)
+        ScreenUtils.setFullScreen(activity)
     }
 }

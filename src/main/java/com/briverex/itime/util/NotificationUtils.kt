@@ -101,10 +101,10 @@ class NotificationUtils {
                 intent,
                 PendingIntentFlags.flags()
             )
-            // A null or empty note falls back to the shortened, grouped date text.
+            // A null or empty note falls back to the solar date text with the weekday.
             val contentText = if (moment.note.isNullOrEmpty()) moment.getDetailedDateText(
-                shortened = true,
-                groupDate = true
+                showWeek = true,
+                forceSolar = true
             ) else moment.note
             // This notification dismisses itself when tapped and alerts only on its first post.
             val builder =
@@ -127,7 +127,7 @@ class NotificationUtils {
             // The bitmap is loaded asynchronously and handed to the target along with the
             // listener. This method returns before any notification exists. The default picture
             // stands in while loading and on error.
-            GlideApp.with(app).asBitmap().load(moment.getImageOrDefault(app))
+            ImageLoader.with(app).asBitmap().load(moment.getImageOrDefault(app))
                 .placeholder(R.drawable.default_picture)
                 .error(R.drawable.default_picture)
                 .centerCrop()
@@ -147,7 +147,7 @@ class NotificationUtils {
             // The template is expected to hold one placeholder for the formatted refresh time.
             val content = String.format(
                 context.getString(R.string.notification_last_refresh_at),
-                formatTime(DateTime.now())
+                DateTime.now().formatTime()
             )
             return builder
                 .setContentText(content)
@@ -194,8 +194,8 @@ class NotificationUtils {
                 groupName = NOTIFICATION_GROUP
             }
             val contentText = if (moment.note.isNullOrEmpty()) moment.getDetailedDateText(
-                shortened = true,
-                groupDate = true
+                showWeek = true,
+                forceSolar = true
             ) else moment.note
             val builder = NotificationCompat.Builder(app, channelId)
                 .setSmallIcon(R.drawable.ic_stat_notify)
@@ -219,7 +219,7 @@ class NotificationUtils {
         @Suppress("DEPRECATION")
         fun loadBitmapForNotification(moment: Moment, ongoing: Boolean = false, listener: NotificationListener) {
             val app = Utils.getApp()
-            GlideApp.with(app).asBitmap().load(moment.getImageOrDefault(app))
+            ImageLoader.with(app).asBitmap().load(moment.getImageOrDefault(app))
                 .placeholder(R.drawable.default_picture)
                 .error(R.drawable.default_picture)
                 .centerCrop()

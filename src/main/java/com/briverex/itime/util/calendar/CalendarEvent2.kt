@@ -4,7 +4,7 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
 import android.provider.CalendarContract
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import theme.AppColors
 import java.util.TimeZone
 
@@ -55,7 +55,7 @@ class CalendarEvent2(
             index = uri.lastPathSegment?.toLong() ?: -1
         }
         if (index == -1L) {
-            k0_2.l("eventID invalidate -1L")
+            LogUtils.d("eventID invalidate -1L")
             return null
         }
         return index

@@ -7,7 +7,7 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import android.provider.CalendarContract
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 
 /**
  * id stays -1 unless the reminder is built by findById from a stored row.
@@ -36,7 +36,7 @@ class CalendarReminder(var eventId: Long, var minutes: Int = 0, var method: Int 
             index = uri.lastPathSegment?.toLong() ?: -1
         }
         if (index == -1L) {
-            k0_2.l("reminderID invalidate -1L")
+            LogUtils.d("reminderID invalidate -1L")
             return null
         }
         return index

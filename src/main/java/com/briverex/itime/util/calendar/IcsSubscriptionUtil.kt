@@ -4,7 +4,7 @@ import account.AccountManager
 import biweekly.Biweekly
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.R
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.db.repository.KeyValueRepository
@@ -51,7 +51,7 @@ object IcsSubscriptionUtil : KoinComponent {
                 }
         }.toList()
         // clean cancelled moments
-        MomentRepository.findWithIcsEventSorted().iterator().apply {
+        MomentRepository.findWithIcsEventSorted().toMutableList().iterator().apply {
             // A stored ICS moment whose UID is missing from this feed is deleted from the
             // repository and dropped from the iterated list.
             forEach { m ->
@@ -93,7 +93,7 @@ object IcsSubscriptionUtil : KoinComponent {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    k0_2.o(e)
+                    LogUtils.e(e)
                     withContext(Dispatchers.Main) {
                         ToastUtils.showShort(Utils.getApp().getString(R.string.subscribe_failed))
                     }
