@@ -10,7 +10,7 @@ import com.umeng.cconfig.UMRemoteConfig
 import com.umeng.cconfig.listener.OnConfigStatusChangedListener
 import com.briverex.itime.PreferenceDelegate2
 import com.briverex.itime.R
-import org.joda.time.u_2
+import org.joda.time.LocalDateTime
 import java.util.Date
 
 object AdOuterChainConfig {
@@ -47,13 +47,13 @@ object AdOuterChainConfig {
   }
 
   fun shouldShowOuterChain(): Boolean {
-    val lastShowAd = u_2(lastShowAdDate)
-    val now = u_2.a1()
+    val lastShowAd = LocalDateTime(lastShowAdDate)
+    val now = LocalDateTime.now()
     val show = UMRemoteConfig.getInstance().getConfigValue(KEY_SHOW_OUTER_CHAIN).toBoolean()
     if (lastShowAdDate == -1L) {
       return show
     }
-    return if (now.J0(3).compareTo(lastShowAd) < 0) {
+    return if (now.minusDays(3).compareTo(lastShowAd) < 0) {
       false
     } else {
       show
@@ -68,21 +68,21 @@ object AdOuterChainConfig {
     val intent = Intent()
     intent.action = "android.intent.action.VIEW"
     intent.data = Uri.parse(url)
-    ActivityUtils.O0(intent)
+    ActivityUtils.startActivity(intent)
     AdTracker.onOuterChainAdOpened()
   }
 
   class RemoteConfigStatusListener : OnConfigStatusChangedListener {
     override fun onActiveComplete() {
-      LogUtils.F("updateRemoteConfig", "new config actived")
-      LogUtils.F("updateRemoteConfig", shouldShowOuterChain().toString())
-      LogUtils.F("updateRemoteConfig", outerChainImage.toString())
-      LogUtils.F("updateRemoteConfig", outerChainUrl.toString())
+      LogUtils.i("updateRemoteConfig", "new config actived")
+      LogUtils.i("updateRemoteConfig", shouldShowOuterChain().toString())
+      LogUtils.i("updateRemoteConfig", outerChainImage.toString())
+      LogUtils.i("updateRemoteConfig", outerChainUrl.toString())
     }
 
     override fun onFetchComplete() {
       UMRemoteConfig.getInstance().activeFetchConfig()
-      LogUtils.F("updateRemoteConfig", "onFetchComplete")
+      LogUtils.i("updateRemoteConfig", "onFetchComplete")
     }
 
   }

@@ -22,7 +22,7 @@ import com.briverex.itime.api.result.enums.PremiumDurationType
 import com.briverex.itime.api.utils.GsonUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import org.joda.time.c
+import org.joda.time.DateTime
 import org.koin.core.component.KoinComponent
 
 class GoogleHelper(context: Context) : KoinComponent, PurchasesUpdatedListener, BillingClientStateListener {
@@ -44,9 +44,9 @@ class GoogleHelper(context: Context) : KoinComponent, PurchasesUpdatedListener, 
   val productDetailsList: MutableList<ProductDetails> = arrayListOf()
 
   fun signIn(activity: Activity) {
-    val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.l)
-      .e("YOUR_CLIENT_ID.apps.googleusercontent.com")
-      .c()
+    val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+      .requestIdToken("YOUR_CLIENT_ID.apps.googleusercontent.com")
+      .requestEmail()
       .build()
     GoogleSignIn.getClient(activity, gso).run {
       activity.startActivityForResult(signInIntent, 813)
@@ -54,7 +54,7 @@ class GoogleHelper(context: Context) : KoinComponent, PurchasesUpdatedListener, 
   }
 
   fun launchPurchaseFlow(activity: Activity, productDetails: ProductDetails) {
-    LogUtils.l("${productDetails.name}：${productDetails.title} - ${productDetails.description}")
+    LogUtils.d("${productDetails.name}：${productDetails.title} - ${productDetails.description}")
 
     val productDetailsParamsList = listOf(
       BillingFlowParams.ProductDetailsParams.newBuilder().run {
@@ -71,9 +71,9 @@ class GoogleHelper(context: Context) : KoinComponent, PurchasesUpdatedListener, 
     // Launch the billing flow
     val billingResult = client.launchBillingFlow(activity, billingFlowParams)
 
-    LogUtils.l(billingResult.responseCode)
+    LogUtils.d(billingResult.responseCode)
 
-    LogUtils.l(billingResult.debugMessage)
+    LogUtils.d(billingResult.debugMessage)
 
   }
 
@@ -133,21 +133,21 @@ class GoogleHelper(context: Context) : KoinComponent, PurchasesUpdatedListener, 
       if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
         val productId = purchase.products.first()
         if (productId == lifetimeProductId) {
-          premium.expireAt = c(2088, 8, 17, 0, 0)
+          premium.expireAt = DateTime(2088, 8, 17, 0, 0)
           premiumPlan.durationType = PremiumDurationType.PERMANENT
           premium.premiumPlan = premiumPlan
           return premium
         } else {
-          val purchaseDate = c(purchase.purchaseTime)
-          var expireDate = purchaseDate.J1(1)
+          val purchaseDate = DateTime(purchase.purchaseTime)
+          var expireDate = purchaseDate.plusYears(1)
           premiumPlan.durationType = PremiumDurationType.YEARLY
           if (productId == monthlySubscriptionId) {
             premiumPlan.durationType = PremiumDurationType.MONTHLY
-            expireDate = purchaseDate.G1(1)
+            expireDate = purchaseDate.plusMonths(1)
           }
           premium.premiumPlan = premiumPlan
-          if (premium.expireAt != null && premium.expireAt!!.d()) {
-            premium.expireAt = premium.expireAt!!.J1(1)
+          if (premium.expireAt != null && premium.expireAt!!.isAfterNow) {
+            premium.expireAt = premium.expireAt!!.plusYears(1)
           } else {
             premium.expireAt = expireDate
           }
@@ -160,7 +160,7 @@ class GoogleHelper(context: Context) : KoinComponent, PurchasesUpdatedListener, 
 
   suspend fun queryPremiumPlan(): List<PremiumPlan>? {
     val productDetailsList = queryProductDetails() ?: return null
-    LogUtils.l(GsonUtil.getGson().toJson(productDetailsList))
+    LogUtils.d(GsonUtil.getGson().toJson(productDetailsList))
     return productDetailsList.map { product ->
       PremiumPlan().also {
         if (product.productId == lifetimeProductId) {
@@ -180,17 +180,17 @@ class GoogleHelper(context: Context) : KoinComponent, PurchasesUpdatedListener, 
   }
 
   override fun onBillingServiceDisconnected() {
-    LogUtils.l("onBillingServiceDisconnected")
+    LogUtils.d("onBillingServiceDisconnected")
   }
 
   override fun onBillingSetupFinished(billingResult: BillingResult) {
     if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-      LogUtils.l("onBillingSetupFinished")
+      LogUtils.d("onBillingSetupFinished")
     }
   }
 
   override fun onPurchasesUpdated(result: BillingResult, purchases: MutableList<Purchase>?) {
-    LogUtils.l("onPurchasesUpdated")
+    LogUtils.d("onPurchasesUpdated")
   }
 
   companion object {

@@ -80,7 +80,7 @@ object PrivacyUtil {
         )
         // A missing key falls back to "-1". The stored string must be numeric, or toInt throws.
         setNightMode(uiModePref?.toInt() ?: -1)
-        AdaptScreenUtils.d(context.resources, 375)
+        AdaptScreenUtils.adaptWidth(context.resources, 375)
         MyApplication.Companion.apply {
             setMomentService(MomentService())
             setAlarmService(AlarmService())
@@ -88,8 +88,8 @@ object PrivacyUtil {
             setChinese(ShareHelper.isChinese(context))
         }
         LocaleUtil.wrapContext(context)
-        LogUtils.y().U(5)
-        NotificationUtils.init(context)
+        LogUtils.getConfig().setStackDeep(5)
+        NotificationUtils.createNotificationChannels(context)
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         CountdownBuilder.setDayOffsetEnabled(preference.getBoolean("xou4EiCh", true))
         AppManager.getInstance().init(context)
@@ -99,7 +99,7 @@ object PrivacyUtil {
             // stays true and the whole pass runs again on the next launch. On a fresh install it
             // also runs once, over whatever moments exist.
             MomentRepository.getAllMoments().forEach {
-                LogUtils.l("升级计时:${it.name}-${it.time}-${it.solarDate}")
+                LogUtils.d("升级计时:${it.name}-${it.time}-${it.solarDate}")
                 it.needUpdate = true
                 MomentRepository.update(it)
             }
@@ -121,7 +121,7 @@ object PrivacyUtil {
             AdSdkInitializer.initAdSdk(context)
         }
 
-        GoogleHelper.init(context)
+        GoogleHelper.getInstance(context)
         AdOuterChainConfig.init(context)
         starter.start()
         starter.await()
@@ -133,11 +133,11 @@ object PrivacyUtil {
             androidContext(context)
             modules(koinModule)
         }
-        val now = org.joda.time.c.m1()
-        LogUtils.F("启动耗时:${org.joda.time.p0_2.a1(MyApplication.getLaunchTime(), now).H0()}s")
+        val now = org.joda.time.DateTime.now()
+        LogUtils.i("启动耗时:${org.joda.time.Seconds.secondsBetween(MyApplication.getLaunchTime(), now).seconds}s")
         // Remember the time of the first launch
         if (!preference.contains("xih3Sha1Caeab")) {
-            preference.edit().putLong("xih3Sha1Caeab", now.f()).apply()
+            preference.edit().putLong("xih3Sha1Caeab", now.millis).apply()
         }
 
         val appFilter = IntentFilter()

@@ -6,7 +6,7 @@ import cn.admobiletop.adsuyi.ADSuyiSdk
 import cn.admobiletop.adsuyi.config.ADSuyiInitConfig
 import cn.admobiletop.adsuyi.listener.ADSuyiInitListener
 
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 
 object AdSdkInitializer {
 
@@ -16,16 +16,16 @@ object AdSdkInitializer {
      */
     private class AdSdkInitListener : ADSuyiInitListener {
         override fun onSuccess() {
-            k0_2.l("ADSuyi广告SDK已初始化")
+            LogUtils.d("ADSuyi广告SDK已初始化")
         }
 
         override fun onFailed(msg: String?) {
-            k0_2.o("初始化失败")
+            LogUtils.e("初始化失败")
         }
     }
 
     fun initAdSdk(context: Context) {
-        k0_2.l("初始化ADSuyi广告SDK")
+        LogUtils.d("初始化ADSuyi广告SDK")
         // Consent is passed as already given; OAID, Wi-Fi state, location and phone state are
         // allowed, while the install list stays off.
         ADSuyiSdk.getInstance().init(

@@ -13,13 +13,13 @@ class FontInitTask : BootTask() {
 
     override fun run() {
         val preference = PreferenceManager.getDefaultSharedPreferences(context)
-        // FontManager must be initialized before getInstance is used below.
+        // FontManager must be initialized before instance is used below.
         FontManager.init2(context)
         // Falls back to Futura Book when no font has been saved.
         val fontPath =
             preference.getString("Ab0kiphi", "fonts/futura_book.ttf")
-        FontManager.getInstance().currentTypeface =
-            FontManager.getInstance().loadTypeface(fontPath!!)
+        FontManager.instance.currentTypeface =
+            FontManager.instance.loadTypeface(fontPath!!)
     }
 
     override fun needWait(): Boolean {

@@ -4,7 +4,7 @@ import account.AccountManager
 import apiconfig.ApiConfigs
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.R
 import com.briverex.itime.api.Api
 import com.briverex.itime.api.result.ResultError
@@ -23,7 +23,7 @@ class InitApiTask : BootTask(), KoinComponent {
      * Maps API errors to a user message; toast decides whether it is shown at all.
      */
     private fun handleApiError(it: ResultError, toast: Boolean) {
-        k0_2.o("${it.code}:${it.message}")
+        LogUtils.e("${it.code}:${it.message}")
         var msg = it.message
         when (it.code) {
             // Treat both codes as an expired session: log out and clear the cached user before
@@ -48,7 +48,7 @@ class InitApiTask : BootTask(), KoinComponent {
         if (msg?.contains("was cancelled") == true) {
             return
         }
-        if (toast) ToastUtils.W(msg)
+        if (toast) ToastUtils.showShort(msg)
     }
 
     override fun run() {

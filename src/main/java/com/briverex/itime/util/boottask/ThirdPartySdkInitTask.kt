@@ -1,6 +1,6 @@
 package com.briverex.itime.util.boottask
 
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.umeng.analytics.AnalyticsConfig
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
@@ -37,6 +37,6 @@ class ThirdPartySdkInitTask : BootTask() {
 
         AdOuterChainConfig.init(context)
 
-        k0_2.l("App Channel", AnalyticsConfig.getChannel(context))
+        LogUtils.d("App Channel", AnalyticsConfig.getChannel(context))
     }
 }

@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager
 import android.graphics.Color
 import androidx.core.content.edit
 import androidx.preference.PreferenceManager
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.PreferenceDelegate2
 import com.briverex.itime.R
 import com.briverex.itime.api.result.enums.MomentType
@@ -19,8 +19,8 @@ import com.briverex.itime.util.AccountKeys
 import com.briverex.itime.widget.mini.MiniWidgetProvider
 import account.AccountManager
 import boot.BootTask
-import org.joda.time.k_2
-import org.joda.time.v_2
+import org.joda.time.Duration
+import org.joda.time.LocalTime
 import app.moment.DeletedMomentTracker
 import app.moment.MomentRepository
 import app.moment.WidgetRepository
@@ -34,16 +34,16 @@ class UpgradeDBTask : BootTask() {
             for (moment in timeUsage) {
                 // The scene id comes from the moment's createAt, so a moment whose scene already
                 // exists is skipped and rerunning this on every boot does not duplicate scenes.
-                val sceneId = moment.createAt.f()
+                val sceneId = moment.createAt.millis
                 if (!PomodoroSceneRepository.exists(sceneId)) {
                     val currentUser = AccountManager.current()
                     val userId = currentUser?.id
                     val histories = DeletedMomentTracker.findByMomentId(moment.id)
-                    var totalDuration = k_2.c
+                    var totalDuration = Duration.ZERO
                     // reduce throws on an empty list, so the guard keeps the starting total when
                     // the moment has no history.
                     if (histories.isNotEmpty()) {
-                        totalDuration = histories.map { it.duration }.reduce { acc, d -> acc.D0(d) }
+                        totalDuration = histories.map { it.duration }.reduce { acc, d -> acc.plus(d) }
                     }
                     val scene = PomodoroScene.fromMoment(moment).apply {
                         duration = totalDuration
@@ -52,18 +52,18 @@ class UpgradeDBTask : BootTask() {
                         isSynced = false
                     }
                     PomodoroSceneRepository.save(scene)
-                    k0_2.F("Migrate TimeUsage:${moment.id} ${moment.name}")
+                    LogUtils.i("Migrate TimeUsage:${moment.id} ${moment.name}")
                     val timeUsageHistory = DeletedMomentTracker.findByMomentId(moment.id)
                     for (watchHistory in timeUsageHistory) {
                         // History ids come from startAt, so an entry already saved as a pomodoro
                         // history is neither saved again nor removed from the tracker.
-                        val historyId = watchHistory.startAt.f()
+                        val historyId = watchHistory.startAt.millis
                         if (!PomodoroHistoryRepository.exists(historyId)) {
                             val history = watchHistory.toPomodoroHistory()
                             history.sceneId = sceneId
                             history.userId = userId
                             PomodoroHistoryRepository.save(history)
-                            k0_2.l("Migrate TimeUsage History:${watchHistory.id} ${watchHistory.duration}")
+                            LogUtils.d("Migrate TimeUsage History:${watchHistory.id} ${watchHistory.duration}")
                             DeletedMomentTracker.delete(watchHistory)
                         }
                     }
@@ -135,8 +135,8 @@ class UpgradeDBTask : BootTask() {
                     repo.putObject(AccountKeys.userKey(), AccountManager.current())
                     val premium = AccountManager.premium().get()
                     repo.putObject(AccountKeys.premiumKey(), premium)
-                    k0_2.l(repo.get(AccountKeys.userKey())?.value)
-                    k0_2.l(repo.get(AccountKeys.premiumKey())?.value)
+                    LogUtils.d(repo.get(AccountKeys.userKey())?.value)
+                    LogUtils.d(repo.get(AccountKeys.premiumKey())?.value)
                 }
             }
             appVersion = 203
@@ -192,14 +192,14 @@ class UpgradeDBTask : BootTask() {
                 // The old record is removed after the new widget is saved, so each progress widget
                 // is converted once.
                 ProgressWidgetRepository.remove(id)
-                k0_2.F("Migrate Progress Widget:$id")
+                LogUtils.i("Migrate Progress Widget:$id")
             }
         }
         // One-time conversion guarded by a preference flag; the filter also skips moments that
         // already have a time, so a repeated pass leaves them unchanged.
         if (prefs.getBoolean("Iefei1je0Aez", true)) {
             MomentRepository.findAll().filter { it.dateTime != null && it.time == null }.forEach {
-                it.time = v_2(it.dateTime)
+                it.time = LocalTime(it.dateTime)
                 it.dateTime = null
                 MomentRepository.save(it)
             }

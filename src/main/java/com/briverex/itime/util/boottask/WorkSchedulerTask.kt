@@ -52,7 +52,7 @@ class WorkSchedulerTask : BootTask() {
             // key_daily_remind is on, default false.
             RefreshWorker.enqueuePeriodicRefresh(context)
             if (show) {
-                TodayInHistoryWorker.schedule()
+                TodayInHistoryWorker.enqueueDailyReminder()
             }
         }
     }
