@@ -16,7 +16,7 @@ class PictureCropEngine(val outputFile: File, val cropWidth: Int, val cropHeight
         // ratio and is at most that size.
         UCrop.of(srcUri, Uri.fromFile(outputFile))
             .withOptions(ShareHelper.createCropOptions())
-            .withAspectRatio(cropWidth, cropHeight)
+            .withAspectRatio(cropWidth.toFloat(), cropHeight.toFloat())
             .withMaxResultSize(cropWidth, cropHeight)
             .start(fragment.requireActivity(), fragment, requestCode)
     }
