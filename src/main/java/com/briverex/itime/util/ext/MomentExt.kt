@@ -12,7 +12,7 @@ import com.briverex.itime.activity.MomentActivity
 import com.briverex.itime.api.result.enums.MomentType
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.util.ImageLoader
-import com.briverex.itime.util.ImageRequest
+import com.briverex.itime.util.GlideRequest
 import com.briverex.itime.util.formatDateTime
 import com.briverex.itime.util.getImageOrDefault
 import comparator.ModeOneComparator
@@ -394,7 +394,7 @@ fun Moment.toMap(): HashMap<String, String> {
     return map
 }
 
-fun <T> ImageRequest<T>.loadMomentImage(moment: Moment): ImageRequest<T> {
+fun <T> GlideRequest<T>.loadMomentImage(moment: Moment): GlideRequest<T> {
     // Empty images and URLs containing "file.bmob.cn" both fall back to the bundled default
     // picture.
     return if (moment.image.isNullOrEmpty() || moment.image.contains("file.bmob.cn")) {

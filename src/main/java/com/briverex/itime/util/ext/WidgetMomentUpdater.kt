@@ -15,9 +15,9 @@ import com.briverex.itime.bean.Moment
 import com.briverex.itime.bean.Widget
 import com.briverex.itime.bean.enumeration.WidgetType
 import com.briverex.itime.ui.BackgroundBitmapBuilder
-import com.briverex.itime.util.DisplayUtils
+import com.briverex.itime.util.DisplayUtils2
 import com.briverex.itime.util.ImageLoader
-import com.briverex.itime.util.ImageRequest
+import com.briverex.itime.util.GlideRequest
 import com.briverex.itime.util.getImageOrDefault
 import com.briverex.itime.util.transformation.WidgetBackgroundTransformation
 import com.briverex.itime.widget.base.WidgetSize
@@ -40,7 +40,7 @@ fun Widget.updateWidgetSize() {
     // cells are treated as square.
     if (size.width <= 10 || size.height <= 10) {
         // fallback: estimate the cell size from the screen width
-        val widgetWidth = (DisplayUtils.screenWidth() - 32.dpToPx()) / 4
+        val widgetWidth = (DisplayUtils2.screenWidth() - 32.dpToPx()) / 4
         this.width = widgetWidth * this.type.cellWidth
         this.height = widgetWidth * this.type.cellHeight
     } else {
@@ -138,7 +138,7 @@ fun Widget.updateWidgetBg(
                 )
         }
     } else {
-        var request: ImageRequest<Bitmap> = ImageLoader.with(app)
+        var request: GlideRequest<Bitmap> = ImageLoader.with(app)
             .asBitmap()
             .load(this.getDisplayMoment().getImageOrDefault(app))
         // From Android 12 the bitmap is loaded without a size override.

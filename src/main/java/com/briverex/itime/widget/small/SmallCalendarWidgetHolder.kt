@@ -53,7 +53,7 @@ class SmallCalendarWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         rv.setTextViewText(R.id.tv_title, StringBuilder(moment.name).append(" ").append(builder.sinceUntilLabel))
         // absoluteInt drops the sign so past and future read alike, e.g. -12 and 12 both display
         // "12".
-        rv.setTextViewText(R.id.tv_days, absoluteInt(days).toString())
+        rv.setTextViewText(R.id.tv_days, days.absoluteInt().toString())
         rv.setTextViewTextSize(R.id.tv_days, TypedValue.COMPLEX_UNIT_SP, widget.fontSize)
 
         val date = StringBuilder()
