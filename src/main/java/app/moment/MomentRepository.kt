@@ -3,8 +3,9 @@ package app.moment
 import com.briverex.itime.api.result.enums.MomentType
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.bean.Moment_
+import com.briverex.itime.bean.TimeSpan
 import com.briverex.itime.db.DBBox
-import com.briverex.itime.util.ext.getTargetDateTime
+import io.objectbox.android.ObjectBoxLiveData
 import io.objectbox.query.QueryBuilder
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
@@ -348,4 +349,30 @@ object MomentRepository {
             }
         }
     }
+
+    @Synchronized
+    fun findAll(): List<Moment> = getAllMoments()
+
+    @Synchronized
+    fun save(moment: Moment) = saveMoment(moment)
+
+    @Synchronized
+    fun update(moment: Moment, updateAt: Boolean = true) = saveMoment(moment, updateAt)
+
+    @Synchronized
+    fun updateMoment(moment: Moment) = saveMoment(moment)
+
+    @Synchronized
+    fun upsertMoment(moment: Moment) = upsertMoments(listOf(moment))
+
+    @Synchronized
+    fun delete(moment: Moment) = deleteAll(listOf(moment))
+
+    @Synchronized
+    fun delete(moments: List<Moment>) = deleteAll(moments)
+
+    @Synchronized
+    fun deleteMoment(moment: Moment) = delete(moment)
+
+    fun timeSpanLiveData(): ObjectBoxLiveData<TimeSpan> = ObjectBoxLiveData(DBBox.timeSpanBox.query().build())
 }

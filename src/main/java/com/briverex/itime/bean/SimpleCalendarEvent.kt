@@ -2,15 +2,15 @@ package com.briverex.itime.bean
 
 import com.briverex.itime.util.formatDateWithTime
 import java.util.Objects
-import org.joda.time.c
+import org.joda.time.DateTime
 
-class SimpleCalendarEvent(var name: String, var startTime: c) {
+class SimpleCalendarEvent(var name: String, var startTime: DateTime) {
     var note: String? = null
 
-    var isAllDay = false
+    var allDay = false
     var rrule: String? = null
     /**
-     * Equality uses name, note and startTime only; events differing just in isAllDay or rrule
+     * Equality uses name, note and startTime only; events differing just in allDay or rrule
      * compare equal.
      */
     override fun equals(o: Any?): Boolean {
@@ -23,11 +23,11 @@ class SimpleCalendarEvent(var name: String, var startTime: c) {
                 startTime == that.startTime
     }
 
-    public fun getTimeString(): String {
-        return if (isAllDay) {
-            startTime.O1().toString()
+    val timeString: String get() {
+        return if (allDay) {
+            startTime.toLocalDate().toString()
         } else {
-            formatDateWithTime(startTime, true)
+            startTime.formatDateWithTime(true)
         }
     }
 
@@ -43,7 +43,7 @@ class SimpleCalendarEvent(var name: String, var startTime: c) {
                 "name='" + name + '\'' +
                 ", note='" + note + '\'' +
                 ", startTime=" + startTime +
-                ", allDay=" + isAllDay +
+                ", allDay=" + allDay +
                 ", rrule='" + rrule + '\'' +
                 '}'
     }

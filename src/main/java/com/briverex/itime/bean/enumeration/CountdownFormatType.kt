@@ -17,14 +17,14 @@ public enum class CountdownFormatType(val id: Int) {
     fun toPeriodType(): PeriodType {
         // YMDHms has no branch and takes the else case; every result has millis removed.
         return when (this) {
-            YDHms -> PeriodType.D()
-            DHms -> PeriodType.b()
-            YWDHms -> PeriodType.H()
-            YMWDHms -> PeriodType.q()
-            Hms -> PeriodType.r()
-            ms -> PeriodType.r().v()
-            s -> PeriodType.n()
-            else -> PeriodType.F()
+            YDHms -> PeriodType.yearDayTime()
+            DHms -> PeriodType.dayTime()
+            YWDHms -> PeriodType.yearWeekDayTime()
+            YMWDHms -> PeriodType.standard()
+            Hms -> PeriodType.time()
+            ms -> PeriodType.time().withHoursRemoved()
+            s -> PeriodType.seconds()
+            else -> PeriodType.yearMonthDayTime()
         }.withMillisRemoved()
     }
 

@@ -7,7 +7,7 @@ import androidx.preference.PreferenceManager
 import com.briverex.itime.R
 import com.briverex.itime.bean.Label
 import com.briverex.itime.db.DBBox
-import com.briverex.itime.ui.label.LabelSettingsAdapter
+import com.briverex.itime.util.SystemLabelHelper
 import io.objectbox.android.ObjectBoxLiveData
 import app.moment.LabelRepository
 
@@ -23,7 +23,7 @@ class LabelModel(val context: Context) : ViewModel() {
     /**
      * 获取默认标签
      */
-    fun getSelectedLabelData() {
+    fun loadSelectedLabelData() {
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         // With nothing stored, the default {"0"} resolves to the all label. A non-numeric entry
         // makes toLong throw.
@@ -71,49 +71,49 @@ class LabelModel(val context: Context) : ViewModel() {
             selectedLabels.any { it.id == 0L } -> {
                 list.run {
                     clear()
-                    add(LabelSettingsAdapter.allLabel())
+                    add(SystemLabelHelper.getAllLabel())
                 }
             }
 
             selectedLabels.any { it.id == -2L } -> {
                 list.run {
                     clear()
-                    add(LabelSettingsAdapter.countingLabel())
+                    add(SystemLabelHelper.getCountingLabel())
                 }
             }
 
             selectedLabels.any { it.id == -1L } -> {
                 list.run {
                     clear()
-                    add(LabelSettingsAdapter.countdownLabel())
+                    add(SystemLabelHelper.getCountdownLabel())
                 }
             }
 
             selectedLabels.any { it.id == -4L } -> {
                 list.run {
                     clear()
-                    add(LabelSettingsAdapter.memorialDayLabel())
+                    add(SystemLabelHelper.getMemorialDayLabel())
                 }
             }
 
             selectedLabels.any { it.id == -5L } -> {
                 list.run {
                     clear()
-                    add(LabelSettingsAdapter.timeProgressLabel())
+                    add(SystemLabelHelper.getTimeProgressLabel())
                 }
             }
 
             selectedLabels.any { it.id == -3L } -> {
                 list.run {
                     clear()
-                    add(LabelSettingsAdapter.birthdayLabel())
+                    add(SystemLabelHelper.getBirthdayLabel())
                 }
             }
         }
 
         // Empty input matches no branch above, so it falls back to the all label.
         if (selectedLabels.isEmpty()) {
-            list.add(LabelSettingsAdapter.allLabel())
+            list.add(SystemLabelHelper.getAllLabel())
         }
 
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)

@@ -2,7 +2,7 @@ package com.briverex.itime.db.repository
 
 import com.briverex.itime.bean.CalendarEvent
 import com.briverex.itime.db.DBBox
-import org.joda.time.c
+import org.joda.time.DateTime
 
 object CalendarEventRepository {
 
@@ -10,7 +10,7 @@ object CalendarEventRepository {
      * Every save through here restamps updateAt. Returns the id of the stored entity.
      */
     fun put(calendarEvent: CalendarEvent): Long {
-        calendarEvent.updateAt = c()
+        calendarEvent.updateAt = DateTime()
         return DBBox.calendarEventBox.put(calendarEvent)
     }
 

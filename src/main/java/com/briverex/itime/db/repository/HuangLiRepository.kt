@@ -1,12 +1,12 @@
 package com.briverex.itime.db.repository
 
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.bean.Huangli
 import com.briverex.itime.bean.Huangli_
 import com.briverex.itime.db.DBBox
 import io.objectbox.Box
 import io.objectbox.query.QueryBuilder
-import org.joda.time.t_2
+import org.joda.time.LocalDate
 
 object HuangLiRepository {
 
@@ -37,13 +37,13 @@ object HuangLiRepository {
                 .find()
 
         list.forEach {
-            k0_2.F("======================")
-            k0_2.F(it.festival)
+            LogUtils.i("======================")
+            LogUtils.i(it.festival)
 
-            k0_2.F(it.term)
-            k0_2.F(it.solarTerm)
+            LogUtils.i(it.term)
+            LogUtils.i(it.solarTerm)
 
-            k0_2.F(it.suit)
+            LogUtils.i(it.suit)
             if (it.festival != null && !it.festival!!.contains("国际青年节")) {
                 if (it.festival!!.contains("青年节")) {
                     it.festival = it.festival!!.replace("青年节", "国际青年节")
@@ -62,9 +62,9 @@ object HuangLiRepository {
      * Null when no row matches. If several rows share the date, the first is kept and the rest are
      * deleted, so this read can write.
      */
-    fun findByDate(date: t_2): Huangli? {
+    fun findByDate(date: LocalDate): Huangli? {
         val list = box.query()
-                .equal(Huangli_.localDate, date.v1().f())
+                .equal(Huangli_.localDate, date.toDateTimeAtStartOfDay().millis)
                 .build()
                 .find()
 
@@ -88,9 +88,9 @@ object HuangLiRepository {
     /**
      * Returns the number of rows deleted.
      */
-    fun removeByDate(date: t_2): Long {
+    fun removeByDate(date: LocalDate): Long {
         val count = box.query()
-                .equal(Huangli_.localDate, date.v1().f())
+                .equal(Huangli_.localDate, date.toDateTimeAtStartOfDay().millis)
                 .build()
                 .remove()
         return count
@@ -121,8 +121,8 @@ object HuangLiRepository {
      * Rows on or after `today` with a non-empty festival, in ascending localDate order.
      */
     fun findNextFestivals(): List<Huangli> {
-        val t = t_2.J0()
-        val today = t.v1().f()
+        val t = LocalDate.now()
+        val today = t.toDateTimeAtStartOfDay().millis
         val query = box.query()
                 .greaterOrEqual(Huangli_.localDate, today)
                 .notNull(Huangli_.festival)
@@ -136,8 +136,8 @@ object HuangLiRepository {
      * There is no order clause, so results follow the query's default order, not localDate.
      */
     fun findNextVacations(): List<Huangli> {
-        val t = t_2.J0()
-        val today = t.v1().f()
+        val t = LocalDate.now()
+        val today = t.toDateTimeAtStartOfDay().millis
         val query = box.query()
                 .greaterOrEqual(Huangli_.localDate, today)
                 .equal(Huangli_.status, 1)
@@ -150,8 +150,8 @@ object HuangLiRepository {
      * 获取即将到来的一个法定假期
      */
     fun findNextVacation(): Huangli? {
-        val t = t_2.J0()
-        val today = t.v1().f()
+        val t = LocalDate.now()
+        val today = t.toDateTimeAtStartOfDay().millis
         val query = box.query()
                 .greaterOrEqual(Huangli_.localDate, today)
                 .equal(Huangli_.status, 1)
@@ -169,11 +169,11 @@ object HuangLiRepository {
     fun findVacationFirstDay(huangli: Huangli): Huangli {
         // Scans from C0(7) up to the given date and returns the earliest status-1 row in it. If
         // none is found, or the window's first row already has status 1, the input is returned.
-        val dayBefore = huangli.localDate.C0(7)
+        val dayBefore = huangli.localDate.minusDays(7)
         val dayAfter = huangli.localDate
         val list = box.query()
-                .greaterOrEqual(Huangli_.localDate, dayBefore.v1().f())
-                .lessOrEqual(Huangli_.localDate, dayAfter.v1().f())
+                .greaterOrEqual(Huangli_.localDate, dayBefore.toDateTimeAtStartOfDay().millis)
+                .lessOrEqual(Huangli_.localDate, dayAfter.toDateTimeAtStartOfDay().millis)
                 .order(Huangli_.localDate)
                 .build()
                 .find()
@@ -195,11 +195,11 @@ object HuangLiRepository {
         val dayBefore = huangli.localDate
         // Scans forward and returns the row just before the first row whose status is not 1. If
         // every row has status 1, or the first does not, the input is returned.
-        val dayAfter = huangli.localDate.T0(15)
+        val dayAfter = huangli.localDate.plusDays(15)
 
         val list = box.query()
-                .greaterOrEqual(Huangli_.localDate, dayBefore.v1().f())
-                .lessOrEqual(Huangli_.localDate, dayAfter.v1().f())
+                .greaterOrEqual(Huangli_.localDate, dayBefore.toDateTimeAtStartOfDay().millis)
+                .lessOrEqual(Huangli_.localDate, dayAfter.toDateTimeAtStartOfDay().millis)
                 .order(Huangli_.localDate)
                 .build()
                 .find()

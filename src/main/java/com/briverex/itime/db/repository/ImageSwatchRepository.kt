@@ -11,7 +11,7 @@ import io.objectbox.query.QueryBuilder
  */
 object ImageSwatchRepository {
     private val box: Box<ImageSwatch>
-        get() = DBBox.getImageSwatchBox()
+        get() = DBBox.imageSwatchBox
 
     /**
      * Checks whether a swatch for the given image name exists.

@@ -36,7 +36,7 @@ object KeyValueRepository {
     }
 
     private val box: Box<KeyValue>
-        get() = DBBox.getKeyValueBox()
+        get() = DBBox.keyValueBox
 
     /**
      * Store the given string value under the specified key.

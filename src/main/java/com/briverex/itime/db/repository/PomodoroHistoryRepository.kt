@@ -5,12 +5,12 @@ import com.briverex.itime.bean.PomodoroHistory_
 import com.briverex.itime.db.DBBox
 import io.objectbox.Box
 import io.objectbox.android.ObjectBoxLiveData
-import org.joda.time.c
-import org.joda.time.t_2
+import org.joda.time.DateTime
+import org.joda.time.LocalDate
 
 object PomodoroHistoryRepository {
     private val box: Box<PomodoroHistory>
-        get() = DBBox.getPomodoroHistoryBox()
+        get() = DBBox.pomodoroHistoryBox
 
     /**
      * Returns all pomodoro history records.
@@ -34,7 +34,7 @@ object PomodoroHistoryRepository {
      */
     fun save(history: PomodoroHistory, needSync: Boolean = true) {
         // finishTime is filled only when missing; an existing value is kept.
-        val now = c.m1()
+        val now = DateTime.now()
         if (history.finishTime == null) {
             history.finishTime = now
         }
@@ -88,15 +88,15 @@ fun exists(id: Long) = box.query().equal(PomodoroHistory_.id, id).build().count(
      * @return A list of PomodoroHistory that started within the current week and are associated with `sceneId`.
      */
     fun findThisWeekBySceneId(sceneId: Long): MutableList<PomodoroHistory> {
-        val now = t_2.J0()
-        val startDate = now.I1(1)
-        val endDate = now.I1(7).T0(1)
+        val now = LocalDate.now()
+        val startDate = now.withDayOfWeek(1)
+        val endDate = now.withDayOfWeek(7).plusDays(1)
         // Conditions added to one builder are combined with AND, so records must match both the
         // time range and the scene.
         return with(box.query()) {
             // ObjectBox between includes both bounds, so a record starting exactly at the upper
             // bound is returned.
-            between(PomodoroHistory_.startTime, startDate.v1().f(), endDate.v1().f())
+            between(PomodoroHistory_.startTime, startDate.toDateTimeAtStartOfDay().millis, endDate.toDateTimeAtStartOfDay().millis)
             equal(PomodoroHistory_.sceneId, sceneId)
             build()
         }
@@ -110,11 +110,11 @@ fun exists(id: Long) = box.query().equal(PomodoroHistory_.id, id).build().count(
      * @return A list of PomodoroHistory objects whose startTime falls within today for the given sceneId.
      */
     fun findTodayBySceneId(sceneId: Long): MutableList<PomodoroHistory> {
-        val now = t_2.J0()
-        val endDate = now.T0(1)
+        val now = LocalDate.now()
+        val endDate = now.plusDays(1)
         return with(box.query()) {
             // Both bounds are inclusive here as well.
-            between(PomodoroHistory_.startTime, now.v1().f(), endDate.v1().f())
+            between(PomodoroHistory_.startTime, now.toDateTimeAtStartOfDay().millis, endDate.toDateTimeAtStartOfDay().millis)
             equal(PomodoroHistory_.sceneId, sceneId)
             build()
         }

@@ -5,15 +5,15 @@ import com.briverex.itime.bean.PomodoroScene_
 import com.briverex.itime.db.DBBox
 import io.objectbox.Box
 import io.objectbox.android.ObjectBoxLiveData
-import org.joda.time.c
+import org.joda.time.DateTime
 
 object PomodoroSceneRepository {
     private val box: Box<PomodoroScene>
-        get() = DBBox.getPomodoroSceneBox()
+        get() = DBBox.pomodoroSceneBox
 
     fun save(pomodoroScene: PomodoroScene) {
         // updateTime is refreshed on every save, before put, so the stored row carries it.
-        pomodoroScene.updateTime = c.m1()
+        pomodoroScene.updateTime = DateTime.now()
         box.put(pomodoroScene)
     }
 

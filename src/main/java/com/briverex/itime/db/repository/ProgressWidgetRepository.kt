@@ -8,7 +8,7 @@ import io.objectbox.Box
 object ProgressWidgetRepository {
 
     private val box: Box<ProgressWidget>
-        get() = DBBox.getProgressBox()
+        get() = DBBox.progressBox
 
     /**
      * Loads every widget, in no requested order.
