@@ -1,20 +1,33 @@
 package com.briverex.itime.api.utils
 
+import com.google.gson.ExclusionStrategy
+import com.google.gson.FieldAttributes
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSerializer
+import io.objectbox.BoxStore
+import io.objectbox.relation.ToMany
+import io.objectbox.relation.ToOne
 import org.joda.time.DateTime
 import org.joda.time.Duration
 import org.joda.time.LocalDate
 import org.joda.time.LocalDateTime
 import org.joda.time.LocalTime
 
-/** The app's Gson: joda types as ISO-8601 text (a DateTime or Duration also reads from millis). */
+/**
+ * The app's Gson: joda types as ISO-8601 text (a DateTime or Duration also reads from millis);
+ * the entities' ObjectBox relations stay out of the JSON.
+ */
 object GsonUtil {
 
     private val gson: Gson = GsonBuilder()
+        .setExclusionStrategies(object : ExclusionStrategy {
+            override fun shouldSkipField(f: FieldAttributes) =
+                f.declaredClass == ToOne::class.java || f.declaredClass == ToMany::class.java || f.declaredClass == BoxStore::class.java
+            override fun shouldSkipClass(clazz: Class<*>) = false
+        })
         .registerTypeAdapter(DateTime::class.java, JsonSerializer<DateTime> { src, _, _ -> JsonPrimitive(src.toString()) })
         .registerTypeAdapter(DateTime::class.java, JsonDeserializer { json, _, _ ->
             val p = json.asJsonPrimitive
