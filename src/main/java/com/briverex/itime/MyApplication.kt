@@ -5,6 +5,10 @@ import android.app.Application
 import androidx.preference.PreferenceManager
 import app.moment.MomentRepository
 import com.briverex.itime.db.DBBox
+import com.briverex.itime.service.AlarmService
+import com.briverex.itime.service.MomentService
+import com.briverex.itime.service.NotificationService
+import org.joda.time.DateTime
 
 class MyApplication : Application() {
 
@@ -25,6 +29,30 @@ class MyApplication : Application() {
             private set
 
         private val activities = mutableListOf<Activity>()
+        private val launchTime = DateTime.now()
+
+        private var momentService: MomentService? = null
+        private var alarmService: AlarmService? = null
+        private var notificationService: NotificationService? = null
+        private var chinese = false
+
+        fun setMomentService(service: MomentService) {
+            momentService = service
+        }
+
+        fun setAlarmService(service: AlarmService) {
+            alarmService = service
+        }
+
+        fun setNotificationService(service: NotificationService) {
+            notificationService = service
+        }
+
+        fun setChinese(isChinese: Boolean) {
+            chinese = isChinese
+        }
+
+        fun getLaunchTime(): DateTime = launchTime
 
         fun activityStack(): MutableList<Activity> = activities
     }

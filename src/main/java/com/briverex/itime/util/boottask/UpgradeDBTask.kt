@@ -18,7 +18,7 @@ import com.briverex.itime.db.repository.ProgressWidgetRepository
 import com.briverex.itime.util.AccountKeys
 import com.briverex.itime.widget.mini.MiniWidgetProvider
 import account.AccountManager
-import boot.BootTask
+import startup.BootTask
 import org.joda.time.Duration
 import org.joda.time.LocalTime
 import app.moment.DeletedMomentTracker
