@@ -219,7 +219,7 @@ open class BaseActivity : AppCompatActivity() {
     protected var showing: Boolean = false
 
     val currentUser: User?
-        get() = AccountManager.getCurrentUser()
+        get() = AccountManager.currentUser
 
     override fun onPause() {
         super.onPause()

@@ -216,7 +216,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener,
 
     private fun cloneToLocal(moment: Moment, di: DialogInterface, which: Int) {
         // Non-VIP accounts with 5 or more active moments get the tip dialog, and nothing is saved.
-        if (AccountManager.instance.isVip.not() && MomentRepository.countActive() >= 5L) {
+        if (AccountManager.isVip.not() && MomentRepository.countActive() >= 5L) {
             TipDialog(this).show()
             return
         }
@@ -241,7 +241,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun revertArchived(moment: Moment, di: DialogInterface, which: Int) {
-        val isVip = AccountManager.instance.isVip
+        val isVip = AccountManager.isVip
         if (isVip.not() && MomentRepository.countActive() >= 5L) {
             // 非会员最多添加 5 个事件
             TipDialog(this).show()

@@ -59,7 +59,7 @@ class AppJsBridge(var activity: Activity, var webView: WebView) {
         val appVersionCode = AppUtils.getAppVersionCode()
         val screenInfo = "${c1_2.i()}x${c1_2.g()}"
         val userId = AccountManager.currentUser?.id
-        val accountTypeInfo = AccountManager.accountFlag.isEnabled()
+        val accountTypeInfo = AccountManager.isPremium()
 
         return GsonUtils.toJson(
             DebugInfo(

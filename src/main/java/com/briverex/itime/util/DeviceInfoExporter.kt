@@ -56,12 +56,12 @@ object DeviceInfoExporter {
         val file = File(directory, "itime.txt")
         val moments = MomentRepository.getAllMoments()
         val userData = UserData(
-            uid = AccountManager.uid,
+            user = AccountManager.currentUser,
             deviceInfo = collectDeviceInfo(context),
             moments = moments,
             widgets = WidgetRepository.getWidgets(),
             labels = LabelRepository.findAll(),
-            version = AccountManager.latest().version
+            premium = AccountManager.isPremium()
         )
         // The JSON is turned into bytes and passed through this converter, and the result is what
         // gets written as text.

@@ -2,6 +2,7 @@ package com.briverex.itime.util
 
 import com.briverex.itime.api.Api
 import com.briverex.itime.api.utils.GsonUtil
+import config.ServerConfig
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -11,7 +12,7 @@ object RetrofitClient {
      * Retrofit rejects a base URL whose path lacks a trailing slash. Relative endpoint paths
      * resolve against it.
      */
-    const val BASE_URL = "https://countdown.example/api/v2/"
+    val BASE_URL = ServerConfig.getInstance().getServerUrl() + "/api/v2/"
     /**
      * Built once, on first access to the object. Every service shares this HTTP client and Gson
      * setup.

@@ -34,8 +34,8 @@ class WXEntryActivity : WXCallbackActivity() {
 
     private fun bindWechat2(intent: Intent, code: String?) {
         k0_2.l("绑定开始")
-        UserApi.getInstance().bindWechat(this, code, object : Api.ResultsCallback<List<User>> {
-            override fun onSuccess(list: List<User>) {
+        UserApi.getInstance().bindWechat(this, code, object : Api.ResultsCallback<User> {
+            override fun onSuccess(list: List<User>?) {
                 EventBus.getDefault().q(BindEvent(BindEvent.BindEventType.bindSuccess()))
                 k0_2.l("绑定成功")
                 // Bind finishes the activity on both success and failure; the login path never
@@ -43,8 +43,8 @@ class WXEntryActivity : WXCallbackActivity() {
                 finish()
             }
 
-            override fun onFailure(error: ResultError) {
-                Toast.makeText(application, error.message, Toast.LENGTH_SHORT).show()
+            override fun onFailure(error: ResultError?) {
+                Toast.makeText(application, error?.message, Toast.LENGTH_SHORT).show()
                 finish()
             }
         })

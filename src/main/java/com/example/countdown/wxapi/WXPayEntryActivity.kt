@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.briverex.itime.api.service.PremiumApi
 import com.briverex.itime.ui.dialog.LoadingDialogFragment
 import com.briverex.itime.util.AnalyticsTracker
-import com.briverex.itime.util.ext.networkRequestV2
+import com.briverex.itime.util.ext.networkRequest
 import account.AccountManager
 import events.BindEvent
 import org.greenrobot.eventbus.EventBus
@@ -92,22 +92,22 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
                         loadingDialog.show(supportFragmentManager, "LOADING")
                         // 向服务器查询会员信息
                         scope.launch {
-                            networkRequestV2(
-                                request = {
+                            networkRequest(
+                                onRequest = {
                                     premiumApi.getPremiumInfo()
                                 },
-                                success = {
+                                onSuccess = {
                                     EventBus.getDefault().q(BindEvent(BindEvent.premiumType, it.data[0]))
                                     Toast.makeText(this@WXPayEntryActivity,
                                         R.string.thanks_for_your_support,
                                         Toast.LENGTH_SHORT).show()
                                     AnalyticsTracker.onPaySuccess(this@WXPayEntryActivity, user!!)
                                 },
-                                failed = {
+                                onError = {
                                     Toast.makeText(this@WXPayEntryActivity, it.message, Toast.LENGTH_SHORT).show()
                                 }
                             )
-                            // Runs after networkRequestV2 returns, so the dialog closes and the
+                            // Runs after networkRequest returns, so the dialog closes and the
                             // activity finishes on success and failure alike.
                             loadingDialog.dismiss()
                             finish()

@@ -13,7 +13,7 @@ import com.briverex.itime.util.AccountKeys
 import com.briverex.itime.util.GoogleHelper
 import com.briverex.itime.util.ShareHelper
 import com.briverex.itime.util.ext.networkRequest
-import a4.AccountManager
+import account.AccountManager
 
 /**
  * Premium state is read through the premium LiveData and written only by updatePremium.
@@ -38,8 +38,8 @@ class PremiumModel(val premiumApi: PremiumApi) : ViewModel() {
             }
         } else {
             networkRequest(
-                request = { premiumApi.getPremiumInfo() },
-                success = {
+                onRequest = { premiumApi.getPremiumInfo() },
+                onSuccess = {
                     // 首项为 null 时 run 返回 null，由外层 ?: 更新为 null
                     it.data?.run {
                         // Only the first entry of the server list is used.
@@ -55,7 +55,7 @@ class PremiumModel(val premiumApi: PremiumApi) : ViewModel() {
                         }
                     } ?: updatePremium(null)
                     success()
-                }, failure = { failure() })
+                }, onError = { failure() })
         }
     }
 
@@ -65,7 +65,7 @@ class PremiumModel(val premiumApi: PremiumApi) : ViewModel() {
      */
     fun updatePremium(premium: Premium?) {
         AccountManager.getInstance().cachePremium(premium)
-        KeyValueRepository.putObject(AccountKeys.getPremiumKey(), premium)
+        KeyValueRepository.putObject(AccountKeys.premiumKey(), premium)
         _liveData.postValue(premium)
     }
 }

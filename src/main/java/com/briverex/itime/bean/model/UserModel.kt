@@ -18,7 +18,7 @@ class UserModel : ViewModel() {
         // With save false, only observers see the change; the stored account data stays as it was.
         if (save) {
             AccountManager.getInstance().setUser(user)
-            KeyValueRepository.putObject(AccountKeys.authUserKey, user)
+            KeyValueRepository.putObject(AccountKeys.userKey(), user)
         }
         // postValue allows calls from off the main thread.
         _user.postValue(user)

@@ -214,7 +214,7 @@ class ProfileActivity : BaseActivity(), Observer<User>,
             )
             // Resets the account and clears the user and premium state only after the server call
             // returns. Observers then see a null user, which onChanged ignores.
-            AccountManager.reset()
+            AccountManager.logout()
             userModel.updateUser(null)
             premiumModel.updatePremium(null)
             MobclickAgent.onProfileSignOff()

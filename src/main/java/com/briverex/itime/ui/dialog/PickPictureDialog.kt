@@ -83,7 +83,7 @@ class PickPictureDialog(
         val props = hashMapOf(
             "url" to item,
             "index" to "$index",
-            "user" to (AccountManager.getCurrentUser()?.id?.toString()
+            "user" to (AccountManager.currentUser?.id?.toString()
                 ?: "null")
         )
         MobclickAgent.onEvent(activity, "PICK_TEMPLATE_IMAGE", props)

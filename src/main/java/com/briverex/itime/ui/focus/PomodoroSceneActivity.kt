@@ -265,8 +265,8 @@ class PomodoroSceneActivity : BaseActivity() {
             showLoading()
             lifecycleScope.launch {
                 try {
-                    val response = sceneApi.remove(sceneId)
-                    if (!response.success) {
+                    val response = sceneApi.delete(sceneId)
+                    if (!response.isOK()) {
                         Toast.makeText(
                             this@PomodoroSceneActivity,
                             R.string.local_task_unknown_error,

@@ -116,7 +116,7 @@ abstract class BaseMediaFragment : BaseFragment() {
         data.putExtra("type", media.type.name)
         requireActivity().setResult(Activity.RESULT_OK, data)
         requireActivity().finish()
-        AnalyticsTracker.trackMediaSelected(requireContext(), media, AccountManager.isPremiumUser())
+        AnalyticsTracker.trackMediaSelected(requireContext(), media, AccountManager.isPremium())
     }
 
     override fun onCreateView(

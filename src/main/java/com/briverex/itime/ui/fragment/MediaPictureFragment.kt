@@ -123,7 +123,7 @@ open class MediaPictureFragment : BaseMediaFragment() {
                             AnalyticsTracker.recordMediaPicked(
                                 requireContext(),
                                 MediaType.PICTURE,
-                                AccountManager.currentUserId()
+                                AccountManager.currentUser?.id
                             )
                             // Reloading lists the directory again, so adapter.data[1] is then its
                             // most recently modified file.

@@ -70,7 +70,7 @@ class MediaVideoFragment : BaseMediaFragment() {
         // Slot 0 is always the custom-pick entry, and the click handler treats position 0 as "pick
         // a video". Non-premium users get the premium dialog for it.
         val custom = Media().apply {
-            premiumRequired = !AccountManager.instance.isPremium()
+            premiumRequired = !AccountManager.isPremium()
         }
         adapter.addData(custom)
 
@@ -85,7 +85,7 @@ class MediaVideoFragment : BaseMediaFragment() {
 
         adapter.setOnItemChildClickListener { adt, vie, pos ->
             val media = adapter.getItem(pos)
-            if (media.premiumRequired && !AccountManager.instance.isPremium()) {
+            if (media.premiumRequired && !AccountManager.isPremium()) {
                 getPremiumDialog().show()
             } else {
                 // 自定义视频
@@ -124,12 +124,12 @@ class MediaVideoFragment : BaseMediaFragment() {
                                 } else {
                                     // Non-premium users unlock ad-gated items first. currentMedia
                                     // is set here so a pending download survives a state save.
-                                    if (!AccountManager.instance.isPremium() && media.adRequired && !ShareHelper.isBlocked()) {
+                                    if (!AccountManager.isPremium() && media.adRequired && !ShareHelper.isBlocked()) {
                                         currentMedia = media
                                         ensureMediaUnlocked(media.fileName) {
                                             downloadVideo(media)
                                         }
-                                    } else if (!AccountManager.instance.isPremium() && media.premiumRequired) {
+                                    } else if (!AccountManager.isPremium() && media.premiumRequired) {
                                         getPremiumDialog().show()
                                     } else {
                                         downloadVideo(media)
@@ -177,7 +177,7 @@ class MediaVideoFragment : BaseMediaFragment() {
             ToastUtils.S(getString(R.string.video_size_limited))
             return
         }
-        AnalyticsTracker.trackCustomMedia(requireContext(), MediaType.VIDEO, AccountManager.getCurrentUser())
+        AnalyticsTracker.trackCustomMedia(requireContext(), MediaType.VIDEO, AccountManager.currentUser)
 
         showLoading()
         // The copy and thumbnail run on IO. The list reload and dismissLoading run back on the

@@ -239,7 +239,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
             lifecycleOwner = viewLifecycleOwner
             fabAdd.setOnClickListener {
                 // 免费版阻拦5个
-                if (!AccountManager.membership.isPro && MomentRepository.countActive() >= 5) {
+                if (!AccountManager.isPremium() && MomentRepository.countActive() >= 5) {
                     TipDialog(requireContext()).display()
                     return@setOnClickListener
                 }
@@ -341,7 +341,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
                 binding.empty.root.setGone()
                 preferences.edit().putBoolean("Uo9ASNArjMhcdj", false).apply()
                 val momentsTotal = MomentRepository.countActive();
-                if (momentsTotal <= 3L || AccountManager.membership.isPro)
+                if (momentsTotal <= 3L || AccountManager.isPremium())
                     DialogFactory.showIntroDialog(requireContext())
             }
         } else {

@@ -41,7 +41,7 @@ class PomodoroSceneListFragment : BaseFragment(), View.OnClickListener {
         // Binds to the view lifecycle, so bound data stops updating once the view is destroyed.
         binding.lifecycleOwner = viewLifecycleOwner
         binding.fab.setOnClickListener { _ ->
-            if (!AccountManager.currentUser().isVip() && (PomodoroSceneRepository.count() >= 5)) {
+            if (!AccountManager.isPremium() && (PomodoroSceneRepository.count() >= 5)) {
                 TipDialog(requireContext()).display()
             } else {
                 VueActivity.start(requireContext(), "/pomodoro/scene/add")

@@ -108,7 +108,7 @@ class SettingsFragment : BaseFragment(),
                 button.isChecked = false
             }
         } else
-            if (AccountManager.getUserToken().isPremium) {
+            if (AccountManager.isPremium()) {
                 // The on state is saved before the service starts, the same order as the disable
                 // branch.
                 mLockScreen = true
@@ -241,7 +241,7 @@ class SettingsFragment : BaseFragment(),
 
         // The label starts from the account token. onPremiumChanged overwrites it whenever the
         // LiveData emits.
-        if (AccountManager.getUserToken().isPremium)
+        if (AccountManager.isPremium())
             binding.tvPremiumStatus.text = getString(R.string.unlocked)
         else
             binding.tvPremiumStatus.text = getString(R.string.unlock_now)

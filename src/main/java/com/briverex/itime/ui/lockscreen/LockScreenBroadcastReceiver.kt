@@ -42,8 +42,8 @@ class LockScreenBroadcastReceiver : BroadcastReceiver() {
   override fun onReceive(context: Context, intent: Intent) {
     val size = MomentRepository.countActive()
     if (size == 0L) return
-    val profile = AccountManager.getCurrentUserSync()
-    if (!profile.isActive()) {
+    val profile = AccountManager.getInstance()
+    if (!profile.isPremium()) {
       return
     }
     launchLockScreenActivity(context)

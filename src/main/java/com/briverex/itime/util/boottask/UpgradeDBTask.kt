@@ -133,7 +133,7 @@ class UpgradeDBTask : BootTask() {
                 // premium member
                 KeyValueRepository.also { repo ->
                     repo.putObject(AccountKeys.userKey(), AccountManager.current())
-                    val premium = AccountManager.premium().get()
+                    val premium = AccountManager.premium
                     repo.putObject(AccountKeys.premiumKey(), premium)
                     k0_2.l(repo.get(AccountKeys.userKey())?.value)
                     k0_2.l(repo.get(AccountKeys.premiumKey())?.value)

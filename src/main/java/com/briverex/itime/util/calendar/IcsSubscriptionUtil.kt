@@ -77,7 +77,7 @@ object IcsSubscriptionUtil : KoinComponent {
      * url is fetched again.
      */
     suspend fun subscribe(url: String? = null) {
-        if (!AccountManager.sessionState().isLoggedIn()) return
+        if (!AccountManager.isLoggedIn) return
 
         url?.let { KeyValueRepository.put(AccountKeys.icsSubscriptionKey(), it) }
 

@@ -75,7 +75,7 @@ fun CoroutineScope.launchPeriodicAsync(
  * 执行网络请求
  */
 suspend fun <T>networkRequest(
-    block:suspend CoroutineScope.() -> Result<T>,
+    onRequest:suspend CoroutineScope.() -> Result<T>,
     onSuccess: (Result<T>)->Unit  = {},
     onError: (ResultError)->Unit = {},
     showError: Boolean= true
@@ -90,7 +90,7 @@ suspend fun <T>networkRequest(
             return@withContext
         }
         try {
-            val result = block()
+            val result = onRequest()
             if (!result.isOK()) {
                 val error = ResultError().apply {
                     code = result.code
@@ -169,3 +169,29 @@ suspend fun <T>networkRequestV2(
 }
 
 fun setNightMode(mode: Int) = AppCompatDelegate.setDefaultNightMode(mode)
+
+/** networkRequest with its reply handler named result. */
+suspend fun <T> networkRequestV1(request: suspend CoroutineScope.() -> Result<T>, result: (Result<T>) -> Unit) =
+    networkRequest(request, result)
+
+/** networkRequestV2, then onFinish whatever the outcome. */
+suspend fun <T> networkRequestV3(
+    request: suspend CoroutineScope.() -> ResultData<T>,
+    onSuccess: (ResultData<T>) -> Unit = {},
+    onError: (ResultError) -> Unit = {},
+    onFinish: () -> Unit = {}
+) {
+    networkRequestV2(request, onSuccess, onError)
+    onFinish()
+}
+
+/** networkRequestV2 for a request whose failure needs no handler of its own. */
+suspend fun <T> networkRequestV4(request: suspend CoroutineScope.() -> ResultData<T>, onSuccess: (ResultData<T>) -> Unit) =
+    networkRequestV2(request, onSuccess)
+
+/** networkRequest with all three handlers given. */
+suspend fun <T> networkRequestWithCallbacks(
+    block: suspend CoroutineScope.() -> Result<T>,
+    onSuccess: (Result<T>) -> Unit,
+    onError: (ResultError) -> Unit
+) = networkRequest(block, onSuccess, onError)

@@ -23,8 +23,8 @@ class DownloadLabelWorker(
 
     override suspend fun doWork(): ListenableWorker.Result = coroutineScope {
         networkRequest(
-            request = { labelApi.downloadLabels() },
-            success = {
+            onRequest = { labelApi.downloadLabels() },
+            onSuccess = {
                 it.data!!.forEach { webLabel ->
                     var label = Label()
                     if (!LabelRepository.existsByName(webLabel.name)) {
@@ -51,7 +51,7 @@ class DownloadLabelWorker(
                     LabelRepository.upsertLabel(label)
                 }
             },
-            failure = {
+            onError = {
                 k0_2.o("同步标签出错:${it.message}")
             }
         )

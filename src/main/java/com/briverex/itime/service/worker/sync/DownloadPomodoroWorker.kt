@@ -32,7 +32,7 @@ class DownloadPomodoroWorker(
 
     override suspend fun doWork(): Result {
         return coroutineScope {
-            if (!AccountManager.instance.isLoggedIn()) {
+            if (!AccountManager.isLoggedIn) {
                 // Logged out counts as success, so WorkManager does not retry.
                 return@coroutineScope Result.success()
             }

@@ -25,7 +25,7 @@ class UploadLabelWorker(
     // Uploads all local labels when the account check passes; always reports success.
     override suspend fun doWork(): Result = coroutineScope {
         // A logged-out user ends with success rather than failure, so WorkManager does not retry.
-        if (!AccountManager.isLoggedIn()) return@coroutineScope Result.success()
+        if (!AccountManager.isLoggedIn) return@coroutineScope Result.success()
         val localLabels = LabelRepository.getAllLabels()
         // With no labels, no request is sent at all.
         if (localLabels.isEmpty()) return@coroutineScope Result.success()

@@ -21,7 +21,7 @@ class UploadMomentWorker(val context: Context, workerParameters: WorkerParameter
     override suspend fun doWork(): Result = coroutineScope {
         // Returns success rather than failure so the work is not retried while sync is
         // unavailable.
-        if (!AccountManager.canSync()) return@coroutineScope Result.success()
+        if (!AccountManager.isLoggedIn) return@coroutineScope Result.success()
         val moments = MomentRepository.findNeedingUpdate()
         if (moments.isEmpty()) return@coroutineScope Result.success()
         val webMoments = moments.map { toWebMoment(it) }
