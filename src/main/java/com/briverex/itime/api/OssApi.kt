@@ -58,8 +58,8 @@ class OssApi {
         }
 
     companion object {
-        private val instance by lazy { OssApi() }
+        private val shared by lazy { OssApi() }
 
-        fun getInstance(): OssApi = instance
+        fun getInstance(): OssApi = shared
     }
 }

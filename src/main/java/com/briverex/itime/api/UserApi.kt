@@ -54,8 +54,8 @@ class UserApi {
         calls.bindWechat(code).enqueue(Api.callback(callback))
 
     companion object {
-        private val instance by lazy { UserApi() }
+        private val shared by lazy { UserApi() }
 
-        fun getInstance(): UserApi = instance
+        fun getInstance(): UserApi = shared
     }
 }
