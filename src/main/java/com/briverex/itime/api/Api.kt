@@ -47,9 +47,8 @@ open class Api {
 
         var failureListener: FailureListener? = null
 
-        /** Base of the v1 endpoints that the callback-style classes (UserApi, OssApi) call. */
-        var baseUrl = ServerConfig.getInstance().getServerUrl() + "/api/v1/"
-            private set
+        /** Base of the v1 endpoints that the callback-style classes (UserApi, OssApi) call; set by [init]. */
+        private var baseUrl: String? = null
 
         fun init(context: Context, baseUrl: String, appKey: String, appSecret: String, listener: FailureListener) {
             this.baseUrl = baseUrl
@@ -66,10 +65,10 @@ open class Api {
         val clientV2: OkHttpClient by lazy { client() }
         val cacheRetrofitClient: OkHttpClient by lazy { client(Cache(File(Utils.getApp().cacheDir, "api"), 10L shl 20)) }
 
-        internal val retrofit: Retrofit by lazy {
-            Retrofit.Builder().baseUrl(baseUrl).client(okHttpClient)
+        /** A Retrofit on the v1 base [init] set. */
+        internal fun retrofit(): Retrofit =
+            Retrofit.Builder().baseUrl(baseUrl ?: (ServerConfig.getInstance().getServerUrl() + "/api/v1/")).client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(GsonUtil.getGson())).build()
-        }
 
         fun getAccessToken(): String = getAccessTokenV2() ?: ""
 

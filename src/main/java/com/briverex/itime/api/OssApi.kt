@@ -23,7 +23,7 @@ class OssApi {
         fun upload(@Path("folder") folder: String, @Query("name") name: String, @Body file: RequestBody): Call<ResultData<String>>
     }
 
-    private val calls = Api.retrofit.create(Calls::class.java)
+    private val calls = Api.retrofit().create(Calls::class.java)
 
     private fun call(file: OssFile, folder: String) = calls.upload(folder, file.file.name, file.file.asRequestBody())
 

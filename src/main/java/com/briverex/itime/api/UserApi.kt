@@ -36,7 +36,7 @@ class UserApi {
         fun bindWechat(@Field("code") code: String?): Call<Result<User>>
     }
 
-    private val calls = Api.retrofit.create(Calls::class.java)
+    private val calls = Api.retrofit().create(Calls::class.java)
 
     fun login(context: Context, phone: String?, password: String?, callback: Api.ResultsCallback<User>) =
         calls.login(phone, password).enqueue(Api.callback(callback))

@@ -1,0 +1,35 @@
+package com.briverex.itime.api
+
+import account.AccountManager
+import com.briverex.itime.api.result.User
+import com.briverex.itime.api.result.enums.ClientType
+import com.briverex.itime.api.service.UserApi
+import com.briverex.itime.api.utils.GsonUtil
+import com.briverex.itime.backend.BackendServer
+import com.briverex.itime.util.RetrofitClient
+import config.ServerConfig
+import kotlinx.coroutines.runBlocking
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/** One backend stand-in for the tests; the app's server setting points at it before any API is built. */
+object TestBackend {
+    val server: BackendServer by lazy { BackendServer.start().also { System.setProperty(ServerConfig.PROPERTY, it.url) } }
+
+    /** A v1 service built as the app's Koin module builds it. */
+    fun <T> v1(service: Class<T>): T = Retrofit.Builder().baseUrl(server.url + "/api/v1/").client(Api.okHttpClient)
+        .addConverterFactory(GsonConverterFactory.create(GsonUtil.getGson())).build().create(service)
+
+    /** Asks for an SMS code as the register screen does: a picture code first, read off by the user. */
+    fun smsCode(phone: String): String {
+        val captcha = runBlocking { RetrofitClient.createService(CaptchaApi::class.java).get() }.data
+        RetrofitClient.createService(SmsApi::class.java).getCode(phone, server.captchaCode(captcha.uuid)!!, captcha.uuid).execute()
+        return server.lastSmsCode(phone)!!
+    }
+
+    /** Registers [phone] and signs the app in as that account. */
+    fun signUp(phone: String, password: String = "secret1"): User {
+        val result = runBlocking { v1(UserApi::class.java).register(phone, smsCode(phone), password, ClientType.ANDROID) }
+        return result.data[0].also { AccountManager.setUser(it) }
+    }
+}
