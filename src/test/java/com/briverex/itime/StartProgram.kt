@@ -7,7 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.briverex.itime.backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
+import config.ServerConfig
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,13 +22,23 @@ import java.io.File
 
 /**
  * The program's start (README): boots the Application named in the manifest, starts the
- * MAIN/LAUNCHER activity, prints the visible texts and saves target/screen.png.
+ * MAIN/LAUNCHER activity, prints the visible texts and saves target/screen.png. The backend
+ * stand-in (stubs/) runs on 127.0.0.1 and the app's server setting points at it.
  * Kept out of the normal test run; run it with `mvn test -Dtest=StartProgram`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class StartProgram {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            val backend = BackendServer.start()
+            System.setProperty(ServerConfig.PROPERTY, backend.url)
+            println("Backend stand-in on ${backend.url}")
+        }
+    }
 
     @Test
     fun start() {
