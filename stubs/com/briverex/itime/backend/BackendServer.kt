@@ -1,3 +1,4 @@
+// Stands in for the app's backend server, which cannot be had (see the class comment and README).
 package com.briverex.itime.backend
 
 import com.google.gson.Gson

@@ -57,7 +57,7 @@ object DeviceInfoExporter {
         val moments = MomentRepository.getAllMoments()
         val userData = UserData(
             user = AccountManager.currentUser,
-            deviceInfo = collectDeviceInfo(context),
+            devices = collectDeviceInfo(context),
             moments = moments,
             widgets = WidgetRepository.getWidgets(),
             labels = LabelRepository.findAll(),
