@@ -56,7 +56,7 @@ object DeviceInfoExporter {
         val file = File(directory, "itime.txt")
         val moments = MomentRepository.getAllMoments()
         val userData = UserData(
-            user = AccountManager.current(),
+            user = AccountManager.currentUser,
             devices = collectDeviceInfo(context),
             moments = moments,
             widgets = WidgetRepository.getWidgets(),

@@ -133,7 +133,7 @@ class UpgradeDBTask : BootTask() {
                 // premium member
                 KeyValueRepository.also { repo ->
                     repo.putObject(AccountKeys.userKey(), AccountManager.current())
-                    val premium = AccountManager.premium().get()
+                    val premium = AccountManager.premium
                     repo.putObject(AccountKeys.premiumKey(), premium)
                     LogUtils.d(repo.get(AccountKeys.userKey())?.value)
                     LogUtils.d(repo.get(AccountKeys.premiumKey())?.value)
