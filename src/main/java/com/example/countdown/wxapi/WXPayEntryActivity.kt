@@ -16,7 +16,7 @@ import com.briverex.itime.ui.dialog.LoadingDialogFragment
 import com.briverex.itime.util.AnalyticsTracker
 import com.briverex.itime.util.ext.networkRequest
 import account.AccountManager
-import events.BindEvent
+import event.BindEvent
 import org.greenrobot.eventbus.EventBus
 import org.koin.android.ext.android.inject
 import kotlinx.coroutines.MainScope
