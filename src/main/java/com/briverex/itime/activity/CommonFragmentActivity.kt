@@ -11,7 +11,7 @@ import com.briverex.itime.databinding.ActivityBaseFragmentBinding
 import com.briverex.itime.ui.fragment.AboutFragment
 import com.briverex.itime.ui.fragment.FontFragment
 import com.briverex.itime.ui.fragment.PreferencesFragment
-import com.briverex.itime.util.MyUtils
+import com.briverex.itime.util.ShareHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import theme.AppColors
@@ -65,10 +65,10 @@ open class CommonFragmentActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_base_fragment)
-        // Referencing the MyUtils object runs its initialization on the IO dispatcher, not the
+        // Referencing the ShareHelper object runs its initialization on the IO dispatcher, not the
         // main thread.
         lifecycleScope.launch(Dispatchers.IO) {
-            MyUtils
+            ShareHelper
         }
         initSystemBar(this, AppColors.PRIMARY)
         mBinding.toolbar.setBackgroundColor(AppColors.PRIMARY)

@@ -39,7 +39,7 @@ import com.briverex.itime.ui.adapter.PremiumPlanAdapter
 import com.briverex.itime.util.AnalyticsTracker
 import com.briverex.itime.util.GoogleHelper
 import com.briverex.itime.util.ImageLoader
-import com.briverex.itime.util.MyUtils
+import com.briverex.itime.util.ShareHelper
 import com.briverex.itime.util.PayUtils
 import com.briverex.itime.util.TimeUtils
 import com.briverex.itime.util.ext.dpToPx
@@ -177,11 +177,11 @@ class PremiumActivity : BaseActivity(), View.OnClickListener {
 
         MyApplication.activityStack().add(this)
         lifecycleScope.launch(Dispatchers.Main) {
-            // Only references MyUtils, which initializes it on the main thread
-            MyUtils
+            // Only references ShareHelper, which initializes it on the main thread
+            ShareHelper
         }
         // The contact button is shown and wired only when one of the two reminders is due.
-        val showVivoReminder = MyUtils.isVivoReminderDue(this) || MyUtils.isReminderDue(this)
+        val showVivoReminder = ShareHelper.isVivoReminderDue(this) || ShareHelper.isReminderDue(this)
         binding.setShowContact(showVivoReminder)
         if (showVivoReminder) binding.btnContact.setOnClickListener(this::showContactDialog)
         binding.tvAgreement.setOnClickListener(this::openMembershipAgreement)
@@ -316,7 +316,7 @@ class PremiumActivity : BaseActivity(), View.OnClickListener {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 showLoading()
                 premiumModel.queryPremiumInfo()
-                if (!MyUtils.isBlocked()) {
+                if (!ShareHelper.isBlocked()) {
                     networkRequestV3(request = {
                         premiumApi.getPremiumPlans()
                     }, onSuccess = {
@@ -384,7 +384,7 @@ class PremiumActivity : BaseActivity(), View.OnClickListener {
             // selected right now.
             loadPremiumPlans()
         }
-        if (MyUtils.isBlocked()) {
+        if (ShareHelper.isBlocked()) {
             // gp版的购买
             val googleHelper = GoogleHelper.of(this)
             // Google Play products are looked up by the adapter position of the selected plan, so

@@ -25,7 +25,7 @@ import com.briverex.itime.ui.adapter.MomentListItem
 import com.briverex.itime.ui.adapter.SearchMomentAdapter
 import com.briverex.itime.ui.dialog.TipDialog
 import com.briverex.itime.util.AnalyticsTracker
-import com.briverex.itime.util.MyUtils
+import com.briverex.itime.util.ShareHelper
 import com.briverex.itime.util.ext.networkRequest
 import com.briverex.itime.util.ext.resetUuid
 import com.briverex.itime.util.ext.solarToLocalDate
@@ -70,7 +70,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener,
         super.onCreate(savedInstanceState)
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_search)
         lifecycleScope.launch(Dispatchers.IO) {
-            MyUtils
+            ShareHelper
         }
         // Local and archived moments load once here. They appear only after the first rebuildList,
         // which loadWebMoments calls after its request.

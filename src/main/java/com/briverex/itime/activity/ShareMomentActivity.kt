@@ -38,7 +38,7 @@ import com.briverex.itime.ui.fragment.share.MultiShareStyleFragment
 import com.briverex.itime.util.CountdownBuilder
 import com.briverex.itime.util.FileSaver
 import com.briverex.itime.util.ImageLoader
-import com.briverex.itime.util.MyUtils
+import com.briverex.itime.util.ShareHelper
 import com.briverex.itime.util.StoragePermissionHelper
 import com.briverex.itime.util.AnalyticsTracker
 import com.briverex.itime.util.ext.getShareContent
@@ -93,8 +93,8 @@ class ShareMomentActivity : BaseActivity() {
         binding = ActivityShareMomentBinding.inflate(LayoutInflater.from(this))
         setContentView(binding.root)
         lifecycleScope.launch(Dispatchers.IO) {
-            // Touches MyUtils so it is initialized on a background thread
-            MyUtils
+            // Touches ShareHelper so it is initialized on a background thread
+            ShareHelper
         }
 
         // The permission result is ignored here. Saving and sharing still go through the file

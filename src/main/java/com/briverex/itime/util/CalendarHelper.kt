@@ -24,6 +24,7 @@ import com.briverex.itime.util.ext.getTargetDateTime
 import java.util.TimeZone
 import org.joda.time.DateTime
 import org.joda.time.base.BaseDateTime
+import theme.AppColors
 
 /**
  * Suppresses the lint warning that getColumnIndex may return -1. Every column read by name here is
@@ -46,7 +47,7 @@ object CalendarHelper {
             put(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL)
             put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, calendarName)
             put(CalendarContract.Calendars.VISIBLE, 1)
-            put(CalendarContract.Calendars.CALENDAR_COLOR, z3.a_2.E0)
+            put(CalendarContract.Calendars.CALENDAR_COLOR, AppColors.E0)
             put(
                     CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL,
                     CalendarContract.Calendars.CAL_ACCESS_ROOT
@@ -161,7 +162,7 @@ object CalendarHelper {
                     }
                     description2.append("${context.getString(R.string.location)}${location}")
                 }
-                event.isAllDay = allDay == 1
+                event.allDay = allDay == 1
                 event.note = description2.toString()
                 event.startTime = startTime
                 // An empty recurrence rule leaves the event's rrule as it was.

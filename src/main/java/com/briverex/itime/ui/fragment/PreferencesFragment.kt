@@ -239,7 +239,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
         PreferenceManager.getDefaultSharedPreferences(requireContext()).edit {
           putBoolean("xou4EiCh", round)
         }
-        CountdownBuilder.setRoundDays(round)
+        CountdownBuilder.setDayOffsetEnabled(round)
         RefreshWorker.enqueueRefresh(requireContext())
         MobclickAgent.onEvent(context, "CHANGE_ROUND_DAYS", round.toString())
       }

@@ -54,7 +54,7 @@ class MomentTextView : FontTextView, Runnable, LifecycleListener {
     override fun run() {
         handler ?: return
         text = countdownText.build()
-        val remaining = countdownText.remaining()
+        val remaining = countdownText.getRemaining()
         // The view is only rescheduled when n0, k0, m0 and g0 are all 0; otherwise this run is the
         // last one until onResume posts again.
         if (remaining.n0() == 0 &&

@@ -15,10 +15,11 @@ fun toHexColor(color: Int): String {
     return String.format("#%06X", 0xFFFFFF and color)
 }
 
-fun dpToPx(dp: Int): Int {
+/** Called both as dpToPx(8) and as 8.dpToPx(). */
+val dpToPx: Int.() -> Int = {
     // Uses system density, e.g. 3dp at 2.5 gives 7.5, rounded to 8.
     val density = Resources.getSystem().displayMetrics.density
-    return (dp * density).roundToInt()
+    (this * density).roundToInt()
 }
 
 fun dpToPxFloat(dp: Int) : Float{

@@ -26,7 +26,6 @@ import com.briverex.itime.ui.focus.PomodoroSceneActivity
 import com.briverex.itime.util.ImageLoader
 import com.briverex.itime.util.PendingIntentFlags
 import com.briverex.itime.util.ShareHelper
-import com.briverex.itime.util.ext.darkenColor
 import com.briverex.itime.util.ext.dpToPx
 import com.briverex.itime.util.ext.formatHours
 import com.briverex.itime.util.ext.setTextColors
@@ -85,7 +84,7 @@ class SmallFocusWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         val bitmapBuilder = BackgroundBitmapBuilder(64.dpToPx(), radius)
         // 32dp halved, so the stop button bitmap gets a 16dp radius.
         bitmapBuilder.setRadius(radius / 2f)
-        bitmapBuilder.setColor(darkenColor(widget.bgColor.toInt(), -.3f))
+        bitmapBuilder.setColor(shadeColor(widget.bgColor.toInt(), -.3f))
         val build = bitmapBuilder.build()
         // If build returns null, the stop image keeps the layout default.
         build?.let { remoteViews.setImageViewBitmap(R.id.iv_stop, it) }
