@@ -153,7 +153,7 @@ public class CountdownBuilder {
         }
         if (shown.isEmpty()) shown.add(indexOf(remaining.getFieldType(remaining.size() - 1)));
         for (int i = 0; i < shown.size(); i++) {
-            if (i > 0 && !shortUnits) text.append(' ');
+            if (i > 0) text.append(' ');
             appendValue(text, remaining.get(FIELD_TYPES[shown.get(i)]), shown.get(i));
         }
         return text;
