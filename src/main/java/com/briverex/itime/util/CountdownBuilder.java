@@ -7,6 +7,7 @@ import android.text.style.AbsoluteSizeSpan;
 import app.moment.MomentRepository;
 import com.briverex.itime.R;
 import com.briverex.itime.bean.Moment;
+import com.briverex.itime.util.ext.DateTimeExtKtKt;
 import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
 import java.util.ArrayList;
@@ -177,7 +178,7 @@ public class CountdownBuilder {
 
     private boolean hasTime() {
         LocalTime time = moment.getTime();
-        return time != null && (time.getHourOfDay() != 0 || time.getMinuteOfHour() != 0);
+        return time != null && !DateTimeExtKtKt.isZeroPeriod(time);
     }
 
     private boolean passed(LocalDate date) {
@@ -203,7 +204,7 @@ public class CountdownBuilder {
             case -2: return source.plusMonths(k);
             case -3:
                 if (moment.dateType != 1) return source.plusYears(k);
-                Lunar lunar = new Solar(source.getYear(), source.getMonthOfYear(), source.getDayOfMonth()).getLunar();
+                Lunar lunar = DateTimeExtKtKt.toLunar(source);
                 Solar solar = TimeUtils.INSTANCE.normalizeLunarDate(lunar.getYear() + k, Math.abs(lunar.getMonth()),
                         lunar.getDay(), lunar.getMonth() < 0).getSolar();
                 return new LocalDate(solar.getYear(), solar.getMonth(), solar.getDay());
