@@ -69,7 +69,7 @@ object AdOuterChainConfig {
     intent.action = "android.intent.action.VIEW"
     intent.data = Uri.parse(url)
     ActivityUtils.startActivity(intent)
-    AdTracker.onOuterChainAdOpened()
+    AnalyticsTracker.logEvent(ActivityUtils.getTopActivity(), "OUTER_CHAIN_AD_OPENED")
   }
 
   class RemoteConfigStatusListener : OnConfigStatusChangedListener {
