@@ -2,12 +2,15 @@ package com.briverex.itime
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import androidx.preference.PreferenceManager
 import app.moment.MomentRepository
 import com.briverex.itime.db.DBBox
 import com.briverex.itime.service.AlarmService
 import com.briverex.itime.service.MomentService
 import com.briverex.itime.service.NotificationService
+import com.briverex.itime.ui.account.login.LoginActivity
+import com.example.countdown.wxapi.WeChatHelper
 import org.joda.time.DateTime
 
 class MyApplication : Application() {
@@ -22,6 +25,11 @@ class MyApplication : Application() {
             MomentRepository.seedDefaults()
             preference.edit().putLong("xih3Sha1Caeab", System.currentTimeMillis()).apply()
         }
+    }
+
+    /** WeChat sign-in; without WeChat on the device the phone sign-in opens instead. */
+    fun sendRequest(activity: Activity) {
+        if (WeChatHelper.isWeChatInstalled(activity)) WeChatHelper.login(activity, "ticker_login") else startLogin(activity)
     }
 
     companion object {
@@ -55,5 +63,9 @@ class MyApplication : Application() {
         fun getLaunchTime(): DateTime = launchTime
 
         fun activityStack(): MutableList<Activity> = activities
+
+        fun loginHelper() = this
+
+        fun startLogin(activity: Activity) = activity.startActivity(Intent(activity, LoginActivity::class.java))
     }
 }

@@ -25,7 +25,9 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.compose.ui.res.stringResource
 import com.blankj.utilcode.util.ToastUtils
+import com.briverex.itime.R
 import com.briverex.itime.viewmodel.CaptchaViewModel
 
 /**
@@ -51,7 +53,7 @@ fun AppSmsCodeFormField(
     // 初始化 CaptchaViewModel
     val viewModel: CaptchaViewModel = viewModel()
     // This stays null until a captcha image has loaded; the dialog shows a spinner meanwhile.
-    val captchaBitmap by viewModel.getCaptcha().observeAsState()
+    val captchaBitmap by viewModel.captcha.observeAsState()
 
     // Keyed on showDialog so every opening fetches a new captcha. Closing also reruns the effect,
     // but the check skips the refresh.
@@ -74,7 +76,7 @@ fun AppSmsCodeFormField(
                 value = value,
                 onValueChange = onValueChange,
                 modifier = Modifier.weight(1f),
-                label = label
+                placeholder = label ?: ""
             )
             Button(
                 {
@@ -123,8 +125,9 @@ fun AppSmsCodeFormField(
                             {
                                 viewModel.refresh()
                             },
-                            Modifier.padding(top = 8.dp), false
+                            Modifier.padding(top = 8.dp)
                         ) {
+                            Text(stringResource(R.string.refresh))
                         }
                     }
                     OutlinedTextField(
@@ -143,16 +146,16 @@ fun AppSmsCodeFormField(
                         if (captchaInput.isBlank()) {
                             // Empty or whitespace-only input is rejected with a toast; the dialog
                             // stays open and nothing is submitted.
-                            ToastUtils.W("请输入验证码")
+                            ToastUtils.showLong("请输入验证码")
                             return@TextButton
                         }
                         // 提交验证码
-                        onCaptchaSubmit(captchaInput, viewModel.getUuid()!!)
+                        onCaptchaSubmit(captchaInput, viewModel.uuid!!)
                         // 收起弹窗
                         showDialog = false
                     }
                 ) {
-
+                    Text(stringResource(android.R.string.ok))
                 }
             },
             dismissButton = {
@@ -161,7 +164,7 @@ fun AppSmsCodeFormField(
                     onClick = {
                         showDialog = false
                     }
-                ) { }
+                ) { Text(stringResource(android.R.string.cancel)) }
             }
         )
     }

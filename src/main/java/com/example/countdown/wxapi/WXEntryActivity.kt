@@ -2,8 +2,8 @@ package com.example.countdown.wxapi
 
 import android.content.Intent
 import android.widget.Toast
-import com.blankj.utilcode.util.k0_2
-import com.example.countdown.R
+import com.blankj.utilcode.util.LogUtils
+import com.briverex.itime.R
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.umeng.analytics.MobclickAgent
 import com.umeng.socialize.weixin.view.WXCallbackActivity
@@ -33,11 +33,11 @@ class WXEntryActivity : WXCallbackActivity() {
     private val coroutineScope = MainScope()
 
     private fun bindWechat2(intent: Intent, code: String?) {
-        k0_2.l("绑定开始")
+        LogUtils.d("绑定开始")
         UserApi.getInstance().bindWechat(this, code, object : Api.ResultsCallback<User> {
             override fun onSuccess(list: List<User>?) {
-                EventBus.getDefault().q(BindEvent(BindEvent.BindEventType.bindSuccess()))
-                k0_2.l("绑定成功")
+                EventBus.getDefault().post(BindEvent(BindEvent.BindEventType.bindSuccess()))
+                LogUtils.d("绑定成功")
                 // Bind finishes the activity on both success and failure; the login path never
                 // calls finish here.
                 finish()
@@ -52,7 +52,7 @@ class WXEntryActivity : WXCallbackActivity() {
 
     private fun loginWithCode(intent: Intent, code: String?) {
         // Only the keys are logged, the bundle carries the auth token
-        k0_2.F("${intent.extras?.keySet()}")
+        LogUtils.i("${intent.extras?.keySet()}")
         coroutineScope.launch {
             networkRequest({
                 // A missing code is sent as an empty string.
@@ -63,7 +63,7 @@ class WXEntryActivity : WXCallbackActivity() {
                     MobclickAgent.onEvent(application, "USER_SIGN_IN")
                     MobclickAgent.onProfileSignIn("WeChat", user.id.toString())
                     EventBus.getDefault()
-                        .q(BindEvent(BindEvent.BindEventType.loginSuccess(), user))
+                        .post(BindEvent(BindEvent.BindEventType.loginSuccess(), user))
                 }
             })
         }
@@ -94,7 +94,7 @@ class WXEntryActivity : WXCallbackActivity() {
                 val state = intent.extras!!.getString(stateKey)
                 // The value under the token key is used as the auth code.
                 val code = intent.extras!!.getString(tokenKey)
-                k0_2.l("WeChat OAuth:state-%s", state)
+                LogUtils.d("WeChat OAuth:state-%s", state)
                 // Any other state value is ignored.
                 if (state == "ticker_login") {
                     loginWithCode(intent, code)
@@ -109,13 +109,13 @@ class WXEntryActivity : WXCallbackActivity() {
             }
             BaseResp.ErrCode.ERR_USER_CANCEL -> {
                 Toast.makeText(this, R.string.cancel_login, Toast.LENGTH_SHORT).show()
-                EventBus.getDefault().q(BindEvent(BindEvent.BindEventType.loginCancel()))
+                EventBus.getDefault().post(BindEvent(BindEvent.BindEventType.loginCancel()))
             }
             BaseResp.ErrCode.ERR_AUTH_DENIED -> Toast.makeText(this, R.string.denied_auth, Toast.LENGTH_SHORT).show()
             else -> Toast.makeText(this, baseResp.errStr, Toast.LENGTH_SHORT).show()
         }
 
-        k0_2.l(
+        LogUtils.d(
             "WechatLogin:openId-%s,type-%s,errStr-%s,code-%s",
             baseResp.openId,
             baseResp.type,

@@ -6,7 +6,7 @@ import com.briverex.itime.api.result.ResultError
 class DeleteMomentsErrorCallback(private val onFailure: () -> Unit) : (ResultError) -> Unit {
     override fun invoke(error: ResultError) {
         // Shows the error message first, then runs onFailure.
-        ToastUtils.S(error.message)
+        ToastUtils.showShort(error.message)
         onFailure()
     }
 }

@@ -7,7 +7,7 @@ import androidx.activity.viewModels
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.w0_2
+import com.blankj.utilcode.util.RegexUtils
 import com.briverex.itime.R
 import com.briverex.itime.activity.BaseActivity
 import com.briverex.itime.api.service.SmsApi
@@ -37,20 +37,20 @@ class BindPhoneActivity : BaseActivity() {
     }
 
     private fun onSendCodeClick(view: View) {
-        if (!w0_2.r(viewModel.phone.value)) {
-            ToastUtils.S(getString(R.string.phone_error))
+        if (!RegexUtils.isMobileExact(viewModel.phone.value)) {
+            ToastUtils.showShort(getString(R.string.phone_error))
             return
         }
         lifecycleScope.launch {
             networkRequest({
                 smsApi.getVerifyCode(viewModel.phone.value!!)
             }, {
-                ToastUtils.S(getString(R.string.captcha_send))
+                ToastUtils.showShort(getString(R.string.captcha_send))
                 // The countdown starts only after the server accepted the request, so a failed
                 // send leaves the button usable.
                 viewModel.startCountdown()
             }, {
-                ToastUtils.S(it.message)
+                ToastUtils.showShort(it.message)
             })
         }
     }
@@ -59,28 +59,28 @@ class BindPhoneActivity : BaseActivity() {
      * 绑定
      */
     private fun onBindClick(view: View) {
-        if (!w0_2.r(viewModel.phone.value)) {
-            ToastUtils.S(getString(R.string.phone_error))
+        if (!RegexUtils.isMobileExact(viewModel.phone.value)) {
+            ToastUtils.showShort(getString(R.string.phone_error))
             return
         }
 
         if (viewModel.verifyCode.value.isNullOrEmpty()) {
-            ToastUtils.S(getString(R.string.verify_code_error))
+            ToastUtils.showShort(getString(R.string.verify_code_error))
             return
         }
         // Password fields are required only when the account still has to set a password; binding
         // alone needs phone and code.
         if (viewModel.submitEnabled.value == true) {
             if (viewModel.password.value.isNullOrEmpty()) {
-                ToastUtils.P(R.string.enter_password)
+                ToastUtils.showShort(R.string.enter_password)
                 return
             }
             if (viewModel.confirmPassword.value.isNullOrEmpty()) {
-                ToastUtils.P(R.string.enter_phone)
+                ToastUtils.showShort(R.string.enter_phone)
                 return
             }
             if (!TextUtils.equals(viewModel.password.value, viewModel.confirmPassword.value)) {
-                ToastUtils.S(application.getString(R.string.password_dont_match))
+                ToastUtils.showShort(application.getString(R.string.password_dont_match))
                 return
             }
         }

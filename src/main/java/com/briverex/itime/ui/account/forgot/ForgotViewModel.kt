@@ -5,7 +5,7 @@ import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.w0_2
+import com.blankj.utilcode.util.RegexUtils
 import com.briverex.itime.R
 import com.briverex.itime.api.Api
 import com.briverex.itime.api.UserApi
@@ -29,7 +29,7 @@ class ForgotViewModel(application: Application) : BaseAccountViewModel(applicati
      * toast is shown.
      */
     fun requestVerifyCode() {
-        if (w0_2.r(phone.value)) {
+        if (RegexUtils.isMobileExact(phone.value)) {
             UserApi()
                 .getVerifyCode(
                     getApplication(),
@@ -39,14 +39,14 @@ class ForgotViewModel(application: Application) : BaseAccountViewModel(applicati
                         // again at once.
                         override fun onFailure(e: ResultError?) {}
                         override fun onSuccess(result: List<Any>?) {
-                            ToastUtils.P(R.string.captcha_send)
+                            ToastUtils.showShort(R.string.captcha_send)
                             // The countdown starts only after the server reports success.
                             sendCodeText.countDown(viewModelScope, sendCodeEnabled, 60)
                         }
                     }
                 )
         } else {
-            ToastUtils.S(getApplication<Application>().getString(R.string.phone_error))
+            ToastUtils.showShort(getApplication<Application>().getString(R.string.phone_error))
         }
     }
 
@@ -55,28 +55,28 @@ class ForgotViewModel(application: Application) : BaseAccountViewModel(applicati
      * failing check shows its toast and returns, so each tap shows at most one message.
      */
     fun resetPassword2() {
-        if (!w0_2.r(phone.value)) {
-            ToastUtils.S(getString(R.string.phone_error))
+        if (!RegexUtils.isMobileExact(phone.value)) {
+            ToastUtils.showShort(getString(R.string.phone_error))
             return
         }
         if (verifyCode.value.isNullOrEmpty()) {
-            ToastUtils.S(getString(R.string.verify_code_error))
+            ToastUtils.showShort(getString(R.string.verify_code_error))
             return
         }
         if (password.value.isNullOrEmpty()) {
-            ToastUtils.S("请输入密码")
+            ToastUtils.showShort("请输入密码")
             return
         }
 
         if (confirmPassword.value.isNullOrEmpty()) {
-            ToastUtils.S("请确认密码")
+            ToastUtils.showShort("请确认密码")
             return
         }
 
         // Both values are already known to be non-empty here, so only a real mismatch stops the
         // request.
         if(!TextUtils.equals(password.value, confirmPassword.value)) {
-            ToastUtils.S("两次密码不一致")
+            ToastUtils.showShort("两次密码不一致")
             return
         }
 

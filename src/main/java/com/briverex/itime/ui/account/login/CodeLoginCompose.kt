@@ -23,8 +23,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.p1_2
-import com.blankj.utilcode.util.w0_2
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.RegexUtils
 import com.briverex.itime.R
 import com.briverex.itime.composable.AppSmsCodeFormField
 import com.briverex.itime.composable.AppTheme
@@ -54,7 +54,7 @@ fun CodeLoginScreen(
         Scaffold(
             topBar = {
                 AppTitleBar(
-                    text = "登录",
+                    title = stringResource(id = R.string.login),
                     onClose = onClose,
                     modifier = Modifier.statusBarsPadding()
                 )
@@ -70,9 +70,9 @@ fun CodeLoginScreen(
             ) {
                 Spacer(modifier = Modifier.height(8.dp))
                 FormFieldText(
-                    labelText = stringResource(id = R.string.phone),
-                    valueText = phone,
-                    helperText = stringResource(id = R.string.enter_phone),
+                    title = stringResource(id = R.string.phone),
+                    value = phone,
+                    placeholder = stringResource(id = R.string.enter_phone),
                     onValueChange = {
                         vm.phone.value = it
                     }
@@ -82,24 +82,24 @@ fun CodeLoginScreen(
                 // checkPhone returns the phone check's result to the field. onObtainCaptcha runs
                 // the same check again on its own.
                 AppSmsCodeFormField(
-                    field = code,
-                    captcha = captcha,
-                    enable = captchaEnable,
-                    helperText = stringResource(id = R.string.enter_verify_code),
+                    value = code,
+                    buttonText = captcha,
+                    enabled = captchaEnable,
+                    label = stringResource(id = R.string.enter_verify_code),
                     onValueChange = {
                         vm.verifyCode.value = it
                     },
-                    checkPhone = {
-                        val valid = w0_2.r(phone)
+                    onSendCodeClick = {
+                        val valid = RegexUtils.isMobileExact(phone)
                         if (!valid) {
-                            ToastUtils.S(p1_2.a().getString(R.string.phone_error))
+                            ToastUtils.showShort(Utils.getApp().getString(R.string.phone_error))
                         }
                         return@AppSmsCodeFormField valid
                     },
-                    onObtainCaptcha = { captchaCode, uuid ->
-                        val valid = w0_2.r(phone)
+                    onCaptchaSubmit = { captchaCode, uuid ->
+                        val valid = RegexUtils.isMobileExact(phone)
                         if (!valid) {
-                            ToastUtils.S(p1_2.a().getString(R.string.phone_error))
+                            ToastUtils.showShort(Utils.getApp().getString(R.string.phone_error))
                             // Stop before the flag is set and before checkCaptcha runs, so an
                             // invalid phone never shows the dialog or sends a request.
                             return@AppSmsCodeFormField
@@ -107,7 +107,7 @@ fun CodeLoginScreen(
 
                         showAnimDialog.value = true
 
-                        vm.checkCaptcha(
+                        vm.sendCode(
                             phone,
                             captchaCode,
                             uuid

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.w0_2
+import com.blankj.utilcode.util.RegexUtils
 import com.briverex.itime.R
 import com.briverex.itime.api.Api
 import com.briverex.itime.api.SmsApi
@@ -35,7 +35,7 @@ class CodeLoginViewModel(application: Application) : BaseAccountViewModel(applic
      * it.
      */
     fun requestVerifyCode() {
-        if (w0_2.r(phone.value)) {
+        if (RegexUtils.isMobileExact(phone.value)) {
             LoadingDialogManager.showLoading()
             UserApi()
                 .getVerifyCode(
@@ -46,14 +46,14 @@ class CodeLoginViewModel(application: Application) : BaseAccountViewModel(applic
                             LoadingDialogManager.dismissLoading()
                         }
                         override fun onSuccess(result: List<Any>?) {
-                            ToastUtils.P(R.string.captcha_send)
+                            ToastUtils.showShort(R.string.captcha_send)
                             sendCodeText.countDown(viewModelScope, sendCodeEnabled, 60)
                             LoadingDialogManager.dismissLoading()
                         }
                     }
                 )
         } else {
-            ToastUtils.S(getApplication<Application>().getString(R.string.phone_error))
+            ToastUtils.showShort(getApplication<Application>().getString(R.string.phone_error))
         }
     }
 
@@ -81,8 +81,9 @@ class CodeLoginViewModel(application: Application) : BaseAccountViewModel(applic
                     if (body.code == 0) {
                         sendCodeText.countDown(viewModelScope, sendCodeEnabled, 60)
                         callback(true)
+                        return@launch
                     } else {
-                        ToastUtils.S("图片验证码错误或已过期")
+                        ToastUtils.showShort("图片验证码错误或已过期")
                     }
                 }
                 callback(false)
@@ -100,7 +101,7 @@ class CodeLoginViewModel(application: Application) : BaseAccountViewModel(applic
      */
     fun loginBySms() {
         if (phone.value.isNullOrEmpty()) {
-            ToastUtils.S(getApplication<Application>().getString(R.string.phone_error))
+            ToastUtils.showShort(getApplication<Application>().getString(R.string.phone_error))
             return
         }
         LoadingDialogManager.showLoading()

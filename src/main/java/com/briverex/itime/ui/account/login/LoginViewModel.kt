@@ -31,11 +31,11 @@ class LoginViewModel(application: Application) : BaseAccountViewModel(applicatio
      */
     fun login2() {
         if (phone.value.isNullOrEmpty()) {
-            ToastUtils.S(getApplication<Application>().getString(R.string.phone_error))
+            ToastUtils.showShort(getApplication<Application>().getString(R.string.phone_error))
             return
         }
         if (password.value.isNullOrEmpty()) {
-            ToastUtils.S(getApplication<Application>().getString(R.string.password_error))
+            ToastUtils.showShort(getApplication<Application>().getString(R.string.password_error))
             return
         }
         UserApi().login(getApplication(), phone.value, password.value, loginCallback())

@@ -12,8 +12,6 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -45,14 +43,14 @@ fun RegisterScreen(
     val confirm by viewModel.confirmPassword.observeAsState("")
     val verifyCode by viewModel.captcha.observeAsState("")
     val loading by viewModel.loading.observeAsState(false)
-    // Kept with remember, so it survives recomposition but not a configuration change.
-    val showRegisterSuccess = remember { mutableStateOf(false) }
+    // Follows the view model, so the dialog shows once the registration succeeded.
+    val showRegisterSuccess by viewModel.registerSuccess.observeAsState(false)
 
     AppTheme {
         Scaffold(
             topBar = {
                 AppTitleBar(
-                    title = "登录",
+                    title = stringResource(id = R.string.register_account),
                     onClose = onClose,
                     modifier = Modifier.statusBarsPadding()
                 )
@@ -67,7 +65,7 @@ fun RegisterScreen(
                 horizontalAlignment = Alignment.Start
             ) {
                 FormFieldText(
-                    label = stringResource(id = R.string.phone),
+                    title = stringResource(id = R.string.phone),
                     value = phone,
                     placeholder = stringResource(id = R.string.enter_phone),
                 ) {
@@ -77,7 +75,7 @@ fun RegisterScreen(
                 }
                 Spacer(modifier = Modifier.height(8.dp))
                 FormFieldText(
-                    label = stringResource(id = R.string.password),
+                    title = stringResource(id = R.string.password),
                     value = password,
                     placeholder = stringResource(id = R.string.enter_password),
                 ) {
@@ -85,7 +83,7 @@ fun RegisterScreen(
                 }
                 Spacer(modifier = Modifier.height(8.dp))
                 FormFieldText(
-                    label = stringResource(id = R.string.confirm_password),
+                    title = stringResource(id = R.string.confirm_password),
                     value = confirm,
                     placeholder = stringResource(id = R.string.confirm_password),
                 ) {
@@ -98,13 +96,13 @@ fun RegisterScreen(
                 val text by viewModel.sendCodeText.observeAsState("")
                 AppSmsCodeFormField(
                     value = verifyCode,
-                    sendCodeText = text,
-                    sendCodeEnabled = codeEnable,
-                    placeholder = stringResource(id = R.string.enter_verify_code),
+                    buttonText = text,
+                    enabled = codeEnable,
+                    label = stringResource(id = R.string.enter_verify_code),
                     onValueChange = {
                         viewModel.captcha.value = it
                     },
-                    sendCodeListener = {
+                    onSendCodeClick = {
                         if (!RegexUtils.isMobileExact(phone)) {
                             // Returning false stops the send and countdown from starting. The
                             // phone number must match RegexUtils' exact mobile pattern.
@@ -112,7 +110,7 @@ fun RegisterScreen(
                             false
                         } else true
                     },
-                    countDownListener = { code, key ->
+                    onCaptchaSubmit = { code, key ->
                         if (!RegexUtils.isMobileExact(phone)) {
                             // The number is checked again here because it can be edited between
                             // the tap and this callback. The delegated phone value is read when
@@ -121,14 +119,12 @@ fun RegisterScreen(
                         } else {
                             // The code and key from the SMS field are passed through unchanged
                             // with the current phone number.
-                            viewModel.sendCode(phone, code, key) {
-                                showRegisterSuccess.value = false
-                            }
+                            viewModel.sendCode(phone, code, key) {}
                         }
                     }
                 )
                 Spacer(modifier = Modifier.height(32.dp))
-                // Loading changes only the label. The click still calls register().
+                // Loading changes only the label. The click still calls submit().
                 val registerText = if (loading) {
                     "Loading..."
                 } else {
@@ -140,11 +136,11 @@ fun RegisterScreen(
                         .fillMaxWidth()
                         .height(48.dp),
                     onClick = {
-                        viewModel.register()
+                        viewModel.submit()
                     }
                 )
 
-                if (showRegisterSuccess.value) {
+                if (showRegisterSuccess) {
                     // onDismissRequest does nothing, so a back press or an outside tap never
                     // closes this dialog.
                     AlertDialog(

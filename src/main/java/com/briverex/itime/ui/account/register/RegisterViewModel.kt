@@ -5,7 +5,7 @@ import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.w0_2
+import com.blankj.utilcode.util.RegexUtils
 import com.briverex.itime.R
 import com.briverex.itime.api.result.enums.ClientType
 import com.briverex.itime.api.service.SmsApi
@@ -81,11 +81,12 @@ class RegisterViewModel(application: Application) :
                     if (result.code == 0) {
                         // The 60-step countdown, which drives sendCodeText and codeEnabled, starts
                         // only when the result code is 0.
-                        countDown(sendCodeText, viewModelScope, codeEnabled, 60)
+                        sendCodeText.countDown(viewModelScope, codeEnabled, 60)
                         callback(true)
+                        return@launch
                     } else {
                         // Any nonzero code is reported as a wrong or expired image captcha.
-                        ToastUtils.S("图片验证码错误或已过期")
+                        ToastUtils.showShort("图片验证码错误或已过期")
                     }
                 }
                 callback(false)
@@ -102,24 +103,24 @@ class RegisterViewModel(application: Application) :
      * Checks run in order; the first failing field shows a toast and nothing is sent.
      */
     fun submit() {
-        if (!w0_2.r(phone.value)) {
-            ToastUtils.S(getApplication<Application>().getString(R.string.phone_error))
+        if (!RegexUtils.isMobileExact(phone.value)) {
+            ToastUtils.showShort(getApplication<Application>().getString(R.string.phone_error))
             return
         }
         if (captcha.value.isNullOrEmpty()) {
-            ToastUtils.S(getApplication<Application>().getString(R.string.verify_code_error))
+            ToastUtils.showShort(getApplication<Application>().getString(R.string.verify_code_error))
             return
         }
         if (password.value.isNullOrEmpty()) {
-            ToastUtils.S("请输入密码")
+            ToastUtils.showShort("请输入密码")
             return
         }
         if (confirmPassword.value.isNullOrEmpty()) {
-            ToastUtils.S("请确认密码")
+            ToastUtils.showShort("请确认密码")
             return
         }
         if (!TextUtils.equals(password.value, confirmPassword.value)) {
-            ToastUtils.S("两次密码不一致")
+            ToastUtils.showShort("两次密码不一致")
             return
         }
 

@@ -1,7 +1,7 @@
 package com.briverex.itime.ui.account.register
 
 import androidx.lifecycle.MutableLiveData
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.Utils
 import com.briverex.itime.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -21,9 +21,9 @@ fun MutableLiveData<String>.countDown(
     scope.launch {
         flow {
             var sec = seconds
-            // Counts down to 0 inclusive, so seconds = 3 emits "3", "2", "1", "0" over four
+            // Counts down to 1, so seconds = 3 emits "3", "2", "1" over three
             // seconds, each after a one-second delay.
-            while (sec >= 0) {
+            while (sec > 0) {
                 delay(1000)
                 emit(sec--.toString())
             }
@@ -33,10 +33,10 @@ fun MutableLiveData<String>.countDown(
                 // Also runs when the scope is cancelled, so loading is set back to true either
                 // way.
                 loading?.postValue(true)
-                this@countDown.postValue(a_2.P().getString(R.string.re_send))
+                this@countDown.postValue(Utils.getApp().getString(R.string.re_send))
             }.collect(object : FlowCollector<String> {
                 override suspend fun emit(value: String) {
-                    val template = a_2.P()
+                    val template = Utils.getApp()
                         .getString(R.string.count_down_btn)
                     // The template receives the remaining seconds as a string.
                     this@countDown.postValue(String.format(template, value))

@@ -1,0 +1,73 @@
+package com.briverex.itime.ui.account.login
+
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.briverex.itime.MyApplication
+import com.briverex.itime.R
+import com.briverex.itime.activity.BaseActivity
+import com.briverex.itime.composable.AppTheme
+import com.briverex.itime.composable.AppTitleBar
+import com.briverex.itime.composable.ComponentButton
+import com.briverex.itime.composable.FormFieldText
+import com.briverex.itime.ui.account.register.RegisterScreen
+import com.briverex.itime.ui.account.register.RegisterViewModel
+
+/** Sign in with phone and password, or with an SMS code, or register; closes once signed in. */
+class LoginActivity : BaseActivity() {
+
+    val loginViewModel: LoginViewModel by viewModels()
+    val codeLoginViewModel: CodeLoginViewModel by viewModels()
+    val registerViewModel: RegisterViewModel by viewModels()
+
+    /** 0 password login, 1 SMS-code login, 2 register. */
+    val page = mutableIntStateOf(0)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        loginViewModel.loginSuccess.observe(this) { if (it) finish() }
+        codeLoginViewModel.loginSuccess.observe(this) { if (it) finish() }
+        setContent {
+            val back = { if (page.intValue == 0) finish() else page.intValue = 0 }
+            when (page.intValue) {
+                1 -> CodeLoginScreen(codeLoginViewModel, back)
+                2 -> RegisterScreen(registerViewModel, back)
+                else -> PasswordLoginScreen(loginViewModel, back)
+            }
+        }
+    }
+
+    @Composable
+    private fun PasswordLoginScreen(vm: LoginViewModel, onClose: () -> Unit) = AppTheme {
+        val phone by vm.phone.observeAsState("")
+        val password by vm.password.observeAsState("")
+        Scaffold(topBar = { AppTitleBar(stringResource(R.string.login), onClose, Modifier.statusBarsPadding()) }) { padding ->
+            Column(Modifier.padding(padding).padding(16.dp)) {
+                FormFieldText(stringResource(R.string.phone), phone, stringResource(R.string.enter_phone)) { vm.phone.value = it }
+                Spacer(Modifier.height(8.dp))
+                FormFieldText(stringResource(R.string.password), password, stringResource(R.string.enter_password)) { vm.password.value = it }
+                Spacer(Modifier.height(24.dp))
+                ComponentButton(stringResource(R.string.login), Modifier.fillMaxWidth().height(48.dp)) { vm.login2() }
+                TextButton(onClick = { page.intValue = 1 }) { Text(stringResource(R.string.login_by_sms)) }
+                TextButton(onClick = { page.intValue = 2 }) { Text(stringResource(R.string.register_account)) }
+                TextButton(onClick = { MyApplication.instance.sendRequest(this@LoginActivity) }) { Text(stringResource(R.string.login_by_wechat)) }
+            }
+        }
+    }
+}
