@@ -10,7 +10,6 @@ import com.briverex.itime.api.Api
 import com.briverex.itime.api.result.ResultError
 import com.briverex.itime.api.result.User
 import com.briverex.itime.ui.dialog.LoadingDialogManager
-import com.umeng.analytics.MobclickAgent
 import event.BindEvent
 import org.greenrobot.eventbus.EventBus
 
@@ -24,7 +23,6 @@ open class BaseAccountViewModel(application: Application) : AndroidViewModel(app
 
     fun saveUser(user: User) {
         AccountManager.setUser(user)
-        MobclickAgent.onProfileSignIn(user.id.toString())
         EventBus.getDefault().post(BindEvent(BindEvent.BindEventType.loginSuccess(), user))
         loginSuccess.postValue(true)
     }

@@ -1,0 +1,110 @@
+package com.briverex.itime.ui.account
+
+import account.AccountManager
+import android.os.Looper
+import com.briverex.itime.api.TestBackend
+import com.briverex.itime.api.service.SmsApi
+import com.briverex.itime.api.service.UserApi
+import com.briverex.itime.ui.account.login.LoginActivity
+import com.briverex.itime.viewmodel.CaptchaViewModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+
+    @Before
+    fun koin() {
+        TestBackend.server
+        // PrivacyUtil's module is not started by the app yet: the two bindings the register page injects, built as it builds them.
+        startKoin { modules(module { single { TestBackend.v1(UserApi::class.java) }; single { TestBackend.v1(SmsApi::class.java) } }) }
+    }
+
+    @After
+    fun stop() = stopKoin()
+
+    private fun waitFor(what: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (what()) return
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(what())
+    }
+
+    private fun login(phone: String, password: String) = Robolectric.buildActivity(LoginActivity::class.java).setup().get().also {
+        it.loginViewModel.phone.value = phone
+        it.loginViewModel.password.value = password
+        it.loginViewModel.login2()
+    }
+
+    @Test
+    fun registerWithThePrintedSmsCodeThenSignInWithThePassword() {
+        val phone = "13800138001"
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        activity.page.intValue = 2
+        val captcha = CaptchaViewModel()
+        waitFor { captcha.uuid != null && captcha.captcha.value != null }
+        val vm = activity.registerViewModel
+        var sent: Boolean? = null
+        vm.sendCode(phone, TestBackend.server.captchaCode(captcha.uuid!!)!!, captcha.uuid!!) { sent = it }
+        waitFor { sent != null }
+        assertTrue(sent!!)
+        vm.phone.value = phone
+        vm.captcha.value = TestBackend.server.lastSmsCode(phone)
+        vm.password.value = "secret1"
+        vm.confirmPassword.value = "secret1"
+        vm.submit()
+        waitFor { vm.registerSuccess.value == true }
+        assertTrue(AccountManager.isLoggedIn)
+        assertEquals(phone, AccountManager.currentUser!!.phone)
+
+        AccountManager.logout()
+        val again = login(phone, "secret1")
+        waitFor { AccountManager.isLoggedIn }
+        waitFor { again.isFinishing }
+    }
+
+    @Test
+    fun aWrongPasswordIsRefusedWithTheServersMessage() {
+        TestBackend.signUp("13800138002", "secret1")
+        AccountManager.logout()
+        val activity = login("13800138002", "wrong")
+        waitFor { toastText() != null }
+        assertEquals("Wrong phone or password", toastText())
+        assertFalse(AccountManager.isLoggedIn)
+        assertFalse(activity.isFinishing)
+    }
+
+    private fun toastText(): String? {
+        val toast = ShadowToast.getLatestToast() ?: return null
+        return ShadowToast.getTextOfLatestToast() ?: (toast.view as? android.view.ViewGroup)?.let { findText(it) }
+    }
+
+    private fun findText(v: android.view.View): String? = when (v) {
+        is android.widget.TextView -> v.text.toString()
+        is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findText(v.getChildAt(it)) }
+        else -> null
+    }
+
+    @Test
+    fun anEmptyPhoneIsRefusedBeforeAnyRequest() {
+        login("", "secret1")
+        waitFor { toastText() != null }
+        assertEquals("Enter a valid phone number", toastText())
+        assertFalse(AccountManager.isLoggedIn)
+    }
+}
