@@ -49,7 +49,7 @@ fun Widget.updateWidgetSize() {
     }
 }
 
-fun Widget.getDisplayMoment(): Moment {
+fun Widget.pickDisplayMoment(): Moment {
     val momentList = this.getEnabledMoments()
     momentList.sortByMode(1)
     if (momentList.isNotEmpty()) {
@@ -75,7 +75,7 @@ fun Widget.getDisplayMoment(): Moment {
     return moment
 }
 
-fun Widget.updateWidgetBg(
+fun Widget.updateWidgetBackground(
     views: RemoteViews,
     viewId: Int,
     minWidth: Int? = null,
@@ -116,8 +116,8 @@ fun Widget.updateWidgetBg(
             )
     } else if (this.bgColor != Color.TRANSPARENT) {
         val bitmap = BackgroundBitmapBuilder(minW, minH).apply {
-            this.setColor(this@updateWidgetBg.bgColor!!)
-            this.setCornerRadius(this@updateWidgetBg.bgCornerRadius.dpToPx())
+            this.setColor(this@updateWidgetBackground.bgColor!!)
+            this.setCornerRadius(this@updateWidgetBackground.bgCornerRadius.dpToPx())
             this.setAlpha(bgAlpha)
         }.build()
         if (bitmap != null) {
@@ -140,7 +140,7 @@ fun Widget.updateWidgetBg(
     } else {
         var request: GlideRequest<Bitmap> = ImageLoader.with(app)
             .asBitmap()
-            .load(this.getDisplayMoment().getImageOrDefault(app))
+            .load(this.pickDisplayMoment().getImageOrDefault(app))
         // From Android 12 the bitmap is loaded without a size override.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             request = request.override(minW, minH)

@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.p1_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.Utils
 import com.briverex.itime.bean.Widget
 import com.briverex.itime.util.DisplayUtils2
 import com.briverex.itime.util.ext.dpToPx
@@ -66,7 +66,7 @@ data class WidgetSize constructor(val width: Int, val height: Int) : Parcelable 
             val h: Int
             // 宽或高小于10时改从系统的小组件选项读取
             if (widget.width < 10 || widget.height < 10) {
-                val option = AppWidgetManager.getInstance(p1_2.a())
+                val option = AppWidgetManager.getInstance(Utils.getApp())
                     .getAppWidgetOptions(widget.id.toInt())
                 // Both sides are read from the system options even when only one stored side is
                 // under 10.
@@ -97,7 +97,7 @@ data class WidgetSize constructor(val width: Int, val height: Int) : Parcelable 
             ).toInt()
             val minWidth1: Int = bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, minWidthDp)
                 .dpToPx()
-            k0_2.s("maxWidth:$maxWidth,minWidth:$minWidth1")
+            LogUtils.d("maxWidth:$maxWidth,minWidth:$minWidth1")
             // Returns pixels, the larger of the max and min width options; a missing key falls
             // back to the provider's minimum.
             return Math.max(maxWidth, minWidth1)
@@ -121,7 +121,7 @@ data class WidgetSize constructor(val width: Int, val height: Int) : Parcelable 
                 bundle.getInt(
                     AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, minHeightDp
                 ).dpToPx()
-            k0_2.s("maxHeight:$maxHeight,minHeight:$minHeight1")
+            LogUtils.d("maxHeight:$maxHeight,minHeight:$minHeight1")
             return Math.max(maxHeight, minHeight1)
         }
 

@@ -10,7 +10,7 @@ import android.widget.Toast
 
 import androidx.preference.PreferenceManager
 
-import com.blankj.utilcode.util.p1_2
+import com.blankj.utilcode.util.Utils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.AppWidgetTarget
 import com.briverex.itime.R
@@ -71,7 +71,7 @@ class ListWidgetHolder constructor(context: Context) : BaseWidgetHolder(context)
             // only.
             buildAsync()?.apply {
                 Glide
-                    .with(p1_2.a())
+                    .with(Utils.getApp())
                     .asBitmap()
                     .load(this)
                     .into(
@@ -91,7 +91,7 @@ class ListWidgetHolder constructor(context: Context) : BaseWidgetHolder(context)
             setCornerRadius(0f, widget.bgCornerRadius.dpToPx().toFloat())
             buildAsync()?.apply {
                 Glide
-                    .with(p1_2.a())
+                    .with(Utils.getApp())
                     .asBitmap()
                     .load(this)
                     .into(

@@ -11,7 +11,7 @@ import android.widget.RemoteViewsService
 
 import androidx.preference.PreferenceManager
 
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.R
 import com.briverex.itime.api.result.enums.MomentType
 import com.briverex.itime.bean.Moment
@@ -31,7 +31,7 @@ class ListWidgetService : RemoteViewsService() {
     }
 
     override fun onGetViewFactory(intent: Intent): RemoteViewsFactory {
-        k0_2.l("onGetViewFactory")
+        LogUtils.d("onGetViewFactory")
         return WidgetFactory(applicationContext, intent)
     }
 
@@ -40,11 +40,11 @@ class ListWidgetService : RemoteViewsService() {
         private var momentList: MutableList<Moment> = ArrayList()
 
         override fun onCreate() {
-            k0_2.l("WidgetFactory onCreate")
+            LogUtils.d("WidgetFactory onCreate")
         }
 
         override fun onDataSetChanged() {
-            k0_2.l("List Widget onDataSetChanged")
+            LogUtils.d("List Widget onDataSetChanged")
             // Cleared first, so a missing Widget row leaves the list empty instead of showing
             // stale items.
             momentList.clear()

@@ -12,7 +12,7 @@ import com.briverex.itime.service.RealTimeService
 import com.briverex.itime.util.CountdownBuilder
 import com.briverex.itime.util.absoluteInt
 import com.briverex.itime.util.ext.getFullDateText
-import com.briverex.itime.util.ext.loadBackground
+import com.briverex.itime.util.ext.updateWidgetBackground
 import com.briverex.itime.util.ext.pickDisplayMoment
 import com.briverex.itime.util.ext.setTextColors
 import com.briverex.itime.widget.WidgetTools
@@ -66,15 +66,18 @@ class MediumRealTimeWidgetHolder(context: Context) : BaseWidgetHolder(context) {
             R.id.tv_line_2, "setBackgroundColor",
             widget.textColor
         )
-        // This pushes the countdown figures to the widget as a separate partial update. The views
-        // returned below carry only the title, colours, background and click target.
-        updateText(context, manager, widget)
-        widget.loadBackground(views, R.id.img_moment)
+        widget.updateWidgetBackground(views, R.id.img_moment)
         WidgetTools.attachClickIntent(context, views, widget, listOf(R.id.img_moment))
         // Registers the id for periodic text refreshes. MediumWidgetProvider removes it again when
         // the widget's options change.
         RealTimeService.ids().add(widgetId.toLong())
         return views
+    }
+
+    // The countdown figures go out as a partial update after the full views are applied.
+    override fun update(widget: Widget) {
+        super.update(widget)
+        updateText(context, manager, widget)
     }
 
     override fun getConfig(): WidgetLayoutStyleConfig {
@@ -124,48 +127,48 @@ class MediumRealTimeWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         // A unit row is hidden when its value is zero. For example, values of 0, 2, 0, 5, ... show
         // only the second and fourth rows. Each row is set on every call, so a row hidden earlier
         // reappears once its value is non-zero.
-        if (remaining.n0() == 0) {
+        if (remaining.years == 0) {
             views.setViewVisibility(R.id.linear_countdown_years, View.GONE)
         } else {
             views.setViewVisibility(R.id.linear_countdown_years, View.VISIBLE)
-            views.setTextViewText(R.id.tv_year, remaining.n0().absoluteInt().toString())
+            views.setTextViewText(R.id.tv_year, remaining.years.absoluteInt().toString())
         }
-        if (remaining.k0() == 0) {
+        if (remaining.months == 0) {
             views.setViewVisibility(R.id.linear_countdown_months, View.GONE)
         } else {
             views.setViewVisibility(R.id.linear_countdown_months, View.VISIBLE)
-            views.setTextViewText(R.id.tv_month, remaining.k0().absoluteInt().toString())
+            views.setTextViewText(R.id.tv_month, remaining.months.absoluteInt().toString())
         }
 
-        if (remaining.m0() == 0) {
+        if (remaining.weeks == 0) {
             views.setViewVisibility(R.id.linear_countdown_weeks, View.GONE)
         } else {
             views.setViewVisibility(R.id.linear_countdown_weeks, View.VISIBLE)
-            views.setTextViewText(R.id.tv_week, remaining.m0().absoluteInt().toString())
+            views.setTextViewText(R.id.tv_week, remaining.weeks.absoluteInt().toString())
         }
-        if (remaining.g0() == 0) {
+        if (remaining.days == 0) {
             views.setViewVisibility(R.id.linear_countdown_days, View.GONE)
         } else {
             views.setViewVisibility(R.id.linear_countdown_days, View.VISIBLE)
-            views.setTextViewText(R.id.tv_days, remaining.g0().absoluteInt().toString())
+            views.setTextViewText(R.id.tv_days, remaining.days.absoluteInt().toString())
         }
-        if (remaining.h0() == 0) {
+        if (remaining.hours == 0) {
             views.setViewVisibility(R.id.linear_countdown_hours, View.GONE)
         } else {
             views.setViewVisibility(R.id.linear_countdown_hours, View.VISIBLE)
-            views.setTextViewText(R.id.tv_hours, remaining.h0().absoluteInt().toString())
+            views.setTextViewText(R.id.tv_hours, remaining.hours.absoluteInt().toString())
         }
-        if (remaining.j0() == 0) {
+        if (remaining.minutes == 0) {
             views.setViewVisibility(R.id.linear_countdown_minutes, View.GONE)
         } else {
             views.setViewVisibility(R.id.linear_countdown_minutes, View.VISIBLE)
-            views.setTextViewText(R.id.tv_minutes, remaining.j0().absoluteInt().toString())
+            views.setTextViewText(R.id.tv_minutes, remaining.minutes.absoluteInt().toString())
         }
-        if (remaining.l0() == 0) {
+        if (remaining.seconds == 0) {
             views.setViewVisibility(R.id.linear_countdown_seconds, View.GONE)
         } else {
             views.setViewVisibility(R.id.linear_countdown_seconds, View.VISIBLE)
-            views.setTextViewText(R.id.tv_secs, remaining.l0().absoluteInt().toString())
+            views.setTextViewText(R.id.tv_secs, remaining.seconds.absoluteInt().toString())
         }
         appWidgetManager.partiallyUpdateAppWidget(widgetId, views)
     }

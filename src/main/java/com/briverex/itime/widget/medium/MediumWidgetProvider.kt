@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import app.moment.WidgetRepository
 import com.briverex.itime.bean.Widget
 import com.briverex.itime.bean.enumeration.WidgetType
@@ -20,7 +20,7 @@ class MediumWidgetProvider : BaseAppWidgetProvider() {
 
     override fun onReceive(context: Context, intent: Intent) {
         super.onReceive(context, intent)
-        k0_2.s(intent.action)
+        LogUtils.d(intent.action)
     }
 
     override fun onUpdate(

@@ -37,8 +37,8 @@ open class MiniCalendarWidgetHolder(context: Context) : BaseWidgetHolder(context
         }
     }
 
-    override val type: WidgetType
-        get() = WidgetType.T2x2
+    override fun getType(): WidgetType
+        = WidgetType.T1x1
 
     private val widgetLayoutStyleConfig = WidgetLayoutStyleConfig(
         resId = R.drawable.preview_widget_mini_calendar,
@@ -51,8 +51,8 @@ open class MiniCalendarWidgetHolder(context: Context) : BaseWidgetHolder(context
         momentSelectEnable = true,
         configFontSizeRange = 12..56
     )
-    override val config: WidgetLayoutStyleConfig
-        get() = widgetLayoutStyleConfig
+    override fun getConfig(): WidgetLayoutStyleConfig
+        = widgetLayoutStyleConfig
 
     override fun buildRemoteView(widget: Widget): RemoteViews {
         val views = RemoteViews(context.packageName, R.layout.widget_mini_calendar)

@@ -46,8 +46,8 @@ open class MiniProgressGradientWidgetHolder(context: Context) : BaseWidgetHolder
         }
     }
 
-    override val type: WidgetType
-        get() = WidgetType.T1x1
+    override fun getType(): WidgetType
+        = WidgetType.T1x1
 
     private val widgetLayoutStyleConfig = WidgetLayoutStyleConfig(
         resId = R.drawable.preview_widget_mini_gradient,
@@ -60,8 +60,8 @@ open class MiniProgressGradientWidgetHolder(context: Context) : BaseWidgetHolder
         progressTypeEnable = true,
         configFontSizeRange = 12..56
     )
-    override val config: WidgetLayoutStyleConfig
-        get() = widgetLayoutStyleConfig
+    override fun getConfig(): WidgetLayoutStyleConfig
+        = widgetLayoutStyleConfig
 
     private fun updateRemoteViewProgressText(progress: Float, widget: Widget, views: RemoteViews) {
         // progress is a fraction from 0 to 1. "%.0f" rounds to a whole percent, so 0.256 gives

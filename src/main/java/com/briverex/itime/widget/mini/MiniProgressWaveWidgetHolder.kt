@@ -30,8 +30,8 @@ import com.briverex.itime.widget.base.WidgetSize
 import kotlin.random.Random
 
 open class MiniProgressWaveWidgetHolder(context: Context) : BaseWidgetHolder(context) {
-    override val type: WidgetType
-        get() = WidgetType.T1x1
+    override fun getType(): WidgetType
+        = WidgetType.T1x1
 
     private val widgetLayoutStyleConfig = WidgetLayoutStyleConfig(
         resId = R.drawable.preview_widget_mini_progress,
@@ -44,8 +44,8 @@ open class MiniProgressWaveWidgetHolder(context: Context) : BaseWidgetHolder(con
         progressTypeEnable = true,
         configFontSizeRange = 12..56
     )
-    override val config: WidgetLayoutStyleConfig
-        get() = widgetLayoutStyleConfig
+    override fun getConfig(): WidgetLayoutStyleConfig
+        = widgetLayoutStyleConfig
 
     private fun updateRemoteViewProgressText(progress: Float, widget: Widget, views: RemoteViews) {
         val text = String.format("%.0f", progress * 100)

@@ -63,12 +63,6 @@ open class MiniPureColorWidgetHolder(context: Context) : BaseWidgetHolder(contex
         /* 构建布局 */
         val remoteViews = RemoteViews(context.packageName, R.layout.widget_mini_pure_color)
         /* 制作背景图 */
-        BackgroundBitmapBuilder(widget.width, widget.height).run {
-            // The stored corner radius is in dp and is converted to pixels before drawing.
-            setCornerRadius(widget.bgCornerRadius.dpToPx())
-            setBackgroundColor(widget.bgColor)
-            setAlpha(widget.bgAlpha)
-        }
         WidgetMomentUpdater.applyBackground(widget, remoteViews, R.id.bg)
         /* 设置文字颜色 */
         remoteViews.setTextColors(listOf(R.id.tv_title, R.id.tv_days, R.id.tv_suffix), widget.textColor)

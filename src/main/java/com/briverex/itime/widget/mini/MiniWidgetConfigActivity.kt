@@ -2,7 +2,7 @@ package com.briverex.itime.widget.mini
 
 import android.content.Context
 import android.graphics.Color
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.R
 import com.briverex.itime.bean.Widget
 import com.briverex.itime.bean.enumeration.WidgetType
@@ -38,7 +38,7 @@ open class MiniWidgetConfigActivity : WidgetConfigActivity() {
             widget.fontSize = 28
             widget.bgCornerRadius = 20
         } else {
-            k0_2.l("Use previous widget config")
+            LogUtils.d("Use previous widget config")
             widget.fontSize = w.first().fontSize
             widget.bgCornerRadius = w.first().bgCornerRadius
         }

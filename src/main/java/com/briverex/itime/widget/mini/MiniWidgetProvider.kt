@@ -4,8 +4,8 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
 import android.graphics.Color
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.p1_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.Utils
 import com.briverex.itime.R
 import com.briverex.itime.bean.Widget
 import com.briverex.itime.bean.enumeration.WidgetType
@@ -68,7 +68,7 @@ open class MiniWidgetProvider : BaseAppWidgetProvider() {
 
     override fun onEnabled(context: Context) {
         super.onEnabled(context)
-        k0_2.l("onEnabled")
+        LogUtils.d("onEnabled")
     }
 
 
@@ -79,7 +79,7 @@ open class MiniWidgetProvider : BaseAppWidgetProvider() {
     override fun onInitWidget(widget: Widget) {
         super.onInitWidget(widget)
         widget.textColor = Color.WHITE
-        val colors =p1_2.a().resources.getIntArray(R.array.time_progress_colors)
+        val colors =Utils.getApp().resources.getIntArray(R.array.time_progress_colors)
         widget.bgColor = colors.random()
         // Copying font size and corner radius from an existing widget of this type keeps new
         // widgets consistent with ones already placed.
@@ -88,7 +88,7 @@ open class MiniWidgetProvider : BaseAppWidgetProvider() {
             widget.fontSize = 28
             widget.bgCornerRadius = 20
         } else {
-            k0_2.l("Use previous widget config")
+            LogUtils.d("Use previous widget config")
             widget.fontSize = w[0].fontSize
             widget.bgCornerRadius = w[0].bgCornerRadius
         }

@@ -54,15 +54,15 @@ class SmallCalendarWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         // absoluteInt drops the sign so past and future read alike, e.g. -12 and 12 both display
         // "12".
         rv.setTextViewText(R.id.tv_days, days.absoluteInt().toString())
-        rv.setTextViewTextSize(R.id.tv_days, TypedValue.COMPLEX_UNIT_SP, widget.fontSize)
+        rv.setTextViewTextSize(R.id.tv_days, TypedValue.COMPLEX_UNIT_SP, widget.fontSize.toFloat())
 
         val date = StringBuilder()
         // Anniversaries show the date without time plus the anniversary count. Other moments show
         // the full date and the weekday.
         if (moment.isAnniversary) {
-            date.append(moment.getDetailedDateText(withTime = false))
+            date.append(moment.getDetailedDateText(showWeek = false))
                     .append("·")
-                    .append(moment.getAnniversaryText(anniversaryCount = true))
+                    .append(moment.getAnniversaryText(withUnit = true))
         } else {
             date.append(moment.getDetailedDateText())
                     .append("·")

@@ -14,7 +14,7 @@ import com.briverex.itime.widget.base.WidgetLayoutStyleConfig
 
 import java.lang.ref.WeakReference
 
-import org.joda.time.c
+import org.joda.time.DateTime
 
 /**
  * 2x2 cat meme widget whose text is formatted from the current time.
@@ -28,13 +28,13 @@ class SmallCatMemeWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         // Overwrites the stored background color with white before the background is applied, so
         // any chosen color is replaced. This matches BG_NOT_SUPPORT in getConfig.
         widget.bgColor = Color.WHITE
-        val now = c.m1()
+        val now = DateTime.now()
         // meme_cat_content takes two format arguments: the current year, then a value taken from
         // the same now.
         val content = context.getString(
                 R.string.meme_cat_content,
                 now.year,
-                now.F0().c()
+                now.dayOfYear().get()
         )
         rv.setTextViewText(R.id.meme_content, content)
         widget.updateWidgetBackground(rv, R.id.bg)

@@ -45,7 +45,7 @@ class SmallClipboardWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         rv.setTextViewText(R.id.tv_prefix, builder.sinceUntilLabel)
         // The sign is dropped and tv_prefix carries the direction, e.g. -5 displays "5".
         rv.setTextViewText(R.id.tv_days, builder.dayDifference.absoluteInt().toString())
-        rv.setTextViewTextSize(R.id.tv_days, TypedValue.COMPLEX_UNIT_SP, widget.fontSize)
+        rv.setTextViewTextSize(R.id.tv_days, TypedValue.COMPLEX_UNIT_SP, widget.fontSize.toFloat())
         rv.setTextViewText(R.id.tv_suffix, context.getString(R.string.count_unit_day))
 
         // Size comes from the Widget record, not from AppWidgetManager as in the calendar holder.

@@ -7,7 +7,7 @@ import android.graphics.Color
 import android.os.Build
 import android.widget.RemoteViews
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.bumptech.glide.request.target.AppWidgetTarget
 import com.briverex.itime.R
 import com.briverex.itime.bean.PomodoroScene
@@ -252,7 +252,7 @@ class SmallFocusWidgetHolder(context: Context) : BaseWidgetHolder(context) {
      * 专注计时器显示的计时数据
      */
     override fun partiallyUpdate(widget: Widget) {
-        k0_2.l("partiallyUpdate:$widget")
+        LogUtils.d("partiallyUpdate:$widget")
         // Only tv_time is sent. partiallyUpdateAppWidget merges it into the views the widget
         // already shows, so the rest of the started layout stays as built.
         val remoteViews = RemoteViews(context.packageName, R.layout.widget_2x2_focus_started)

@@ -72,8 +72,8 @@ class Widget1x2Provider : MiniWidgetProvider() {
         }
     }
 
-    override val widgetType: WidgetType
-        get() = WidgetType.T1x2
+    override fun getWidgetType(): WidgetType
+        = WidgetType.T1x2
 
     override fun onUpdate(
         context: Context,

@@ -31,7 +31,7 @@ import app.moment.WidgetRepository
  * 2x1 holder that draws the progress as a ring plus a title and the "passed" label.
  */
 open class ProgressDashboard2x1WidgetHolder(context: Context) : BaseWidgetHolder(context) {
-    override val config: WidgetLayoutStyleConfig =
+    override fun getConfig(): WidgetLayoutStyleConfig =
         WidgetLayoutStyleConfig(
             R.drawable.preview_widget_mini_progress_dashboard,
             context.getString(R.string.pure_color),
@@ -45,7 +45,7 @@ open class ProgressDashboard2x1WidgetHolder(context: Context) : BaseWidgetHolder
             isInApp = true,
         )
 
-    override val type: WidgetType = WidgetType.T2x1
+    override fun getType(): WidgetType = WidgetType.T2x1
 
     private fun updateRemoteViewCircularProgress(
         views: RemoteViews,

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
  * 2x1 variant of the mini wave holder; only the widget type differs.
  */
 class ProgressWave2x1WidgetHolder(context: Context) : MiniProgressWaveWidgetHolder(context) {
-    override val type: WidgetType = WidgetType.T2x1
+    override fun getType(): WidgetType = WidgetType.T2x1
 
     companion object {
         private var instance: WeakReference<ProgressWave2x1WidgetHolder>? = null

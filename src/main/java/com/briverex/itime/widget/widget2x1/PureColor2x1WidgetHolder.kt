@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
  */
 class PureColor2x1WidgetHolder(context: Context) :
     MiniPureColorWidgetHolder(context) {
-    override val type = WidgetType.T2x1
+    override fun getType() = WidgetType.T2x1
 
     companion object {
         private var instance: WeakReference<PureColor2x1WidgetHolder>? = null
