@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import com.briverex.itime.R
 
 @Composable
-fun SettingsColor(title: String, @DrawableRes icon: Int, color: Color, onClick: () -> Unit) {
+fun settingsColor(title: String, @DrawableRes imgId: Int, value: Color, onClick: () -> Unit) {
     // Zero content padding stops the button's own padding from adding to the row's 12dp, so this
     // row lines up with the slider row, which has no button.
     TextButton(onClick = onClick, contentPadding = PaddingValues(0.dp)) {
@@ -37,7 +37,7 @@ fun SettingsColor(title: String, @DrawableRes icon: Int, color: Color, onClick: 
             horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             Image(
-                painter = painterResource(id = icon),
+                painter = painterResource(id = imgId),
                 contentDescription = "",
                 modifier = Modifier
                     .size(40.dp)
@@ -53,7 +53,7 @@ fun SettingsColor(title: String, @DrawableRes icon: Int, color: Color, onClick: 
                 modifier = Modifier
                     .size(36.dp)
                     .clip(MaterialTheme.shapes.small)
-                    .background(color)
+                    .background(value)
             )
         }
     }
@@ -62,7 +62,7 @@ fun SettingsColor(title: String, @DrawableRes icon: Int, color: Color, onClick: 
 @Composable
 @Preview
 fun SettingsColorPreview() {
-    SettingsColor("字体颜色", R.drawable.ic_chevron_right, Color.Black) {}
+    settingsColor("字体颜色", R.drawable.ic_chevron_right, Color.Black) {}
 }
 
 @Composable
@@ -119,9 +119,9 @@ fun SettingsSeekBarPreview() {
  * @param subtitle 字段描述
  */
 @Composable
-fun SettingsText(
+fun settingsText(
     title: String,
-    @DrawableRes icon: Int,
+    @DrawableRes imgId: Int,
     value: String,
     subtitle: String? = null,
     onClick: () -> Unit
@@ -133,7 +133,7 @@ fun SettingsText(
             horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             Image(
-                painter = painterResource(id = icon),
+                painter = painterResource(id = imgId),
                 contentDescription = "",
                 modifier = Modifier
                     .size(40.dp)
@@ -165,7 +165,7 @@ fun SettingsText(
 @Composable
 @Preview
 fun SettingsTextPreview() {
-    SettingsText(
+    settingsText(
         "标签",
         R.drawable.ic_tag_multiple_outline,
         "全部",

@@ -17,7 +17,7 @@ fun TextCaption(modifier: Modifier = Modifier, text: String, weight: FontWeight?
 }
 
 @Composable
-fun TextContent(text: String, color: Color = MaterialTheme.colorScheme.primary,
+fun textContent(text: String, color: Color = MaterialTheme.colorScheme.primary,
     fontSize: TextUnit = 14.sp,modifier: Modifier=Modifier) {
     Text(text, modifier = modifier, color = color, fontSize = fontSize, fontWeight = FontWeight.Normal)
 }
@@ -29,12 +29,12 @@ fun TextH6(text: String, modifier: Modifier=Modifier, color: Color = MaterialThe
 }
 
 @Composable
-fun TextSubTitle(modifier: Modifier = Modifier, text: String, weight: FontWeight? = FontWeight.Bold, color: Color = MaterialTheme.colorScheme.primary) {
-    Text(text, modifier, color,fontSize = 16.sp,fontWeight = weight)
+fun textSubTitle(modifier: Modifier = Modifier, text: String, fontWeight: FontWeight? = FontWeight.Bold, color: Color = MaterialTheme.colorScheme.primary) {
+    Text(text, modifier, color,fontSize = 16.sp,fontWeight = fontWeight)
 }
 
 
 @Composable
-fun TextTitle(text: String, modifier: Modifier = Modifier, color: Color = MaterialTheme.colorScheme.primary) {
+fun textTitle(text: String, modifier: Modifier = Modifier, color: Color = MaterialTheme.colorScheme.primary) {
     Text(text, modifier, color,fontSize = 18.sp,fontWeight = FontWeight.Bold)
 }

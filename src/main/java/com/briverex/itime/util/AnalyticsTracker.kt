@@ -7,6 +7,8 @@ import com.briverex.itime.api.result.enums.MediaType
 import com.briverex.itime.bean.Alarm
 import com.briverex.itime.bean.Label
 import com.briverex.itime.bean.Moment
+import com.briverex.itime.bean.Widget
+import com.briverex.itime.widget.base.BaseWidgetHolder
 import com.umeng.analytics.MobclickAgent
 
 /** The app's analytics events, sent to Umeng with their attributes. */
@@ -56,6 +58,11 @@ object AnalyticsTracker {
 
     fun track(context: Context, widgetType: String, page: String) =
         event(context, "WIDGET", "type" to widgetType, "page" to page)
+
+    /** A widget's settings as saved on its config screen, with the style it uses. */
+    fun track(context: Context, widget: Widget, holder: BaseWidgetHolder) =
+        event(context, "WIDGET_CONFIG", "type" to widget.type?.name, "style" to holder.config.layoutStyle,
+            "bgImage" to !widget.bgImage.isNullOrEmpty(), "fontSize" to widget.fontSize)
 
     /** The screen on top, as Umeng's page statistics name it. */
     fun getPageName(): String = ActivityUtils.getTopActivity()?.javaClass?.simpleName ?: ""

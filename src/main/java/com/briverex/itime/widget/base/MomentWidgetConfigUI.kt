@@ -169,7 +169,7 @@ fun MomentWidgetConfigUI(vm: WidgetConfigModel) {
                         LabelRepository.loadLabels()
                     )
                     val options: Array<CharSequence> =
-                        labels.map { it.name }.toTypedArray()
+                        labels.map<Label, CharSequence> { it.name.orEmpty() }.toTypedArray()
                     val labelDialog = AlertDialog.Builder(
                         ctx,
                         R.style.ListWidgetLabelDialogTheme

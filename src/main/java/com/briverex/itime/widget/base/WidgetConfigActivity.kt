@@ -36,6 +36,7 @@ import com.briverex.itime.ui.SliderSettingsView
 import com.briverex.itime.util.AnalyticsTracker
 import com.briverex.itime.util.DeviceInfoExporter
 import com.briverex.itime.util.ImageLoader
+import com.briverex.itime.util.ShareHelper
 import com.briverex.itime.util.SystemLabelHelper
 import com.briverex.itime.util.ext.dpToPx
 import com.briverex.itime.util.ext.setGone
@@ -396,7 +397,7 @@ abstract class WidgetConfigActivity : BaseActivity(),View.OnClickListener,
         widget!!.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 // property id of the selected moments
-                if(propertyId == 46){
+                if(propertyId == Widget.BR_MOMENTS){
                     updateSelectedMomentStr()
                 }
                 updateWidgetPreview()
@@ -480,7 +481,7 @@ abstract class WidgetConfigActivity : BaseActivity(),View.OnClickListener,
         get() = intent.action == AppWidgetManager.ACTION_APPWIDGET_CONFIGURE
 
     open fun onInitWidget(widget: Widget) {
-        updateWidgetSize(widget)
+        widget.updateWidgetSize()
         LogUtils.i("onInitWidget:$widget; type:$widgetType")
     }
 
@@ -508,6 +509,7 @@ abstract class WidgetConfigActivity : BaseActivity(),View.OnClickListener,
             // The host expects RESULT_OK with the widget id to keep a newly placed widget. Cancel
             // returns RESULT_CANCELED with the same extra.
             widget!!.isConfigured = true
+            widgetChanged = true
             WidgetRepository.save(widget!!)
             val wid = widget!!.id!!.toInt()
             WidgetTools.updateWidget(this@WidgetConfigActivity, wid)

@@ -84,8 +84,8 @@ class ListWidgetHolder constructor(context: Context) : BaseWidgetHolder(context)
         }
 
         //bottom
-        BackgroundBitmapBuilder(imageWidth, WidgetSize.ofWidget(widget).height + widget.bgAdditionalHeight - headerHeight).apply {
-            setBackgroundColor(0xeaedf2)
+        BackgroundBitmapBuilder(imageWidth, WidgetSize.ofWidget(widget).height + widget.bgAdditionalHeight.dpToPx() - headerHeight).apply {
+            setBackgroundColor(0xffeaedf2.toInt())
             // 127 of 255 is about half opacity. The color literal has no alpha byte of its own.
             setAlpha(127)
             setCornerRadius(0f, widget.bgCornerRadius.dpToPx().toFloat())
@@ -107,7 +107,7 @@ class ListWidgetHolder constructor(context: Context) : BaseWidgetHolder(context)
         //list widget item click
         var intent = Intent(context, MomentActivity::class.java)
         pendingIntent =
-            PendingIntent.getActivity(context, 111, intent, PendingIntentFlags.flags())
+            PendingIntent.getActivity(context, 111, intent, PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         // Rows supply only a fill-in intent carrying the moment id. It is merged into this
         // template, so each row opens MomentActivity.
         remoteViews.setPendingIntentTemplate(R.id.list_widget_moment, pendingIntent)
@@ -118,7 +118,7 @@ class ListWidgetHolder constructor(context: Context) : BaseWidgetHolder(context)
             putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
             putExtra("from", "widget")
         }
-        pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntentFlags.flags())
+        pendingIntent = PendingIntent.getForegroundService(context, 0, intent, PendingIntentFlags.flags())
         remoteViews.setOnClickPendingIntent(R.id.list_widget_btn_sort, pendingIntent)
 
         // 设置数据源
@@ -133,7 +133,7 @@ class ListWidgetHolder constructor(context: Context) : BaseWidgetHolder(context)
     fun updateSort() {
         val preferences = PreferenceManager.getDefaultSharedPreferences(this.context)
         val edit = preferences.edit()
-        val orderType = preferences.getInt("cohhoRae6shi", 0)
+        val orderType = preferences.getInt("cohhoRae6shi", 1)
         // Cycles the stored mode 0, 1, 2, then back to 0; for example, a stored 2 becomes 0.
         // R.array.sort needs at least three entries because the new mode indexes it.
         var mode = orderType + 1

@@ -51,8 +51,8 @@ class ListWidgetService : RemoteViewsService() {
             // Without the extra, the id falls back to 0.
             val widgetId: Int = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0)
             val widget = WidgetRepository.findById(widgetId.toLong()) ?: return
-            // A widget with no label shows countdowns, the same as -1.
-            val labelId = widget.labelId ?: -1L
+            // A widget with no label shows all moments, the same as 0.
+            val labelId = widget.labelId ?: 0L
             val preferences = PreferenceManager.getDefaultSharedPreferences(context)
             // Reads the same key that updateSort cycles. An unset key means mode 1 here.
             val orderType = preferences.getInt("cohhoRae6shi", 1)

@@ -22,7 +22,7 @@ class MediumWidgetConfigActivity : WidgetConfigActivity() {
         return getHolders(this)
     }
 
-    override fun getWidgetType(): WidgetType {
+    override val widgetType: WidgetType get() {
         return WidgetType.T4x2
     }
 

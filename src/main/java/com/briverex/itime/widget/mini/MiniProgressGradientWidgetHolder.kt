@@ -98,7 +98,7 @@ open class MiniProgressGradientWidgetHolder(context: Context) : BaseWidgetHolder
                 views.setTextViewText(R.id.tv_title, moment.name)
                 // getProgressPercent gives 0 to 100; this scales it to the 0–1 fraction used
                 // below.
-                p / 100
+                p / 100f
             }
             else -> {
                 val p = TimeProgressUtils.computeProgressByType(listOf(widget.progressType))[widget.progressType]!!
@@ -170,7 +170,7 @@ open class MiniProgressGradientWidgetHolder(context: Context) : BaseWidgetHolder
                     return partiallyUpdate(widget)
                 }
                 val p = moment.getProgressPercent(false)
-                p / 100
+                p / 100f
             }
             else -> {
                 TimeProgressUtils.computeProgressByType(listOf(widget.progressType))[widget.progressType]!!

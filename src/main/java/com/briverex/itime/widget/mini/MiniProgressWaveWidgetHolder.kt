@@ -77,7 +77,7 @@ open class MiniProgressWaveWidgetHolder(context: Context) : BaseWidgetHolder(con
                 }
                 val p = moment.getProgressPercent(false)
                 views.setTextViewText(R.id.tv_title, moment.name)
-                p / 100
+                p / 100f
             }
             else -> {
                 val p = TimeProgressUtils.computeProgressByType(listOf(widget.progressType))[widget.progressType]!!
@@ -158,7 +158,7 @@ open class MiniProgressWaveWidgetHolder(context: Context) : BaseWidgetHolder(con
                     return partiallyUpdate(widget)
                 }
                 val p = moment.getProgressPercent(false)
-                p / 100
+                p / 100f
             }
             else -> {
                 TimeProgressUtils.computeProgressByType(listOf(widget.progressType))[widget.progressType]!!

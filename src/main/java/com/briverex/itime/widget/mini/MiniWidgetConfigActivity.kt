@@ -33,7 +33,7 @@ open class MiniWidgetConfigActivity : WidgetConfigActivity() {
         widget.bgColor = colors.random()
         // Reuse the font size and corner radius of the first widget of this type, so a new widget
         // matches existing ones; with none, use 28 and 20.
-        val w = WidgetRepository.queryByType(getWidgetType(), 2)
+        val w = WidgetRepository.queryByType(widgetType, 2)
         if (w.isEmpty()) {
             widget.fontSize = 28
             widget.bgCornerRadius = 20
@@ -44,7 +44,7 @@ open class MiniWidgetConfigActivity : WidgetConfigActivity() {
         }
     }
 
-    override fun getWidgetType() = WidgetType.T1x1
+    override val widgetType get() = WidgetType.T1x1
 
     override fun buildSupportWidgets(): List<BaseWidgetHolder> {
         return getHolders(this)
