@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
-import com.blankj.utilcode.util.c1_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.briverex.itime.R
 import com.briverex.itime.databinding.ActivityWidgetsPreviewBinding
@@ -30,13 +30,13 @@ class WidgetsPreviewActivity : AppCompatActivity() {
 
     @SuppressLint("MissingPermission")
     private fun loadWallpaper() {
-        // override fixes the decode size to c1_2.i() by c1_2.g() instead of the view's measured
+        // override fixes the decode size to the screen width by height instead of the view's measured
         // size. The crossfade softens the image appearing.
         val request = ImageLoader.with(binding.wallpaperImage)
             .load(R.drawable.widget_wallpaper)
-            .override(c1_2.i(), c1_2.g())
+            .override(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
             .transition(DrawableTransitionOptions.withCrossFade())
-            .h()
+            .centerCrop()
         request.into(binding.wallpaperImage)
     }
 

@@ -34,7 +34,7 @@ open class ProgressDashboard2x1WidgetHolder(context: Context) : BaseWidgetHolder
     override fun getConfig(): WidgetLayoutStyleConfig =
         WidgetLayoutStyleConfig(
             R.drawable.preview_widget_mini_progress_dashboard,
-            context.getString(R.string.pure_color),
+            context.getString(R.string.dashboard),
             fontFamily = 3,
             shadow = true,
             fontSize = true,
