@@ -6,6 +6,8 @@ public class BR {
 
   public static final int expiryAction = 24;
 
+  public static final int moment = 45;
+
   public static final int moments = 46;
 
   public static final int periodType = 49;

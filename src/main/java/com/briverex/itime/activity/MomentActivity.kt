@@ -18,13 +18,13 @@ import cn.admobiletop.adsuyi.ad.entity.ADSuyiExtraParams
 import cn.admobiletop.adsuyi.ad.error.ADSuyiError
 import cn.admobiletop.adsuyi.ad.listener.ADSuyiInterstitialAdListener
 import cn.admobiletop.adsuyi.util.ADSuyiAdUtil
-import com.blankj.utilcode.util.c1_2
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.briverex.itime.R
 import com.briverex.itime.api.result.enums.MomentType
-import com.briverex.itime.bean.DetailSettings
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.bean.model.MomentModel
+import com.briverex.itime.db.repository.DetailSettingsRepository
 import com.briverex.itime.databinding.ActivityDetailBinding
 import com.briverex.itime.ui.moment.AnniversaryFragment
 import com.briverex.itime.ui.moment.BirthdayFragment
@@ -38,8 +38,8 @@ import com.briverex.itime.ui.moment.VideoBackgroundFragment
 import com.briverex.itime.util.ext.setPrimaryColorToBg
 import com.briverex.itime.widget.WidgetTools
 import app.moment.MomentRepository
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.k1_2
 import kotlinx.coroutines.launch
 
 class MomentActivity : BaseActivity(), View.OnClickListener, RotationListener.RotationCallback,
@@ -65,7 +65,7 @@ class MomentActivity : BaseActivity(), View.OnClickListener, RotationListener.Ro
     private var orientationListener: RotationListener? = null
     private var fragmentsShown: Boolean = false
     private var updateJob: Job? = null
-    private val detailSettings by lazy { DetailSettings() }
+    private val detailSettings by lazy { DetailSettingsRepository.findFirst() }
     private val birthdayFragment by lazy { BirthdayFragment.newInstance(momentId) }
     private val videoBackgroundFragment by lazy { VideoBackgroundFragment.newInstance(momentId) }
     private val pictureBackgroundFragment by lazy { PictureBackgroundFragment.newInstance(momentId) }
@@ -81,7 +81,7 @@ class MomentActivity : BaseActivity(), View.OnClickListener, RotationListener.Ro
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        lifecycleScope.launch(k1_2.c()) {
+        lifecycleScope.launch(Dispatchers.IO) {
         }
 
         binding =
@@ -189,11 +189,11 @@ class MomentActivity : BaseActivity(), View.OnClickListener, RotationListener.Ro
         // In landscape both sides of the background image get the same size. In portrait the width
         // uses a different value.
         if (orientationListener?.isLandscape == true) {
-            binding.imgBackground.layoutParams.width = c1_2.g()
-            binding.imgBackground.layoutParams.height = c1_2.g()
+            binding.imgBackground.layoutParams.width = ScreenUtils.getScreenHeight()
+            binding.imgBackground.layoutParams.height = ScreenUtils.getScreenHeight()
         } else {
-            binding.imgBackground.layoutParams.width = c1_2.i()
-            binding.imgBackground.layoutParams.height = c1_2.g()
+            binding.imgBackground.layoutParams.width = ScreenUtils.getScreenWidth()
+            binding.imgBackground.layoutParams.height = ScreenUtils.getScreenHeight()
         }
     }
 
@@ -252,7 +252,7 @@ class MomentActivity : BaseActivity(), View.OnClickListener, RotationListener.Ro
     }
 
     private fun hideFragments() {
-        fragmentTransaction
+        getFragmentTransaction()
             .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
             .hide(functionsFragment)
             .hide(menuFragment)
@@ -266,7 +266,7 @@ class MomentActivity : BaseActivity(), View.OnClickListener, RotationListener.Ro
      * most one runs.
      */
     private fun showFragments(cancelHandler: Boolean = false) {
-        fragmentTransaction
+        getFragmentTransaction()
             .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
             .show(functionsFragment)
             .show(menuFragment)
@@ -275,7 +275,7 @@ class MomentActivity : BaseActivity(), View.OnClickListener, RotationListener.Ro
         fragmentsShown = true
         if (cancelHandler) {
             cancelUpdateJob()
-            updateJob = lifecycleScope.launch(k1_2.e()) {
+            updateJob = lifecycleScope.launch(Dispatchers.Main) {
             }
         }
     }
@@ -348,7 +348,7 @@ class MomentActivity : BaseActivity(), View.OnClickListener, RotationListener.Ro
             }
 
             override fun onAdFailed(adSuyiError: ADSuyiError) {
-                k0_2.l("onAdFailed----->$adSuyiError")
+                LogUtils.e("onAdFailed----->$adSuyiError")
             }
 
             override fun onAdClose(adSuyiInterstitialAdInfo: ADSuyiInterstitialAdInfo) {

@@ -10,13 +10,13 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.ToastUtils
-import com.bumptech.glide.c
+import com.bumptech.glide.Glide
 import com.briverex.itime.R
 import com.briverex.itime.databinding.ActivityPhotoViewerBinding
 import com.briverex.itime.util.AnalyticsTracker
 import com.briverex.itime.util.ImageLoader
 import com.briverex.itime.util.StoragePermissionHelper
-import kotlinx.coroutines.k1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -41,20 +41,20 @@ class PhotoViewerActivity : BaseActivity() {
                 try {
                     // Loading, tracking and saving all happen inside this block. Its result is the
                     // saved path, or null when the folder could not be created.
-                    val savedPath = withContext(k1_2.c()) {
+                    val savedPath = withContext(Dispatchers.IO) {
                         AnalyticsTracker.trackImageSave(this@PhotoViewerActivity, url)
-                        val m = c.H(this@PhotoViewerActivity)
-                            .u()
-                            .q(url)
-                            .x0(android.R.drawable.progress_indeterminate_horizontal)
-                            .y(android.R.drawable.stat_notify_error)
-                            .F1()
+                        val m = Glide.with(this@PhotoViewerActivity)
+                            .asBitmap()
+                            .load(url)
+                            .placeholder(android.R.drawable.progress_indeterminate_horizontal)
+                            .error(android.R.drawable.stat_notify_error)
+                            .submit()
                             .get()
                         saveBitmapToFile(name, m)
                     }
-                    ToastUtils.S(getString(R.string.saved_in, savedPath))
+                    ToastUtils.showLong(getString(R.string.saved_in, savedPath))
                 }catch (ex:Exception){
-                    ToastUtils.W(getString(R.string.error_load_failed))
+                    ToastUtils.showShort(getString(R.string.error_load_failed))
                 }
                 // Runs after both success and a caught failure, so the loading view is always
                 // dismissed.
@@ -105,10 +105,10 @@ class PhotoViewerActivity : BaseActivity() {
         val name = intent.extras?.getString(NAME_KEY)?: ""
 
         ImageLoader.with(this@PhotoViewerActivity)
-            .q(url)
-            .o1(binding.c)
-        binding.b.setOnClickListener { onSaveClick(url, name, it) }
-        binding.a.setOnClickListener { onBackClick(it) }
+            .load(url)
+            .into(binding.imgPhoto)
+        binding.btnSave.setOnClickListener { onSaveClick(url, name, it) }
+        binding.btnBack.setOnClickListener { onBackClick(it) }
     }
 
     companion object{

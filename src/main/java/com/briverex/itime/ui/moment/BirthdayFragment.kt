@@ -30,7 +30,7 @@ class BirthdayFragment : BaseDetailFragment(), View.OnClickListener {
   companion object {
     private const val TAG = "BirthdayFragment"
 
-    fun getTag(): String = TAG
+    fun tag(): String = TAG
 
     /**
      * The id goes into the arguments bundle, which survives fragment re-creation, unlike a
@@ -55,11 +55,11 @@ class BirthdayFragment : BaseDetailFragment(), View.OnClickListener {
     if (moment == null) {
       return
     }
-    mBinding.countdownView.setMoment(moment!!)
-    mBinding.countdownView.setShowPrefix(true)
+    mBinding.countdownView.moment = moment!!
+    mBinding.countdownView.showPrefix = true
     mBinding.moment = moment
     val buildUrl = moment!!.getImageOrDefault(requireContext())
-    ImageLoader.with(this).load(buildUrl).h().into(mBinding.imgPhoto)
+    ImageLoader.with(this).load(buildUrl).centerCrop().into(mBinding.imgPhoto)
 
     // 计算距离目标日期还有多久
     val builder = CountdownBuilder(requireContext())
@@ -79,22 +79,22 @@ class BirthdayFragment : BaseDetailFragment(), View.OnClickListener {
     // month-day and star sign.
     if (moment!!.dateType == 1) {
       val solarToLunar = solarDate.toLunar()
-      mBinding.tvYear.text = solarToLunar.e3()
-      mBinding.tvDate.text = (solarToLunar.d1().toString() + "月" + solarToLunar.P())
+      mBinding.tvYear.text = solarToLunar.yearInGanZhi
+      mBinding.tvDate.text = (solarToLunar.month.toString() + "月" + solarToLunar.dayInChinese)
       mBinding.tvBirthday.text = targetDate.toString(getString(R.string.format_mm_dd))
       val yearZodiacs =
         resources.getStringArray(R.array.emoji_zodiac_cn)
       // The index comes straight from the lunar date, so emoji_zodiac_cn needs an entry for every
       // value it can take.
-      mBinding.tvZodiac.text = yearZodiacs[solarToLunar.C3()]
+      mBinding.tvZodiac.text = yearZodiacs[solarToLunar.yearZhiIndex]
       // The tag holds the value that a click on linear_zodiac passes to showZodiacDetail.
-      mBinding.tvZodiac.tag = solarToLunar.q3()
+      mBinding.tvZodiac.tag = solarToLunar.yearShengXiao
     } else {
       mBinding.tvYear.text = solarDate.year.toString()
       mBinding.tvDate.text = solarDate.formatMonthDay()
       val yearZodiacs =
         resources.getStringArray(R.array.emoji_zodiac)
-      val yearZodiac = solarDate.toSolar().u()
+      val yearZodiac = solarDate.toSolar().xingZuo
       // emoji_zodiac must keep the same order as SolarUtil.XINGZUO. A sign missing there makes
       // indexOf return -1, and the lookup throws.
       mBinding.tvZodiac.text = yearZodiacs[SolarUtil.XINGZUO.indexOf(yearZodiac)]
@@ -105,10 +105,10 @@ class BirthdayFragment : BaseDetailFragment(), View.OnClickListener {
   override fun onClick(v: View) {
     when (v.id) {
       R.id.img_balloon -> {
-        mBinding.lottie.B()
+        mBinding.lottie.playAnimation()
       }
       R.id.img_switch -> {
-        mBinding.imgSwitch.B()
+        mBinding.imgSwitch.playAnimation()
         // Flips anniversaryMode between 0 and 1. Any value other than 1 becomes 1, and each change
         // is saved at once.
         if (moment!!.anniversaryMode == 1) {
@@ -152,11 +152,11 @@ class BirthdayFragment : BaseDetailFragment(), View.OnClickListener {
     mBinding.countdownView.setMargin(dpToPx(8))
     mBinding.countdownView.setTextColor(ContextCompat.getColor(requireContext(), R.color.black_space_shuttle_2))
     mBinding.countdownView.setItemTextSize(28f, 12f)
-    mBinding.countdownView.setOnExpiredListener(object : CountdownView.OnExpiredListener {
+    mBinding.countdownView.onExpiredListener = object : CountdownView.OnExpiredListener {
       override fun onExpired() {
         mBinding.lottie.startIfNotPlaying()
       }
-    })
+    }
     mBinding.imgPhoto.setOnClickListener { openPhotoViewer(it) }
     mBinding.linearZodiac.setOnClickListener(this)
     mBinding.imgBalloon.setOnClickListener(this)

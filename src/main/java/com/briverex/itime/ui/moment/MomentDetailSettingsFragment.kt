@@ -74,7 +74,7 @@ class MomentDetailSettingsFragment : PreferenceFragmentCompat(), Preference.OnPr
                 }
             }
             requireActivity().setResult(Activity.RESULT_OK)
-            ToastUtils.W(getString(R.string.reset))
+            ToastUtils.showShort(getString(R.string.reset))
             true
         }
     }

@@ -10,11 +10,12 @@ import android.view.animation.LinearInterpolator
 import androidx.lifecycle.lifecycleScope
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.c1_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.flaviofaria.kenburnsview.RandomTransitionGenerator
 import com.briverex.itime.R
 import com.briverex.itime.bean.DetailSettings
+import com.briverex.itime.bean.Moment
 import com.briverex.itime.databinding.FragmentBgPictureBinding
 import com.briverex.itime.db.repository.DetailSettingsRepository
 import com.briverex.itime.util.ImageLoader
@@ -32,6 +33,8 @@ class PictureBackgroundFragment : BaseDetailFragment(), View.OnClickListener {
 
     companion object {
         val TAG = "PictureBackgroundFragment"
+
+        fun tag() = TAG
 
         /**
          * The id goes into arguments so it survives fragment recreation.
@@ -74,8 +77,8 @@ class PictureBackgroundFragment : BaseDetailFragment(), View.OnClickListener {
         val settings = DetailSettingsRepository.findFirst()
         val transformations = mutableListOf<BitmapTransformation>()
         val path = moment!!.getPicturePath(requireContext())
-        val screenWidth = c1_2.i()
-        val screenHeight = c1_2.g()
+        val screenWidth = ScreenUtils.getScreenWidth()
+        val screenHeight = ScreenUtils.getScreenHeight()
         var request = ImageLoader.with(requireContext()).asBitmap()
             .override(screenWidth, screenHeight)
             .load(path)
@@ -97,7 +100,7 @@ class PictureBackgroundFragment : BaseDetailFragment(), View.OnClickListener {
                     request.transform(*transformations.toTypedArray()).submit().get()
                 } catch (e: Exception) {
                     // Fall back to the bundled default picture
-                    ToastUtils.W(getString(R.string.error_load_failed))
+                    ToastUtils.showShort(getString(R.string.error_load_failed))
                     ImageLoader.with(requireContext()).asBitmap()
                         .override(screenWidth, screenHeight)
                         .load(R.drawable.default_picture)

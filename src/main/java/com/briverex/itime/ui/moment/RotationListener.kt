@@ -12,7 +12,7 @@ class RotationListener(context: Context) :
     private var rotationIndex = 0
     private var rotationDegrees = 0f
 
-    fun isLandscape(): Boolean {
+    val isLandscape: Boolean get() {
         return rotationIndex == 1 ||
                 rotationIndex == 3
     }

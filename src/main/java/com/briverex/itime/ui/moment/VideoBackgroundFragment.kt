@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.blankj.utilcode.util.c1_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -44,7 +44,7 @@ class VideoBackgroundFragment : BaseDetailFragment(), View.OnClickListener {
      * Lazy, so computed once on first use and never refreshed after rotation.
      */
     private val screenRatio: Float by lazy {
-        (c1_2.i().toFloat() / c1_2.g())
+        (ScreenUtils.getScreenWidth().toFloat() / ScreenUtils.getScreenHeight())
     }
 
     private fun setupPlayerView() {
@@ -56,17 +56,17 @@ class VideoBackgroundFragment : BaseDetailFragment(), View.OnClickListener {
         mBinding.playerView.setPlayer(player)
 
         player.setRepeatMode(Player.REPEAT_MODE_ALL)
-        player.g(0f)
+        player.setVolume(0f)
 
-        player.G1(object : Player.Listener {
-            override fun H(playbackState: Int) {
-                super.H(playbackState)
+        player.addListener(object : Player.Listener {
+            override fun onPlaybackStateChanged(playbackState: Int) {
+                super.onPlaybackStateChanged(playbackState)
                 // The resize mode is only re-evaluated here, each time playback reaches
                 // STATE_READY.
                 if (playbackState == Player.STATE_READY) {
-                    val size = player.w0()
+                    val size = player.videoFormat
                     if (null != size) {
-                        val videoRatio: Float = size.q.toFloat() / size.r
+                        val videoRatio: Float = size.width.toFloat() / size.height
                         // Whichever ratio is larger decides the fixed side. For example, a
                         // videoRatio of 1.78 against a screenRatio of 0.46 fixes the height; a
                         // videoRatio of 0.40 fixes the width.
@@ -96,19 +96,19 @@ class VideoBackgroundFragment : BaseDetailFragment(), View.OnClickListener {
         // No background video: return without loading anything new. The item already set on the
         // player is not replaced.
         if (getMoment()!!.bgVideoPath.isNullOrEmpty()) {
-            mBinding.playerView.A()
+            mBinding.playerView.onPause()
             return
         }
         val uri = Uri.fromFile(File(getMoment()!!.bgVideoPath))
         val mediaItem = MediaItem.fromUri(uri)
         // Same video already loaded: keep it playing
-        if (player.Q()?.c?.a == uri) {
+        if (player.currentMediaItem?.localConfiguration?.uri == uri) {
             return
         }
         // The new item is only set when the URI differs from the current one, so an unchanged list
         // keeps playback running without a restart.
-        player.P()
-        player.b1(mediaItem)
+        player.stop()
+        player.setMediaItem(mediaItem)
         // Prepare the player.
         player.prepare()
         // Start the playback.
@@ -133,12 +133,12 @@ class VideoBackgroundFragment : BaseDetailFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        mBinding.playerView.B()
+        mBinding.playerView.onResume()
     }
 
     override fun onPause() {
         super.onPause()
-        mBinding.playerView.A()
+        mBinding.playerView.onPause()
     }
 
     override fun onDestroy() {
@@ -149,7 +149,7 @@ class VideoBackgroundFragment : BaseDetailFragment(), View.OnClickListener {
     companion object {
 
         private const val TAG = "VideoBackgroundFragment"
-        fun getTag(): String {
+        fun tag(): String {
             return TAG
         }
 

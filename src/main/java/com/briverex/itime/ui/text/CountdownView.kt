@@ -14,12 +14,13 @@ import androidx.lifecycle.LifecycleOwner
 import com.briverex.itime.R
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.util.CountdownBuilder
+import com.briverex.itime.util.FontManager
 import com.briverex.itime.util.ext.dpToPx
 import com.briverex.itime.util.ext.getTargetDateTime
 import com.briverex.itime.util.ext.setGone
 import com.briverex.itime.util.ext.show
 import org.joda.time.DurationFieldType
-import org.joda.time.b0_2
+import org.joda.time.MutablePeriod
 
 class CountdownView @JvmOverloads constructor(
     context: Context,
@@ -44,7 +45,7 @@ class CountdownView @JvmOverloads constructor(
     private var prefixTickCount = 0
 
     var onExpiredListener: OnExpiredListener? = null
-    private lateinit var period: b0_2
+    private lateinit var period: MutablePeriod
     var moment: Moment = Moment()
         set(value) {
             // The initial Moment() is stored without running this setter, so it never touches
@@ -53,9 +54,9 @@ class CountdownView @JvmOverloads constructor(
             countdownBuilder = CountdownBuilder(context).setMoment(value)
             prefixTickCount = 0
             if (value.countdownFormat.isShowMillisecond) {
-                show(itemMills)
+                itemMills.show()
             } else {
-                setGone(itemMills)
+                itemMills.setGone()
             }
         }
     private val handler: Handler = Handler(context.mainLooper)
@@ -111,13 +112,13 @@ class CountdownView @JvmOverloads constructor(
 
     private fun fieldTypeIndex(fieldType: DurationFieldType): Int {
         return when (fieldType) {
-            DurationFieldType.o() -> { 0 }
-            DurationFieldType.k() -> { 1 }
-            DurationFieldType.m() -> { 2 }
-            DurationFieldType.b() -> { 3 }
-            DurationFieldType.g() -> { 4 }
-            DurationFieldType.j() -> { 5 }
-            DurationFieldType.l() -> { 6 }
+            DurationFieldType.years() -> { 0 }
+            DurationFieldType.months() -> { 1 }
+            DurationFieldType.weeks() -> { 2 }
+            DurationFieldType.days() -> { 3 }
+            DurationFieldType.hours() -> { 4 }
+            DurationFieldType.minutes() -> { 5 }
+            DurationFieldType.seconds() -> { 6 }
             else -> { 3 }
         }
     }
@@ -131,7 +132,7 @@ class CountdownView @JvmOverloads constructor(
             ).apply {
                 marginEnd = dpToPx(8)
             }
-            setGone(this)
+            setGone()
         }
         itemYear = CountdownItem(context).apply {
             setType(0)
@@ -180,25 +181,25 @@ class CountdownView @JvmOverloads constructor(
 
     fun measureWidth(): Float {
         period = countdownBuilder.buildPeriod()
-        val includeWeeks: Int = period.m0()
-        val includeMonths: Int = period.k0()
+        val includeWeeks: Int = period.weeks
+        val includeMonths: Int = period.months
 
         var measureWidth = 0f
-        measureWidth += itemYear.c(period.n0().toString())
+        measureWidth += itemYear.measureWidth(period.years.toString())
 
         if (includeWeeks != 0) {
-            measureWidth += itemWeek.c(includeWeeks.toString())
+            measureWidth += itemWeek.measureWidth(includeWeeks.toString())
         }
 
         if (includeMonths != 0) {
-            measureWidth += itemMonth.c(includeMonths.toString())
+            measureWidth += itemMonth.measureWidth(includeMonths.toString())
         }
 
 
-        measureWidth += itemDay.c(period.g0().toString())
-        measureWidth += itemHour.c(period.h0().toString())
-        measureWidth += itemMinute.c(period.j0().toString())
-        measureWidth += itemSecond.c(period.l0().toString())
+        measureWidth += itemDay.measureWidth(period.days.toString())
+        measureWidth += itemHour.measureWidth(period.hours.toString())
+        measureWidth += itemMinute.measureWidth(period.minutes.toString())
+        measureWidth += itemSecond.measureWidth(period.seconds.toString())
         // Seven items with a margin on both start and end give 14 margins; with margin 4 this adds
         // 56.
         measureWidth += margin * 14
@@ -227,7 +228,7 @@ class CountdownView @JvmOverloads constructor(
         itemMills.apply {
             setValueTextSize(valueSize)
             setUnitTextSize(unitSize)
-            d()
+            fixWidth()
         }
     }
 
@@ -237,8 +238,8 @@ class CountdownView @JvmOverloads constructor(
     fun getPeriodCount(): Int {
         period = countdownBuilder.buildPeriod()
         var count = 0
-        for(fieldType in period.f()) {
-            if (period.U(fieldType) != 0) count ++
+        for(fieldType in period.fieldTypes) {
+            if (period.get(fieldType) != 0) count ++
         }
         return count
     }
@@ -272,15 +273,15 @@ class CountdownView @JvmOverloads constructor(
         for(fieldType in CountdownBuilder.getFieldTypes()) {
             // Items whose field type is absent from the period are hidden first, so units dropped
             // after a format change do not stay on screen.
-            if (!period.g(fieldType)) {
-                setGone(items[fieldTypeIndex(fieldType)])
+            if (!period.isSupported(fieldType)) {
+                items[fieldTypeIndex(fieldType)].setGone()
             }
         }
 
 
         var all0 = true
-        for ((id, fieldType) in period.f().withIndex()) {
-            val unitValue = period.U(fieldType)
+        for ((id, fieldType) in period.fieldTypes.withIndex()) {
+            val unitValue = period.get(fieldType)
             if (unitValue != 0) {
                 all0 = false
             }
@@ -290,17 +291,17 @@ class CountdownView @JvmOverloads constructor(
                 // countdown still shows a single "0".
                 0 -> {
                     // 值为 0 时隐藏，仅最后一个单位仍显示
-                    if (id < period.f().size - 1) {
-                        setGone(item)
+                    if (id < period.fieldTypes.size - 1) {
+                        item.setGone()
                     } else {
-                        show(item)
+                        item.show()
 
-                        item.a(unitValue.toString())
+                        item.setValue(unitValue.toString())
                     }
                 }
                 else -> {
-                    show(item)
-                    item.a(unitValue.toString())
+                    item.show()
+                    item.setValue(unitValue.toString())
                 }
             }
 
@@ -314,17 +315,17 @@ class CountdownView @JvmOverloads constructor(
 
         // 刚打开 显示标题
         if (showPrefix || prefixTextView.visibility == View.VISIBLE) {
-            if (targetDateTime.d()) {
+            if (targetDateTime.isAfterNow) {
                 prefixTextView.text = context.getString(R.string.count_until_only)
             } else {
                 prefixTextView.text = context.getString(R.string.count_since_only)
             }
-            show(prefixTextView)
+            prefixTextView.show()
             prefixTickCount++
             if (prefixTickCount > 3) {
                 prefixTickCount = 0
                 showPrefix = false
-                setGone(prefixTextView)
+                prefixTextView.setGone()
             }
         }
 
@@ -363,6 +364,13 @@ class CountdownView @JvmOverloads constructor(
         fun onExpired()
     }
 
+
+    /** Shows the values in the numeral typeface chosen in the settings. */
+    fun applyStyle() {
+        val typeface = FontManager.instance.currentTypeface
+        for (item in items) item.setValueTypeface(typeface)
+        itemMills.setValueTypeface(typeface)
+    }
 
     fun setPadding(padding: Int) {
         super.setPadding(padding, padding, padding, padding)
