@@ -60,6 +60,21 @@ class LabelModel(val context: Context) : ViewModel() {
     }
 
     /**
+     * A built-in label replaces the selection; a user label is added to or taken from the selected
+     * user labels. Nothing left selected means all.
+     */
+    fun toggleLabel(label: Label) {
+        val current = selectedLabelData.value.orEmpty().filter { it.id > 0L }
+        updateSelectedLabels(
+            when {
+                label.id <= 0L -> listOf(label)
+                current.any { it.id == label.id } -> current.filter { it.id != label.id }
+                else -> current + label
+            }
+        )
+    }
+
+    /**
      * 更新用户首选标签到 SP
      */
     fun updateSelectedLabels(selectedLabels: List<Label>) {

@@ -76,7 +76,7 @@ class ChooseMomentTypeDialog(
             context.getString(R.string.countdown),
             context.getString(R.string.counting)
         )
-        binding.txtSwitcher.startLoop(1000L, text.toList())
+        binding.txtSwitcher.animateLoopText(1000L, text.toList())
         val dis = SizeUtils.dp2px(80f)
         val damping = 0.5f
         val stiffness = 200f
@@ -126,7 +126,7 @@ class ChooseMomentTypeDialog(
         }
     }
 
-    interface MomentTypeListener {
+    fun interface MomentTypeListener {
         fun onMomentTypeSelected(momentType: MomentType)
     }
 

@@ -55,16 +55,16 @@ class MomentTextView : FontTextView, Runnable, LifecycleListener {
         handler ?: return
         text = countdownText.build()
         val remaining = countdownText.getRemaining()
-        // The view is only rescheduled when n0, k0, m0 and g0 are all 0; otherwise this run is the
+        // The view is only rescheduled when years, months, weeks and days are all 0; otherwise this run is the
         // last one until onResume posts again.
-        if (remaining.n0() == 0 &&
-            remaining.k0() == 0 &&
-            remaining.m0() == 0 &&
-            remaining.g0() == 0
+        if (remaining.years == 0 &&
+            remaining.months == 0 &&
+            remaining.weeks == 0 &&
+            remaining.days == 0
         ) {
-            // Tick every 1000 ms when h0 is 0 and j0 is at most 1, otherwise every 60 000 ms.
-            if (remaining.h0() == 0 &&
-                remaining.j0() <= 1
+            // Tick every 1000 ms when hours are 0 and minutes at most 1, otherwise every 60 000 ms.
+            if (remaining.hours == 0 &&
+                remaining.minutes <= 1
             ) {
                 handler.postDelayed(this, tickMillis)
             } else {

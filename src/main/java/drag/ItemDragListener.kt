@@ -1,0 +1,4 @@
+package drag
+
+/** The drag callbacks of BRVAH's draggable module. */
+typealias ItemDragListener = com.chad.library.adapter.base.listener.OnItemDragListener
