@@ -11,7 +11,7 @@ import android.widget.RemoteViewsService
 
 import androidx.preference.PreferenceManager
 
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.R
 import com.briverex.itime.api.result.enums.MomentType
 import com.briverex.itime.bean.Moment
@@ -31,7 +31,7 @@ class ListWidgetService : RemoteViewsService() {
     }
 
     override fun onGetViewFactory(intent: Intent): RemoteViewsFactory {
-        k0_2.l("onGetViewFactory")
+        LogUtils.d("onGetViewFactory")
         return WidgetFactory(applicationContext, intent)
     }
 
@@ -40,19 +40,19 @@ class ListWidgetService : RemoteViewsService() {
         private var momentList: MutableList<Moment> = ArrayList()
 
         override fun onCreate() {
-            k0_2.l("WidgetFactory onCreate")
+            LogUtils.d("WidgetFactory onCreate")
         }
 
         override fun onDataSetChanged() {
-            k0_2.l("List Widget onDataSetChanged")
+            LogUtils.d("List Widget onDataSetChanged")
             // Cleared first, so a missing Widget row leaves the list empty instead of showing
             // stale items.
             momentList.clear()
             // Without the extra, the id falls back to 0.
             val widgetId: Int = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0)
             val widget = WidgetRepository.findById(widgetId.toLong()) ?: return
-            // A widget with no label shows countdowns, the same as -1.
-            val labelId = widget.labelId ?: -1L
+            // A widget with no label shows all moments, the same as 0.
+            val labelId = widget.labelId ?: 0L
             val preferences = PreferenceManager.getDefaultSharedPreferences(context)
             // Reads the same key that updateSort cycles. An unset key means mode 1 here.
             val orderType = preferences.getInt("cohhoRae6shi", 1)

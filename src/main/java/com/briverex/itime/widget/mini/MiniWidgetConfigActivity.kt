@@ -2,7 +2,7 @@ package com.briverex.itime.widget.mini
 
 import android.content.Context
 import android.graphics.Color
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.R
 import com.briverex.itime.bean.Widget
 import com.briverex.itime.bean.enumeration.WidgetType
@@ -33,18 +33,18 @@ open class MiniWidgetConfigActivity : WidgetConfigActivity() {
         widget.bgColor = colors.random()
         // Reuse the font size and corner radius of the first widget of this type, so a new widget
         // matches existing ones; with none, use 28 and 20.
-        val w = WidgetRepository.queryByType(getWidgetType(), 2)
+        val w = WidgetRepository.queryByType(widgetType, 2)
         if (w.isEmpty()) {
             widget.fontSize = 28
             widget.bgCornerRadius = 20
         } else {
-            k0_2.l("Use previous widget config")
+            LogUtils.d("Use previous widget config")
             widget.fontSize = w.first().fontSize
             widget.bgCornerRadius = w.first().bgCornerRadius
         }
     }
 
-    override fun getWidgetType() = WidgetType.T1x1
+    override val widgetType get() = WidgetType.T1x1
 
     override fun buildSupportWidgets(): List<BaseWidgetHolder> {
         return getHolders(this)
