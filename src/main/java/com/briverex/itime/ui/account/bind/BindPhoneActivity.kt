@@ -32,7 +32,7 @@ class BindPhoneActivity : BaseActivity() {
         // A missing user is treated as one who still has to set a password
         viewModel.submitEnabled.postValue(AccountManager.currentUser()?.needSetPassword ?: true)
         mBinding.setViewModel(viewModel)
-        findViewById<View>(R.id.btn_code).setOnClickListener { view: View -> onSendCodeClick(view) }
+        findViewById<View>(R.id.btn_code)!!.setOnClickListener { view: View -> onSendCodeClick(view) }
         mBinding.btnBind.setOnClickListener { view: View -> onBindClick(view) }
     }
 
@@ -76,7 +76,7 @@ class BindPhoneActivity : BaseActivity() {
                 return
             }
             if (viewModel.confirmPassword.value.isNullOrEmpty()) {
-                ToastUtils.showShort(R.string.enter_phone)
+                ToastUtils.showShort(R.string.enter_confirm_password)
                 return
             }
             if (!TextUtils.equals(viewModel.password.value, viewModel.confirmPassword.value)) {

@@ -4,11 +4,13 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material3.Button
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -26,6 +28,7 @@ import com.briverex.itime.composable.AppTheme
 import com.briverex.itime.composable.AppTitleBar
 import com.briverex.itime.composable.ComponentButton
 import com.briverex.itime.composable.FormFieldText
+import com.briverex.itime.ui.account.forgot.ForgotViewModel
 import com.briverex.itime.ui.account.register.RegisterScreen
 import com.briverex.itime.ui.account.register.RegisterViewModel
 
@@ -35,8 +38,9 @@ class LoginActivity : BaseActivity() {
     val loginViewModel: LoginViewModel by viewModels()
     val codeLoginViewModel: CodeLoginViewModel by viewModels()
     val registerViewModel: RegisterViewModel by viewModels()
+    val forgotViewModel: ForgotViewModel by viewModels()
 
-    /** 0 password login, 1 SMS-code login, 2 register. */
+    /** 0 password login, 1 SMS-code login, 2 register, 3 reset the password. */
     val page = mutableIntStateOf(0)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,6 +52,7 @@ class LoginActivity : BaseActivity() {
             when (page.intValue) {
                 1 -> CodeLoginScreen(codeLoginViewModel, back)
                 2 -> RegisterScreen(registerViewModel, back)
+                3 -> ForgotScreen(forgotViewModel, back)
                 else -> PasswordLoginScreen(loginViewModel, back)
             }
         }
@@ -66,7 +71,34 @@ class LoginActivity : BaseActivity() {
                 ComponentButton(stringResource(R.string.login), Modifier.fillMaxWidth().height(48.dp)) { vm.login2() }
                 TextButton(onClick = { page.intValue = 1 }) { Text(stringResource(R.string.login_by_sms)) }
                 TextButton(onClick = { page.intValue = 2 }) { Text(stringResource(R.string.register_account)) }
+                TextButton(onClick = { page.intValue = 3 }) { Text(stringResource(R.string.forget_password)) }
                 TextButton(onClick = { MyApplication.instance.sendRequest(this@LoginActivity) }) { Text(stringResource(R.string.login_by_wechat)) }
+            }
+        }
+    }
+
+    /** Reset the password with an SMS code; ResetPasswordCallback closes the screen after success. */
+    @Composable
+    private fun ForgotScreen(vm: ForgotViewModel, onClose: () -> Unit) = AppTheme {
+        val phone by vm.phone.observeAsState("")
+        val code by vm.verifyCode.observeAsState("")
+        val password by vm.password.observeAsState("")
+        val confirm by vm.confirmPassword.observeAsState("")
+        val sendText by vm.sendCodeText.observeAsState("")
+        val sendEnabled by vm.sendCodeEnabled.observeAsState(true)
+        Scaffold(topBar = { AppTitleBar(stringResource(R.string.forget_password), onClose, Modifier.statusBarsPadding()) }) { padding ->
+            Column(Modifier.padding(padding).padding(16.dp)) {
+                FormFieldText(stringResource(R.string.phone), phone, stringResource(R.string.enter_phone)) { vm.phone.value = it }
+                Row {
+                    Column(Modifier.weight(1f)) {
+                        FormFieldText(stringResource(R.string.enter_verify_code), code) { vm.verifyCode.value = it }
+                    }
+                    Button(onClick = { vm.requestVerifyCode() }, enabled = sendEnabled) { Text(sendText) }
+                }
+                FormFieldText(stringResource(R.string.password), password, stringResource(R.string.enter_password)) { vm.password.value = it }
+                FormFieldText(stringResource(R.string.confirm_password), confirm, stringResource(R.string.enter_confirm_password)) { vm.confirmPassword.value = it }
+                Spacer(Modifier.height(24.dp))
+                ComponentButton(stringResource(R.string.reset_password), Modifier.fillMaxWidth().height(48.dp)) { vm.resetPassword2() }
             }
         }
     }
