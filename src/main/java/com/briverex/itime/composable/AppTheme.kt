@@ -13,7 +13,6 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /** The app's Material 3 theme for Compose screens, light or dark as the system is. */
@@ -26,7 +25,7 @@ fun AppTheme(content: @Composable () -> Unit) =
 fun AppTitleBar(title: String, onClose: () -> Unit, modifier: Modifier = Modifier) {
     Row(modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
         TextButton(onClick = onClose) { Text("←") }
-        TextTitle(title)
+        textTitle(title)
     }
 }
 
@@ -34,6 +33,3 @@ fun AppTitleBar(title: String, onClose: () -> Unit, modifier: Modifier = Modifie
 fun ComponentButton(text: String, modifier: Modifier = Modifier, onClick: () -> Unit) =
     Button(onClick = onClick, modifier = modifier) { Text(text) }
 
-@Composable
-fun textSubTitle(text: String, modifier: Modifier = Modifier, fontWeight: FontWeight? = FontWeight.Bold) =
-    TextSubTitle(modifier, text, fontWeight)
