@@ -66,7 +66,7 @@ fun AppSmsCodeFormField(
         verticalArrangement = Arrangement.spacedBy(8.dp),
         horizontalAlignment = Alignment.Start
     ) {
-        textSubTitle("验证码")
+        textSubTitle(text = "验证码")
         Row(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
