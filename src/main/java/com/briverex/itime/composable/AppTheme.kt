@@ -15,11 +15,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-/** The app's Material 3 theme for Compose screens, following the system's dark mode. */
+/** The app's Material 3 theme for Compose screens, light or dark as the system is. */
 @Composable
-fun AppTheme(content: @Composable () -> Unit) {
+fun AppTheme(content: @Composable () -> Unit) =
     MaterialTheme(colorScheme = if (isSystemInDarkTheme()) darkColorScheme() else lightColorScheme(), content = content)
-}
 
 /** A screen's title row with a back button that calls [onClose]. */
 @Composable
@@ -33,3 +32,4 @@ fun AppTitleBar(title: String, onClose: () -> Unit, modifier: Modifier = Modifie
 @Composable
 fun ComponentButton(text: String, modifier: Modifier = Modifier, onClick: () -> Unit) =
     Button(onClick = onClick, modifier = modifier) { Text(text) }
+
