@@ -1,7 +1,7 @@
 package com.briverex.itime.ui.account
 
 import android.widget.Toast
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.briverex.itime.R
@@ -23,12 +23,12 @@ class AvatarPickCallback(private val activity: ProfileActivity) : OnResultCallba
             val ossFile = OssFile().apply { file = FileSaver.getAvatarFile(activity) }
             OssApi.getInstance().uploadOssFile(activity, ossFile, "avatar", object : Api.ResultCallback<OssFile> {
                 override fun onSuccess(ossFile: OssFile) {
-                    k0_2.l(ossFile.url)
+                    LogUtils.d(ossFile.url)
                     val currentUser = activity.currentUser
                     if (currentUser != null) {
                         currentUser.avatar = ossFile.url
                     }
-                    activity.getUserModel().updateUser(currentUser)
+                    activity.userModel.updateUser(currentUser)
 
                     activity.runOnUiThread { hideLoadingOnUi(activity) }
                 }
@@ -57,8 +57,8 @@ class AvatarPickCallback(private val activity: ProfileActivity) : OnResultCallba
     }
 
     private fun reportUploadError(error: ResultError, activity: ProfileActivity) {
-        k0_2.o(error.exception)
-        k0_2.l(error.exception)
+        LogUtils.e(error.exception)
+        LogUtils.d(error.exception)
         val message = error.message
         activity.showToast(message)
         activity.dismissLoading()

@@ -9,10 +9,10 @@ import kotlinx.coroutines.withContext
 class DeleteAccountCoroutine(private val activity: ProfileActivity) {
 
   suspend operator fun invoke() {
-    val result = getUserApi(activity).deleteAccount()
+    val result = activity.userApi.deleteAccount()
     // The toast touches UI, so it must run on the main thread.
     withContext(Dispatchers.Main) {
-      showResultToast(activity, result)
+      showResultToastCoroutine(activity, result)
     }
   }
 }

@@ -8,5 +8,5 @@ class FetchBindInfoCoroutine(private val activity: ProfileActivity) {
   /**
    * Suspends until the user API returns the account's binding info.
    */
-  suspend fun fetch(): Result<BindType> = getUserApi(activity).getBindInfo()
+  suspend fun fetch(): Result<BindType> = activity.userApi.getBindInfo()
 }

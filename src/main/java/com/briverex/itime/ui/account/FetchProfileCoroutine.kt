@@ -8,5 +8,5 @@ class FetchProfileCoroutine(private val activity: ProfileActivity) {
   /**
    * Suspends until the user API returns the profile result.
    */
-  suspend fun fetch(): Result<User> = getUserApi(activity).getProfile()
+  suspend fun fetch(): Result<User> = activity.userApi.getProfile()
 }

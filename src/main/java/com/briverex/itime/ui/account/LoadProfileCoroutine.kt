@@ -1,6 +1,6 @@
 package com.briverex.itime.ui.account
 
-import com.briverex.itime.util.ext.networkRequestV2
+import com.briverex.itime.util.ext.networkRequest
 
 /**
  * Fetches the profile and passes the result to ProfileResultHandler.
@@ -8,6 +8,6 @@ import com.briverex.itime.util.ext.networkRequestV2
 class LoadProfileCoroutine(private val activity: ProfileActivity) {
 
   suspend operator fun invoke() {
-    networkRequestV2({ FetchProfileCoroutine(activity).fetch() }, ProfileResultHandler(activity))
+    networkRequest({ FetchProfileCoroutine(activity).fetch() }, ProfileResultHandler(activity))
   }
 }

@@ -6,5 +6,5 @@ import com.briverex.itime.api.result.Result
  * Makes the server logout call and hands its result back unchanged.
  */
 suspend fun logoutCoroutine(activity: ProfileActivity): Result<Any> {
-    return activity.getUserApi().logout()
+    return activity.userApi.logout()
 }

@@ -16,6 +16,6 @@ class MomentSendAction(
     val uuid = moment.uuid
     MomentRepository.deleteByUuid(uuid)
     AnalyticsTracker.track(activity, moment, activity.currentUser)
-    showTrashDialog(activity)
+    activity.showTrashDialog()
   }
 }

@@ -85,15 +85,15 @@ class ProfileActivity : BaseActivity(), Observer<User>,
     private var trashDialog: AlertDialog? = null
     private var restoreDialog: AlertDialog? = null
 
-    private val userApi by inject<UserApi>()
-    private val weChatApi by inject<WeChatApi>()
-    private val smsApi by inject<SmsApi>()
-    private var mLastSyncAt by PreferenceDelegate2("Wangie0g", DateTime.now().Y0(15).millis)
-    private val userModel by inject<UserModel>()
-    private val momentApi by inject<MomentApi>()
+    val userApi by inject<UserApi>()
+    val weChatApi by inject<WeChatApi>()
+    val smsApi by inject<SmsApi>()
+    private var mLastSyncAt by PreferenceDelegate2("Wangie0g", DateTime.now().minusDays(15).millis)
+    val userModel by inject<UserModel>()
+    val momentApi by inject<MomentApi>()
     val premiumModel by inject<PremiumModel>()
 
-    private var mUserBindInfo: String by PreferenceDelegate2("phie3eo1Thae", "")
+    var mUserBindInfo: String by PreferenceDelegate2("phie3eo1Thae", "")
 
     lateinit var mBinding: ActivityProfileBinding
 
@@ -101,10 +101,10 @@ class ProfileActivity : BaseActivity(), Observer<User>,
      * Built once on first show. The nick is copied into the field only then, so later opens show
      * whatever was last typed. An empty nick is rejected, but spaces alone pass.
      */
-    private val editNickDialog: AlertDialog by lazy {
+    val editNickDialog: AlertDialog by lazy {
         val binding = DialogEditNickBinding.inflate(LayoutInflater.from(activity))
         val etNick = binding.editNick
-        etNick.setText(getCurrentUser()?.nick)
+        etNick.setText(currentUser?.nick)
         etNick.setSelection(etNick.text.toString().length)
         AlertDialog.Builder(activity)
             .setTitle(activity.getString(R.string.nick))
@@ -113,7 +113,7 @@ class ProfileActivity : BaseActivity(), Observer<User>,
                     val nick = etNick.text.toString()
                     when {
                         nick.isEmpty() -> {
-                            ToastUtils.S(activity.getString(R.string.error_nick_null))
+                            ToastUtils.showShort(activity.getString(R.string.error_nick_null))
                         }
                         else -> {
                             lifecycleScope.launch {
@@ -122,7 +122,8 @@ class ProfileActivity : BaseActivity(), Observer<User>,
                                         userModel.editNick(userApi, nick)
                                     },
                                     onSuccess = {
-
+                                        mBinding.tvNick.text = nick
+                                        editNickDialog.dismiss()
                                     }
                                 )
                             }
@@ -157,11 +158,11 @@ class ProfileActivity : BaseActivity(), Observer<User>,
      * account reset run after the server logout call whatever its result, so a network failure
      * still signs the user out on this device.
      */
-    private fun logout(needRemoveData: Boolean = false) {
+    fun logout(needRemoveData: Boolean = false) {
         lifecycleScope.launch {
             showLoading()
             if (needRemoveData) {
-                CalendarHelper.instance.removeAllEvents(activity)
+                CalendarHelper.removeAllEvents(activity)
                 CalendarEventRepository.removeAll()
 
                 NotificationUtils.cancelAll(activity)
@@ -192,7 +193,7 @@ class ProfileActivity : BaseActivity(), Observer<User>,
                 }
                 ShareHelper.clear(activity)
             }
-            val user = getCurrentUser()
+            val user = currentUser
             // Stores the id of the user who is leaving and drops the cached binding list, so the
             // next account fetches its own bindings instead of reading this one's.
             user?.let {
@@ -240,7 +241,7 @@ class ProfileActivity : BaseActivity(), Observer<User>,
      */
     private fun deleteAccount() {
         showLoading()
-        getCurrentUser()?.let {
+        currentUser?.let {
             UserDataHelper.removeUserData(this, it)
         }
         lifecycleScope.launch(Dispatchers.IO) {
@@ -249,10 +250,10 @@ class ProfileActivity : BaseActivity(), Observer<User>,
                     userModel.deleteAccount(userApi)
                 },
                 onSuccess = {
-
+                    logout(true)
                 },
                 onError = {
-
+                    launch(Dispatchers.Main) { dismissLoading(); ToastUtils.showShort(it.message) }
                 }
             )
         }
@@ -261,13 +262,13 @@ class ProfileActivity : BaseActivity(), Observer<User>,
     /**
      * A null user, e.g. after logout, leaves the avatar and nick unchanged.
      */
-    override fun onChanged(user: User?) {
+    override fun onChanged(user: User) {
         user?.let {
             ImageLoader.with(activity)
                 .load(user.avatar)
-                .y(R.drawable.avatar_white)
-                .x0(R.drawable.avatar_white)
-                .j()
+                .error(R.drawable.avatar_white)
+                .placeholder(R.drawable.avatar_white)
+                .circleCrop()
                 .into(mBinding.imgAvatar)
             mBinding.tvNick.text = user.nick
         }
@@ -358,7 +359,8 @@ class ProfileActivity : BaseActivity(), Observer<User>,
                 networkRequest(
                     onRequest = {
                         val user = userApi.profile()
-                        userModel.updateUser(user.data)
+                        userModel.updateUser(user.data.firstOrNull())
+                        user
                     },
                     onSuccess = {}
                 )
@@ -388,7 +390,7 @@ class ProfileActivity : BaseActivity(), Observer<User>,
         mBinding.llBindPhone.setOnClickListener {
             // Same flag for the phone: unbound opens the bind screen, bound asks to unbind.
             if (mBinding.tvUnbindPhone.visibility == View.GONE) {
-                ActivityUtils.I0(BindPhoneActivity::class.java)
+                ActivityUtils.startActivity(BindPhoneActivity::class.java)
             } else {
                 confirmUnbindPhone()
             }
@@ -396,10 +398,10 @@ class ProfileActivity : BaseActivity(), Observer<User>,
         mBinding.llUpdatePassword.setOnClickListener {
             // Changing the password requires a bound phone, judged by the same visibility flag.
             if (mBinding.tvUnbindPhone.visibility == View.GONE) {
-                ToastUtils.S(getString(R.string.bind_phone_first))
+                ToastUtils.showShort(getString(R.string.bind_phone_first))
                 return@setOnClickListener
             }
-            ActivityUtils.I0(UpdatePasswordActivity::class.java)
+            ActivityUtils.startActivity(UpdatePasswordActivity::class.java)
             // The profile screen closes after opening the password screen.
             finish()
         }
@@ -434,7 +436,7 @@ class ProfileActivity : BaseActivity(), Observer<User>,
      * present and hideLoading is true. Otherwise it fetches from the server, waiting loadDelay
      * milliseconds first (500 from onCreate).
      */
-    private fun loadBindTypes(
+    fun loadBindTypes(
         hideLoading: Boolean = true,
         loadDelay: Long = 0L
     ) {
@@ -471,7 +473,7 @@ class ProfileActivity : BaseActivity(), Observer<User>,
      * from the list reads as unbound. A null list shows both as unbound. If a type appears twice,
      * the last entry wins.
      */
-    private fun updateBindStatus(list: List<BindType>?) {
+    fun updateBindStatus(list: List<BindType>?) {
         mBinding.tvPhone.text = getString(R.string.bind_phone)
         mBinding.tvWechat.text = getString(R.string.bind_wechat)
         mBinding.tvUnbindPhone.setGone()
@@ -498,15 +500,15 @@ class ProfileActivity : BaseActivity(), Observer<User>,
      * again so the dialog reflects the new contents. An empty trash shows a toast and opens no
      * dialog.
      */
-    private fun showTrashDialog() {
+    fun showTrashDialog() {
         MobclickAgent.onEvent(this, "USER_TRASH_CAN")
         val dataSet = MomentRepository.findDeleted()
         if (dataSet.isEmpty()) {
-            ToastUtils.l()
-            ToastUtils.T(R.string.trash_is_empty)
+            ToastUtils.cancel()
+            ToastUtils.showShort(R.string.trash_is_empty)
             return
         } else {
-            ToastUtils.S(getString(R.string.trash_tip))
+            ToastUtils.showShort(getString(R.string.trash_tip))
         }
         val namesArray = dataSet.map { it.name }.toTypedArray()
         trashDialog = AlertDialog.Builder(this)
@@ -571,7 +573,7 @@ class ProfileActivity : BaseActivity(), Observer<User>,
     }
 
     private fun confirmUnbindWeChat() {
-        val activity = ActivityUtils.P() as AppCompatActivity
+        val activity = ActivityUtils.getTopActivity() as AppCompatActivity
         AlertDialog.Builder(activity)
             .setMessage(R.string.confirm_unbundling_wechat)
             .setNegativeButton(R.string.cancel, null)
@@ -584,9 +586,11 @@ class ProfileActivity : BaseActivity(), Observer<User>,
                             weChatApi.unbindWeChat()
                         },
                         onSuccess = {
-                            ToastUtils.S(getString(R.string.unbundling_wechat_success))
+                            ToastUtils.showShort(getString(R.string.unbundling_wechat_success))
+                            loadBindTypes(hideLoading = false)
                         }
                     )
+                    dismissLoading()
                 }
             }
             .create()
@@ -594,7 +598,7 @@ class ProfileActivity : BaseActivity(), Observer<User>,
     }
 
     private fun confirmUnbindPhone() {
-        val activity = ActivityUtils.P() as AppCompatActivity
+        val activity = ActivityUtils.getTopActivity() as AppCompatActivity
         AlertDialog.Builder(activity)
             .setTitle(R.string.confirm_unbundling_phone)
             .setMessage(R.string.confirm_unbundling_message)
@@ -606,7 +610,8 @@ class ProfileActivity : BaseActivity(), Observer<User>,
                             smsApi.unbindPhone()
                         },
                         onSuccess = {
-                            ToastUtils.S(getString(R.string.unbundling_phone_success))
+                            ToastUtils.showShort(getString(R.string.unbundling_phone_success))
+                            loadBindTypes(hideLoading = false)
                         }
                     )
                 }
@@ -618,7 +623,7 @@ class ProfileActivity : BaseActivity(), Observer<User>,
     private fun showLastSyncTime() {
         this.mBinding.tvLastSyncAt.text = String.format(
             getString(R.string.last_sync_at),
-            formatTime(DateTime(mLastSyncAt))
+            DateTime(mLastSyncAt).formatTime()
         )
     }
 
@@ -626,7 +631,7 @@ class ProfileActivity : BaseActivity(), Observer<User>,
         if (WeChatHelper.isWeChatInstalled(this)) {
             WeChatHelper.login(this)
         } else {
-            ToastUtils.P(R.string.wechat_doesnt_installed)
+            ToastUtils.showShort(R.string.wechat_doesnt_installed)
         }
     }
 

@@ -17,6 +17,6 @@ class ProfileResultHandler(private val activity: ProfileActivity) : (Result<User
     val infoBody = user.data[0]
     // Set before updating, so the stored token survives; null when no local user exists.
     infoBody.accessToken = token
-    getUserModel(activity).updateUser(infoBody)
+    activity.userModel.updateUser(infoBody)
   }
 }

@@ -1,6 +1,6 @@
 package com.briverex.itime.ui.account
 
-import com.briverex.itime.util.ext.networkRequestV2
+import com.briverex.itime.util.ext.networkRequest
 import kotlinx.coroutines.delay
 
 class QueryBindInfoCoroutine(private val activity: ProfileActivity) {
@@ -12,7 +12,7 @@ class QueryBindInfoCoroutine(private val activity: ProfileActivity) {
     }
     // Loading appears only after the wait, so no indicator shows during it.
     activity.showLoading()
-    networkRequestV2({ FetchBindInfoCoroutine(activity).fetch() }, BindInfoResultHandler(activity))
+    networkRequest({ FetchBindInfoCoroutine(activity).fetch() }, BindInfoResultHandler(activity))
     activity.dismissLoading()
   }
 }

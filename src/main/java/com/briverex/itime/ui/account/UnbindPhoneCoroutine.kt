@@ -1,13 +1,13 @@
 package com.briverex.itime.ui.account
 
-import com.briverex.itime.util.ext.networkRequestV2
+import com.briverex.itime.util.ext.networkRequest
 
 suspend fun ProfileActivity.unbindPhoneCoroutine() {
     // Shown before the request and dismissed only after networkRequestV2 returns.
     showLoading()
-    networkRequestV2(
+    networkRequest(
         { smsApi.unbindPhone() },
-        { refreshUserInfo(false) }
+        { loadBindTypes(false) }
     )
     dismissLoading()
 }

@@ -1,11 +1,11 @@
 package com.briverex.itime.ui.account
 
-import com.briverex.itime.util.ext.networkRequestV2
+import com.briverex.itime.util.ext.networkRequest
 
 suspend fun ProfileActivity.unbindWechatCoroutine() {
-    networkRequestV2(
+    networkRequest(
         { weChatApi.unbindWeChat() },
-        { refreshUserInfo(false) }
+        { loadBindTypes(false) }
     )
     // Placed after the suspending request, so it runs only once networkRequestV2 returns.
     dismissLoading()
