@@ -6,7 +6,7 @@ import android.content.Intent
 import android.media.AudioManager
 import android.media.RingtoneManager
 import android.os.PowerManager
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.util.BatteryOptimizationHelper
 import com.briverex.itime.util.NotificationUtils
@@ -24,18 +24,18 @@ class AlarmReceiver : BroadcastReceiver() {
      */
     override fun onReceive(context: Context, intent: Intent) {
 
-        k0_2.l("OnReceive:${intent.action}")
+        LogUtils.i("OnReceive:${intent.action}")
         // Only broadcasts carrying an "id" extra are handled; an id of -1 is treated the same as a
         // missing one.
         if (!intent.hasExtra("id")) return
         val alarmId = intent.getLongExtra("id", -1)
-        k0_2.l("OnReceive:$alarmId")
+        LogUtils.i("OnReceive:$alarmId")
         if (alarmId == -1L) return
         // The alarm or its moment may have been deleted since scheduling; the broadcast is then
         // dropped with no notification, sound or vibration.
         val alarm = AlarmRepository.findById(alarmId) ?: return
         val moment: Moment = MomentRepository.findById(alarm.moment.targetId) ?: return
-        k0_2.l("OnReceive:${moment.name}")
+        LogUtils.i("OnReceive:${moment.name}")
         // The notification is posted from the callback once the cover is loaded, and is requested
         // before any sound or vibration step runs.
         NotificationUtils.loadCoverBitmap(moment, NotificationSender(context, moment))

@@ -8,10 +8,10 @@ import android.os.Handler
 import android.os.IBinder
 import android.widget.Toast
 import androidx.lifecycle.LifecycleService
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.s1_2
-import com.nlf.calendar.g_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.VibrateUtils
+import com.nlf.calendar.Lunar
 import com.briverex.itime.R
 import com.briverex.itime.bean.enumeration.WidgetType
 import com.briverex.itime.ui.focus.PomodoroSceneActivity
@@ -43,16 +43,16 @@ class AppService : LifecycleService() {
 
     override fun onCreate() {
         super.onCreate()
-        k0_2.F("AppService onCreate")
+        LogUtils.i("AppService onCreate")
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        k0_2.F("AppService onDestroy")
+        LogUtils.i("AppService onDestroy")
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        k0_2.F("AppService onStartCommand")
+        LogUtils.i("AppService onStartCommand")
         val notification = NotificationUtils.buildRefreshNotification(this)
         // Every command enters the foreground with id 9999 before handling its action, so repeated
         // starts reuse one notification.
@@ -64,8 +64,8 @@ class AppService : LifecycleService() {
         )
 
         if (intent?.action != null) {
-            k0_2.F("ACTION:${intent.action}")
-            k0_2.F("EXTRA:${intent.getStringExtra("from")}")
+            LogUtils.i("ACTION:${intent.action}")
+            LogUtils.i("EXTRA:${intent.getStringExtra("from")}")
             if ("ACTION_LIST_WIDGET_SORT_CLICK" == intent.action) {
                 ListWidgetHolder.getInstance(this@AppService).updateSort()
             } else if ("ACTION_IMAGE_WIDGET_NEXT_MOMENT" == intent.action
@@ -97,7 +97,7 @@ class AppService : LifecycleService() {
                 val i = Intent(this@AppService, PomodoroSceneActivity::class.java)
                 // A missing id is passed on as -1.
                 i.putExtra("id", intent.getLongExtra("id", -1))
-                i.setPackage(d_2.n())
+                i.setPackage(AppUtils.getAppPackageName())
                 i.addFlags(
                     Intent.FLAG_ACTIVITY_SINGLE_TOP
                             or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -115,22 +115,24 @@ class AppService : LifecycleService() {
                     i,
                     PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
                 )
-                k0_2.l("pendingIntent.send() ${System.currentTimeMillis()}")
+                LogUtils.i("pendingIntent.send() ${System.currentTimeMillis()}")
                 noop.send()
             } else if ("ACTION_TOAST_TIME" == intent.action) {
-                val now = org.joda.time.c.m1()
-                val solar: g_2 =
-                    g_2.i(now.m())
-                // The month label joins two values of g_2 around "月" and appears in parentheses
+                val now = org.joda.time.DateTime.now()
+                val solar: Lunar =
+                    Lunar.fromDate(now.toDate())
+                // The lunar month and day join around "月" and appear in parentheses
                 // after the date.
-                val month = solar.d1().toString() + "月" + solar.P()
+                val month = solar.monthInChinese.toString() + "月" + solar.dayInChinese
                 Toast.makeText(
                     this@AppService,
-                    now.p1("HH:mm EE MM/dd($month)"),
+                    now.toString("HH:mm EE MM/dd($month)"),
                     8000
                 ).show()
             } else if ("ACTION_ALARM_VIBERATE" == intent.action) {
-                s1_2.c(1000L)
+                VibrateUtils.vibrate(1000L)
+            } else if ("ACTION_IGNORE_COUNTDOWN" == intent.action) {
+                NotificationUtils.cancelNotification(this, intent.getLongExtra("id", -1))
             }
         }
         // Removing the pending stop first keeps a single stop scheduled, pushed back on every

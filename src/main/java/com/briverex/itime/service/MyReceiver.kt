@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.util.Log
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.bean.enumeration.WidgetType
 import com.briverex.itime.service.worker.RefreshWorker
 import com.briverex.itime.util.ShareHelper
@@ -21,7 +21,7 @@ class MyReceiver : BroadcastReceiver() {
      * @param intent 接收的广播内容
      */
     override fun onReceive(context: Context, intent: Intent) {
-        k0_2.l("MyReceiver onReceive:${intent.action}")
+        LogUtils.i("MyReceiver onReceive:${intent.action}")
         if (Intent.ACTION_BOOT_COMPLETED == intent.action) {
             Log.d("iTime", "On boot completed")
             // After boot, refreshing is scheduled only if at least one active moment exists.
@@ -37,12 +37,12 @@ class MyReceiver : BroadcastReceiver() {
             // A date change triggers an immediate refresh.
             RefreshWorker.refreshNow(context)
         } else if (Intent.ACTION_CONFIGURATION_CHANGED == intent.action) {
-            k0_2.l("ACTION_DATE_CHANGED")
+            LogUtils.i("ACTION_DATE_CHANGED")
         } else if ("ACTION_PIN_APP_WIDGET" == intent.action) {
             // A missing type or style defaults to 0.
             val widgetType = intent.getIntExtra("widgetType", 0)
             val layoutStyle = intent.getIntExtra("layoutStyle", 0)
-            k0_2.l("requestPinWidget: type-${widgetType} ; style-$layoutStyle")
+            LogUtils.i("requestPinWidget: type-${widgetType} ; style-$layoutStyle")
             WidgetType.valueOf(widgetType)
             // Only the first stored widget of this type opens its config activity; if none exists,
             // nothing happens.

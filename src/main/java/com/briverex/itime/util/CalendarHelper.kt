@@ -32,6 +32,10 @@ import theme.AppColors
  */
 @SuppressLint("Range")
 object CalendarHelper {
+    val instance get() = this
+
+    fun deleteAppCalendar(context: Context) = deleteCalendar(context)
+
 
     /**
      * Returns the new calendar's row id, or -1 when the provider rejects the insert.

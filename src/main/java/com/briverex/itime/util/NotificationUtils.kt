@@ -54,7 +54,7 @@ class NotificationUtils {
          * Created on first access with the application context and then reused for the process
          * lifetime. A duration of -1 marks the media as having no known length.
          */
-        private val mediaSession by lazy {
+        private val sharedMediaSession by lazy {
             MediaSessionCompat(Utils.getApp(), "iTime").apply {
                 setMetadata(
                     MediaMetadataCompat.fromMediaMetadata(
@@ -230,13 +230,19 @@ class NotificationUtils {
         @Suppress("DEPRECATION")
         fun cancelAllNotifications(context: Context) {
             val manager = NotificationManagerCompat.from(context)
-            // Clears notification id 999999 plus one notification per moment due today, using each
+            // Clears the group summary 99999 plus one notification per moment due today, using each
             // id cut to Int.
-            manager.cancel(999999)
+            manager.cancel(99999)
             WorkUtils.getTodayMoments().forEach {
                 manager.cancel(it.id.toInt())
             }
         }
+
+        fun cancelAll(context: Context) = cancelAllNotifications(context)
+
+        fun init(context: Context) = createNotificationChannels(context)
+
+        fun getContentIntent(context: Context, channelId: String) = getChannelSettingsIntent(context, channelId)
 
         fun cancelStaleNotifications(context: Context) {
             val manager = NotificationManagerCompat.from(context)
@@ -403,7 +409,7 @@ class NotificationUtils {
         }
 
         @Suppress("DEPRECATION")
-        fun getMediaSession(): MediaSessionCompat = mediaSession
+        fun getMediaSession(): MediaSessionCompat = sharedMediaSession
 
         @RequiresApi(Build.VERSION_CODES.O)
         fun createHideAction(

@@ -35,7 +35,7 @@ object WorkUtils {
             TimeUnit.MILLISECONDS
         ).build()
         instance.enqueueUniqueWork(
-            request.javaClass.name,
+            cls.name,
             ExistingWorkPolicy.REPLACE,
             request
         )

@@ -5,7 +5,7 @@ import android.content.Context
 import android.provider.CalendarContract
 import android.util.Log
 import androidx.work.WorkerParameters
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.bean.CalendarEvent
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.db.repository.CalendarEventRepository
@@ -49,7 +49,7 @@ class CalenderWorker(val context: Context, workerParameters: WorkerParameters) :
             val cursor = resolver.query(CalendarContract.Reminders.CONTENT_URI, arrayOf(CalendarContract.Reminders._ID), CalendarContract.Reminders.EVENT_ID + "=?", arrayOf(eventID.toString()), null)
 
             // 更新参数
-            val minutes = alarmItem.duration.P()
+            val minutes = alarmItem.duration.standardMinutes
             val values = ContentValues()
             values.put(CalendarContract.Reminders.MINUTES, minutes)
             values.put(CalendarContract.Reminders.EVENT_ID, eventID)
@@ -58,7 +58,7 @@ class CalenderWorker(val context: Context, workerParameters: WorkerParameters) :
             // A null cursor counts as no rows, so a reminder is inserted.
             if (cursor != null && cursor.count > 0) {
                 // 更新提醒
-                k0_2.l("Update Alert:" + moment.name + "," +
+                LogUtils.i("Update Alert:" + moment.name + "," +
                         alarmItem.content + "," +
                         minutes)
                 // The update matches on event id, so it changes every reminder row of that event.
@@ -67,7 +67,7 @@ class CalenderWorker(val context: Context, workerParameters: WorkerParameters) :
 
             } else {
                 // 创建提醒
-                k0_2.l("Create Alert:" + moment.name + "," +
+                LogUtils.i("Create Alert:" + moment.name + "," +
                         alarmItem.content + "," +
                         minutes)
                 context.contentResolver.insert(CalendarContract.Reminders.CONTENT_URI, values)
@@ -82,18 +82,18 @@ class CalenderWorker(val context: Context, workerParameters: WorkerParameters) :
         // Both read and write access are required. Without either, the whole run is skipped, yet
         // doWork still reports success.
         if (!CalendarHelper.hasReadPermission(context) || !CalendarHelper.hasWritePermission(context)) {
-            k0_2.F(tag, "ERROR ON UPDATING CALENDAR: MISSING PERMISSION")
+            LogUtils.i(tag, "ERROR ON UPDATING CALENDAR: MISSING PERMISSION")
             return
         }
         // `also` is inline, so this return leaves updateCalendar itself. Ids below 1 stop the run
         // before any event is touched.
         CalendarHelper.getOrCreateCalendarId(context).also { calID ->
             if (calID < 1) {
-                k0_2.F(tag, "日历ID有误：" + calID)
+                LogUtils.i(tag, "日历ID有误：" + calID)
                 return
             }
         }
-        val eventList = CalendarEventRepository.all
+        val eventList = CalendarEventRepository.getAll()
         Log.i(tag, "UPDATING CALENDAR, SIZE:" + eventList.size)
         eventList.forEach {
             val moment = it.moment.target
@@ -113,7 +113,7 @@ class CalenderWorker(val context: Context, workerParameters: WorkerParameters) :
                     when (CalendarHelper.saveEventToCalendar(context, it)) {
                         0 -> {
                             // 日历未更新，重新创建日历事件
-                            k0_2.F("RENEW CALENDAR EVENT:" + moment.name)
+                            LogUtils.i("RENEW CALENDAR EVENT:" + moment.name)
                             // The `!!` holds because this branch is reached only when eventId is
                             // non-null.
                             CalendarHelper.deleteEvent(context, it.eventId!!)

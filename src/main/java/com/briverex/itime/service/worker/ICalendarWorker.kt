@@ -8,7 +8,7 @@ import com.briverex.itime.util.calendar.IcsSubscriptionUtil
 class ICalendarWorker(val context: Context, workerParameters: WorkerParameters) : CoroutineWorker(context, workerParameters) {
 
     override suspend fun doWork(): Result {
-        IcsSubscriptionUtil.refreshSubscriptions()
+        IcsSubscriptionUtil.subscribe()
         // Success is reported once the refresh returns, so WorkManager does not retry it.
         return Result.success()
     }

@@ -20,7 +20,7 @@ class IconShortcutWorker(val context: Context, workerParameters: WorkerParameter
             shortcutManager!!.removeAllDynamicShortcuts()
             val list = MomentRepository.findShortcutEnabled()
             for (i in 0 until Math.min(list.size, 4)) {
-                updateShortcut(list[i], instance.context)
+                list[i].updateShortcut(instance.context)
             }
         }
 

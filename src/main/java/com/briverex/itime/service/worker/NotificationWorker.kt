@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.work.WorkerParameters
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.PreferenceDelegate2
 import com.briverex.itime.R
 import com.briverex.itime.bean.Moment
@@ -23,13 +23,16 @@ class NotificationWorker(val context: Context, workerParameters: WorkerParameter
          * requests the next. The moments list must be non-empty, which doWork checks.
          */
         private fun refreshNotifications(instance: NotificationWorker) {
-            k0_2.F("UPDATING NOTIFICATION SIZE:" + instance.moments.size)
+            LogUtils.i("UPDATING NOTIFICATION SIZE:" + instance.moments.size)
             instance.notifications.clear()
             instance.notifiedCount = 0
             NotificationUtils.loadBitmapForNotification(instance.moments[instance.notifiedCount], false, instance)
         }
 
         val clearNotificationKey: String
+            get() = Companion.CLEAR_NOTIFICATION_KEY
+
+        val KEY_TRIGGER_BY_USER: String
             get() = Companion.CLEAR_NOTIFICATION_KEY
     }
 
@@ -107,7 +110,7 @@ class NotificationWorker(val context: Context, workerParameters: WorkerParameter
 
     override fun doWork(): Result {
         // moments must be assigned before updateTask runs, because the chain reads it by index.
-        moments = MomentRepository.findNotificationEnabled().toList().also {
+        moments = MomentRepository.findNotificationEnabled().toMutableList().also {
             it.sortByMode(2)
         }
         if (moments.isNotEmpty()) {

@@ -50,7 +50,7 @@ class RefreshWorker(val context: Context, workerParameters: WorkerParameters) :
 
         val clockWork = ClockWork.getInstance()
         // 重启服务
-        if (clockWork.isStarted) {
+        if (clockWork.isStarted()) {
             // 重启服务
             val count = PomodoroSceneRepository.count()
             // With no pomodoro scenes left, a running clock is stopped instead of restarting the
@@ -90,6 +90,12 @@ class RefreshWorker(val context: Context, workerParameters: WorkerParameters) :
     }
 
     companion object {
+        fun start(context: Context) = enqueuePeriodicRefresh(context)
+
+        fun refreshNow(context: Context) = enqueueRefresh(context)
+
+        fun enqueue(context: Context) = enqueueRefresh(context)
+
         /**
          * 每15分钟数据动态刷新
          */

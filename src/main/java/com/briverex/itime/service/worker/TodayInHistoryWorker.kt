@@ -9,18 +9,18 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.l1_2
-import com.blankj.utilcode.util.o0_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.NotificationUtils
 import com.briverex.itime.R
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.ui.inhistory.TodayInHistoryActivity
 import com.briverex.itime.util.PendingIntentFlags
 import com.briverex.itime.util.absoluteLong
 import app.moment.MomentRepository
-import org.joda.time.c
-import org.joda.time.k_2
-import org.joda.time.t_2
+import org.joda.time.DateTime
+import org.joda.time.Duration
+import org.joda.time.LocalDate
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -35,25 +35,25 @@ class TodayInHistoryWorker(
 
 
         MomentRepository.findActiveNonTimeUsage().forEach {
-            k0_2.o(
-                it.targetDate.m(t_2().C0(1)) &&
-                    it.targetDate.q(t_2().T0(7)),
+            LogUtils.e(
+                it.targetDate.isAfter(LocalDate().minusDays(1)) &&
+                    it.targetDate.isBefore(LocalDate().plusDays(7)),
 
-                it.targetDate.m(t_2.J0().C0(1)),
-                it.targetDate.q(t_2.J0().T0(7))
+                it.targetDate.isAfter(LocalDate.now().minusDays(1)),
+                it.targetDate.isBefore(LocalDate.now().plusDays(7))
             )
             // The list keeps only moments that pass both targetDate checks; its size picks the
             // notification text.
-            if (it.targetDate.m(t_2().C0(1)) &&
-                it.targetDate.q(t_2().T0(7))
+            if (it.targetDate.isAfter(LocalDate().minusDays(1)) &&
+                it.targetDate.isBefore(LocalDate().plusDays(7))
             ) {
                 list.add(it)
             }
         }
 
-        k0_2.l("创建通知！", list.size)
+        LogUtils.i("创建通知！", list.size)
 
-        o0_2.h(10010) { builder ->
+        NotificationUtils.notify(10010) { builder ->
             // 构建在通知上打开的activity
             val notifyIntent = Intent(context, TodayInHistoryActivity::class.java)
             val notifyPendingIntent =
@@ -63,7 +63,7 @@ class TodayInHistoryWorker(
                 )
 
             val fmt = context.getString(R.string.format_date)
-            val dateTime = l1_2.O(fmt).format(Date())
+            val dateTime = TimeUtils.getSafeDateFormat(fmt).format(Date())
             // With no matching moments, a general prompt is shown; otherwise the count fills the
             // format string.
             val contentText = if (list.isEmpty()) {
@@ -92,20 +92,20 @@ class TodayInHistoryWorker(
          */
         const val TAG = "TodayInHistoryWorker"
         fun enqueueDailyReminder() {
-            val nextTimeResult = c().j2(9).o2(0).r2(0)
-            val base = c.m1()
+            val nextTimeResult = DateTime().withHourOfDay(9).withMinuteOfHour(0).withSecondOfMinute(0)
+            val base = DateTime.now()
 
-            val interval = if (nextTimeResult.d()) k_2(
+            val interval = if (nextTimeResult.isAfterNow()) Duration(
                 base,
                 nextTimeResult
-            ) else k_2(nextTimeResult.B1(1), base)
+            ) else Duration(nextTimeResult.plusDays(1), base)
 
-            // The one-day period starts only after the initial delay; the value from interval.U()
+            // The one-day period starts only after the initial delay; the value from interval.standardSeconds
             // is taken as seconds.
             val workTime = PeriodicWorkRequest
                 .Builder(TodayInHistoryWorker::class.java, 1, TimeUnit.DAYS)
                 .addTag(TAG)
-                .setInitialDelay(interval.U().absoluteLong(), TimeUnit.SECONDS)
+                .setInitialDelay(interval.standardSeconds.absoluteLong(), TimeUnit.SECONDS)
                 .build()
             WorkManager.getInstance(Utils.getApp())
                 .enqueueUniquePeriodicWork(
@@ -113,7 +113,7 @@ class TodayInHistoryWorker(
                     ExistingPeriodicWorkPolicy.REPLACE,
                     workTime
                 )
-            k0_2.l("创建每日提醒任务：${interval.h()}")
+            LogUtils.i("创建每日提醒任务：${interval.millis}")
         }
     }
 }

@@ -28,7 +28,7 @@ class WorkSchedulerTask : BootTask() {
             )
             WorkManager.getInstance(context)
                 .enqueueUniquePeriodicWork(
-                PeriodicWorkRequest.Builder::class.java.name,
+                "${SyncWorker::class.java.name}.periodic",
                     ExistingPeriodicWorkPolicy.KEEP, syncBuilder.build()
                 )
 
@@ -42,7 +42,7 @@ class WorkSchedulerTask : BootTask() {
             ).build()
             WorkManager.getInstance(context)
                 .enqueueUniquePeriodicWork(
-                    PeriodicWorkRequest.Builder::class.java.name,
+                    ICalendarWorker::class.java.name,
                     ExistingPeriodicWorkPolicy.REPLACE, periodic
                 )
             val preference = PreferenceManager.getDefaultSharedPreferences(context)
