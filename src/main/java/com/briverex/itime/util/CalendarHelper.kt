@@ -303,15 +303,13 @@ object CalendarHelper {
 
         val description = builder.toString()
 
-        val record = ContentValues()
-        // A moment without a time takes its event time from its solar date. One with a time uses
+        // A moment without a time becomes an all-day event on its solar date. One with a time uses
         // getTargetDateTime.
         val endTime: BaseDateTime = if (moment.time == null) {
-            record.put(CalendarContract.Events.ALL_DAY, "1")
             val date = moment.solarDate
             DateTime(date.year, date.monthOfYear, date.dayOfMonth, 9, 0)
         } else moment.getTargetDateTime()
-        return CalendarEvent2(calendarId, nameBuilder.toString(), description, endTime.millis)
+        return CalendarEvent2(calendarId, nameBuilder.toString(), description, endTime.millis, allDay = moment.time == null)
     }
 
     fun removeAllEvents(context: Context) {

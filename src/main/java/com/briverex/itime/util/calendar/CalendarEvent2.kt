@@ -22,6 +22,7 @@ class CalendarEvent2(
     val timezone: String = TimeZone.getDefault().id,
     val availability: Int = CalendarContract.Events.AVAILABILITY_FREE,
     val eventColor: Int = AppColors.defaultEventColor,
+    val allDay: Boolean = false,
 ) {
 
     /**
@@ -40,6 +41,7 @@ class CalendarEvent2(
             contentValues.put(CalendarContract.Events.HAS_ALARM, hasAlarm)
             contentValues.put(CalendarContract.Events.AVAILABILITY, availability)
             contentValues.put(CalendarContract.Events.EVENT_COLOR, eventColor)
+            if (allDay) contentValues.put(CalendarContract.Events.ALL_DAY, 1)
             return contentValues
         }
 
@@ -71,8 +73,8 @@ class CalendarEvent2(
     }
 
     companion object {
-        fun checkEventExists(context: Context, eventId: Long) {
-            CalendarExistenceChecker.exists(
+        fun checkEventExists(context: Context, eventId: Long): Boolean {
+            return CalendarExistenceChecker.exists(
                 context,
                 eventId,
                 CalendarContract.Events.CONTENT_URI,

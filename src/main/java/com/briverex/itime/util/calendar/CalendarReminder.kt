@@ -19,7 +19,7 @@ class CalendarReminder(var eventId: Long, var minutes: Int = 0, var method: Int 
             val contentValues = ContentValues()
             contentValues.put(CalendarContract.Reminders.MINUTES, minutes)
             contentValues.put(CalendarContract.Reminders.EVENT_ID, eventId)
-            contentValues.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALARM)
+            contentValues.put(CalendarContract.Reminders.METHOD, method)
             return contentValues
         }
 
