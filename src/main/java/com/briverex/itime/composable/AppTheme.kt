@@ -26,7 +26,7 @@ fun AppTheme(content: @Composable () -> Unit) =
 fun AppTitleBar(title: String, onClose: () -> Unit, modifier: Modifier = Modifier) {
     Row(modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
         TextButton(onClick = onClose) { Text("←") }
-        TextTitle(title)
+        textTitle(title)
     }
 }
 

@@ -147,7 +147,7 @@ class SmallFocusWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         // started currently
         val instance = ClockWork.getInstance()
         // A clock running for another scene does not switch this widget to the started layout.
-        if (instance.isStarted && instance.sceneId == defaultScene.id) {
+        if (instance.isStarted() && instance.sceneId == defaultScene.id) {
             return buildStartedRemoteView(widget, instance, defaultScene, textColor)
         }
 
@@ -201,13 +201,13 @@ class SmallFocusWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         val weekdayText = arrayOf(R.id.tv_weekday_1, R.id.tv_weekday_2, R.id.tv_weekday_3,
                 R.id.tv_weekday_4, R.id.tv_weekday_5, R.id.tv_weekday_6, R.id.tv_weekday_7)
         // The largest day total scales all seven bars. With no records this week it is 0.
-        val max = groupDuration.entries.maxByOrNull { it.value.U() }?.value?.U() ?: 0L
+        val max = groupDuration.entries.maxByOrNull { it.value.millis }?.value?.millis ?: 0L
         for (i in 0..6) {
             val imageId = weekdayViews[i]
             val textId = weekdayText[i]
 
             val g = groupDuration[syncDate]
-            val duration = g?.U() ?: 0L
+            val duration = g?.millis ?: 0L
             // Days without records show "0".
             val hours = g?.formatHours() ?: "0"
 
