@@ -4,6 +4,9 @@ import android.app.Activity
 import android.app.Application
 import androidx.preference.PreferenceManager
 import app.moment.MomentRepository
+import com.briverex.itime.activity.BaseActivity
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.briverex.itime.db.DBBox
 import com.briverex.itime.service.AlarmService
 import com.briverex.itime.service.MomentService
@@ -22,6 +25,12 @@ class MyApplication : Application() {
             MomentRepository.seedDefaults()
             preference.edit().putLong("xih3Sha1Caeab", System.currentTimeMillis()).apply()
         }
+    }
+
+    /** Asks WeChat to sign the user in; WXEntryActivity gets the answer. */
+    fun sendRequest(activity: BaseActivity) {
+        val api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID")
+        api.sendReq(SendAuth.Req().apply { scope = "snsapi_userinfo"; state = "login" })
     }
 
     companion object {

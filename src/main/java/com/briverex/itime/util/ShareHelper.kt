@@ -271,6 +271,9 @@ object ShareHelper {
 
     }
 
+    /** Outside mainland China's app ecosystem (judged by language): Google instead of WeChat. */
+    fun isOversea(): Boolean = !isChinese(com.blankj.utilcode.util.Utils.getApp())
+
     fun isChinese(context: Context): Boolean {
         val language = context.resources.configuration.locale.language
         // "zh" covers every Chinese variant, such as zh-CN and zh-TW.

@@ -19,8 +19,8 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.LogUtils
 import com.google.android.material.snackbar.Snackbar
 import com.briverex.itime.MyApplication
 import com.briverex.itime.PreferenceDelegate2
@@ -51,7 +51,7 @@ import com.briverex.itime.ui.label.LabelSettingsDialog
 import com.briverex.itime.util.AnalyticsTracker
 import com.briverex.itime.util.GoogleHelper
 import com.briverex.itime.util.GuideUtil
-import com.briverex.itime.util.ImageRequestManager
+import com.briverex.itime.util.ImageLoader
 import com.briverex.itime.util.ShareHelper
 import com.briverex.itime.util.WorkUtils
 import com.briverex.itime.util.ext.isNightModeEnabled
@@ -110,7 +110,11 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
     private val chooseMomentTypeDialog: ChooseMomentTypeDialog by lazy {
         // The callback reads the same lazy property. It only runs after the dialog exists, so the
         // lazy value is already initialised.
-        ChooseMomentTypeDialog(requireActivity()) { chooseMomentTypeDialog.dismiss() }
+        ChooseMomentTypeDialog(requireActivity()) { type ->
+            chooseMomentTypeDialog.dismiss()
+            // AddActivity (issue 8) does not compile yet, so it is named by its class.
+            startActivity(Intent().setClassName(requireContext(), "com.briverex.itime.activity.AddActivity").putExtra("type", type.name))
+        }
     }
 
     private val breathingAnimation: Animation by lazy {
@@ -156,17 +160,17 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
         if (v == null)
             return
         when (v.id) {
-            R.id.btn_search -> {
+            R.id.iv_search -> {
                 openActivity(SearchActivity::class.java)
             }
             R.id.btn_sort -> {
-                startAnimatedVector(v as ImageView)
+                (v as ImageView).startAnimatedVector()
                 // Cycles through three modes: 0 → 1 → 2 → 0. The result also indexes
                 // homepage_styles, so that array needs at least three entries.
                 setSortMode(getSortModeValue() + 1)
                 setSortMode(getSortModeValue() % 3)
-                ToastUtils.l()
-                ToastUtils.W(
+                ToastUtils.cancel()
+                ToastUtils.showLong(
                     resources.getStringArray(R.array.homepage_styles)[getSortModeValue()]
                 )
                 // The flag starts true, so the hint animation is cleared and the flag written only
@@ -186,7 +190,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
                         MyApplication.instance.sendRequest(requireBaseActivity())
                     }
                 } else {
-                    a_2.I0(ProfileActivity::class.java)
+                    ActivityUtils.startActivity(ProfileActivity::class.java)
                 }
                 if (preferences.getBoolean("vu5Chnabe", true)) {
                     binding.ivAvatar.clearAnimation()
@@ -203,7 +207,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
 
             }
             R.id.tv_home_date -> {
-                a_2.I0(TodayInHistoryActivity::class.java)
+                ActivityUtils.startActivity(TodayInHistoryActivity::class.java)
                 if (preferences.getBoolean("ONgoy1ee1", true)) {
                     binding.tvHomeDate.clearAnimation()
                     preferences.edit().putBoolean("ONgoy1ee1", false)
@@ -309,7 +313,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
                 dataCopy.sortByStoredMode()
                 momentsAdapter.setDiffNewData(dataCopy)
             }
-            in GuideUtil.getKeys() -> {
+            in GuideUtil.keys -> {
                 updateAnimations()
             }
             "Nah0ooco" -> {
@@ -347,12 +351,12 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
         } else {
             binding.empty.root.setGone();
         }
-        momentsAdapter.draggableModule.b(object :
+        momentsAdapter.draggableModule.setOnItemDragListener(object :
             ItemDragListener {
             // A drop stores each moment's new index and switches the sort mode to 0, through
             // savePositions.
             override fun onItemDragEnd(holder: RecyclerView.ViewHolder?, position: Int) {
-                k0_2.F("onItemDragEnd:$position")
+                LogUtils.i("onItemDragEnd:$position")
                 savePositions()
             }
 
@@ -362,13 +366,13 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
                 target: RecyclerView.ViewHolder?,
                 to: Int
             ) {
-                k0_2.l(
+                LogUtils.d(
                     "move from: " + source!!.adapterPosition + " to: " + target!!.adapterPosition
                 )
             }
 
             override fun onItemDragStart(holder: RecyclerView.ViewHolder?, position: Int) {
-                k0_2.F("onItemDragStart:$position")
+                LogUtils.i("onItemDragStart:$position")
 
             }
         })
@@ -438,7 +442,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
                     val removedMoment = momentsAdapter.data.removeAt(position)
                     removedMoment.deleteAt = DateTime.now()
                     momentsAdapter.notifyItemRemoved(positionOld)
-                    vibrateShort(vibrator)
+                    vibrator.vibrateShort()
                     removedMoment.needUpdate = true
                     MomentRepository.saveMoment(removedMoment)
                     val momentName = removedMoment.name
@@ -454,8 +458,8 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
                             // Undo clears the stamp and puts the moment back at its old data
                             // index.
                             removedMoment.deleteAt = null
-                            momentsAdapter.notifyItemInserted(positionOld)
                             momentsAdapter.data.add(position, removedMoment)
+                            momentsAdapter.notifyItemInserted(positionOld)
                             MomentRepository.saveMoment(removedMoment)
                         }
                         show()
@@ -468,7 +472,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
                     archivedMoment.archivedAt = DateTime.now()
                     archivedMoment.needUpdate = true
                     momentsAdapter.notifyItemRemoved(positionOld)
-                    vibrateShort(vibrator)
+                    vibrator.vibrateShort()
                     MomentRepository.saveMoment(archivedMoment)
                     val momentName = archivedMoment.name
                     Snackbar.make(
@@ -483,8 +487,8 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
                             // Undo clears archivedAt and reinserts the moment at its old data
                             // index.
                             archivedMoment.archivedAt = null
-                            momentsAdapter.notifyItemInserted(positionOld)
                             momentsAdapter.data.add(position, archivedMoment)
+                            momentsAdapter.notifyItemInserted(positionOld)
                             MomentRepository.saveMoment(archivedMoment)
                         }
                         show()
@@ -506,7 +510,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
                 val editor: SharedPreferences.Editor = preferences.edit()
                 editor.putBoolean("meiYaigieh5A", false)
                 editor.apply()
-                ToastUtils.S(getString(R.string.import_tip))
+                ToastUtils.showShort(getString(R.string.import_tip))
             }
         binding.llImportLunarBirthday.btnImportBirthday
             .setOnClickListener {
@@ -554,7 +558,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
                 handler.postDelayed(refreshRunnable, 1000)
             }
             // Sorts the delivered list in place before it is diffed against the adapter's list.
-            it.sortByStoredMode()
+            (it as MutableList<Moment>).sortByStoredMode()
             momentsAdapter.setDiffNewData(it)
         })
     }
@@ -585,16 +589,16 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
 
     private fun loadAvatar() {
         if (AccountManager.isSignedIn) {
-            ImageRequestManager.with(this)
-                .q(AccountManager.currentUser!!.avatar)
-                .y(R.drawable.avatar_white)
-                .x0(R.drawable.avatar_white)
-                .j()
-                .o1(binding.ivAvatar)
+            ImageLoader.with(this)
+                .load(AccountManager.currentUser!!.avatar)
+                .placeholder(R.drawable.avatar_white)
+                .error(R.drawable.avatar_white)
+                .circleCrop()
+                .into(binding.ivAvatar)
         } else {
-            ImageRequestManager.with(this)
-                .o(R.drawable.avatar_white)
-                .o1(binding.ivAvatar)
+            ImageLoader.with(this)
+                .load(R.drawable.avatar_white)
+                .into(binding.ivAvatar)
         }
     }
 
@@ -643,7 +647,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
         // The header follows this flag, which defaults to off. onSharedPreferenceChanged calls
         // this again when the flag changes.
         if (preferences.getBoolean("Nah0ooco", false)) {
-            momentsAdapter.addHeaderView(TimeProgressView(requireContext()))
+            momentsAdapter.setHeaderView(TimeProgressView(requireContext()))
         } else {
             momentsAdapter.removeAllHeaderView()
         }
