@@ -2,15 +2,15 @@ package com.briverex.itime
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import androidx.preference.PreferenceManager
 import app.moment.MomentRepository
-import com.briverex.itime.activity.BaseActivity
-import com.tencent.mm.opensdk.modelmsg.SendAuth
-import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.briverex.itime.db.DBBox
 import com.briverex.itime.service.AlarmService
 import com.briverex.itime.service.MomentService
 import com.briverex.itime.service.NotificationService
+import com.briverex.itime.ui.account.login.LoginActivity
+import com.example.countdown.wxapi.WeChatHelper
 import org.joda.time.DateTime
 
 class MyApplication : Application() {
@@ -27,10 +27,9 @@ class MyApplication : Application() {
         }
     }
 
-    /** Asks WeChat to sign the user in; WXEntryActivity gets the answer. */
-    fun sendRequest(activity: BaseActivity) {
-        val api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID")
-        api.sendReq(SendAuth.Req().apply { scope = "snsapi_userinfo"; state = "login" })
+    /** WeChat sign-in; without WeChat on the device the phone sign-in opens instead. */
+    fun sendRequest(activity: Activity) {
+        if (WeChatHelper.isWeChatInstalled(activity)) WeChatHelper.login(activity, "ticker_login") else startLogin(activity)
     }
 
     companion object {
@@ -64,5 +63,9 @@ class MyApplication : Application() {
         fun getLaunchTime(): DateTime = launchTime
 
         fun activityStack(): MutableList<Activity> = activities
+
+        fun loginHelper() = this
+
+        fun startLogin(activity: Activity) = activity.startActivity(Intent(activity, LoginActivity::class.java))
     }
 }

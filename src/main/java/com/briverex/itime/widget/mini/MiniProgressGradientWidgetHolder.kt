@@ -46,13 +46,13 @@ open class MiniProgressGradientWidgetHolder(context: Context) : BaseWidgetHolder
         }
     }
 
-    override val type: WidgetType
-        get() = WidgetType.T1x1
+    override fun getType(): WidgetType
+        = WidgetType.T1x1
 
     private val widgetLayoutStyleConfig = WidgetLayoutStyleConfig(
         resId = R.drawable.preview_widget_mini_gradient,
         title = context.getString(R.string.gradient),
-        progressType = 4,
+        progressType = 2,
         bgSupport = WidgetLayoutStyleConfig.BG_SUPPORT_COLOR,
         bgColorEnable = true,
         textColorEnable = true,
@@ -60,8 +60,8 @@ open class MiniProgressGradientWidgetHolder(context: Context) : BaseWidgetHolder
         progressTypeEnable = true,
         configFontSizeRange = 12..56
     )
-    override val config: WidgetLayoutStyleConfig
-        get() = widgetLayoutStyleConfig
+    override fun getConfig(): WidgetLayoutStyleConfig
+        = widgetLayoutStyleConfig
 
     private fun updateRemoteViewProgressText(progress: Float, widget: Widget, views: RemoteViews) {
         // progress is a fraction from 0 to 1. "%.0f" rounds to a whole percent, so 0.256 gives
@@ -98,7 +98,7 @@ open class MiniProgressGradientWidgetHolder(context: Context) : BaseWidgetHolder
                 views.setTextViewText(R.id.tv_title, moment.name)
                 // getProgressPercent gives 0 to 100; this scales it to the 0–1 fraction used
                 // below.
-                p / 100
+                p / 100f
             }
             else -> {
                 val p = TimeProgressUtils.computeProgressByType(listOf(widget.progressType))[widget.progressType]!!
@@ -170,7 +170,7 @@ open class MiniProgressGradientWidgetHolder(context: Context) : BaseWidgetHolder
                     return partiallyUpdate(widget)
                 }
                 val p = moment.getProgressPercent(false)
-                p / 100
+                p / 100f
             }
             else -> {
                 TimeProgressUtils.computeProgressByType(listOf(widget.progressType))[widget.progressType]!!
