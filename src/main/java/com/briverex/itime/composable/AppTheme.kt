@@ -26,7 +26,7 @@ fun AppTheme(content: @Composable () -> Unit) =
 fun AppTitleBar(title: String, onClose: () -> Unit, modifier: Modifier = Modifier) {
     Row(modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
         TextButton(onClick = onClose) { Text("←") }
-        TextTitle(title)
+        textTitle(title)
     }
 }
 
@@ -36,4 +36,4 @@ fun ComponentButton(text: String, modifier: Modifier = Modifier, onClick: () -> 
 
 @Composable
 fun textSubTitle(text: String, modifier: Modifier = Modifier, fontWeight: FontWeight? = FontWeight.Bold) =
-    TextSubTitle(modifier, text, fontWeight)
+    textSubTitle(modifier, text, fontWeight)
