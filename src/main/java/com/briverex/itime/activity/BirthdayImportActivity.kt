@@ -48,7 +48,7 @@ fun ContactBirthdayItem(contact: SimpleContact, onClick: () -> Unit) {
             ) {
                 textTitle(contact.contactName)
                 Spacer(modifier = Modifier.size(2.dp))
-                textSubTitle(text = contact.formatDate(), fontWeight = FontWeight.Normal)
+                textSubTitle(text = contact.formatDate(), weight = FontWeight.Normal)
             }
             // With a null onCheckedChange the checkbox only displays contact.checked and takes no
             // taps of its own, so every tap on the row goes to onClick, which must toggle the
