@@ -6,7 +6,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import com.blankj.utilcode.util.c1_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.briverex.itime.R
@@ -54,8 +54,8 @@ class MediaPickerActivity : BaseActivity() {
             return when (position) {
                 0 -> MediaVideoFragment.newInstance()
                 1 -> MediaPictureFragment.newInstance(
-                    c1_2.i(),
-                    c1_2.g()
+                    ScreenUtils.getScreenWidth(),
+                    ScreenUtils.getScreenHeight()
                 )
                 2 -> MomentDetailSettingsFragment()
                 else -> MediaPictureFragment()

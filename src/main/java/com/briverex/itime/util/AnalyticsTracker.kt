@@ -3,6 +3,8 @@ package com.briverex.itime.util
 import android.app.Activity
 import android.content.Context
 import com.blankj.utilcode.util.ActivityUtils
+import com.briverex.itime.api.result.Media
+import com.briverex.itime.api.result.User
 import com.briverex.itime.api.result.enums.MediaType
 import com.briverex.itime.bean.Alarm
 import com.briverex.itime.bean.Label
@@ -55,6 +57,11 @@ object AnalyticsTracker {
 
     fun recordMediaPicked(context: Context, type: MediaType, userId: Any?) =
         event(context, "PICK_CUSTOM_MEDIA", "type" to type, "user" to userId)
+
+    fun trackCustomMedia(context: Context, type: MediaType, user: User?) = recordMediaPicked(context, type, user?.id)
+
+    fun trackMediaSelected(context: Context, media: Media, premium: Boolean) =
+        event(context, "SELECT_MEDIA", "type" to media.type, "url" to media.url, "premium" to premium)
 
     fun track(context: Context, widgetType: String, page: String) =
         event(context, "WIDGET", "type" to widgetType, "page" to page)

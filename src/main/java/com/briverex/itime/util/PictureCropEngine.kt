@@ -18,6 +18,6 @@ class PictureCropEngine(val outputFile: File, val cropWidth: Int, val cropHeight
             .withOptions(ShareHelper.createCropOptions())
             .withAspectRatio(cropWidth.toFloat(), cropHeight.toFloat())
             .withMaxResultSize(cropWidth, cropHeight)
-            .start(fragment.requireActivity(), fragment, requestCode)
+            .getIntent(fragment.requireActivity()).let { fragment.startActivityForResult(it, requestCode) }
     }
 }

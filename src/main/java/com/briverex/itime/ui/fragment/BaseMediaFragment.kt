@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import account.AccountManager
-import com.blankj.utilcode.util.c1_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.briverex.itime.R
 import com.briverex.itime.api.result.Media
 import com.briverex.itime.api.result.enums.MediaRatio
@@ -147,7 +147,7 @@ abstract class BaseMediaFragment : BaseFragment() {
     open fun createAdapter(): MediaAdapter {
         // Integer division runs before scaling, e.g. 1080 / 3 = 360, 360 * 14 = 5040, 5040 / 9 =
         // 560.
-        val width = c1_2.i() / 3 * 14 / 9
+        val width = ScreenUtils.getScreenWidth() / 3 * 14 / 9
         return MediaAdapter(width)
     }
 }

@@ -104,7 +104,7 @@ open class MediaPictureFragment : BaseMediaFragment() {
         // The millisecond timestamp name gives each pick its own file in the private pictures
         // directory.
         outputFile = File(picturesDir, "${System.currentTimeMillis()}.jpg")
-        StoragePermissionHelper.requestStoragePermission {
+        StoragePermissionHelper.requestStoragePermission({
             PictureSelector
                 .create(this)
                 .openSystemGallery(SelectMimeType.ofImage())
@@ -137,7 +137,7 @@ open class MediaPictureFragment : BaseMediaFragment() {
                     }
 
                 })
-        }
+        })
 
     }
 

@@ -64,6 +64,12 @@ class MediaVideoFragment : BaseMediaFragment() {
         return MediaRatio.RATIO_9_16
     }
 
+    //选择视频
+    private val pickMedia =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            onVideoPicked(it)
+        }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -77,16 +83,10 @@ class MediaVideoFragment : BaseMediaFragment() {
         loadMedia(MediaType.VIDEO)
         loadLocalVideos()
 
-        //选择视频
-        val pickMedia =
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-                onVideoPicked(it)
-            }
-
         adapter.setOnItemChildClickListener { adt, vie, pos ->
             val media = adapter.getItem(pos)
             if (media.premiumRequired && !AccountManager.isPremium()) {
-                getPremiumDialog().show()
+                premiumDialog.show()
             } else {
                 // 自定义视频
                 if (pos == 0) {
@@ -95,7 +95,7 @@ class MediaVideoFragment : BaseMediaFragment() {
                     } else {
                         StoragePermissionHelper.requestStoragePermission({
                             val pickCustomMedia =
-                                ShareHelper.createImagePickerIntent(requireActivity())
+                                ShareHelper.createVideoPickerIntent()
                             pickMedia.launch(pickCustomMedia)
                         }, {}, true)
                     }
@@ -130,7 +130,7 @@ class MediaVideoFragment : BaseMediaFragment() {
                                             downloadVideo(media)
                                         }
                                     } else if (!AccountManager.isPremium() && media.premiumRequired) {
-                                        getPremiumDialog().show()
+                                        premiumDialog.show()
                                     } else {
                                         downloadVideo(media)
                                     }
@@ -171,10 +171,10 @@ class MediaVideoFragment : BaseMediaFragment() {
             uri = result.data?.data
         }
         // Returns quietly when the picker gives back no URI, for example when it is cancelled.
-        val screentCaptureFile = UriUtils.g(uri ?: return)
+        val screentCaptureFile = UriUtils.uri2File(uri ?: return)
 
         if (screentCaptureFile.length() >= maxVideoSize) {
-            ToastUtils.S(getString(R.string.video_size_limited))
+            ToastUtils.showLong(getString(R.string.video_size_limited))
             return
         }
         AnalyticsTracker.trackCustomMedia(requireContext(), MediaType.VIDEO, AccountManager.currentUser)
@@ -199,7 +199,7 @@ class MediaVideoFragment : BaseMediaFragment() {
         if (destFile.exists()) {
             destFile.delete()
         }
-        FileUtils.a(file, destFile)
+        FileUtils.copy(file, destFile)
 
         val imageFile = File(coversDir, "$fileName.png")
         try {
@@ -248,13 +248,13 @@ class MediaVideoFragment : BaseMediaFragment() {
                 // downloadProgress of -1 means idle. Any other value means a download is running,
                 // and only one is allowed at a time.
                 if (downloadProgress != -1) {
-                    ToastUtils.S(getString(R.string.wait_another_download))
+                    ToastUtils.showLong(getString(R.string.wait_another_download))
                     return
                 }
             }
         }
 
-        ToastUtils.S(getString(R.string.video_downloading))
+        ToastUtils.showLong(getString(R.string.video_downloading))
         // The position is looked up once. A media item not found in the adapter still downloads
         // but shows no progress.
         val pos = adapter.data.indexOf(media)
@@ -306,11 +306,11 @@ class MediaVideoFragment : BaseMediaFragment() {
                     // Clearing currentMedia stops onSaveInstanceState from recording a download
                     // that is already done.
                     currentMedia = null
-                    ToastUtils.W(getString(R.string.download_completed))
+                    ToastUtils.showShort(getString(R.string.download_completed))
                 }
             } catch (e: Exception) {
                 MobclickAgent.reportError(requireContext(), e)
-                ToastUtils.W("出现异常：${e.message}")
+                ToastUtils.showShort("出现异常：${e.message}")
             } finally {
                 // This runs on both success and failure. It resets the item to -1 so the
                 // single-download gate in downloadVideo opens again.
