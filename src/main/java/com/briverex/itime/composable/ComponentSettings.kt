@@ -48,7 +48,7 @@ fun settingsColor(title: String, @DrawableRes imgId: Int, value: Color, onClick:
                 colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.onSurface)
             )
             // The weight takes all leftover width, which pushes the swatch to the end of the row.
-            textSubTitle(modifier = Modifier.weight(1f), text = title)
+            textSubTitle(modifier = Modifier.weight(1f), title)
             Box(
                 modifier = Modifier
                     .size(36.dp)

@@ -29,8 +29,8 @@ fun TextH6(text: String, modifier: Modifier=Modifier, color: Color = MaterialThe
 }
 
 @Composable
-fun TextSubTitle(modifier: Modifier = Modifier, text: String, weight: FontWeight? = FontWeight.Bold, color: Color = MaterialTheme.colorScheme.primary) {
-    Text(text, modifier, color,fontSize = 16.sp,fontWeight = weight)
+fun textSubTitle(modifier: Modifier = Modifier, text: String, fontWeight: FontWeight? = FontWeight.Bold, color: Color = MaterialTheme.colorScheme.primary) {
+    Text(text, modifier, color,fontSize = 16.sp,fontWeight = fontWeight)
 }
 
 

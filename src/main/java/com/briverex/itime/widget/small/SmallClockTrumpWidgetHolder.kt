@@ -31,7 +31,7 @@ class SmallClockTrumpWidgetHolder(context: Context) : BaseWidgetHolder(context) 
         // The widget id is the request code, so each placed widget gets its own PendingIntent.
         // toInt() wraps ids beyond the Int range.
         rv.setOnClickPendingIntent(android.R.id.background, PendingIntent
-                .getService(context, widget.id.toInt(), nextTime, PendingIntentFlags.flags()))
+                .getForegroundService(context, widget.id.toInt(), nextTime, PendingIntentFlags.flags()))
         return rv
     }
 
