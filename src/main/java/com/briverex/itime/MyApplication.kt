@@ -27,10 +27,8 @@ class MyApplication : Application() {
         }
     }
 
-    /** WeChat sign-in; without WeChat on the device the phone sign-in opens instead. */
-    fun sendRequest(activity: Activity) {
-        if (WeChatHelper.isWeChatInstalled(activity)) WeChatHelper.login(activity, "ticker_login") else startLogin(activity)
-    }
+    /** WeChat sign-in (WXEntryActivity gets the answer). */
+    fun sendRequest(activity: Activity) = WeChatHelper.login(activity, "ticker_login")
 
     companion object {
         lateinit var instance: MyApplication
