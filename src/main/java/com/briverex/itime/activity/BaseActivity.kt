@@ -177,7 +177,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     @Subscribe
-    fun onEvent(bindEvent: BindEvent) {
+    open fun onEvent(bindEvent: BindEvent) {
         bindEvent.handle()
     }
 

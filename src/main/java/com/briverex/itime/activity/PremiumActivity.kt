@@ -21,8 +21,8 @@ import cache.CacheDataSourceFactory
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.signature.ObjectKey
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.google.android.exoplayer2.i7_2
-import com.google.android.exoplayer2.u2_2
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
 import com.hanks.htextview.base.DisplayUtils
 import com.umeng.analytics.MobclickAgent
 import com.briverex.itime.MyApplication
@@ -117,19 +117,19 @@ class PremiumActivity : BaseActivity(), View.OnClickListener {
             val binding = DialogTutorialBinding.inflate(LayoutInflater.from(context))
             // The two sizes work out to 100 MiB (104,857,600) and 5 MiB (5,242,880).
             val cache = CacheDataSourceFactory(context, 100L * 1024 * 1024, 5L * 1024 * 1024)
-            val dataSourceFactory = com.google.android.exoplayer2.source.p_2(cache)
-            val player = i7_2.a_2(context)
-                .m(dataSourceFactory)
-                .b()
-            val mediaItem = u2_2.c()
-                .M(url)
-                .a()
+            val dataSourceFactory = com.google.android.exoplayer2.source.DefaultMediaSourceFactory(cache)
+            val player = ExoPlayer.Builder(context)
+                .setMediaSourceFactory(dataSourceFactory)
+                .build()
+            val mediaItem = MediaItem.Builder()
+                .setUri(url)
+                .build()
             // Player.REPEAT_MODE_ALL
             player.setRepeatMode(2)
             binding.playerView.player = player
             binding.playerView.useController = false
-            player.b1(mediaItem)
-            player.r0(true)
+            player.setMediaItem(mediaItem)
+            player.setPlayWhenReady(true)
             player.prepare()
             AlertDialog.Builder(context)
                 .setView(binding.root)
@@ -213,7 +213,7 @@ class PremiumActivity : BaseActivity(), View.OnClickListener {
         // when lifecycleScope is cancelled on destroy.
         lifecycleScope.launch {
             while (true) {
-                startAnimatedVector(carouselImages[carouselIndex])
+                carouselImages[carouselIndex].startAnimatedVector()
                 delay(3500L)
                 carouselIndex++
                 carouselIndex %= carouselImages.size
@@ -284,7 +284,7 @@ class PremiumActivity : BaseActivity(), View.OnClickListener {
                         params.putOpt("content_type", contentType)
                         params.putOpt("content_name", plan.content)
                         params.putOpt("content_id", contentId)
-                        params.putOpt("payment_channel", "WECHAT") // 微信支付
+                        params.putOpt("payment_channel", "ALIPAY") // 支付宝
                         params.putOpt("is_success", true)
                         params.putOpt("value", value)
                     } catch (e: JSONException) {
@@ -325,7 +325,7 @@ class PremiumActivity : BaseActivity(), View.OnClickListener {
                         dismissLoading()
                     })
                 } else {
-                    val googleHelper = GoogleHelper.of(this@PremiumActivity)
+                    val googleHelper = GoogleHelper.getInstance(this@PremiumActivity)
                     // A null result from Google Play becomes an empty list, which leaves no plan
                     // selected and a one-column grid.
                     plans = googleHelper.queryPremiumPlan() ?: emptyList()
@@ -386,7 +386,7 @@ class PremiumActivity : BaseActivity(), View.OnClickListener {
         }
         if (ShareHelper.isBlocked()) {
             // gp版的购买
-            val googleHelper = GoogleHelper.of(this)
+            val googleHelper = GoogleHelper.getInstance(this)
             // Google Play products are looked up by the adapter position of the selected plan, so
             // productDetailsList must stay in the same order as the list the adapter shows, which
             // is the order queryPremiumPlan returned.
@@ -400,7 +400,7 @@ class PremiumActivity : BaseActivity(), View.OnClickListener {
         // Login is required only for the server-order path. Google Play purchases return above
         // without checking it.
         if (!state.isLoggedIn) {
-            ToastUtils.W(getString(R.string.login_in_first))
+            ToastUtils.showShort(getString(R.string.login_in_first))
             MyApplication.loginHelper().startLogin(this)
             return
         }
@@ -411,7 +411,7 @@ class PremiumActivity : BaseActivity(), View.OnClickListener {
 
         // 触发支付按钮点击
         AnalyticsTracker.trackPayClick(
-            getActivity(),
+            activity,
             selectedPlan!!,
             AccountManager.accountState.currentUser()
         )
@@ -423,13 +423,13 @@ class PremiumActivity : BaseActivity(), View.OnClickListener {
                     this@PremiumActivity.dismissLoading()
                     // 创建支付订单事件
                     AnalyticsTracker.trackOrderCreated(
-                        getActivity(),
+                        activity,
                         selectedPlan!!,
                         AccountManager.accountState.currentUser()
                     )
-                    PayUtils.pay(getActivity(), it.data, object : PayUtils.PayCallback {
+                    PayUtils.pay(activity, it.data, object : PayUtils.PayCallback {
                         override fun onSuccess(result: PayUtils.PayResult) {
-                            ToastUtils.W("支付成功")
+                            ToastUtils.showShort("支付成功")
                             EventBus.getDefault().post(BindEvent(BindEvent.BindEventType.paymentSucceeded()))
                             // Refreshing premium info feeds the premium observer, which then
                             // updates the status text and button. It is launched on Main whatever
@@ -440,18 +440,18 @@ class PremiumActivity : BaseActivity(), View.OnClickListener {
                         }
 
                         override fun onFailure(result: PayUtils.PayResult) {
-                            ToastUtils.W(if (result.memo.isNullOrEmpty()) "支付失败" else result.memo)
+                            ToastUtils.showShort(if (result.memo.isNullOrEmpty()) "支付失败" else result.memo)
                         }
 
                         override fun onCancel() {
                             // A cancel is not reported as a failure. The user is told the payment
                             // is still being processed.
-                            ToastUtils.W("支付处理中")
+                            ToastUtils.showShort("支付处理中")
                         }
                     })
                 }, onFailed = {
                     this@PremiumActivity.dismissLoading()
-                    ToastUtils.W(it.message)
+                    ToastUtils.showShort(it.message)
                 })
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import com.blankj.utilcode.util.ActivityUtils
 import com.briverex.itime.api.result.Media
+import com.briverex.itime.api.result.PremiumPlan
 import com.briverex.itime.api.result.User
 import com.briverex.itime.api.result.enums.MediaType
 import com.briverex.itime.bean.Alarm
@@ -72,5 +73,14 @@ object AnalyticsTracker {
             "bgImage" to !widget.bgImage.isNullOrEmpty(), "fontSize" to widget.fontSize)
 
     /** The screen on top, as Umeng's page statistics name it. */
+    private fun payEvent(context: Context, id: String, plan: PremiumPlan, user: User?) = event(
+        context, id, "content_type" to plan.durationType, "content_id" to plan.id, "content_name" to plan.content,
+        "value" to plan.fee, "user_id" to user?.id
+    )
+
+    fun trackPayClick(context: Context, plan: PremiumPlan, user: User?) = payEvent(context, "PAY_CLICK", plan, user)
+
+    fun trackOrderCreated(context: Context, plan: PremiumPlan, user: User?) = payEvent(context, "PAY_ORDER_CREATED", plan, user)
+
     fun getPageName(): String = ActivityUtils.getTopActivity()?.javaClass?.simpleName ?: ""
 }

@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.f0
-import com.blankj.utilcode.util.k0
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.api.result.Premium
 import com.briverex.itime.api.service.PremiumApi
 import com.briverex.itime.db.repository.KeyValueRepository
@@ -32,7 +32,7 @@ class PremiumModel(val premiumApi: PremiumApi) : ViewModel() {
             googleHelper.queryPurchases().run {
                 googleHelper.toPremium(this)
             }.run {
-                k0.l("premium", f0.v(this))
+                LogUtils.d("premium", GsonUtils.toJson(this))
                 updatePremium(this)
                 success()
             }

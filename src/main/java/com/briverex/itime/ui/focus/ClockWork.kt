@@ -149,7 +149,7 @@ class ClockWork(startAt: DateTime = DateTime.now(), workType: Int = 2) : BaseObs
     // workType 2, so a count-up only ends through stop().
     if (workType == 2) return 1f
     // For workType 0 and 1, totalDuration must be set, or the !! throws.
-    return getStartedDuration().U().toFloat() / totalDuration!!.U()
+    return getStartedDuration().millis.toFloat() / totalDuration!!.millis
   }
 
   private fun saveState() {
@@ -176,6 +176,10 @@ class ClockWork(startAt: DateTime = DateTime.now(), workType: Int = 2) : BaseObs
 
     var workPrefs: ClockWork by PreferenceDelegate("ves7Aish6kai8", ClockWork::class.java, ClockWork())
 
+    val instance: ClockWork get() = getInstance()
+
+    val current: ClockWork get() = getInstance()
+
     @Synchronized
     fun getInstance(): ClockWork {
       if (clockWork == null) {
@@ -183,7 +187,7 @@ class ClockWork(startAt: DateTime = DateTime.now(), workType: Int = 2) : BaseObs
         clockWork = work
         // Restores a session that was ticking when last saved, so the countdown continues after a
         // restart.
-        if (clockWork!!.isTicking()) {
+        if (clockWork!!.isTicking) {
           clockWork!!.start()
         }
       }
@@ -191,15 +195,15 @@ class ClockWork(startAt: DateTime = DateTime.now(), workType: Int = 2) : BaseObs
     }
 
     val timeFormatter: PeriodFormatter by lazy {
-      PeriodFormatterBuilder().L().K(2)
-        .l().u(":").r()
-        .R()
+      PeriodFormatterBuilder().printZeroAlways().minimumPrintedDigits(2)
+        .appendMinutes().appendSeparator(":").appendSeconds()
+        .toFormatter()
     }
 
     val timeFormatterWithHour: PeriodFormatter by lazy {
-      PeriodFormatterBuilder().L().K(2)
-        .h().u(":").l().u(":").r()
-        .R()
+      PeriodFormatterBuilder().printZeroAlways().minimumPrintedDigits(2)
+        .appendHours().appendSeparator(":").appendMinutes().appendSeparator(":").appendSeconds()
+        .toFormatter()
     }
 
 
@@ -293,25 +297,21 @@ class ClockWork(startAt: DateTime = DateTime.now(), workType: Int = 2) : BaseObs
   }
 
 
-  fun isPaused(): Boolean {
-    return status.get() == 1
-  }
+  val isPaused: Boolean
+    get() = status.get() == 1
 
-  fun isTicking(): Boolean {
-    return status.get() == 0
-  }
+  val isTicking: Boolean
+    get() = status.get() == 0
 
-  fun isStarted(): Boolean {
-    return status.get() != 2
-  }
+  val isStarted: Boolean
+    get() = status.get() != 2
 
-  fun isCommitHover(): Boolean {
-    return status.get() == 3
-  }
+  val isCommitHover: Boolean
+    get() = status.get() == 3
 
   var pauseDuration: Duration = Duration.ZERO
     get() {
-      if (isPaused()) {
+      if (isPaused) {
         val elapsed = Duration(pauseAt, DateTime.now())
         field = field.plus(elapsed)
         pauseAt = DateTime.now()
@@ -321,27 +321,27 @@ class ClockWork(startAt: DateTime = DateTime.now(), workType: Int = 2) : BaseObs
 
   val timeString: String
     get() {
-      if (isCommitHover()) {
+      if (isCommitHover) {
         return "00:00"
       }
-      return if (isStarted()) {
+      return if (isStarted) {
         val second = getStartedDuration()
         if (workType == 2) {
-          // Hours are shown only when M() is above zero; otherwise the format is minutes:seconds.
-          if (second.M() > 0) {
-            timeFormatterWithHour.print(second.toPeriod(PeriodType.r()))
+          // Hours are shown from the first full hour on; before that the format is minutes:seconds.
+          if (second.standardHours > 0) {
+            timeFormatterWithHour.print(second.toPeriod(PeriodType.time()))
           } else {
-            timeFormatter.print(second.toPeriod(PeriodType.r()))
+            timeFormatter.print(second.toPeriod(PeriodType.time()))
           }
         } else {
           // A countdown shows the time remaining, not the time elapsed.
-          timeFormatter.print((totalDuration?.minus(second)?.toPeriod(PeriodType.r().v())))
+          timeFormatter.print((totalDuration?.minus(second)?.toPeriod(PeriodType.time().withMillisRemoved())))
         }
       } else {
         if (workType == 2) {
           "00:00"
         } else {
-          timeFormatter.print(PomoSettings.getInstance().newPomo().toPeriod(PeriodType.r().v()))
+          timeFormatter.print(PomoSettings.getInstance().newPomo().toPeriod(PeriodType.time().withMillisRemoved()))
         }
       }
     }
@@ -350,8 +350,8 @@ class ClockWork(startAt: DateTime = DateTime.now(), workType: Int = 2) : BaseObs
     // Wall-clock time since startAt minus paused time, clamped to zero. Time while the process is
     // not running still counts, because only startAt is stored.
     val d = Duration(startAt, DateTime.now())
-      .minus(pauseDuration).q()
-    return if (d.U() < 0) {
+      .minus(pauseDuration).toDuration()
+    return if (d.millis < 0) {
       Duration.ZERO
     } else {
       d

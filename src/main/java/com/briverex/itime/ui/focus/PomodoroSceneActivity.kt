@@ -85,7 +85,7 @@ class PomodoroSceneActivity : BaseActivity() {
             finish()
             return
         }
-        DownloadPomodoroWorker.start(this)
+        DownloadPomodoroWorker.enqueue2(this)
         // The scene must already exist in the local repository; a missing row throws here.
         pomodoroScene = PomodoroSceneRepository.get(sceneId)!!
         binding.scene = pomodoroScene
@@ -173,9 +173,9 @@ class PomodoroSceneActivity : BaseActivity() {
         // Without this forwarding, the indicator would not follow page changes.
         bind(binding.magicIndicator, binding.chartPager)
 
-        GuideUtil.show(
+        GuideUtil.showGuides(
             this,
-            listOf(GuideUtil.GuideBean("eudu2seeV6Sh3", binding.statistics.root))
+            mutableListOf(GuideUtil.GuideBean("eudu2seeV6Sh3", binding.statistics.root))
         )
     }
 
@@ -294,7 +294,7 @@ class PomodoroSceneActivity : BaseActivity() {
     }
 
     private fun removeScene() {
-        val overlap = PomodoroOverlap.instance
+        val overlap = PomodoroOverlap.getInstance()
         // The overlay is hidden only when it is showing this scene; an overlay for another scene
         // is left alone.
         if (overlap.sceneId == sceneId) {

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProviders
 import androidx.preference.PreferenceManager
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.bumptech.glide.request.target.e_2
 import com.bumptech.glide.request.transition.Transition
 import com.r0adkll.slidr.Slidr
@@ -166,7 +166,7 @@ class LockScreenActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        k0_2.l("LockScreenActivity onCreate")
+        LogUtils.d("LockScreenActivity onCreate")
         // Lets this activity appear above the keyguard; this call exists from API 27.
         setShowWhenLocked(true)
         WindowUtils.setupWindow(this)
@@ -269,14 +269,14 @@ class LockScreenActivity : AppCompatActivity() {
         super.onDestroy()
         // Pairs with the registration in onCreate.
         unregisterReceiver(timeTickReceiver)
-        k0_2.l("LockScreenActivity onDestroy")
+        LogUtils.d("LockScreenActivity onDestroy")
     }
 
     /**
      * Back and Menu are swallowed so they cannot close the lock screen; other keys go through.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        k0_2.l("onKeyDown:$keyCode")
+        LogUtils.d("onKeyDown:$keyCode")
         when (event.keyCode) {
             KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_MENU -> {
                 return true
@@ -289,7 +289,7 @@ class LockScreenActivity : AppCompatActivity() {
         super.onResume()
         binding.shimmerLayout.startShimmer()
         refreshVisibleCards()
-        k0_2.l("LockScreenActivity onResume")
+        LogUtils.d("LockScreenActivity onResume")
     }
 
     /**
@@ -299,6 +299,6 @@ class LockScreenActivity : AppCompatActivity() {
         super.onStop()
         pauseVisibleCards()
         binding.shimmerLayout.stopShimmer()
-        k0_2.l("LockScreenActivity onStop")
+        LogUtils.d("LockScreenActivity onStop")
     }
 }

@@ -6,8 +6,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import androidx.compose.runtime.internal.StabilityInferred
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.LogUtils
 import app.moment.MomentRepository
 
 @StabilityInferred(parameters = 1)
@@ -15,7 +15,7 @@ class LockScreenBroadcastReceiver : BroadcastReceiver() {
 
   private fun launchLockScreenActivity(context: Context) {
     val intent = Intent(context, LockScreenActivity::class.java)
-    intent.setPackage(d_2.n())
+    intent.setPackage(AppUtils.getAppPackageName())
     // NEW_TASK is required to start an activity from a receiver context. SINGLE_TOP and
     // REORDER_TO_FRONT reuse an existing lock screen instead of stacking one per screen toggle.
     intent.addFlags(
@@ -31,7 +31,7 @@ class LockScreenBroadcastReceiver : BroadcastReceiver() {
       context, 650 + 159, intent,
       PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_MUTABLE
     )
-    k0_2.l("pendingIntent.send() ${System.currentTimeMillis()}")
+    LogUtils.d("pendingIntent.send() ${System.currentTimeMillis()}")
     pendingIntent.send()
   }
 

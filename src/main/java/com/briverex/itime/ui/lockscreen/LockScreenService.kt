@@ -9,7 +9,7 @@ import android.os.IBinder
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.PreferenceDelegate2
 import com.briverex.itime.R
 import com.briverex.itime.util.NotificationUtils
@@ -44,12 +44,12 @@ class LockScreenService : Service() {
     // the screen broadcasts.
     filter.priority = Int.MAX_VALUE
     ShareHelper.registerReceiverCompat(this, screenReceiver, filter)
-    k0_2.l("启用锁屏广播")
+    LogUtils.d("启用锁屏广播")
   }
 
   private fun unregisterScreenReceiver() {
     unregisterReceiver(screenReceiver)
-    k0_2.l("注销锁屏广播")
+    LogUtils.d("注销锁屏广播")
   }
 
   override fun onBind(intent: Intent): IBinder? {

@@ -185,9 +185,12 @@ suspend fun <T> networkRequestV3(
     onFinish()
 }
 
-/** networkRequestV2 for a request whose failure needs no handler of its own. */
-suspend fun <T> networkRequestV4(request: suspend CoroutineScope.() -> ResultData<T>, onSuccess: (ResultData<T>) -> Unit) =
-    networkRequestV2(request, onSuccess)
+/** networkRequestV2 with its failure handler named onFailed. */
+suspend fun <T> networkRequestV4(
+    request: suspend CoroutineScope.() -> ResultData<T>,
+    onSuccess: (ResultData<T>) -> Unit,
+    onFailed: (ResultError) -> Unit = {}
+) = networkRequestV2(request, onSuccess, onFailed)
 
 /** networkRequest with all three handlers given. */
 suspend fun <T> networkRequestWithCallbacks(

@@ -6,7 +6,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import account.AccountManager
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.PreferenceDelegate2
 import com.briverex.itime.api.PomodoroHistoryApi
 import com.briverex.itime.api.PomodoroSceneApi
@@ -72,7 +72,7 @@ class DownloadPomodoroWorker(
                 }, { })
             }
             val downloadHistoryJob = launch {
-                networkRequestV3({ historyApi.get(lastSyncAt = lastSync) }, { result ->
+                networkRequestV3({ historyApi.get(updateAt = lastSync) }, { result ->
                     val serverHistoryList = result.data.data!!
                     for (history in serverHistoryList) {
                         // History is insert-only. A record already stored locally is never
@@ -85,7 +85,7 @@ class DownloadPomodoroWorker(
                     for (localHistory in PomodoroHistoryRepository.all()) {
                         val serverHistory = serverHistoryList.firstOrNull { it.id == localHistory.id }
                         if (serverHistory == null && !localHistory.isNeedSync) {
-                            k0_2.F("remove history ${localHistory.id}")
+                            LogUtils.i("remove history ${localHistory.id}")
                             PomodoroHistoryRepository.removeById(localHistory.id)
                         }
                     }
