@@ -1,6 +1,7 @@
 package comparator
 
 import com.briverex.itime.bean.Moment
+import com.briverex.itime.util.ext.getTargetDateTime
 import org.joda.time.DateTime
 
 /** Sort mode 1 (the default): upcoming moments first, nearest first, then past ones, latest first. */

@@ -1,6 +1,7 @@
 package comparator
 
 import com.briverex.itime.bean.Moment
+import com.briverex.itime.util.ext.getTargetDateTime
 import org.joda.time.DateTime
 import kotlin.math.abs
 

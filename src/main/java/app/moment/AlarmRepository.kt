@@ -4,6 +4,8 @@ import com.briverex.itime.bean.Alarm
 import com.briverex.itime.bean.Alarm_
 import com.briverex.itime.bean.Moment_
 import com.briverex.itime.db.DBBox
+import com.briverex.itime.util.AlarmScheduler
+import com.briverex.itime.util.ext.getTargetDateTime
 import io.objectbox.query.QueryBuilder
 
 /** Also reached as AlarmRepository2. */
@@ -33,6 +35,13 @@ object AlarmRepository {
 
     fun deleteByMomentId(momentId: Long) {
         DBBox.alarmBox.query().equal(Alarm_.momentId, momentId).build().remove()
+    }
+
+    /** Sets the alarm to ring `duration` before its moment's next target time, if that is still ahead. */
+    fun schedule(alarm: Alarm) {
+        val moment = alarm.moment.target ?: return
+        val time = moment.getTargetDateTime().minus(alarm.duration).millis
+        if (time > System.currentTimeMillis()) AlarmScheduler.scheduleExactAlarm(alarm.id, time, alarm.content ?: "")
     }
 
     fun deleteAll() = DBBox.alarmBox.removeAll()

@@ -5,6 +5,7 @@ import com.briverex.itime.bean.Moment
 import com.briverex.itime.bean.Moment_
 import com.briverex.itime.bean.TimeSpan
 import com.briverex.itime.db.DBBox
+import com.briverex.itime.util.ext.getTargetDateTime
 import io.objectbox.android.ObjectBoxLiveData
 import io.objectbox.query.QueryBuilder
 import org.joda.time.DateTime

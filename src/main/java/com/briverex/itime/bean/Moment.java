@@ -124,13 +124,6 @@ public class Moment extends BaseObservable {
 
     public DateTime getSolarDateTime() { return time == null ? solarDate.toDateTimeAtStartOfDay() : solarDate.toDateTime(time); }
 
-    /** The target day at its time; a time of 00:00 counts as none. */
-    public DateTime getTargetDateTime() {
-        LocalDate target = getTargetDate();
-        return time == null || (time.getHourOfDay() == 0 && time.getMinuteOfHour() == 0)
-                ? target.toDateTimeAtStartOfDay() : target.toDateTime(time);
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

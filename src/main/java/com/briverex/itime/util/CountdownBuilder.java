@@ -8,6 +8,7 @@ import app.moment.MomentRepository;
 import com.briverex.itime.R;
 import com.briverex.itime.bean.Moment;
 import com.briverex.itime.util.ext.DateTimeExtKtKt;
+import com.briverex.itime.util.ext.MomentExtKt;
 import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
 import java.util.ArrayList;
@@ -173,7 +174,7 @@ public class CountdownBuilder {
 
     private DateTime target() {
         sync();
-        return moment.getTargetDateTime();
+        return MomentExtKt.getTargetDateTime(moment);
     }
 
     private boolean hasTime() {

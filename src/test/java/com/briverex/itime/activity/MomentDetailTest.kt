@@ -1,0 +1,96 @@
+package com.briverex.itime.activity
+
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import app.moment.MomentRepository
+import com.briverex.itime.R
+import com.briverex.itime.api.result.enums.MomentType
+import com.briverex.itime.bean.Moment
+import com.briverex.itime.db.DBBox
+import com.briverex.itime.db.repository.DetailSettingsRepository
+import com.briverex.itime.util.FontManager
+import org.joda.time.DateTime
+import org.joda.time.DateTimeUtils
+import org.joda.time.LocalDate
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MomentDetailTest {
+
+    @Before
+    fun setUp() {
+        DateTimeUtils.setCurrentMillisFixed(DateTime(2025, 3, 10, 12, 0).millis)
+        FontManager.init2(ApplicationProvider.getApplicationContext()) // start-up's FontInitTask
+    }
+
+    @After
+    fun reset() {
+        DateTimeUtils.setCurrentMillisSystem()
+        DBBox.close()
+    }
+
+    /** Opens the detail the way notifications, shortcuts and widgets do: an Intent with the extra "id". */
+    private fun open(id: Long) = Robolectric.buildActivity(
+        MomentActivity::class.java,
+        Intent(ApplicationProvider.getApplicationContext(), MomentActivity::class.java).putExtra("id", id)
+    ).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
+
+    private fun View.visibleTexts(): List<String> = when {
+        visibility != View.VISIBLE -> emptyList()
+        this is TextView -> listOf(text.toString())
+        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).visibleTexts() }
+        else -> emptyList()
+    }
+
+    @Test
+    fun momentOpenedByIdShowsItsNameAndCountdown() {
+        val trip = Moment().apply { name = "Trip"; solarDate = LocalDate(2025, 3, 22) }
+        MomentRepository.saveMoment(trip)
+        val activity = open(trip.id)
+        assertEquals("Trip", activity.findViewById<TextView>(R.id.tv_name)!!.text.toString())
+        val countdown = activity.findViewById<View>(R.id.countdown_view)!!.visibleTexts()
+        assertEquals(listOf("11", "d", "12", "h", "0", "s"), countdown)
+    }
+
+    @Test
+    fun anniversaryAndBirthdayOpenTheirOwnCards() {
+        val wedding = Moment().apply { name = "Wedding"; type = MomentType.ANNIVERSARY; solarDate = LocalDate(2020, 6, 1) }
+        val mum = Moment().apply { name = "Mum"; type = MomentType.BIRTHDAY; solarDate = LocalDate(1960, 4, 2) }
+        MomentRepository.saveMoment(wedding)
+        MomentRepository.saveMoment(mum)
+        val anniversary = open(wedding.id)
+        assertEquals("Wedding", anniversary.findViewById<TextView>(R.id.tv_name)!!.text.toString())
+        assertTrue(anniversary.findViewById<TextView>(R.id.tv_info)!!.text.startsWith("4 years"))
+        val birthday = open(mum.id)
+        assertEquals("Mum", birthday.findViewById<TextView>(R.id.tv_name)!!.text.toString())
+        assertEquals("1960", birthday.findViewById<TextView>(R.id.tv_year)!!.text.toString())
+    }
+
+    @Test
+    fun storedOledModeShowsTheDetailOnBlack() {
+        DetailSettingsRepository.put(DetailSettingsRepository.findFirst().apply { oledMode = true })
+        val trip = Moment().apply { name = "Trip"; solarDate = LocalDate(2025, 3, 22); imagePrimaryColor = Color.RED }
+        MomentRepository.saveMoment(trip)
+        val root = open(trip.id).findViewById<View>(R.id.root_detail)!!
+        assertEquals(Color.BLACK, (root.background as ColorDrawable).color)
+    }
+
+    @Test
+    fun missingMomentFinishesTheDetail() {
+        assertTrue(open(4242).isFinishing)
+    }
+}

@@ -1,0 +1,85 @@
+package com.briverex.itime.widget
+
+import android.appwidget.AppWidgetManager
+import android.content.Context
+import android.content.Intent
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import app.moment.MomentRepository
+import app.moment.WidgetRepository
+import com.briverex.itime.R
+import com.briverex.itime.bean.Moment
+import com.briverex.itime.bean.Widget
+import com.briverex.itime.bean.enumeration.WidgetType
+import com.briverex.itime.db.DBBox
+import com.briverex.itime.widget.large.ListWidgetService
+import com.briverex.itime.widget.small.SmallClipboardWidgetHolder
+import org.joda.time.DateTime
+import org.joda.time.DateTimeUtils
+import org.joda.time.LocalDate
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class WidgetsTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        DateTimeUtils.setCurrentMillisFixed(DateTime(2025, 3, 10, 12, 0).millis)
+        DBBox.momentBox.removeAll()
+        DBBox.widgetBox.removeAll()
+    }
+
+    @After
+    fun tearDown() {
+        DateTimeUtils.setCurrentMillisSystem()
+        DBBox.close()
+    }
+
+    private fun moment(name: String, date: LocalDate, block: Moment.() -> Unit = {}) =
+        Moment().apply { this.name = name; solarDate = date; createAt = DateTime.now(); block() }
+            .also { MomentRepository.saveMoment(it) }
+
+    private fun TextView.str() = text.toString()
+
+    @Test
+    fun listWidgetShowsTheActiveMomentsWithTheirCountdowns() {
+        moment("Trip", LocalDate(2025, 3, 22))
+        moment("Exam", LocalDate(2025, 3, 7))
+        moment("Gone", LocalDate(2025, 3, 1)) { archivedAt = DateTime.now() }
+        WidgetRepository.save(Widget().apply { id = 7; type = WidgetType.T4x3; isConfigured = true })
+
+        val service = Robolectric.setupService(ListWidgetService::class.java)
+        val factory = service.onGetViewFactory(Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7))
+        factory.onCreate()
+        factory.onDataSetChanged()
+
+        val rows = (0 until factory.count).map {
+            val row = factory.getViewAt(it).apply(context, FrameLayout(context))
+            row.findViewById<TextView>(R.id.tv_name)!!.str() to row.findViewById<TextView>(R.id.tv_moment_days)!!.str()
+        }
+        assertEquals(listOf("Trip", "Exam"), rows.map { it.first })
+        assertEquals(true, rows[0].second.contains("12"))
+        assertEquals(true, rows[1].second.contains("3"))
+    }
+
+    @Test
+    fun smallWidgetShowsItsMomentsDayCount() {
+        val trip = moment("Trip", LocalDate(2025, 3, 22))
+        val widget = Widget().apply { id = 9; type = WidgetType.T2x2; layoutStyle = 1; fontSize = 40 }
+        WidgetRepository.save(widget)
+        widget.setNewMoments(listOf(trip))
+
+        val view = SmallClipboardWidgetHolder.getInstance(context).buildRemoteView(widget).apply(context, FrameLayout(context))
+
+        assertEquals("Trip", view.findViewById<TextView>(R.id.tv_title)!!.str())
+        assertEquals("12", view.findViewById<TextView>(R.id.tv_days)!!.str())
+    }
+}
