@@ -1,5 +1,6 @@
 package com.briverex.itime.ui.focus
 
+import android.Manifest
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.app.AlertDialog
@@ -22,8 +23,8 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.Observable
 import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.o0_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.NotificationUtils
 import com.google.android.material.snackbar.Snackbar
 import com.briverex.itime.R
 import com.briverex.itime.activity.BaseActivity
@@ -45,9 +46,9 @@ import com.briverex.itime.util.ext.setGone
 import com.briverex.itime.util.ext.show
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import org.joda.time.c
-import org.joda.time.e0_2
-import org.joda.time.k_2
+import org.joda.time.DateTime
+import org.joda.time.Duration
+import org.joda.time.PeriodType
 
 /**
  * 番茄钟主界面
@@ -77,11 +78,10 @@ class PomodoroClockActivity :
     private var uiState = STATE_IDLE
 
     /**
-     * Built on first tap, after scene has been assigned; the list passed in holds the scene
-     * current at that first build.
+     * Built on first tap; it lists the scenes stored at that first build.
      */
     private val sceneDialogLazy = lazy {
-        FocusSceneDialog(this, listOf(scene), true, { selected ->
+        FocusSceneDialog(this, PomodoroSceneRepository.all(), true, { selected ->
             scene = selected
             viewModel.setScene(selected)
         })
@@ -240,7 +240,7 @@ class PomodoroClockActivity :
             orientationListener = RotationListener(this)
         }
         // 设置旋转回调并启动监听
-        orientationListener!!.setCallback(this)
+        orientationListener!!.callback = this
         orientationListener!!.enable()
     }
 
@@ -255,7 +255,7 @@ class PomodoroClockActivity :
                 sceneId = intent?.getLongExtra("id", -1)
             }
         }
-        k0_2.F("handleNewIntent: sceneId: $sceneId")
+        LogUtils.i("handleNewIntent: sceneId: $sceneId")
 
         // The -1 default and any negative id close the screen; 0 is let through to the repository,
         // and the `!!` below throws if no scene matches.
@@ -304,7 +304,7 @@ class PomodoroClockActivity :
             if (viewModel.clockWork.isCommitHover) {
                 mBinding.countdownView.text = "00:00"
             } else {
-                mBinding.countdownView.text = ClockWork.instance.format(viewModel.settings.newPomo().remainingFor(e0_2.r().v()))
+                mBinding.countdownView.text = ClockWork.timeFormatter.print(viewModel.settings.newPomo().toPeriod(PeriodType.time().withMillisRemoved()))
             }
         } else {
             mBinding.countdownView.text = "00:00"
@@ -337,7 +337,7 @@ class PomodoroClockActivity :
         }
     }
 
-    override fun onStarted(startAt: c, mode: Int) {
+    override fun onStarted(startAt: DateTime, mode: Int) {
         updateUIifStart(true)
         updateColors()
     }
@@ -386,7 +386,7 @@ class PomodoroClockActivity :
                     AlertDialog.Builder(this)
                         .setMessage(R.string.save_pomo_record)
                         .setPositiveButton(R.string.save) { _, _ ->
-                            PomodoroService.saveRecord(this, scene.id, false)
+                            PomodoroService.commit(this, scene.id, false)
                         }
                         .setNegativeButton(R.string.dont_save) { _, _ ->
                             stopFocus()
@@ -401,7 +401,7 @@ class PomodoroClockActivity :
 
         mBinding.btnSettings.setOnClickListener {
             if (viewModel.clockWork.isStarted) {
-                ToastUtils.W(getString(R.string.finish_task_first))
+                ToastUtils.showShort(getString(R.string.finish_task_first))
             } else {
                 focusSettingsLauncher.launch(Intent(this, FocusSettingsActivity::class.java))
             }
@@ -410,12 +410,12 @@ class PomodoroClockActivity :
         mBinding.btnStartOrResume.setOnClickListener {
             if (viewModel.clockWork.isPaused) {
                 viewModel.clockWork.resume()
-                k0_2.o("resume")
+                LogUtils.e("resume")
             } else if (!viewModel.clockWork.isStarted) {
-                k0_2.o("start")
-                // Starts only when o0_2.a() returns true; otherwise the permission request is
+                LogUtils.e("start")
+                // Starts only when notifications are enabled; otherwise the permission request is
                 // launched and nothing starts.
-                if (!o0_2.a()) notificationPermissionLauncher.launch(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                if (!NotificationUtils.areNotificationsEnabled()) notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
                 else {
                     PomodoroService.start(this, scene.id)
                     // The UI switches immediately instead of waiting for onStarted.
@@ -424,7 +424,7 @@ class PomodoroClockActivity :
             } else {
                 // already started, pause
                 viewModel.clockWork.pause()
-                k0_2.o("pause")
+                LogUtils.e("pause")
             }
         }
 
@@ -432,14 +432,14 @@ class PomodoroClockActivity :
             // Mode can only be toggled while no session is started; the text and colors are
             // refreshed at once.
             if (viewModel.clockWork.isStarted) {
-                ToastUtils.W(getString(R.string.finish_task_first))
+                ToastUtils.showShort(getString(R.string.finish_task_first))
             } else {
                 if (viewModel.clockWork.focusMode == 1) {
                     viewModel.clockWork.focusMode = 0
-                    ToastUtils.W(getString(R.string.mode_pomodoro))
+                    ToastUtils.showShort(getString(R.string.mode_pomodoro))
                 } else {
                     viewModel.clockWork.focusMode = 1
-                    ToastUtils.W(getString(R.string.mode_count_up))
+                    ToastUtils.showShort(getString(R.string.mode_count_up))
                 }
                 updateCountdownText()
                 updateColors()
@@ -449,8 +449,8 @@ class PomodoroClockActivity :
         updateUIifStart()
     }
 
-    override fun onFinished(startAt: c, endAt: c, duration: k_2, reason: Int) {
-        k0_2.l("onEnd:" + reason)
+    override fun onFinished(startAt: DateTime, endAt: DateTime, duration: Duration, reason: Int) {
+        LogUtils.d("onEnd:" + reason)
         // Reason 0 asks to commit or drop the pomodoro, 1 refreshes the countdown; other reasons
         // are ignored.
         when (reason) {
@@ -480,7 +480,7 @@ class PomodoroClockActivity :
         }
     }
 
-    override fun onProgress(time: String, progress: Float, mode: Int) {
+    override fun onPaused(time: String, progress: Float, mode: Int) {
     }
 
     private fun applyFullscreen(visible: Boolean) {
@@ -575,7 +575,7 @@ class PomodoroClockActivity :
     override fun onDestroy() {
         super.onDestroy()
         finishDialogLazy.value.dismiss()
-        k0_2.l("onDestroy")
+        LogUtils.d("onDestroy")
     }
 
     // 复用 Activity 时重新解析场景
@@ -586,7 +586,7 @@ class PomodoroClockActivity :
 
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
         super.onSaveInstanceState(outState, outPersistentState)
-        k0_2.l("onSaveInstanceState")
+        LogUtils.d("onSaveInstanceState")
     }
 
     override fun onStart() {

@@ -12,8 +12,7 @@ import com.briverex.itime.db.repository.PomodoroSceneRepository
 /** State of the focus screens: the clock, the settings, the shown scene and its histories of today. */
 class PomodoroViewModel : ViewModel() {
   val clockWork: ClockWork = ClockWork.getInstance()
-  var settings: PomoSettings = PomoSettings.getInstance()
-    private set
+  val settings: PomoSettings get() = PomoSettings.getInstance()
 
   private val scene = MutableLiveData<PomodoroScene?>()
   val sceneLiveData: LiveData<PomodoroScene?> get() = scene
@@ -26,9 +25,8 @@ class PomodoroViewModel : ViewModel() {
 
   fun updateScene(value: PomodoroScene) = setScene(value)
 
-  /** Re-reads the settings and the scene after a session ended. */
+  /** Re-reads the scene after a session ended. */
   fun resetFor(sceneId: Long) {
-    settings = PomoSettings.getInstance()
     PomodoroSceneRepository.get(sceneId)?.let { setScene(it) }
   }
 
