@@ -1,6 +1,9 @@
 package com.briverex.itime.activity
 
 import android.app.Activity
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -19,9 +22,10 @@ import androidx.compose.ui.unit.dp
 import com.briverex.itime.composable.AppTheme
 import com.briverex.itime.composable.Clickable
 import com.briverex.itime.composable.ClickableSurface
-import com.briverex.itime.composable.textCaption
+import com.briverex.itime.composable.TextCaption
 import com.briverex.itime.composable.textSubTitle
 import com.briverex.itime.composable.textTitle
+import com.briverex.itime.util.ContactEventsLoader
 import com.briverex.itime.util.ContactEventsLoader.SimpleContact
 
 @Composable
@@ -32,7 +36,7 @@ fun BirthdayImportUI(vm: BirthdayImportModel) {
     AppTheme {
         Scaffold(
             topBar = { BirthdayImportTopBar(onBack = { activity.finish() }) },
-            content = { padding -> BirthdayImportContent(vm, activity, padding) })
+            content = { padding -> BirthdayImportContent(vm, activity)(padding) })
     }
 }
 
@@ -46,14 +50,14 @@ fun ContactBirthdayItem(contact: SimpleContact, onClick: () -> Unit) {
                 modifier = Modifier.weight(1f),
                 horizontalAlignment = Alignment.Start
             ) {
-                textTitle(contact.contactName)
+                textTitle(contact.name)
                 Spacer(modifier = Modifier.size(2.dp))
                 textSubTitle(text = contact.formatDate(), weight = FontWeight.Normal)
             }
             // With a null onCheckedChange the checkbox only displays contact.checked and takes no
             // taps of its own, so every tap on the row goes to onClick, which must toggle the
             // state.
-            Checkbox(checked = contact.checked, onCheckedChange = null)
+            Checkbox(checked = contact.isChecked, onCheckedChange = null)
         }
     }
 }
@@ -67,7 +71,18 @@ fun ActionButton(iconRes: Int, title: String, onClick: () -> Unit) {
                 contentDescription = "",
                 tint = MaterialTheme.colorScheme.onPrimary
             )
-            textCaption(text = title, color = MaterialTheme.colorScheme.onPrimary)
+            TextCaption(text = title, color = MaterialTheme.colorScheme.onPrimary)
         }
+    }
+}
+
+/** Lists the contacts' birthdays (after the contacts permission) to import them as birthday moments. */
+class BirthdayImportActivity : BaseActivity() {
+    private val vm: BirthdayImportModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { BirthdayImportUI(vm) }
+        ContactEventsLoader.requestContactsPermission { vm.load(this) }
     }
 }

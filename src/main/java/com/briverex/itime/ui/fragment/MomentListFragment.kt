@@ -665,7 +665,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
 
     private fun refreshData() {
         // Enqueued as one-time work, posted from the debounced runnable above.
-        WorkUtils.enqueueOneTime(requireContext(), RefreshWorker::class.java)
+        WorkUtils.enqueueUnique(requireContext(), RefreshWorker::class.java)
     }
 
 }
