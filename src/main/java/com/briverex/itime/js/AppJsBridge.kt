@@ -7,7 +7,7 @@ import android.webkit.WebView
 
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.c1_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.briverex.itime.api.Api
 import com.briverex.itime.bean.DebugInfo
 import com.briverex.itime.util.AnalyticsTracker
@@ -37,7 +37,7 @@ class AppJsBridge(var activity: Activity, var webView: WebView) {
     }
 
     @JavascriptInterface
-    fun getAccessToken(): String = Api.getAccessTokenV2()
+    fun getAccessToken(): String? = Api.getAccessTokenV2()
 
     @JavascriptInterface
     fun getLanguage(): String = LocaleUtil.currentLocale.language
@@ -57,29 +57,29 @@ class AppJsBridge(var activity: Activity, var webView: WebView) {
         val product = Build.PRODUCT
         val appVersionName = AppUtils.getAppVersionName()
         val appVersionCode = AppUtils.getAppVersionCode()
-        val screenInfo = "${c1_2.i()}x${c1_2.g()}"
+        val screenInfo = "${ScreenUtils.getScreenWidth()}x${ScreenUtils.getScreenHeight()}"
         val userId = AccountManager.currentUser?.id
         val accountTypeInfo = AccountManager.isPremium()
 
         return GsonUtils.toJson(
             DebugInfo(
-                androidVersion = androidVersion,
+                systemVersion = androidVersion,
                 brand = brand,
                 device = device,
-                manufacturer = manufacturer,
+                manufacture = manufacturer,
                 product = product,
-                version = appVersionName,
-                versionCode = appVersionCode,
-                screenInfo = screenInfo,
+                appVersionName = appVersionName,
+                appVersionCode = appVersionCode,
+                screenSize = screenInfo,
                 userId = userId,
-                accountTypeInfo = accountTypeInfo
+                premium = accountTypeInfo
             )
         )
     }
 
     @JavascriptInterface
     fun shareApp(){
-        ShareHelper.shareApp(activity)
+        ShareHelper.shareAppPicture(activity)
         AnalyticsTracker.logShareApp(activity)
     }
 

@@ -4,13 +4,13 @@ import android.app.Activity
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.ClipboardUtils
 
 class ClipboardJsBridge(var activity: Activity, var webView: WebView) {
 
     @JavascriptInterface
     fun copy(text: String) {
-        q_2.c(text)
+        ClipboardUtils.copyText(text)
     }
 
 }

@@ -5,8 +5,8 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.p1_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.Utils
 import com.briverex.itime.R
 import com.briverex.itime.bean.enumeration.WidgetType
 import com.briverex.itime.util.calendar.IcsSubscriptionUtil
@@ -25,22 +25,22 @@ class WidgetJsBridge(var activity: Activity, var webView: WebView) {
 
     @JavascriptInterface
     fun requestPinWidget(widgetType: String, layoutStyle: String) {
-        k0_2.l("requestPinWidget: $widgetType, $layoutStyle")
+        LogUtils.d("requestPinWidget: $widgetType, $layoutStyle")
 
         val requestPinWidget = WidgetType.valueOf(widgetType.toInt()).requestPinWidget(
-            context = p1_2.a(),
+            context = Utils.getApp(),
             layoutStyle = layoutStyle.toInt()
         )
         if (requestPinWidget) {
-            ToastUtils.W(p1_2.a().getString(R.string.widget_add_success))
+            ToastUtils.showShort(Utils.getApp().getString(R.string.widget_add_success))
         } else {
-            ToastUtils.W(p1_2.a().getString(R.string.add_failed))
+            ToastUtils.showShort(Utils.getApp().getString(R.string.add_failed))
         }
     }
 
     @JavascriptInterface
     fun subscribeICS(url: String) {
-        k0_2.l("subscribeICS: $url")
+        LogUtils.d("subscribeICS: $url")
         // 使用独立的Scope，确保即使WebView销毁，订阅操作仍能完成
         scope.launch {
             IcsSubscriptionUtil.subscribe(url = url)

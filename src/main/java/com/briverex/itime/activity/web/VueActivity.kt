@@ -36,7 +36,6 @@ class VueActivity : BaseActivity() {
     var path = ""
     var tag: String? = ""
     override fun onBackPressed() {
-        super.onBackPressed()
         if (binding.mWebView.canGoBack()) binding.mWebView.goBack()
         else finish()
     }
@@ -70,7 +69,7 @@ class VueActivity : BaseActivity() {
         // Force dark applies only if this WebView supports it and night mode is on; otherwise the
         // page keeps its own colours.
         if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
-            if (isNightModeEnabled(this)) {
+            if (isNightModeEnabled()) {
                 WebSettingsCompat.setForceDark(settings, WebSettingsCompat.FORCE_DARK_ON)
             }
         }
