@@ -74,7 +74,6 @@ import org.joda.time.LocalDate
 import org.joda.time.LocalTime
 import org.joda.time.Minutes
 import app.moment.AlarmRepository
-import app.moment.AlarmRepository2
 import app.moment.LabelRepository
 import app.moment.MomentRepository
 import app.moment.WidgetRepository
@@ -130,7 +129,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
     private val sourceDatePicker: TimePickerView by lazy {
         DialogFactory.createDatePicker(
             this,
-            moment.sourceSolarDate.v1().toCalendar(Locale.getDefault()),
+            moment.sourceSolarDate.toDateTimeAtStartOfDay().toCalendar(Locale.getDefault()),
             this,
             moment.dateType == 1
         )
@@ -138,7 +137,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
     private val startDatePicker: TimePickerView by lazy {
         DialogFactory.createDatePicker(
             this,
-            moment.startDate?.v1()?.toCalendar(Locale.getDefault()) ?: LocalDate().v1()
+            moment.startDate?.toDateTimeAtStartOfDay()?.toCalendar(Locale.getDefault()) ?: LocalDate().toDateTimeAtStartOfDay()
                 .toCalendar(Locale.getDefault()),
             { d, _ -> onStartDateSelected(d) },
             false,
@@ -173,7 +172,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
     private val reminderDialog: ReminderDialog by lazy {
         ReminderDialog(this, object : ReminderDialog.OnReminderSetListener {
             override fun onReminderSet(duration: Duration, content: String) {
-                startAnimatedVector(binding.e)
+                binding.e.startAnimatedVector()
                 setAlarm(Alarm(duration, content))
             }
         })
@@ -206,7 +205,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
             object : PickLabelDialog.Listener {
                 override fun onLabelsSelected(labels: List<Label>) {
                     setLabels(labels.toMutableList())
-                    startAnimatedVector(binding.d)
+                    binding.d.startAnimatedVector()
                     // This runs after setLabels, so it logs the newly selected labels.
                     this@AddActivity.labels.forEach {
                         AnalyticsTracker.logLabel(this@AddActivity, it)
@@ -221,13 +220,13 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                 when (propertyId) {
                     24 -> {
                         if (moment.expiryAction != 0) {
-                            setGone(binding.y)
+                            binding.y.setGone()
                         } else {
-                            show(binding.y)
+                            binding.y.show()
                         }
                         binding.E.text =
                             resources.getStringArray(R.array.expired_actions)[moment.expiryAction]
-                        startAnimatedVector(binding.h)
+                        binding.h.startAnimatedVector()
                     }
 
                     49 -> {
@@ -235,7 +234,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                     }
 
                     64 -> {
-                        startAnimatedVector(binding.m)
+                        binding.m.startAnimatedVector()
                         // With no time set, the picker is seeded with the current time.
                         val time = moment.time ?: LocalTime.now()
 
@@ -279,7 +278,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
             moment.periodType = day
             binding.u.text = day.toString() + getString(R.string.day)
         }
-        startAnimatedVector(binding.o)
+        binding.o.startAnimatedVector()
     }
 
     private fun setAlarm(alarm: Alarm?) {
@@ -330,7 +329,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
 
     private fun updateDateText() {
         binding.r.text =
-            getDateText(moment, true)
+            moment.getDateText(true)
     }
 
     override fun onPickImage() {
@@ -358,7 +357,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                         uCrop.withAspectRatio(2000f, 1250f)
                             .withMaxResultSize(2000, 1250)
                     }
-                    uCrop.start(fragment.requireActivity(), fragment, requestCode)
+                    fragment.startActivityForResult(uCrop.getIntent(fragment.requireActivity()), requestCode)
                 }
                 .forSystemResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: ArrayList<LocalMedia>) {
@@ -367,7 +366,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                         result.forEach {
                             it?.let {
                                 moment.image = it.cutPath
-                                startAnimatedVector(binding.n)
+                                binding.n.startAnimatedVector()
                             }
                         }
                     }
@@ -391,11 +390,11 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
         } else {
             updateDateText()
         }
-        startAnimatedVector(binding.n)
+        binding.n.startAnimatedVector()
 
         setLabels(moment.labels)
         if (moment.periodType != 0) {
-            setGone(binding.w)
+            binding.w.setGone()
         }
     }
 
@@ -449,7 +448,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                     // Edits skip this branch.
                     if (!AccountManager.getInstance().isPremium() && MomentRepository.countActive() >= 5L) {
                         Snackbar.make(
-                            findViewById(android.R.id.content),
+                            findViewById<View>(android.R.id.content)!!,
                             R.string.premium_moments_limited, 3500
                         )
                             .setAction(
@@ -469,7 +468,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                     // The count is read before this moment is first put at 482, so the new moment
                     // goes last: with 3 active moments it gets position 3.
                     moment.position = MomentRepository.countActive().toInt()
-                    resetUuid(moment)
+                    moment.resetUuid()
                     moment.createAt = DateTime()
                     DBBox.momentBox.attach(moment)
                     AnalyticsTracker.logMomentCreated(this, moment)
@@ -532,8 +531,8 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                 val pref =
                     CountdownOverlap.getInstance()
                 // The overlay is refreshed only when it is showing this moment.
-                if (pref.getMomentId() == moment.id) {
-                    CountdownOverlap.getInstance().update(moment, false)
+                if (pref.showingEventId == moment.id) {
+                    CountdownOverlap.getInstance().showMoment(moment, true)
                 }
 
                 // When checked, the moment is appended to every existing widget.
@@ -552,11 +551,11 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                 // The activity finishes before the detail screen opens, so back navigation from
                 // the detail skips this form.
                 finish()
-                openDetail(moment, this)
+                moment.openDetail(this)
             }
 
             R.id.layout_alert -> {
-                startAnimatedVector(binding.e)
+                binding.e.startAnimatedVector()
                 val isTipDialogNeeded =
                     showAppServiceTip { ->
                         alarmSettingsDialog.show()
@@ -567,12 +566,12 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
             }
 
             R.id.layout_start_time -> {
-                KeyboardUtils.j(this)
+                KeyboardUtils.hideSoftInput(this)
                 startDatePicker.show()
             }
 
             R.id.mRippleImage -> {
-                StoragePermissionHelper.requestPermission({
+                StoragePermissionHelper.requestStoragePermission({
                     pickPictureDialog.show()
                 }, {}, true)
             }
@@ -596,7 +595,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
             R.id.rlt_auto_delete -> expiredDialog.show()
 
             R.id.rlt_date -> {
-                KeyboardUtils.j(this)
+                KeyboardUtils.hideSoftInput(this)
                 sourceDatePicker.show()
             }
 
@@ -625,7 +624,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                                     .setView(laytout)
                                     .setPositiveButton(android.R.string.ok) { dialog, which ->
                                         applyPeriodDays(
-                                            editCycleType,
+                                            editCycleType!!,
                                             dialog,
                                             which
                                         )
@@ -636,7 +635,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
 
                             4 -> moment.periodType = 0
                         }
-                        startAnimatedVector(binding.o)
+                        binding.o.startAnimatedVector()
                     }.show()
             }
         }
@@ -651,7 +650,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
             ShareHelper
         }
 
-        binding = ActivityAddBinding.h(LayoutInflater.from(this))
+        binding = ActivityAddBinding.inflate(LayoutInflater.from(this))
         setContentView(binding.root)
 
         // An id of -1 means no "id" extra was passed, so the screen creates a new moment instead
@@ -662,7 +661,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
 
             // Disable edit for ics event.
             if (!moment.icsEventUID.isNullOrEmpty()) {
-                ToastUtils.W(getString(R.string.toast_subscribe_event_cant_edit))
+                ToastUtils.showShort(getString(R.string.toast_subscribe_event_cant_edit))
                 finish()
                 return
             }
@@ -681,7 +680,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
             moment.type = momentType
         }
         binding.moment = moment
-        val alarm = AlarmRepository2.getByMomentId(moment.id)
+        val alarm = AlarmRepository.getByMomentId(moment.id)
         setAlarm(alarm)
 
         binding.x.setOnClickListener(this)
@@ -702,60 +701,60 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
         when (moment.type) {
             // A moment with no type is shown as a countdown.
             MomentType.COUNTDOWN, null -> {
-                show(binding.y)
-                show(binding.w)
-                setGone(binding.k)
+                binding.y.show()
+                binding.w.show()
+                binding.k.setGone()
                 binding.s.hint = getString(R.string.hint_input_name, getString(R.string.countdown))
             }
 
             MomentType.TIME_PROGRESS -> {
                 // Time progress and counting never repeat, so the period is forced to 0.
                 moment.periodType = 0
-                setGone(binding.y)
-                setGone(binding.w)
-                show(binding.k)
+                binding.y.setGone()
+                binding.w.setGone()
+                binding.k.show()
                 binding.s.hint = getString(R.string.hint_input_name, getString(R.string.time_progress))
                 binding.m.setImageResource(R.drawable.ic_calendar_end)
                 binding.F.text = getString(R.string.end_date)
                 if (moment.startDate != null) {
-                    show(binding.G)
-                    binding.G.text = formatDateWithWeekday(moment.startDate, true)
+                    binding.G.show()
+                    binding.G.text = moment.startDate.formatDateWithWeekday(true)
                 }
             }
 
             MomentType.COUNT -> {
                 moment.periodType = 0
-                setGone(binding.y)
-                setGone(binding.w)
-                setGone(binding.k)
+                binding.y.setGone()
+                binding.w.setGone()
+                binding.k.setGone()
                 binding.s.hint = getString(R.string.hint_input_name, getString(R.string.counting))
             }
 
             MomentType.ANNIVERSARY -> {
                 // Anniversaries and birthdays are forced to periodType -3.
                 moment.periodType = -3
-                setGone(binding.w)
-                setGone(binding.y)
-                setGone(binding.k)
+                binding.w.setGone()
+                binding.y.setGone()
+                binding.k.setGone()
                 binding.s.hint =
                     getString(R.string.hint_input_name, getString(R.string.memorial_day))
             }
 
             MomentType.BIRTHDAY -> {
                 moment.periodType = -3
-                setGone(binding.w)
-                setGone(binding.y)
-                setGone(binding.k)
+                binding.w.setGone()
+                binding.y.setGone()
+                binding.k.setGone()
                 binding.s.hint = getString(R.string.hint_input_name, getString(R.string.birthday))
             }
 
             MomentType.TIME_USAGE -> {
                 // Time-usage moments count from today, and their date row is hidden.
                 moment.sourceSolarDate = LocalDate.now()
-                setGone(binding.w)
-                setGone(binding.k)
-                setGone(binding.x)
-                setGone(binding.y)
+                binding.w.setGone()
+                binding.k.setGone()
+                binding.x.setGone()
+                binding.y.setGone()
                 binding.s.hint = getString(R.string.hint_time_usage_example)
             }
         }
@@ -784,18 +783,18 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
         // This check runs on every resume, so the push-to-widget row hides if the setting has been
         // turned off.
         if (!WidgetRepository.isPushToWidgetEnabled()) {
-            setGone(binding.z)
+            binding.z.setGone()
         }
     }
 
     private fun refreshAutoDelete() {
-        val dDay = getTargetDateTime(moment).d()
+        val dDay = moment.getTargetDateTime().isAfterNow
         // The auto-delete row is shown only when d() holds for the target date, the moment does
         // not repeat and it is not an anniversary.
         if (dDay && moment.periodType == 0 && !moment.isAnniversary) {
-            show(binding.w)
+            binding.w.show()
         } else {
-            setGone(binding.w)
+            binding.w.setGone()
         }
     }
 
@@ -824,7 +823,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
 
             else -> setAlarm(null)
         }
-        startAnimatedVector(binding.e)
+        binding.e.startAnimatedVector()
     }
 
     private fun onTimeSelected(date: Date?) {
@@ -848,7 +847,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
         // The picker is assumed to always deliver a date. A null date throws here.
         val solarDate = org.joda.time.LocalDate(date!!.time)
         moment.startDate = solarDate
-        show(binding.G)
-        binding.G.text = formatDateWithWeekday(moment.startDate, true)
+        binding.G.show()
+        binding.G.text = moment.startDate.formatDateWithWeekday(true)
     }
 }

@@ -56,7 +56,7 @@ internal fun LabelEditUI(vm: LabelEditViewModel, onDeleteLabel: () -> Unit) {
         ) {
             FormFieldText(
                 title = stringResource(R.string.title),
-                text = titleState.title,
+                value = titleState.title,
                 onValueChange = { titleState.title = it }
             )
             FormFieldSelector(
@@ -90,7 +90,7 @@ internal fun LabelEditUI(vm: LabelEditViewModel, onDeleteLabel: () -> Unit) {
                     modifier = Modifier.weight(1f),
                     onClick = {
                         if (titleState.title.isEmpty()) {
-                            ToastUtils.T(R.string.error_empty_title)
+                            ToastUtils.showShort(R.string.error_empty_title)
                         } else {
                             (vm.label.value ?: Label()).apply {
                                 name = titleState.title

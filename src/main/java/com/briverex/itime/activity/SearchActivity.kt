@@ -14,7 +14,7 @@ import app.moment.MomentService
 import account.AccountManager
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.nlf.calendar.g_2
+import com.nlf.calendar.Lunar
 import com.briverex.itime.R
 import com.briverex.itime.api.result.enums.DateType
 import com.briverex.itime.api.service.MomentApi
@@ -33,8 +33,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import org.joda.time.t_2
-import org.joda.time.format.c
+import org.joda.time.LocalDate
+import org.joda.time.format.DateTimeFormatterBuilder
 import org.koin.android.ext.android.inject
 
 /**
@@ -63,8 +63,8 @@ class SearchActivity : BaseActivity(), View.OnClickListener,
         SearchMomentAdapter(items)
     }
 
-    private val fullDateFormatter = c().Q(org.joda.time.g_2.Z()).u0()
-    private val shortDateFormatter = c().J().u0()
+    private val fullDateFormatter = DateTimeFormatterBuilder().appendText(org.joda.time.DateTimeFieldType.year()).toFormatter()
+    private val shortDateFormatter = DateTimeFormatterBuilder().appendMonthOfYearText().toFormatter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -99,7 +99,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener,
         // load.
         if (searchJob?.isActive == true) return
         searchJob = lifecycleScope.launchWhenCreated {
-            networkRequest({ withContext(Dispatchers.IO) { momentApi.getPublicMoments() } }) {
+            networkRequest({ withContext(Dispatchers.IO) { momentApi.getPublicMoments() } }, {
                 if (it.code == 0) {
                     // Cleared before the empty check, so an empty or null result leaves no public
                     // moments.
@@ -107,8 +107,8 @@ class SearchActivity : BaseActivity(), View.OnClickListener,
                     val result = it.data
                     if (result.isNullOrEmpty()) return@networkRequest
 
-                    val now = org.joda.time.c.m1()
-                    val today = t_2.J0()
+                    val now = org.joda.time.DateTime.now()
+                    val today = LocalDate.now()
 
                     result.forEach { public ->
                         val moment = Moment()
@@ -125,35 +125,35 @@ class SearchActivity : BaseActivity(), View.OnClickListener,
                         moment.image = public.image
                         moment.dateType = public.dateType.ordinal
 
-                        val solarDate: t_2
-                        val sourceSolarDate: t_2
+                        val solarDate: LocalDate
+                        val sourceSolarDate: LocalDate
                         if (public.dateType == DateType.LUNAR) {
-                            var d = g_2(now.year, public.month, public.dayOfMonth).g2()!!.solarToLocalDate()
-                            if (d.q(today)) {  // 今年农历日期过了，排到明年
-                                d = g_2(
+                            var d = Lunar(now.year, public.month, public.dayOfMonth).solar!!.solarToLocalDate()
+                            if (d.isBefore(today)) {  // 今年农历日期过了，排到明年
+                                d = Lunar(
                                     now.year + 1,
                                     public.month,
                                     public.dayOfMonth
-                                ).g2()!!.solarToLocalDate()
+                                ).solar!!.solarToLocalDate()
                             }
                             solarDate = d
                             // Without a source year, the source date falls back to the next
                             // upcoming lunar date.
                             sourceSolarDate = if (public.year != null) {
-                                g_2(public.year, public.month, public.dayOfMonth).g2()!!.solarToLocalDate()
+                                Lunar(public.year, public.month, public.dayOfMonth).solar!!.solarToLocalDate()
                             } else {
                                 solarDate
                             }
                         } else {
-                            var d = t_2(now.year, public.month, public.dayOfMonth)
-                            if (d.q(now.O1())) { // 今年日期过了，排到明年
-                                d = d.Z0(1)
+                            var d = LocalDate(now.year, public.month, public.dayOfMonth)
+                            if (d.isBefore(now.toLocalDate())) { // 今年日期过了，排到明年
+                                d = d.plusYears(1)
                             }
                             solarDate = d
                             // Without a source year, the source date falls back to the next
                             // upcoming date.
                             sourceSolarDate = if (public.year != null) {
-                                t_2(public.year, public.month, public.dayOfMonth)
+                                LocalDate(public.year, public.month, public.dayOfMonth)
                             } else {
                                 solarDate
                             }
@@ -169,7 +169,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener,
                         publicMoments.add(moment)
                     }
                 }
-            }
+            })
             // Runs whatever the response code, so the spinner stops and the list rebuilds from
             // what publicMoments now holds.
             mBinding.refresh.isRefreshing = false
@@ -227,7 +227,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener,
         moment.countdownFormat = CountdownFormat.getDefault()
         MomentService.saveMoment(moment)
         AnalyticsTracker.logMomentCloned(this, moment)
-        ToastUtils.W(getString(R.string.event_added))
+        ToastUtils.showShort(getString(R.string.event_added))
         // Blanked again after saving so this in-memory public row still offers cloning. Each clone
         // gets a fresh uuid and id.
         moment.uuid = ""
@@ -289,13 +289,13 @@ class SearchActivity : BaseActivity(), View.OnClickListener,
             val year = MomentListItem(
                 true,
                 yearKey,
-                d.C(fullDateFormatter).trim(),
+                d.toString(fullDateFormatter).trim(),
                 true
             )
             val month = MomentListItem(
                 true,
                 monthKey,
-                d.C(shortDateFormatter).trim(),
+                d.toString(shortDateFormatter).trim(),
                 false
             )
             // Index is the row's place in the merged list, which keeps moment keys distinct.

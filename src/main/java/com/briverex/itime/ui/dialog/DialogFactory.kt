@@ -2,6 +2,10 @@ package com.briverex.itime.ui.dialog
 
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.view.TimePickerView
+import java.util.Calendar
 import com.briverex.itime.R
 
 object DialogFactory {
@@ -13,4 +17,14 @@ object DialogFactory {
             .setPositiveButton(R.string.got_it, null)
             .show()
     }
+
+    /** A year-month-day picker seeded with [date]; [lunarSwitch] offers the lunar flag. */
+    fun createDatePicker(context: Context, date: Calendar, listener: OnTimeSelectListener,
+                         lunar: Boolean, lunarSwitch: Boolean = true): TimePickerView =
+        TimePickerBuilder(context, listener).setType(booleanArrayOf(true, true, true, false, false, false))
+            .setDate(date).setLunarCalendar(lunar).setLunarSwitch(lunarSwitch).build()
+
+    /** An hour-minute picker. */
+    fun createTimePicker(context: Context, listener: OnTimeSelectListener): TimePickerView =
+        TimePickerBuilder(context, listener).setType(booleanArrayOf(false, false, false, true, true, false)).build()
 }

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.umeng.analytics.MobclickAgent
@@ -21,7 +21,7 @@ import com.briverex.itime.util.dpToPixels
 import com.briverex.itime.util.ext.networkRequest
 import config.AppSettings
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.k1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
@@ -87,12 +87,12 @@ class PickPictureDialog(
                 ?: "null")
         )
         MobclickAgent.onEvent(activity, "PICK_TEMPLATE_IMAGE", props)
-        k0_2.F(index)
+        LogUtils.i(index)
         listener?.onTemplateSelected(item)
     }
 
     private suspend fun getPictures() {
-        withContext(k1_2.c()) {
+        withContext(Dispatchers.IO) {
             networkRequest({
                 mediaApi.getMedia(MediaType.PICTURE, MediaRatio.RATIO_8_5)
             }, { result ->
