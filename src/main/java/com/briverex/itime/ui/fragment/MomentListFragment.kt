@@ -25,6 +25,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.briverex.itime.MyApplication
 import com.briverex.itime.PreferenceDelegate2
 import com.briverex.itime.R
+import com.briverex.itime.activity.AddActivity
 import com.briverex.itime.activity.BirthdayImportActivity
 import com.briverex.itime.activity.BirthdayShareActivity
 import com.briverex.itime.activity.SearchActivity
@@ -112,8 +113,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
         // lazy value is already initialised.
         ChooseMomentTypeDialog(requireActivity()) { type ->
             chooseMomentTypeDialog.dismiss()
-            // AddActivity (issue 8) does not compile yet, so it is named by its class.
-            startActivity(Intent().setClassName(requireContext(), "com.briverex.itime.activity.AddActivity").putExtra("type", type.name))
+            startActivity(Intent(requireContext(), AddActivity::class.java).putExtra("type", type.name))
         }
     }
 
