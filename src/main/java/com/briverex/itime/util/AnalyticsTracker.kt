@@ -38,6 +38,10 @@ object AnalyticsTracker {
 
     fun trackShare(context: Context, moment: Moment) = momentEvent(context, "SHARE_MOMENT", moment)
 
+    /** A moment deleted for good from the trash. */
+    fun track(context: Context, moment: Moment, user: User?) =
+        event(context, "DELETE_MOMENT", "type" to moment.type, "user" to user?.id)
+
     fun logLabel(context: Context, label: Label) = event(context, "SET_LABEL", "name" to label.name)
 
     fun logAlarm(context: Context, alarm: Alarm?) = event(context, "SET_ALARM", "enabled" to (alarm != null))

@@ -20,6 +20,7 @@ import android.provider.MediaStore
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.preference.PreferenceManager
 import com.blankj.utilcode.util.ToastUtils
 import com.umeng.socialize.ShareAction
@@ -283,6 +284,9 @@ object ShareHelper {
     fun isBlocked(): Boolean {
         return false
     }
+
+    /** Drops the launcher shortcuts of the moments, once the local data is wiped. */
+    fun clear(context: Context) = ShortcutManagerCompat.removeAllDynamicShortcuts(context)
 
     fun isReminderDue(context: Context): Boolean {
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)

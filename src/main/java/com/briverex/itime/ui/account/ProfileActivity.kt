@@ -281,7 +281,7 @@ class ProfileActivity : BaseActivity(), Observer<User>,
                 // Avatar picking is skipped while this reminder is due. onStart hides the camera
                 // icon under the same condition and checks it again each time the screen starts.
                 if (ShareHelper.isVivoReminderDue(this)) return
-                StoragePermissionHelper.request({
+                StoragePermissionHelper.requestStoragePermission({
                     val file = FileSaver.getAvatarFile(this)
                     PictureSelector
                         .create(this)
