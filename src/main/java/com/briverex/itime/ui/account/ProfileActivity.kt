@@ -358,11 +358,9 @@ class ProfileActivity : BaseActivity(), Observer<User>,
             lifecycleScope.launch {
                 networkRequest(
                     onRequest = {
-                        val user = userApi.profile()
-                        userModel.updateUser(user.data.firstOrNull())
-                        user
+                        userApi.profile()
                     },
-                    onSuccess = {}
+                    onSuccess = ProfileResultHandler(this@ProfileActivity)
                 )
             }
             // Stops the spinner at once. The profile request keeps running in its coroutine, and
@@ -540,11 +538,7 @@ class ProfileActivity : BaseActivity(), Observer<User>,
                     .setNeutralButton(R.string.delete) { _, _ ->
                         // 删除
                         val moment = dataSet[which]
-                        deleteMoments(listOf(moment), {
-                            // 删除成功
-                            MomentRepository.delete(moment)
-                            showTrashDialog()
-                        }, {})
+                        deleteMoments(listOf(moment), MomentSendAction(moment, this), {})
                     }
                     .show()
             }
@@ -649,7 +643,8 @@ class ProfileActivity : BaseActivity(), Observer<User>,
 
     /**
      * Moments are converted before the coroutine starts, so later changes to the list items are
-     * not sent. The loading dialog and the trash dialog are dismissed on both success and error.
+     * not sent. The trash dialog closes before the request (so a reopened one stays), the loading
+     * dialog after it, on success and error alike.
      */
     private fun deleteMoments(
         moments: List<Moment>,
@@ -659,6 +654,7 @@ class ProfileActivity : BaseActivity(), Observer<User>,
         val webMoments = moments.map { it.toWebMoment() }
         lifecycleScope.launch {
             LoadingDialogManager.showLoading()
+            trashDialog?.dismiss()
             networkRequest(
                 onRequest = {
                     momentApi.delete(webMoments)
@@ -671,7 +667,6 @@ class ProfileActivity : BaseActivity(), Observer<User>,
                 }
             )
             LoadingDialogManager.dismissLoading()
-            trashDialog?.dismiss()
         }
     }
 }
