@@ -4,23 +4,24 @@ import android.app.Activity
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.api.utils.GsonUtil
 import com.briverex.itime.bean.PomodoroScene
 import com.briverex.itime.db.repository.PomodoroSceneRepository
 import com.briverex.itime.service.worker.sync.UploadPomodoroWorker
 
-import org.joda.time.c
+import org.joda.time.DateTime
 
 class PomodoroSceneJsBridge(var activity: Activity, var webView: WebView) {
 
     @JavascriptInterface
     fun save(pomodoroSceneJson: String){
-        k0_2.l("save pomodoroSceneJson: $pomodoroSceneJson");
+        LogUtils.d("save pomodoroSceneJson: $pomodoroSceneJson");
 
-        val now = c.m1()
+        val now = DateTime.now()
         val pomodoroScene = GsonUtil.getGsonV2().fromJson(pomodoroSceneJson, PomodoroScene::class.java)
         pomodoroScene.updateTime = now
+        pomodoroScene.isSynced = false
         if (pomodoroScene.createTime == null) {
             pomodoroScene.createTime = now
         }

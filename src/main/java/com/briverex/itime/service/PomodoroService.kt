@@ -12,8 +12,8 @@ import android.os.Binder
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.s1_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.VibrateUtils
 import com.briverex.itime.R
 import com.briverex.itime.bean.PomodoroHistory
 import com.briverex.itime.bean.PomodoroScene
@@ -31,8 +31,8 @@ import com.briverex.itime.util.ShareHelper
 import com.briverex.itime.util.ext.formatDuration
 import com.briverex.itime.util.ext.sumDurations
 import com.briverex.itime.widget.small.SmallFocusWidgetHolder
-import org.joda.time.c
-import org.joda.time.k_2
+import org.joda.time.DateTime
+import org.joda.time.Duration
 import app.moment.WidgetRepository
 
 class PomodoroService : Service(), ClockWork.Listener {
@@ -82,6 +82,17 @@ class PomodoroService : Service(), ClockWork.Listener {
             val intent = Intent(context, PomodoroService::class.java)
             intent.putExtra("id", id)
             intent.putExtra("action", ACTION_RESUME)
+            context.startForegroundService(intent)
+        }
+
+        /** Saves the running session as a record (as commit does) and then starts a break or stops. */
+        fun saveRecord(context: Context, id: Long, startBreak: Boolean = true) = commit(context, id, startBreak)
+
+        /** Brings the service back for the clock's scene (RESTORE). */
+        fun restart(context: Context, id: Long) {
+            val intent = Intent(context, PomodoroService::class.java)
+            intent.putExtra("id", id)
+            intent.putExtra("action", ACTION_RESTORE)
             context.startForegroundService(intent)
         }
     }
@@ -222,21 +233,21 @@ class PomodoroService : Service(), ClockWork.Listener {
     }
 
     override fun onStopped() {
-        k0_2.l("onStopTick")
+        LogUtils.d("onStopTick")
         ShareHelper.startForegroundCompat(this, NOTIFICATION_ID, buildNotification(buildUsageSummary()))
         // 专注结束后刷新 FocusWidget
         refreshWidgets()
     }
 
-    override fun onStarted(startAt: c, status: Int) {
-        k0_2.l("onStart:$status")
+    override fun onStarted(startAt: DateTime, status: Int) {
+        LogUtils.d("onStart:$status")
         AnalyticsTracker.track(this, clockWork)
         // 专注开始，更新 FocusWidget
         refreshWidgets()
     }
 
     override fun onTick(title: String, progress: Float, status: Int) {
-        k0_2.l("onTicking")
+        LogUtils.d("onTicking")
         // Status 1 wraps the title in the break text.
         val content = if (status == 1) {
             getString(R.string.breaking, title)
@@ -257,11 +268,11 @@ class PomodoroService : Service(), ClockWork.Listener {
         AnalyticsTracker.track(this, clockWork)
     }
 
-    override fun onFinished(startAt: c, endAt: c, duration: k_2, status: Int) {
+    override fun onFinished(startAt: DateTime, endAt: DateTime, duration: Duration, status: Int) {
         if (settings.vibrate) {
-            s1_2.c(1500L)
+            VibrateUtils.vibrate(1500L)
         }
-        k0_2.l("onEnd:$status")
+        LogUtils.d("onEnd:$status")
         // Status 0 re-posts the notification and rings. Status 1 only refreshes widgets. Status 2
         // saves a history record using the callback's own start, end and duration.
         when (status) {
@@ -286,7 +297,7 @@ class PomodoroService : Service(), ClockWork.Listener {
                 pomodoroHistory.sceneId = clockWork.sceneId
                 // Dividing by 1000 and multiplying back drops the last three digits, so 1234567
                 // becomes 1234000.
-                pomodoroHistory.id = c.m1().f() / 1000 * 1000
+                pomodoroHistory.id = DateTime.now().millis / 1000 * 1000
                 PomodoroHistoryRepository.save(pomodoroHistory)
                 UploadPomodoroWorker.enqueue(this)
             }
@@ -307,7 +318,7 @@ class PomodoroService : Service(), ClockWork.Listener {
     override fun onDestroy() {
         super.onDestroy()
         clockWork.removeListener(this)
-        k0_2.l("onDestroy")
+        LogUtils.d("onDestroy")
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -327,7 +338,7 @@ class PomodoroService : Service(), ClockWork.Listener {
                 // ignored and the current session keeps going.
                 if (clockWork.isStarted) {
                     val scene = PomodoroSceneRepository.get(clockWork.sceneId)
-                    ToastUtils.W(getString(R.string.is_runing, scene?.name))
+                    ToastUtils.showShort(getString(R.string.is_runing, scene?.name))
                     return@onStartCommand super.onStartCommand(intent, flags, startId)
                 }
                 // The foreground call at the top already ran, so stopping here is allowed.
@@ -370,16 +381,16 @@ class PomodoroService : Service(), ClockWork.Listener {
                     pomodoroHistory.finishTime = clockWork.finishTime
                     pomodoroHistory.duration = clockWork.totalDuration
                 } else {
-                    pomodoroHistory.finishTime = c.m1()
+                    pomodoroHistory.finishTime = DateTime.now()
                     pomodoroHistory.duration =
-                        k_2(pomodoroHistory.startTime, pomodoroHistory.finishTime).h0(
+                        Duration(pomodoroHistory.startTime, pomodoroHistory.finishTime).minus(
                             clockWork.pauseDuration
                         )
                 }
                 // Requires currentScene to have been set by START or RESTORE in this service
                 // instance. A null here throws.
                 pomodoroHistory.sceneId = currentScene!!.id
-                pomodoroHistory.id = c.m1().f() / 1000 * 1000
+                pomodoroHistory.id = DateTime.now().millis / 1000 * 1000
                 PomodoroHistoryRepository.save(pomodoroHistory)
 
                 // 启动同步

@@ -11,6 +11,7 @@ import com.briverex.itime.bean.Alarm
 import com.briverex.itime.bean.Label
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.bean.Widget
+import com.briverex.itime.ui.focus.ClockWork
 import com.briverex.itime.widget.base.BaseWidgetHolder
 import com.umeng.analytics.MobclickAgent
 
@@ -71,6 +72,10 @@ object AnalyticsTracker {
     fun track(context: Context, widget: Widget, holder: BaseWidgetHolder) =
         event(context, "WIDGET_CONFIG", "type" to widget.type?.name, "style" to holder.config.layoutStyle,
             "bgImage" to !widget.bgImage.isNullOrEmpty(), "fontSize" to widget.fontSize)
+
+    /** A focus session's state change (start, pause), with its scene and kind. */
+    fun track(context: Context, clockWork: ClockWork) =
+        event(context, "FOCUS", "status" to clockWork.status.get(), "workType" to clockWork.workType, "scene" to clockWork.sceneId)
 
     /** The screen on top, as Umeng's page statistics name it. */
     private fun payEvent(context: Context, id: String, plan: PremiumPlan, user: User?) = event(

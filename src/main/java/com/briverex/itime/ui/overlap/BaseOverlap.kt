@@ -5,20 +5,20 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import com.blankj.utilcode.util.c1_2
-import com.blankj.utilcode.util.p1_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.Utils
 import com.lzf.easyfloat.EasyFloat
 import com.lzf.easyfloat.enums.SidePattern
 import com.briverex.itime.PreferenceDelegate2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.k1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @StabilityInferred(parameters = 0)
 abstract class BaseOverlap : LifecycleOwner {
 
-    protected val scope = CoroutineScope(k1_2.e())
+    protected val scope = CoroutineScope(Dispatchers.Main)
 
     private val registry: LifecycleRegistry by lazy {
         LifecycleRegistry(this)
@@ -27,8 +27,8 @@ abstract class BaseOverlap : LifecycleOwner {
     /**
      * Captured at construction; the first poll compares against these values.
      */
-    private var screenWidth = c1_2.i()
-    private var screenHeight = c1_2.g()
+    private var screenWidth = ScreenUtils.getScreenWidth()
+    private var screenHeight = ScreenUtils.getScreenHeight()
 
 
     override val lifecycle: Lifecycle
@@ -58,14 +58,14 @@ abstract class BaseOverlap : LifecycleOwner {
             delay(1000L)
             // Runs until the scope is cancelled.
             while (true) {
-                val width = c1_2.i()
+                val width = ScreenUtils.getScreenWidth()
                 // Only the width is compared. The height is re-read only when the width changes.
                 if (screenWidth != width) {
                     EasyFloat.updateFloat(pageName)
                     screenWidth = width
                     // Both fields are updated before onLandscapeChanged, so isLandscape() sees the
                     // new size.
-                    screenHeight = c1_2.g()
+                    screenHeight = ScreenUtils.getScreenHeight()
                     onLandscapeChanged(isLandscape())
                 }
                 delay(1000L)
@@ -80,7 +80,7 @@ abstract class BaseOverlap : LifecycleOwner {
      */
     protected fun isAutoRotateEnabled(): Boolean {
         return Settings.System.getInt(
-            p1_2.a().contentResolver,
+            Utils.getApp().contentResolver,
             Settings.System.ACCELEROMETER_ROTATION,
             0
         ) == 1

@@ -16,13 +16,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import org.joda.time.c
-import org.joda.time.k_2
+import org.joda.time.DateTime
+import org.joda.time.Duration
 
 class OverlapPomodoroViewModel : ViewModel(), ClockWork.Listener {
 
     private val sceneData = MutableLiveData<PomodoroScene>()
-    private val timeStringData = MutableLiveData(ClockWork.getInstance().getTimeString())
+    private val timeStringData = MutableLiveData(ClockWork.getInstance().timeString)
     private val stateData = MutableLiveData(FocusState.idleState())
     private val statusData = MutableLiveData(ClockWork.getInstance().status.get())
     private val runningData = MutableLiveData(true)
@@ -53,11 +53,11 @@ class OverlapPomodoroViewModel : ViewModel(), ClockWork.Listener {
      */
     override fun onStopped() {
         syncState()
-        timeStringData.postValue(ClockWork.getInstance().getTimeString())
+        timeStringData.postValue(ClockWork.getInstance().timeString)
         setRunning(true)
     }
 
-    override fun onStarted(startAt: c, index: Int) {
+    override fun onStarted(startAt: DateTime, index: Int) {
         syncState()
     }
 
@@ -81,7 +81,7 @@ class OverlapPomodoroViewModel : ViewModel(), ClockWork.Listener {
         timeStringData.postValue(time)
     }
 
-    override fun onFinished(startAt: c, endAt: c, duration: k_2, index: Int) {
+    override fun onFinished(startAt: DateTime, endAt: DateTime, duration: Duration, index: Int) {
         syncState()
     }
 
@@ -151,7 +151,7 @@ class OverlapPomodoroViewModel : ViewModel(), ClockWork.Listener {
                 }
                 val ps = list[index]
                 PomodoroOverlap.getInstance().selectScene(ps)
-                ClockWork.getInstance().setSceneId(ps.id!!)
+                ClockWork.getInstance().sceneId = ps.id!!
             }
         } else {
             setRunning(true)
@@ -181,7 +181,7 @@ class OverlapPomodoroViewModel : ViewModel(), ClockWork.Listener {
                     // Otherwise, start the timer for the first time
                     PomodoroService.start(
                         context = Utils.getApp(),
-                        sceneId = scene.value!!.id!!
+                        id = scene.value!!.id!!
                     )
                 }
             }
@@ -192,7 +192,8 @@ class OverlapPomodoroViewModel : ViewModel(), ClockWork.Listener {
 
     fun stopTimer() {
         ClockWork.getInstance().stop()
-        PomodoroService.commit(Utils.getApp(), scene.value!!.id!!, false)
+        // A count-up's stop already saves its record (onFinished), so only other kinds commit.
+        if (ClockWork.getInstance().workType != 2) PomodoroService.commit(Utils.getApp(), scene.value!!.id!!, false)
     }
 
     val scene: LiveData<PomodoroScene> = sceneData

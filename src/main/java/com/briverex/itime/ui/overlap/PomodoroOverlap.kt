@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.core.view.get
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.PreferenceDelegate2
 import com.briverex.itime.R
 import com.briverex.itime.bean.PomodoroScene
@@ -38,7 +38,7 @@ class PomodoroOverlap : BaseOverlap() {
 
         viewModel.setScene(value)
         sceneId = (value.id!!)
-        k0_2.l("Current overlap event: " + value.name)
+        LogUtils.d("Current overlap event: " + value.name)
     }
 
     /**
@@ -50,7 +50,7 @@ class PomodoroOverlap : BaseOverlap() {
         clearInstance()
     }
 
-    override fun getPageName(): String {
+    override val pageName: String get() {
         return tag
     }
 

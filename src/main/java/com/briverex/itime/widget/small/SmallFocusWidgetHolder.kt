@@ -147,7 +147,7 @@ class SmallFocusWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         // started currently
         val instance = ClockWork.getInstance()
         // A clock running for another scene does not switch this widget to the started layout.
-        if (instance.isStarted() && instance.sceneId == defaultScene.id) {
+        if (instance.isStarted && instance.sceneId == defaultScene.id) {
             return buildStartedRemoteView(widget, instance, defaultScene, textColor)
         }
 

@@ -51,6 +51,7 @@ class DownloadPomodoroWorker(
                 networkRequestV3({ sceneApi.get() }, { result ->
                     val serverSceneList = result.data.data!!
                     for (scene in serverSceneList) {
+                        scene.isSynced = true
                         val localScene = PomodoroSceneRepository.get(scene.id!!)
                         if (localScene != null) {
                             // The server copy replaces the local one only when strictly newer.
@@ -65,7 +66,7 @@ class DownloadPomodoroWorker(
 
                     for (localScene in PomodoroSceneRepository.all()) {
                         val serverScene = serverSceneList.firstOrNull { it.id == localScene.id }
-                        if (serverScene == null && !localScene.isSynced) {
+                        if (serverScene == null && localScene.isSynced) {
                             PomodoroSceneRepository.remove(localScene.id)
                         }
                     }
@@ -79,7 +80,7 @@ class DownloadPomodoroWorker(
                         // overwritten by the server copy.
                         val localHistory = PomodoroHistoryRepository.get(history.id!!)
                         if (localHistory == null) {
-                            PomodoroHistoryRepository.save(history!!)
+                            PomodoroHistoryRepository.save(history!!, false)
                         }
                     }
                     for (localHistory in PomodoroHistoryRepository.all()) {
