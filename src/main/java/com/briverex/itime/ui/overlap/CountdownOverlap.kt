@@ -9,7 +9,7 @@ import androidx.core.view.GestureDetectorCompat
 import androidx.core.view.get
 import app.moment.MomentRepository
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.PreferenceDelegate2
 import com.briverex.itime.R
 import com.briverex.itime.api.result.enums.MomentType
@@ -119,7 +119,7 @@ class CountdownOverlap :
         clearInstance()
     }
 
-    override fun getPageName(): String {
+    override val pageName: String get() {
         return TAG
     }
 
@@ -153,7 +153,7 @@ class CountdownOverlap :
             .setImmersionStatusBar(false)
             .setAnimator(DefaultAnimator())
             .setGravity(Gravity.START or Gravity.CENTER_VERTICAL, 0, 0)
-            .setTag(getPageName())
+            .setTag(pageName)
             .setLayout(R.layout.overlap_countdown_view) { view -> bindOverlayView(view) } // display layout
             .registerCallback {
                 drag { _, _ ->
@@ -196,13 +196,13 @@ class CountdownOverlap :
     }
 
     override fun onDoubleTapEvent(e: MotionEvent): Boolean {
-        k0_2.l("onDoubleTapEvent")
+        LogUtils.d("onDoubleTapEvent")
         CountdownSettingsOverlap.getInstance().show()
         return true
     }
 
     override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
-        k0_2.l("onSingleTapConfirmed")
+        LogUtils.d("onSingleTapConfirmed")
         val moments = MomentRepository.findActiveOverlapping().toMutableList()
         val currentMomentId = showingEventId
         if (moments.isNotEmpty()) {

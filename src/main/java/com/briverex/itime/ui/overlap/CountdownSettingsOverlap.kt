@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.c1_2
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.briverex.itime.PreferenceDelegate2
 import com.briverex.itime.R
 import com.briverex.itime.bean.Moment
@@ -27,7 +27,7 @@ import app.moment.MomentRepository
 
 /**
  * Only one settings window exists at a time; dismiss() drops the instance so the next
- * getOrCreate() builds a fresh one.
+ * getInstance() builds a fresh one.
  */
 class CountdownSettingsOverlap : BaseOverlap() {
 
@@ -39,7 +39,7 @@ class CountdownSettingsOverlap : BaseOverlap() {
 
         private var instance: CountdownSettingsOverlap? = null
 
-        fun getOrCreate(): CountdownSettingsOverlap {
+        fun getInstance(): CountdownSettingsOverlap {
             if (instance == null) instance = CountdownSettingsOverlap()
             return instance!!
         }
@@ -66,7 +66,7 @@ class CountdownSettingsOverlap : BaseOverlap() {
 
     override fun onLandscapeChanged(landscape: Boolean) {
         super.onLandscapeChanged(landscape)
-        k0_2.l("onOrientationChanged: landscape:$landscape")
+        LogUtils.d("onOrientationChanged: landscape:$landscape")
         applyOrientation(landscape)
     }
 
@@ -78,7 +78,7 @@ class CountdownSettingsOverlap : BaseOverlap() {
                 this?.layoutParams?.height = dpToPx(180)
             } else {
                 this?.layoutParams?.height = dpToPx(300)
-                EasyFloat.updateFloat(TAG, width = c1_2.i())
+                EasyFloat.updateFloat(TAG, width = ScreenUtils.getScreenWidth())
             }
         }
     }
@@ -106,14 +106,14 @@ class CountdownSettingsOverlap : BaseOverlap() {
                 dismiss {
                     // Once no moment is marked overlapping, the countdown overlay is cleared.
                     if (MomentRepository.countOverlapping() < 1L) {
-                        CountdownOverlap.getOrCreate().clearAll()
+                        CountdownOverlap.getInstance().clearAll()
                     }
                 }
             }
             .show()
 
         // apply the landscape size again once the window is shown
-        if (isLandscape) {
+        if (isLandscape()) {
             // Sizes set before the window is laid out can be lost, so landscape size is reapplied
             // after a short delay.
             scope.launch {
@@ -129,11 +129,11 @@ class CountdownSettingsOverlap : BaseOverlap() {
     }
 
     private fun initView(overlapView: CountdownSettingsOverlap, root: View) {
-        val rvMomentList = root.findViewById<RecyclerView>(R.id.list_moment)
-        val tvCancel = root.findViewById<View>(R.id.tv_cancel)
-        val lottieTiktok = root.findViewById<LottieAnimationView>(R.id.lottie_tip)
-        val imgDelete = root.findViewById<View>(R.id.img_delete)
-        val tvSave = root.findViewById<TextView>(R.id.tv_save)
+        val rvMomentList = root.findViewById<RecyclerView>(R.id.list_moment)!!
+        val tvCancel = root.findViewById<View>(R.id.tv_cancel)!!
+        val lottieTiktok = root.findViewById<LottieAnimationView>(R.id.lottie_tip)!!
+        val imgDelete = root.findViewById<View>(R.id.img_delete)!!
+        val tvSave = root.findViewById<TextView>(R.id.tv_save)!!
 
         lottieTiktok.progress = 0.9f
         imgDelete.setOnClickListener { onDeleteClick(it) }
@@ -168,7 +168,7 @@ class CountdownSettingsOverlap : BaseOverlap() {
         val list = adapter.getSelectedItems()
         // An empty selection is rejected and nothing is saved.
         if (list.size == 0) {
-            ToastUtils.T(R.string.at_lease_choose_one)
+            ToastUtils.showShort(R.string.at_lease_choose_one)
             return
         }
 
@@ -191,14 +191,14 @@ class CountdownSettingsOverlap : BaseOverlap() {
         if (!list.map { it.id }.contains(showingMomentId)) {
             val moment = list[0]
             showingMomentId = moment.id
-            CountdownOverlap.getOrCreate().switchMoment(moment)
+            CountdownOverlap.getInstance().showMoment(moment)
         }
 
         dismiss()
     }
 
     private fun onDeleteClick(view: View) {
-        CountdownOverlap.getOrCreate().clearAll()
+        CountdownOverlap.getInstance().clearAll()
     }
 
     private fun onCancelClick(view: View) {
