@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.api.service.AlertApi
 import com.briverex.itime.bean.Alarm
 import com.briverex.itime.util.ext.networkRequestV2
@@ -26,7 +26,7 @@ class DownloadAlertWorker(val context: Context, params: WorkerParameters) : Coro
             }, { success ->
                 val alerts = success.data
                 // This logs the full downloaded count, including alerts skipped below.
-                k0_2.F("同步提醒：${alerts.size}个")
+                LogUtils.i("同步提醒：${alerts.size}个")
 
                 for (alert in alerts) {
                     val existingMoment =
@@ -45,7 +45,7 @@ class DownloadAlertWorker(val context: Context, params: WorkerParameters) : Coro
                     }
                 }
             }, {
-                k0_2.l("同步提醒失败：${it.message}")
+                LogUtils.d("同步提醒失败：${it.message}")
             })
             // Success is reported even when the download fails, so WorkManager never retries this
             // work and the failure is only logged.

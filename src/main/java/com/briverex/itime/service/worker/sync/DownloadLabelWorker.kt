@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.api.service.LabelApi
 import com.briverex.itime.bean.Label
 import com.briverex.itime.util.ext.networkRequest
@@ -52,7 +52,7 @@ class DownloadLabelWorker(
                 }
             },
             onError = {
-                k0_2.o("同步标签出错:${it.message}")
+                LogUtils.e("同步标签出错:${it.message}")
             }
         )
         // Success is returned even when the request fails; a failure is only logged, so

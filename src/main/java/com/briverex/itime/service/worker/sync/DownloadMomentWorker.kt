@@ -3,13 +3,13 @@ package com.briverex.itime.service.worker.sync
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.briverex.itime.api.result.enums.MomentType
 import com.briverex.itime.api.service.MomentApi
 import event.BindEvent
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import app.moment.MomentRepository
@@ -25,35 +25,35 @@ class DownloadMomentWorker(
     override suspend fun doWork(): Result = coroutineScope {
         launch {
             // 1.拉取云端的日子
-            val webMomentResponse = momentApi.getMoments()
+            val webMomentResponse = try { momentApi.getMoments() } catch (e: Exception) { LogUtils.e(e); return@launch }
             // A non-zero code leaves local data untouched, yet the worker still returns success,
             // so later requests in the chain run.
             if (webMomentResponse.code != 0) {
-                k0_2.o(webMomentResponse.message)
+                LogUtils.e(webMomentResponse.message)
                 return@launch
             }
             // 时光用量类型的日子不添加到app中显示
             val serverMoments =
                 webMomentResponse.data.filter { it.type != MomentType.TIME_USAGE }
-            k0_2.l("Server moments:${serverMoments.size}")
+            LogUtils.d("Server moments:${serverMoments.size}")
             // 2.对比本地的日子
             val localMoments = MomentRepository.findNotNeedingUpdate()
             for (localMoment in localMoments) {
                 val serverMoment = serverMoments.firstOrNull { it.uuid == localMoment.uuid }
                 if (serverMoment != null) {
                     // 服务器存在的日子
-                    if (serverMoment.updateAt.B(localMoment.updateAt)) {
+                    if (serverMoment.updateAt.isAfter(localMoment.updateAt)) {
                         // 服务器的内容比本地的还新
-                        val updateMoment = applyWebMoment(localMoment, serverMoment)
+                        val updateMoment = localMoment.applyWebMoment(serverMoment)
                         MomentRepository.saveMoment(updateMoment, false)
-                        k0_2.F("Updated from cloud:${serverMoment.name}")
+                        LogUtils.i("Updated from cloud:${serverMoment.name}")
                     }
                 } else {
                     // 服务器没有的日子
                     if (!localMoment.isNeedUpdate()) {
                         // 本地不需要更新的情况下删掉
                         MomentRepository.deleteMoment(localMoment)
-                        k0_2.F("Delete:${localMoment.name}")
+                        LogUtils.i("Delete:${localMoment.name}")
                     }
                 }
             }
@@ -62,11 +62,11 @@ class DownloadMomentWorker(
                 // Checks every local row, pending ones included, so no uuid is inserted twice.
                 if (MomentRepository.findByUuid(serverMoment.uuid) == null) {
                     MomentRepository.saveMoment(serverMoment.toMoment(), false)
-                    k0_2.F("Insert:${serverMoment.name}")
+                    LogUtils.i("Insert:${serverMoment.name}")
                 }
             }
             // 通知刷新
-            c.f().q(BindEvent(20))
+            EventBus.getDefault().post(BindEvent(20))
         }.join()
         Result.success()
     }

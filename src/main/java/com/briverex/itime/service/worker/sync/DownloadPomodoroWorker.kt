@@ -56,16 +56,16 @@ class DownloadPomodoroWorker(
                             // The server copy replaces the local one only when strictly newer.
                             // Equal timestamps keep the local scene.
                             if (localScene.updateTime.isBefore(scene.updateTime)) {
-                                PomodoroSceneRepository.save(scene!!)
+                                PomodoroSceneRepository.save(scene!!.apply { isSynced = true })
                             }
                         } else {
-                            PomodoroSceneRepository.save(scene!!)
+                            PomodoroSceneRepository.save(scene!!.apply { isSynced = true })
                         }
                     }
 
                     for (localScene in PomodoroSceneRepository.all()) {
                         val serverScene = serverSceneList.firstOrNull { it.id == localScene.id }
-                        if (serverScene == null && !localScene.isSynced) {
+                        if (serverScene == null && localScene.isSynced) {
                             PomodoroSceneRepository.remove(localScene.id)
                         }
                     }
@@ -79,7 +79,7 @@ class DownloadPomodoroWorker(
                         // overwritten by the server copy.
                         val localHistory = PomodoroHistoryRepository.get(history.id!!)
                         if (localHistory == null) {
-                            PomodoroHistoryRepository.save(history!!)
+                            PomodoroHistoryRepository.save(history!!, false)
                         }
                     }
                     for (localHistory in PomodoroHistoryRepository.all()) {

@@ -27,7 +27,7 @@ class UploadImageWorker(val appContext: Context, workerParameters: WorkerParamet
         for (moment in moments) {
             // When FileSaver cannot resolve the stored image, the value itself is tried as a file
             // path.
-            val file = FileSaver.resolveFile(moment.image) ?: File(moment.image)
+            val file = FileSaver.resolveFile(moment.image) ?: File(moment.image.orEmpty())
             if (file.exists()) {
                 val ossFile = OssFile()
                 ossFile.file = file

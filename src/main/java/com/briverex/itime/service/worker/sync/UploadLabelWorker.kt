@@ -30,7 +30,7 @@ class UploadLabelWorker(
         // With no labels, no request is sent at all.
         if (localLabels.isEmpty()) return@coroutineScope Result.success()
         val upload = localLabels.toWebLabels()
-        networkRequestV2 { labelApi.uploadLabels(upload) }
+        networkRequestV2({ labelApi.uploadLabels(upload) })
         Result.success()
     }
 }

@@ -24,7 +24,7 @@ class UploadMomentWorker(val context: Context, workerParameters: WorkerParameter
         if (!AccountManager.isLoggedIn) return@coroutineScope Result.success()
         val moments = MomentRepository.findNeedingUpdate()
         if (moments.isEmpty()) return@coroutineScope Result.success()
-        val webMoments = moments.map { toWebMoment(it) }
+        val webMoments = moments.map { it.toWebMoment() }
         networkRequestWithCallbacks(
             { momentApi.uploadMoments(webMoments) },
             {
@@ -32,20 +32,20 @@ class UploadMomentWorker(val context: Context, workerParameters: WorkerParameter
                 moments.forEach { MomentRepository.markSynced(it.uuid) }
             },
             { error ->
-                LogUtils.o("执行上传计时任务出错:${error.code}-${error.message}")
+                LogUtils.e("执行上传计时任务出错:${error.code}-${error.message}")
                 // Moments the server refuses get a fresh uuid and are queued for upload again
                 if (error.code == ResultError.CODE_PERMISSION_DENY) {
                     error.data?.forEach {
                         if (it is WebMoment) {
-                            LogUtils.o("${it.name}-${it.uuid}")
+                            LogUtils.e("${it.name}-${it.uuid}")
                             if (!it.uuid.isNullOrEmpty()) {
                                 // Only a refused uuid that still matches a local moment is reset.
                                 // Others are skipped.
                                 MomentRepository.findByUuid(it.uuid)?.let { moment ->
-                                    resetUuid(moment)
+                                    moment.resetUuid()
                                     moment.needUpdate = true
                                     MomentRepository.save(moment)
-                                    LogUtils.F("新uuid:${moment.name}-${moment.uuid}")
+                                    LogUtils.i("新uuid:${moment.name}-${moment.uuid}")
                                 }
                             }
                         }
