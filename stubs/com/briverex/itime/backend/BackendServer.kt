@@ -259,7 +259,7 @@ class BackendServer private constructor(private val server: HttpServer, val stor
                 val refused = JsonArray()
                 for (m in list(body)) {
                     val uuid = m["uuid"]?.takeIf { it.isJsonPrimitive }?.asString ?: throw Fail(400, "A moment has no uuid")
-                    if (accounts.any { it !== me && uuid in it.moments }) refused.add(m) else me.moments[uuid] = m
+                    if (accounts.any { it !== me && uuid in it.moments }) refused.add(m) else me.moments[uuid] = merge(me.moments[uuid], m)
                 }
                 if (refused.size() > 0) throw Fail(403, "These moments belong to another account", refused)
                 JsonArray()
@@ -284,7 +284,10 @@ class BackendServer private constructor(private val server: HttpServer, val stor
             "GET ics/token" -> JsonPrimitive(me.icsToken ?: UUID.randomUUID().toString().also { me.icsToken = it })
             "POST ics/token" -> JsonPrimitive(UUID.randomUUID().toString().also { me.icsToken = it })
             "GET pomodoro/scene" -> page(me.scenes.values.toList(), p)
-            "POST pomodoro/scene/list" -> { list(body).forEach { me.scenes[it["id"].asLong] = it }; JsonArray() }
+            "POST pomodoro/scene/list" -> {
+                list(body).forEach { me.scenes.merge(it["id"].asLong, it) { old, new -> if (time(old, "updateTime") > time(new, "updateTime")) old else new } }
+                JsonArray()
+            }
             "POST pomodoro/scene/migrate" -> JsonArray()
             "GET pomodoro/history" -> {
                 val since = p["updateAt"]?.toLongOrNull() ?: 0L
@@ -346,6 +349,18 @@ class BackendServer private constructor(private val server: HttpServer, val stor
         smsCodes.remove(phone)
         return phone
     }
+
+    /** The app's merge rule: the newer update wins, and a deleted moment stays deleted (stamped now, so every copy learns it). */
+    private fun merge(old: JsonObject?, new: JsonObject): JsonObject {
+        if (old == null) return new
+        val kept = if (time(old, "updateAt") > time(new, "updateAt")) old else new
+        val deleted = old["deleteAt"]?.takeIf { it.isJsonPrimitive } ?: return kept
+        if (kept["deleteAt"]?.isJsonPrimitive != true) kept.apply { add("deleteAt", deleted); addProperty("updateAt", Instant.ofEpochMilli(System.currentTimeMillis()).toString()) }
+        return kept
+    }
+
+    private fun time(o: JsonObject, key: String): Instant = o[key]?.takeIf { it.isJsonPrimitive }?.asJsonPrimitive
+        ?.let { if (it.isNumber) Instant.ofEpochMilli(it.asLong) else java.time.OffsetDateTime.parse(it.asString).toInstant() } ?: Instant.EPOCH
 
     private fun list(body: ByteArray) = JsonParser.parseString(body.decodeToString()).asJsonArray.map { it.asJsonObject }
 

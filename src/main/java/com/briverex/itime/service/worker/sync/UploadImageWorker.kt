@@ -56,6 +56,7 @@ class UploadImageWorker(val appContext: Context, workerParameters: WorkerParamet
                     // replaced by the uploaded URL.
                     val moment = MomentRepository.findByUuid(uuid)!!
                     moment.image = ossFile.url
+                    moment.needUpdate = true
                     MomentRepository.update(moment, false)
                     LogUtils.i("执行上传图片任务，当前:$currentProgress 总共:$totalProgress")
                     downLatch.countDown()
