@@ -51,15 +51,16 @@ class DownloadPomodoroWorker(
                 networkRequestV3({ sceneApi.get() }, { result ->
                     val serverSceneList = result.data.data!!
                     for (scene in serverSceneList) {
+                        scene.isSynced = true
                         val localScene = PomodoroSceneRepository.get(scene.id!!)
                         if (localScene != null) {
                             // The server copy replaces the local one only when strictly newer.
                             // Equal timestamps keep the local scene.
                             if (localScene.updateTime.isBefore(scene.updateTime)) {
-                                PomodoroSceneRepository.save(scene!!.apply { isSynced = true })
+                                PomodoroSceneRepository.save(scene!!)
                             }
                         } else {
-                            PomodoroSceneRepository.save(scene!!.apply { isSynced = true })
+                            PomodoroSceneRepository.save(scene!!)
                         }
                     }
 
