@@ -1,6 +1,7 @@
 package com.briverex.itime.util
 
 import android.content.Context
+import android.net.Uri
 import android.os.Environment
 import com.blankj.utilcode.util.Utils
 import java.io.File
@@ -14,4 +15,7 @@ object FileSaver {
     fun getAvatarFile(context: Context): File = File(context.filesDir, "avatar.jpg")
 
     fun deleteDir(dir: File) = dir.deleteRecursively()
+
+    /** The local file a stored image names as a file:// uri; null for anything else (paths are taken as they are). */
+    fun resolveFile(image: String?): File? = image?.takeIf { it.startsWith("file:") }?.let { Uri.parse(it).path }?.let(::File)
 }

@@ -27,7 +27,7 @@ class UploadImageWorker(val appContext: Context, workerParameters: WorkerParamet
         for (moment in moments) {
             // When FileSaver cannot resolve the stored image, the value itself is tried as a file
             // path.
-            val file = FileSaver.resolveFile(moment.image) ?: File(moment.image)
+            val file = FileSaver.resolveFile(moment.image) ?: File(moment.image.orEmpty())
             if (file.exists()) {
                 val ossFile = OssFile()
                 ossFile.file = file
@@ -56,6 +56,7 @@ class UploadImageWorker(val appContext: Context, workerParameters: WorkerParamet
                     // replaced by the uploaded URL.
                     val moment = MomentRepository.findByUuid(uuid)!!
                     moment.image = ossFile.url
+                    moment.needUpdate = true
                     MomentRepository.update(moment, false)
                     LogUtils.i("执行上传图片任务，当前:$currentProgress 总共:$totalProgress")
                     downLatch.countDown()
