@@ -15,7 +15,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briverex.itime.R;
-import com.briverex.itime.ui.account.forgot.ForgotViewModel;
+import com.briverex.itime.ui.focus.history.FocusHistoryViewModel;
 
 /**
  * Typed holder for the views of R.layout.activity_foucus_history. A concrete subclass supplies the
@@ -35,7 +35,7 @@ public abstract class ActivityFoucusHistoryBinding extends ViewDataBinding {
    * Set it through setViewModel so the subclass sees the change, not by writing the field
    * directly.
    */
-  @Bindable protected ForgotViewModel viewModel;
+  @Bindable protected FocusHistoryViewModel viewModel;
 
   /**
    * _localFieldCount is the number of observable slots reserved for change tracking.
@@ -50,10 +50,10 @@ public abstract class ActivityFoucusHistoryBinding extends ViewDataBinding {
     this.emptyText = emptyText;
   }
 
-  public abstract void setViewModel(@Nullable ForgotViewModel viewModel);
+  public abstract void setViewModel(@Nullable FocusHistoryViewModel viewModel);
 
   @Nullable
-  public ForgotViewModel getViewModel() {
+  public FocusHistoryViewModel getViewModel() {
     return viewModel;
   }
 

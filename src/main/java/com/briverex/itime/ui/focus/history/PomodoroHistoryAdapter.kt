@@ -19,13 +19,13 @@ class PomodoroHistoryAdapter :
     override fun convert(holder: BaseDataBindingHolder<ItemFoucusHistoryBinding>,
                          item: PomodoroHistory) {
         holder.dataBinding?.tvDuration?.let {
-            // The result of duration.P() is inserted as text into the how_many_minuts string.
-            it.text = context.getString(R.string.how_many_minuts, item.duration.P().toString())
+            // The whole minutes of the duration are inserted as text into the how_many_minuts string.
+            it.text = context.getString(R.string.how_many_minuts, item.duration.standardMinutes.toString())
         }
         // The date pattern comes from a string resource, so each locale can supply its own format.
         holder.setText(R.id.tv_date,
             TimeUtils.getSafeDateFormat(context.getString(R.string.format_date_hh_mm)).format(
-                item.startTime.m()))
+                item.startTime.toDate()))
     }
 
 }
