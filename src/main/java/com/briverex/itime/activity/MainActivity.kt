@@ -1,24 +1,31 @@
 package com.briverex.itime.activity
 
 import android.os.Bundle
+import androidx.fragment.app.Fragment
 import com.briverex.itime.R
 import com.briverex.itime.ui.fragment.MomentListFragment
+import com.briverex.itime.ui.fragment.PomodoroSceneListFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 /** The launcher: the home tabs (moments, focus, settings) above a bottom navigation. */
 class MainActivity : BaseActivity() {
-    private val momentList by lazy {
-        supportFragmentManager.findFragmentById(R.id.fragment_container) as? MomentListFragment ?: MomentListFragment.newInstance()
+    private val tabs: Map<Int, Fragment> by lazy {
+        mapOf(R.id.tab_moments to MomentListFragment.newInstance(), R.id.tab_focus to PomodoroSceneListFragment.createInstance())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.setOnItemSelectedListener { item ->
-            if (item.itemId == R.id.tab_moments) replaceFragment(momentList)
-            else if (momentList.isAdded) supportFragmentManager.beginTransaction().hide(momentList).commit()
+            showTab(item.itemId)
             true
         }
-        replaceFragment(momentList)
+        showTab(R.id.tab_moments)
+    }
+
+    private fun showTab(id: Int) {
+        val tab = tabs[id] ?: return
+        tabs.values.filter { it !== tab && it.isAdded }.forEach { supportFragmentManager.beginTransaction().hide(it).commit() }
+        replaceFragment(tab)
     }
 }
