@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.briverex.itime.R
 import com.briverex.itime.bean.Moment
@@ -44,8 +44,8 @@ class BirthdayShareActivity : BaseActivity() {
                 .setShowName(true)
         // Order matters: index 0 is the birthday card and index 1 the image card. The pager shows
         // exactly two pages, and currentItem indexes this list.
-        shareFragments.add(BirthdayShareFragment.factory(moment))
-        val prefix = getImageOrDefault(moment, this)
+        shareFragments.add(BirthdayShareFragment.newInstance(moment))
+        val prefix = moment.getImageOrDefault(this)
         val days = countdownBuilder.getDayDifference()
         shareFragments.add(
             ShareImageFragment.newInstance(
@@ -193,7 +193,7 @@ class BirthdayShareActivity : BaseActivity() {
                     Toast.LENGTH_LONG
                 ).show()
             } else {
-                k0_2.l("file-->" + file.absoluteFile)
+                LogUtils.d("file-->" + file.absoluteFile)
                 // Tracked only for real shares, not for local saves.
                 AnalyticsTracker.trackShare(
                     activity,

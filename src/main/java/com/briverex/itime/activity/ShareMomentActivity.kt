@@ -13,8 +13,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.LogUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -243,7 +243,7 @@ class ShareMomentActivity : BaseActivity() {
                     .submit(100, 100)
                 builder.get()
             } catch (e: Exception) {
-                ToastUtils.W(getString(R.string.error_load_failed))
+                ToastUtils.showShort(getString(R.string.error_load_failed))
                 val builder = ImageLoader.with(this@ShareMomentActivity).asBitmap()
                     .override(100, 100)
                     .load(R.drawable.default_picture)
@@ -263,19 +263,19 @@ class ShareMomentActivity : BaseActivity() {
         if (binding.tabLayout.selectedTabPosition == 0) {
             // A click does not share right away. It hands the style fragment a callback that
             // receives the rendered image file. Clicks do nothing unless tab 0 is selected.
-            multiShareFragment.setFileCallback {
+            multiShareFragment.getFile {
                 // Only the save item has no platform. Its file goes to the gallery, and every
                 // other item shares the file to its platform.
                 if (platform == null) {
-                    FileSaver.saveToGallery(this, it)
+                    FileSaver.save(this, it)
                     Toast.makeText(
                         this, String.format(getString(R.string.saved_in), it.path),
                         Toast.LENGTH_LONG
                     ).show()
                 } else {
-                    k0_2.l("file-->" + it.absoluteFile)
+                    LogUtils.d("file-->" + it.absoluteFile)
                     AnalyticsTracker.trackShare(this, moment)
-                    multiShareFragment.shareCurrentImage(platform, it)
+                    multiShareFragment.doAction(platform, it)
                 }
             }
         }
@@ -300,11 +300,11 @@ class ShareMomentActivity : BaseActivity() {
         val web = UMWeb(url)
         web.title = shareTitle //标题
         web.description = sb.toString() //描述
-        val defaultImage = UMImage(getActivity(), getActivity().getString(R.string.url_screenshot))
+        val defaultImage = UMImage(activity, activity.getString(R.string.url_screenshot))
         // Without a bitmap, the thumbnail falls back to the image at the `url_screenshot` address.
-        val shareImage = if (bitmap != null) UMImage(getActivity(), bitmap) else defaultImage
+        val shareImage = if (bitmap != null) UMImage(activity, bitmap) else defaultImage
         web.setThumb(shareImage) //缩略图
-        ShareAction(getActivity())
+        ShareAction(activity)
             .setPlatform(platform)
             .withMedia(web)
             .setCallback(object : UMShareListener {
@@ -342,7 +342,7 @@ class ShareMomentActivity : BaseActivity() {
         mProgram.miniprogramType = 0// 可选打开 开发版，体验版和正式版
         mIWXApi.sendReq(mProgram)
         if (Build.VERSION.SDK_INT >= 30) {
-            d_2.Z("com.tencent.mm")
+            AppUtils.launchApp("com.tencent.mm")
         }
     }
 

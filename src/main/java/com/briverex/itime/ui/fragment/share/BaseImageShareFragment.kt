@@ -28,7 +28,7 @@ abstract class BaseImageShareFragment : BaseFragment() {
     fun saveImage(action: (file: File) -> Unit) {
         // All file work runs inside the first callback given to StoragePermissionHelper.request.
         // The second callback is EmptyAction, which does nothing.
-        StoragePermissionHelper.request({
+        StoragePermissionHelper.requestStoragePermission({
             val shareDir = FileSaver.getShareDirectory(getString(R.string.app_name))
             if (shareDir == null) {
                 Toast.makeText(
@@ -89,7 +89,7 @@ abstract class BaseImageShareFragment : BaseFragment() {
                 // Only errors are shown to the user. Start, result and cancel do nothing.
                 override fun onError(platform: SHARE_MEDIA?, e: Throwable?) {
                     e?.printStackTrace()
-                    ToastUtils.W("分享出错")
+                    ToastUtils.showShort("分享出错")
                 }
 
             })

@@ -14,7 +14,7 @@ import android.view.animation.RotateAnimation
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.umeng.analytics.MobclickAgent
 import com.briverex.itime.PreferenceDelegate2
 import com.briverex.itime.R
@@ -72,7 +72,7 @@ class BirthdayShareFragment : BaseImageShareFragment() {
         // The animation is started again on every resume.
         mBinding.rotatingView.startAnimation(rotateAnimation)
         if (mShowTip) {
-            ToastUtils.S(getString(R.string.tip_change_pic))
+            ToastUtils.showLong(getString(R.string.tip_change_pic))
             mBinding.ivAvatar.startAnimation(breathingAnimation)
         }
     }
@@ -101,7 +101,7 @@ class BirthdayShareFragment : BaseImageShareFragment() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        k0_2.l("$requestCode")
+        LogUtils.d("$requestCode")
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == UCrop.REQUEST_CROP) {
                 mBinding.ivAvatar.loadImage(imageFile.absolutePath)
@@ -139,7 +139,7 @@ class BirthdayShareFragment : BaseImageShareFragment() {
                         .withOptions(ShareHelper.createCropOptions())
                         .withAspectRatio(500.0f, 500.0f)
                         .withMaxResultSize(500, 500)
-                        .start(requireContext(), this@BirthdayShareFragment)
+                        .getIntent(requireContext()).let { this@BirthdayShareFragment.startActivityForResult(it, UCrop.REQUEST_CROP) }
                 }
             }
         }

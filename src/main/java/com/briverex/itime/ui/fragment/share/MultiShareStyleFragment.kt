@@ -92,7 +92,7 @@ class MultiShareStyleFragment : BaseFragment() {
             .setShowName(true)
         // 初始化界面
         imageFragments += ShareImageFragment.newInstance(
-            getImageOrDefault(moment, requireActivity()),
+            moment.getImageOrDefault(requireActivity()),
             countdownBuilder.getDayDifference(),
             moment.name,
             moment.note

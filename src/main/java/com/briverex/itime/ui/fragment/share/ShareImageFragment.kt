@@ -28,7 +28,7 @@ import com.briverex.itime.util.absoluteInt
 import com.briverex.itime.util.ext.setGone
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import org.joda.time.c
+import org.joda.time.DateTime
 import java.io.File
 import java.util.Locale
 
@@ -82,10 +82,10 @@ class ShareImageFragment : BaseImageShareFragment() {
         loadImage(image)
         mBinding.tvTitle.setText(title)
         mBinding.ivPicture.setOnClickListener(this::onChangePictureClick)
-        val todayTime = c.m1()
-        mBinding.tvDate.text = todayTime.e0("MMM.dd", Locale.ENGLISH)
+        val todayTime = DateTime.now()
+        mBinding.tvDate.text = todayTime.toString("MMM.dd", Locale.ENGLISH)
         mBinding.tvDays.setTypeface(FontManager.instance.loadTypeface("fonts/kollektif_bold.ttf"), Typeface.BOLD)
-        mBinding.tvWeekday.text = todayTime.p1("EEE")
+        mBinding.tvWeekday.text = todayTime.toString("EEE")
         if (note.isNullOrEmpty()) {
             mBinding.divider.setGone()
             mBinding.tvNote.setGone()
@@ -175,29 +175,29 @@ class ShareImageFragment : BaseImageShareFragment() {
                 val spanUtils: SpanUtils = SpanUtils.with(mBinding.tvDays)
                 // Zero days counts as "until", not "since".
                 if (days >= 0) {
-                    spanUtils.a(getString(R.string.count_until_only))
+                    spanUtils.append(getString(R.string.count_until_only))
                 } else {
-                    spanUtils.a(getString(R.string.count_since_only))
+                    spanUtils.append(getString(R.string.count_since_only))
                 }
-                spanUtils.E(18, true)
-                spanUtils.G(resources.getColor(R.color.share_date_bg_color))
+                spanUtils.setFontSize(18, true)
+                spanUtils.setForegroundColor(resources.getColor(R.color.share_date_bg_color))
                 val days = days
                 val absDays = days.absoluteInt()
-                spanUtils.a(absDays.toString())
+                spanUtils.append(absDays.toString())
                 // smaller font for longer numbers
                 if (absDays >= 10000) {
                     // Digits set the size: 12345 gets 35, 1234 gets 40, 999 gets 50.
-                    spanUtils.E(35, true)
+                    spanUtils.setFontSize(35, true)
                 } else if (absDays >= 1000) {
-                    spanUtils.E(40, true)
+                    spanUtils.setFontSize(40, true)
                 } else {
-                    spanUtils.E(50, true)
+                    spanUtils.setFontSize(50, true)
                 }
-                spanUtils.G(text)
-                spanUtils.a(getString(R.string.count_short_unit_day))
-                spanUtils.E(18, true)
-                spanUtils.G(resources.getColor(R.color.share_date_bg_color))
-                mBinding.tvDays.text = spanUtils.p()
+                spanUtils.setForegroundColor(text)
+                spanUtils.append(getString(R.string.count_short_unit_day))
+                spanUtils.setFontSize(18, true)
+                spanUtils.setForegroundColor(resources.getColor(R.color.share_date_bg_color))
+                mBinding.tvDays.text = spanUtils.create()
             } catch (e: Exception) {
                 e.printStackTrace()
                 showToast(getString(R.string.generate_image_fail))

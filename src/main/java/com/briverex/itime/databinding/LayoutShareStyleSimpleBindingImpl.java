@@ -1,0 +1,82 @@
+package com.briverex.itime.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.briverex.itime.R;
+
+public class LayoutShareStyleSimpleBindingImpl extends LayoutShareStyleSimpleBinding {
+  private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+  private long dirtyFlags = -1L;
+
+  static {
+    sViewsWithIds.put(R.id.share_content, 1);
+    sViewsWithIds.put(R.id.tv_title, 2);
+    sViewsWithIds.put(R.id.tv_days, 3);
+    sViewsWithIds.put(R.id.tv_date, 4);
+  }
+
+  public LayoutShareStyleSimpleBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
+  }
+
+  private LayoutShareStyleSimpleBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    super(bindingComponent, root, 0, (android.widget.LinearLayout) bindings[1], (android.widget.TextView) bindings[2], (android.widget.TextView) bindings[3], (android.widget.TextView) bindings[4]);
+    ((View) bindings[0]).setTag(null);
+    setRootTag(root);
+    invalidateAll();
+  }
+
+  @Override
+  public void invalidateAll() {
+    synchronized (this) {
+      dirtyFlags = 0x2L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized (this) {
+      return dirtyFlags != 0;
+    }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    if (com.briverex.itime.BR.moment == variableId) {
+      setMoment((com.briverex.itime.bean.Moment) variable);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public void setMoment(@Nullable com.briverex.itime.bean.Moment moment) {
+    this.moment = moment;
+    synchronized (this) {
+      dirtyFlags |= 0x1L;
+    }
+    notifyPropertyChanged(com.briverex.itime.BR.moment);
+    super.requestRebind();
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
+    long dirtyFlagsLocal;
+    synchronized (this) {
+      dirtyFlagsLocal = dirtyFlags;
+      dirtyFlags = 0;
+    }
+  }
+}

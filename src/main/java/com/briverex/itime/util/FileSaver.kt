@@ -1,0 +1,34 @@
+package com.briverex.itime.util
+
+import android.content.ContentValues
+import android.content.Context
+import android.net.Uri
+import android.os.Build
+import android.os.Environment
+import android.provider.MediaStore
+import com.blankj.utilcode.util.Utils
+import com.briverex.itime.R
+import java.io.File
+
+object FileSaver {
+
+    /** The app's own pictures folder [name] (no storage permission needed); null if it cannot be made. */
+    fun getShareDirectory(name: String): File? {
+        val app = Utils.getApp()
+        val dir = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: app.filesDir, name)
+        return if (dir.isDirectory || dir.mkdirs()) dir else null
+    }
+
+    /** Copies an image file into the gallery (Pictures/<app name>); the new entry's uri, or null. */
+    fun save(context: Context, file: File): Uri? {
+        val values = ContentValues().apply {
+            put(MediaStore.Images.Media.DISPLAY_NAME, file.name)
+            put(MediaStore.Images.Media.MIME_TYPE, if (file.extension == "png") "image/png" else "image/jpeg")
+            if (Build.VERSION.SDK_INT >= 29) put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + context.getString(R.string.app_name))
+        }
+        val resolver = context.contentResolver
+        val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return null
+        resolver.openOutputStream(uri)?.use { out -> file.inputStream().use { it.copyTo(out) } }
+        return uri
+    }
+}
