@@ -1,7 +1,7 @@
 package app.moment
 
 import android.content.Context
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.Utils
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.db.DBBox
@@ -25,7 +25,7 @@ object MomentService {
         val moments = MomentRepository.findPeriodic()
         moments.forEach {
             // Every periodic moment is returned, not only those rebuilt here.
-            if (it.solarDateTime.g()) {
+            if (it.solarDateTime.isBeforeNow()) {
                 CountdownBuilder(Utils.getApp())
                     .setMoment(it)
                     .buildSync()
@@ -41,7 +41,7 @@ object MomentService {
     }
 
     fun deleteMomentWithData(context: Context, moment: Moment, archive: Boolean = false) {
-        k0_2.l("删除计时：${moment.name}")
+        LogUtils.d("删除计时：${moment.name}")
         val momentId = moment.id
         NotificationUtils.cancelNotification(context, momentId)
         if (CalendarEventRepository.exists(momentId)) {
@@ -61,7 +61,7 @@ object MomentService {
         moment.showNotification = false
         moment.showShortcut = false
         val countdownOverlap = CountdownOverlap.getInstance()
-        if (countdownOverlap.showingEventId2 == momentId) {
+        if (countdownOverlap.showingEventId == momentId) {
             countdownOverlap.clearAll()
         }
         moment.expiryAction = 0

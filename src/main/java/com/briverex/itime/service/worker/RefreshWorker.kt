@@ -50,7 +50,7 @@ class RefreshWorker(val context: Context, workerParameters: WorkerParameters) :
 
         val clockWork = ClockWork.getInstance()
         // 重启服务
-        if (clockWork.isStarted()) {
+        if (clockWork.isStarted) {
             // 重启服务
             val count = PomodoroSceneRepository.count()
             // With no pomodoro scenes left, a running clock is stopped instead of restarting the
