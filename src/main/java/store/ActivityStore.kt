@@ -7,9 +7,9 @@ class ActivityStore private constructor() {
     fun getDefaultImages(): List<String> = AppSettings.getInstance().getPresetImageUrls()
 
     companion object {
-        private val instance by lazy { ActivityStore() }
+        private val store by lazy { ActivityStore() }
 
         @JvmStatic
-        fun getInstance(): ActivityStore = instance
+        fun getInstance(): ActivityStore = store
     }
 }

@@ -176,6 +176,7 @@ class ClockWork(startAt: DateTime = DateTime.now(), workType: Int = 2) : BaseObs
 
     var workPrefs: ClockWork by PreferenceDelegate("ves7Aish6kai8", ClockWork::class.java, ClockWork())
 
+    @get:JvmName("instanceValue")
     val instance: ClockWork get() = getInstance()
 
     val current: ClockWork get() = getInstance()

@@ -137,6 +137,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
     }
 
 
+    @JvmName("dateFormatterValue")
     fun getDateFormatter(): DateTimeFormatter {
         return dateFormatter
     }
@@ -615,6 +616,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
         setSortMode(0)
     }
 
+    @JvmName("applySortMode")
     private fun setSortMode(mode: Int) {
         sortMode = mode
     }
