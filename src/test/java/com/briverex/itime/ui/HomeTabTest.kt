@@ -34,7 +34,7 @@ class HomeTabTest {
 
     private fun launch(vararg names: String): Activity {
         DBBox.momentBox.removeAll()
-        names.forEachIndexed { i, n -> MomentRepository.saveMoment(Moment().apply { name = n; solarDate = LocalDate.now().plusDays(10L + i) }) }
+        names.forEachIndexed { i, n -> MomentRepository.saveMoment(Moment().apply { name = n; solarDate = LocalDate.now().plusDays(10 + i) }) }
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val activity = Robolectric.buildActivity(
