@@ -12,10 +12,10 @@ import android.view.MotionEvent
 import android.view.animation.DecelerateInterpolator
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import com.blankj.utilcode.util.LogUtils
-import com.bumptech.glide.request.target.e_2
+import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.r0adkll.slidr.Slidr
 import com.r0adkll.slidr.model.SlidrConfig
@@ -44,7 +44,7 @@ class LockScreenActivity : AppCompatActivity() {
     lateinit var sliderInterface: SlidrInterface
 
     val viewModel by lazy {
-        ViewModelProviders.of(this).get(LockScreenViewModel::class.java)
+        ViewModelProvider(this).get(LockScreenViewModel::class.java)
     }
 
     private val preferences by lazy {
@@ -65,9 +65,9 @@ class LockScreenActivity : AppCompatActivity() {
     private val timeTickReceiver by lazy { TimeTickReceiver() }
 
     private fun updateTime() {
-        val dt = org.joda.time.c.m1()
-        binding.txtTime.text = dt.U(timeFormatter)
-        binding.txtDate.text = dt.U(dateFormatter)
+        val dt = org.joda.time.DateTime.now()
+        binding.txtTime.text = dt.toString(timeFormatter)
+        binding.txtDate.text = dt.toString(dateFormatter)
     }
 
     inner class TimeTickReceiver : BroadcastReceiver() {
@@ -132,21 +132,21 @@ class LockScreenActivity : AppCompatActivity() {
     private fun setWallpaper(moment: Moment? = null) {
         if (moment == null) {
             ImageLoader.with(binding.imgWallpaper)
-                .o(R.drawable.widget_wallpaper)
-                .x0(R.color.white)
-                .L0(BlurTransformation(25, 16))
-                .o1(binding.imgWallpaper)
+                .load(R.drawable.widget_wallpaper)
+                .placeholder(R.color.white)
+                .transform(BlurTransformation(25, 16))
+                .into(binding.imgWallpaper)
         } else {
             ImageLoader.with(binding.imgWallpaper)
-                .q(moment.getImageOrDefault(this))
-            .y0(binding.imgWallpaper.drawable)
-                .L0(BlurTransformation(25))
-                .l1(object : e_2<Drawable>() {
+                .load(moment.getImageOrDefault(this))
+            .placeholder(binding.imgWallpaper.drawable)
+                .transform(BlurTransformation(25))
+                .into(object : CustomTarget<Drawable>() {
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         binding.imgWallpaper.setImageDrawable(resource)
                     }
 
-                    override fun i(placeholder: Drawable?) {
+                    override fun onLoadCleared(placeholder: Drawable?) {
                     }
                 })
         }
@@ -174,27 +174,27 @@ class LockScreenActivity : AppCompatActivity() {
         val builder = SlidrConfig.Builder()
         sliderInterface = Slidr.attach(
             this,
-            builder.l(1f)
+            builder.sensitivity(1f)
                 .position(SlidrPosition.LEFT)
                 .edge(false)
-                .listener(object : com.r0adkll.slidr.model.c {
-                    override fun a(percent: Float) {
+                .listener(object : com.r0adkll.slidr.model.SlidrListener {
+                    override fun onSlideChange(percent: Float) {
                         pauseVisibleCards()
                     }
 
-                    override fun b(state: Int) {
+                    override fun onSlideStateChanged(state: Int) {
                         refreshVisibleCards()
                     }
 
-                    override fun c() {
+                    override fun onSlideOpened() {
 
                     }
 
-                    override fun d(): Boolean {
+                    override fun onSlideClosed(): Boolean {
                         return false
                     }
 
-                }).d(0.5f)
+                }).distanceThreshold(0.5f)
                 .build()
         )
 
@@ -208,7 +208,7 @@ class LockScreenActivity : AppCompatActivity() {
 
         // card stack view
         setupCardStack()
-        viewModel.getMomentLiveData().observe(this, { mms ->
+        viewModel.momentLiveData.observe(this, { mms ->
             val showAll = preferences.getBoolean("aXa2thegee7d", true)
             viewModel.moments.clear()
             if (showAll) {

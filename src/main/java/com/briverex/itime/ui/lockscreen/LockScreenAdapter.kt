@@ -24,14 +24,14 @@ class LockScreenAdapter : RecyclerView.Adapter<LockScreenViewHolder>() {
     override fun onBindViewHolder(holder: LockScreenViewHolder, position: Int) {
         val moment = moments[position]
         ImageLoader.with(holder.albumView)
-            .u()
-            .q(moment.getImageOrDefault(holder.albumView.context))
-            .o1(holder.albumView)
+            .asBitmap()
+            .load(moment.getImageOrDefault(holder.albumView.context))
+            .into(holder.albumView)
         holder.dateView.text = moment.getDetailedDateText(true)
         holder.nameView.text = moment.name
-        holder.countdownView.setMoment(moment)
+        holder.countdownView.moment = moment
         holder.countdownView.setMargin(dpToPx(6))
-        holder.countdownView.setTextSizes(28f, 14f)
+        holder.countdownView.setItemTextSize(28f, 14f)
         holder.countdownView.setUnitsMargin(dpToPx(4))
     }
 

@@ -14,8 +14,8 @@ class LockScreenViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
   /**
    * Views are looked up once per holder, so rebinding a recycled row does not repeat findViewById.
    */
-  val countdownView = itemView.findViewById<CountdownView>(R.id.countdown_view)
-  val albumView = itemView.findViewById<ImageView>(R.id.iv_album)
-  val nameView = itemView.findViewById<TextView>(R.id.tv_name)
-  val dateView = itemView.findViewById<TextView>(R.id.tv_date)
+  val countdownView = itemView.findViewById<CountdownView>(R.id.countdown_view)!!
+  val albumView = itemView.findViewById<ImageView>(R.id.iv_album)!!
+  val nameView = itemView.findViewById<TextView>(R.id.tv_name)!!
+  val dateView = itemView.findViewById<TextView>(R.id.tv_date)!!
 }
