@@ -135,8 +135,9 @@ object PrivacyUtil {
         }
         val now = org.joda.time.DateTime.now()
         LogUtils.i("启动耗时:${org.joda.time.Seconds.secondsBetween(MyApplication.getLaunchTime(), now).seconds}s")
-        // Remember the time of the first launch
+        // Remember the time of the first launch; the default moments are seeded then
         if (!preference.contains("xih3Sha1Caeab")) {
+            MomentRepository.seedDefaults()
             preference.edit().putLong("xih3Sha1Caeab", now.millis).apply()
         }
 
