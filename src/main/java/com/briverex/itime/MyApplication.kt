@@ -3,28 +3,22 @@ package com.briverex.itime
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import androidx.preference.PreferenceManager
-import app.moment.MomentRepository
 import com.briverex.itime.db.DBBox
 import com.briverex.itime.service.AlarmService
 import com.briverex.itime.service.MomentService
 import com.briverex.itime.service.NotificationService
 import com.briverex.itime.ui.account.login.LoginActivity
+import com.briverex.itime.util.PrivacyUtil
 import com.example.countdown.wxapi.WeChatHelper
 import org.joda.time.DateTime
 
-class MyApplication : Application() {
+open class MyApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
         instance = this
         DBBox.open(this)
-        // First launch (PrivacyUtil stores its time under this key): the default moments.
-        val preference = PreferenceManager.getDefaultSharedPreferences(this)
-        if (!preference.contains("xih3Sha1Caeab")) {
-            MomentRepository.seedDefaults()
-            preference.edit().putLong("xih3Sha1Caeab", System.currentTimeMillis()).apply()
-        }
+        PrivacyUtil.initialize(this)
     }
 
     /** WeChat sign-in (WXEntryActivity gets the answer). */

@@ -11,7 +11,6 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import androidx.preference.PreferenceManager
 import com.briverex.itime.service.worker.ICalendarWorker
 import com.briverex.itime.service.worker.TodayInHistoryWorker
@@ -23,6 +22,7 @@ import app.moment.MomentRepository
 import com.blankj.utilcode.util.Utils
 import com.briverex.itime.bean.Alarm
 import com.briverex.itime.bean.Moment
+import com.briverex.itime.TestMyApplication
 import com.briverex.itime.db.DBBox
 import com.briverex.itime.service.worker.NotificationWorker
 import com.briverex.itime.service.worker.RefreshWorker
@@ -55,7 +55,7 @@ class NotificationJobsTest {
     }
 
     private fun initWork(runWorkers: Boolean) {
-        WorkManagerImpl.setDelegate(null)
+        TestMyApplication.resetWorkManager()
         val background = Executors.newSingleThreadExecutor()
         val run = Executor { if (runWorkers) background.execute(it) }
         WorkManager.initialize(context, Configuration.Builder().setExecutor(run).setTaskExecutor(background).build())

@@ -34,6 +34,7 @@ class BindPhoneTest {
         TestBackend.server
         // utilcode's own provider does this on a device (Robolectric creates no providers).
         Utils.init(ApplicationProvider.getApplicationContext<Application>())
+        stopKoin()
         startKoin { modules(module { single { TestBackend.v1(UserApi::class.java) }; single { TestBackend.v1(SmsApi::class.java) } }) }
     }
 

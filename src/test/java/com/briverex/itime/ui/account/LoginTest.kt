@@ -29,6 +29,7 @@ class LoginTest {
     fun koin() {
         TestBackend.server
         // PrivacyUtil's module is not started by the app yet: the two bindings the register page injects, built as it builds them.
+        stopKoin()
         startKoin { modules(module { single { TestBackend.v1(UserApi::class.java) }; single { TestBackend.v1(SmsApi::class.java) } }) }
     }
 
