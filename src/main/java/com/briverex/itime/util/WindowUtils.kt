@@ -2,6 +2,7 @@ package com.briverex.itime.util
 
 import android.app.Activity
 import android.graphics.Color
+import android.graphics.Typeface
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.view.WindowCompat
@@ -23,9 +24,10 @@ object WindowUtils {
         }
     }
 
-    /** The clock uses the font chosen in the app's settings. */
+    /** A thin clock face with a soft shadow, readable over any wallpaper. */
     @JvmStatic
     fun setupTimeView(activity: Activity, textView: TextView) {
-        textView.typeface = FontManager.instance.currentTypeface
+        textView.typeface = Typeface.create("sans-serif-thin", Typeface.NORMAL)
+        textView.setShadowLayer(8f, 0f, 2f, 0x66000000)
     }
 }
