@@ -3,7 +3,6 @@ package com.briverex.itime.api
 import account.AccountManager
 import androidx.test.core.app.ApplicationProvider
 import com.briverex.itime.api.result.Premium
-import com.briverex.itime.api.result.User
 import com.briverex.itime.db.DBBox
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
@@ -19,12 +18,12 @@ class AccountManagerTest {
 
     @Test
     fun theSignedInUserOutlivesARestartButNotALogout() {
-        AccountManager.setUser(User().apply { id = 7; accessToken = "t-7" })
+        val user = TestBackend.signUp("13800138070") // a token the server knows: background requests keep it
         AccountManager.cachePremium(Premium().apply { expireAt = DateTime.now().plusDays(1) })
         DBBox.close()
         DBBox.open(ApplicationProvider.getApplicationContext())
         assertTrue(AccountManager.isLoggedIn)
-        assertEquals("t-7", Api.getAccessToken())
+        assertEquals(user.accessToken, Api.getAccessToken())
         assertTrue(AccountManager.isPremium())
 
         AccountManager.logout()
