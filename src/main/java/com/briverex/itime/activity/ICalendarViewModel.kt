@@ -25,10 +25,10 @@ class ICalendarViewModel : ViewModel() {
      * The token is fetched as soon as the view model is created.
      */
     init {
-        getToken()
+        loadToken()
     }
 
-    fun getToken() {
+    fun loadToken() {
         // Set synchronously, so this must be called on the main thread. The worker resets it with
         // postValue.
         loadingState.value = true
@@ -71,7 +71,7 @@ class ICalendarViewModel : ViewModel() {
             if (url.isNullOrEmpty()) {
                 // The toast runs on Main because this coroutine is on IO.
                 launch(Dispatchers.Main) {
-                    ToastUtils.W("请输入订阅链接")
+                    ToastUtils.showShort("请输入订阅链接")
                 }
                 return@launch
             }

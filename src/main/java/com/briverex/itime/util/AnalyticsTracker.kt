@@ -91,5 +91,7 @@ object AnalyticsTracker {
 
     fun trackOrderCreated(context: Context, plan: PremiumPlan, user: User?) = payEvent(context, "PAY_ORDER_CREATED", plan, user)
 
+    fun onPaySuccess(context: Context, user: User) = event(context, "PAY_SUCCESS", "user_id" to user.id)
+
     fun getPageName(): String = ActivityUtils.getTopActivity()?.javaClass?.simpleName ?: ""
 }

@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.util.Log
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import com.blankj.utilcode.util.k0_2
-import com.example.countdown.R
+import com.blankj.utilcode.util.LogUtils
+import com.briverex.itime.R
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -47,11 +47,11 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        k0_2.F("WX onCreate")
+        LogUtils.d("WX onCreate")
         super.onCreate(savedInstanceState)
         // Throws if the activity is started without extras. When the command-type extra is
         // missing, commandType stays -1.
-        k0_2.F("WX Command Type:%d", intent.extras!!.getInt(commandTypeKey, -1).also {
+        LogUtils.d("WX Command Type:%d", intent.extras!!.getInt(commandTypeKey, -1).also {
             commandType = it
         })
         // Hands the intent to the SDK, which delivers the parsed result to onReq or onResp below.
@@ -74,7 +74,7 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
     }
 
     override fun onReq(baseReq: BaseReq) {
-        k0_2.F("WX onReq")
+        LogUtils.d("WX onReq")
     }
 
     override fun onResp(baseResp: BaseResp) {
@@ -97,7 +97,7 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
                                     premiumApi.getPremiumInfo()
                                 },
                                 onSuccess = {
-                                    EventBus.getDefault().q(BindEvent(BindEvent.premiumType, it.data[0]))
+                                    EventBus.getDefault().post(BindEvent(BindEvent.premiumType, it.data[0]))
                                     Toast.makeText(this@WXPayEntryActivity,
                                         R.string.thanks_for_your_support,
                                         Toast.LENGTH_SHORT).show()

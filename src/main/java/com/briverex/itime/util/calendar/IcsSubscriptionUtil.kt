@@ -9,6 +9,7 @@ import com.briverex.itime.R
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.db.repository.KeyValueRepository
 import com.briverex.itime.util.AccountKeys
+import com.briverex.itime.util.RecurrenceRules
 import images.ImageLibrary
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -38,7 +39,7 @@ object IcsSubscriptionUtil : KoinComponent {
                 .apply {
                     needUpdate = false
                     name = it.summary.value
-                    note = it.description.value
+                    note = it.description?.value ?: ""
                     val dateTime = DateTime(it.dateStart.value.time)
                     solarDate = dateTime.toLocalDate()
                     // All-day events carry no time part, so time keeps its earlier value.
@@ -47,7 +48,7 @@ object IcsSubscriptionUtil : KoinComponent {
                     }
                     icsEventUID = uuid
                     this.uuid = uuid
-                    if (it.recurrenceRule != null) rrule = it.recurrenceRule.value.toString()
+                    if (it.recurrenceRule != null) rrule = RecurrenceRules.formatRule(it.recurrenceRule)
                 }
         }.toList()
         // clean cancelled moments
