@@ -22,14 +22,14 @@ class WebActivity : BaseActivity() {
         intent.getStringExtra(URL)?.let(webView::loadUrl)
     }
 
+    object EXTRAS {
+        fun urlKey() = URL
+        fun titleKey() = TITLE
+    }
+
     companion object {
         const val URL = "url"
         const val TITLE = "title"
-
-        object EXTRAS {
-            fun urlKey() = URL
-            fun titleKey() = TITLE
-        }
 
         fun start(context: Context, title: String, url: String) {
             context.startActivity(Intent(context, WebActivity::class.java).putExtra(TITLE, title).putExtra(URL, url))

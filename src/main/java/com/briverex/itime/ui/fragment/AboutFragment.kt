@@ -96,7 +96,7 @@ class AboutFragment : BaseFragment() {
                                     if (newVersion.versionCode.toInt() > 203) {
                                         AppVersionDialog.show(requireContext(), newVersion)
                                     } else {
-                                        ToastUtils.W(getString(R.string.latest_version))
+                                        ToastUtils.showLong(getString(R.string.latest_version))
                                     }
                                 }
                             },

@@ -101,11 +101,11 @@ class PreferencesFragment : PreferenceFragmentCompat(),
   }
 
   fun requestCalendarAccess(onGrant: () -> Unit, onDenied: () -> Unit) {
-    PermissionUtils.E("CALENDAR")
-      .t { finish, denied, shouldRequest ->
-        showCalendarPermissionRationale(finish, denied, shouldRequest)
+    PermissionUtils.permission("CALENDAR")
+      .rationale { finish, shouldRequest ->
+        showCalendarPermissionRationale(finish, mutableListOf(), shouldRequest)
       }
-      .r(object : PermissionUtils.SimpleCallback {
+      .callback(object : PermissionUtils.SimpleCallback {
         override fun onDenied() {
           onDenied.invoke()
         }
@@ -114,7 +114,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
           onGrant()
         }
       })
-      .I()
+      .request()
   }
 
   @Deprecated("Deprecated in Java")
@@ -122,7 +122,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
     super.onActivityCreated(savedInstanceState)
 
     // Stops the preference list from passing nested scrolls to its parent.
-    ViewCompat.setNestedScrollingEnabled(requireView().findViewById<RecyclerView>(R.id.recycler_view), false)
+    ViewCompat.setNestedScrollingEnabled(requireView().findViewById<RecyclerView>(R.id.recycler_view)!!, false)
 
     // Each !! throws if the key is missing from R.xml.preferences, so every key looked up here
     // must exist there.
@@ -167,12 +167,12 @@ class PreferencesFragment : PreferenceFragmentCompat(),
     // The switch state is read from a separate app key, not the preference's own key. The change
     // handler writes that same key, so both must stay in sync.
     timeProgressPreference.isChecked = appPreferences.getBoolean("Nah0ooco", false)
-    EventBus.f().q(BindEvent(602))
+    EventBus.getDefault().post(BindEvent(602))
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    LogUtils.l("requestCode-%d-resultCode-%d", requestCode, resultCode)
+    LogUtils.d("requestCode-%d-resultCode-%d", requestCode, resultCode)
   }
 
   override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -202,14 +202,14 @@ class PreferencesFragment : PreferenceFragmentCompat(),
         }
       }
 
-      preference is ListPreference -> LogUtils.l("OnPreferenceChangeListener:${preference.key}-${preference.entry}-$newValue")
+      preference is ListPreference -> LogUtils.d("OnPreferenceChangeListener:${preference.key}-${preference.entry}-$newValue")
 
     }
 
     if (preference is ListPreference) {
       when {
         preference.key == getString(R.string.key_pref_languages) -> {
-          LocaleUtil.wrapContextWithLanguage(requireContext(), value)
+          LocaleUtil.wrapContext(requireContext(), value)
           ShareHelper.openMainActivity(requireContext())
           MobclickAgent.onEvent(context, "CHANGE_LANGUAGE")
         }
@@ -254,11 +254,11 @@ class PreferencesFragment : PreferenceFragmentCompat(),
   override fun onPreferenceClick(preference: Preference): Boolean {
     when (preference.key) {
       getString(R.string.key_import_birthday) -> {
-        ActivityUtils.I0(BirthdayImportActivity::class.java)
+        ActivityUtils.startActivity(BirthdayImportActivity::class.java)
       }
 
       getString(R.string.key_open_app_details_settings) -> {
-        PermissionUtils.C()
+        PermissionUtils.launchAppDetailsSettings()
       }
 
       getString(R.string.key_calendar) -> {
@@ -282,7 +282,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
   }
 
   override fun onPreferenceTreeClick(preference: Preference): Boolean {
-    LogUtils.F(preference.key)
+    LogUtils.i(preference.key)
     if (preference.key == getString(R.string.key_lock_screen_moments)) {
       MobclickAgent.onEvent(context, "CHANGE_LOCK_SCREEN_MOMENTS")
       val moments = MomentRepository.findActiveNonTimeUsage()
@@ -377,9 +377,9 @@ class PreferencesFragment : PreferenceFragmentCompat(),
                             // least one image here.
                             e.image = BackgroundManager.getInstance().listImages().random()
                             e.resetUuid()
-                            e.note = e.note
-                            e.solarDate = event.startTime.O1()
-                            e.time = event.startTime.Q1()
+                            e.note = event.note
+                            e.solarDate = event.startTime.toLocalDate()
+                            e.time = event.startTime.toLocalTime()
                             e.name = event.name
                             MomentRepository.saveMoment(e)
                           }
@@ -401,7 +401,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
               .show()
         }
       }, {
-        ToastUtils.W(getString(R.string.message_no_permission))
+        ToastUtils.showLong(getString(R.string.message_no_permission))
       })
     }
 

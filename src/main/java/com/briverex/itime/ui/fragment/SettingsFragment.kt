@@ -15,8 +15,8 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.s0_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.PermissionUtils
 import com.umeng.analytics.MobclickAgent
 import com.briverex.itime.PreferenceDelegate2
 import com.briverex.itime.R
@@ -124,7 +124,7 @@ class SettingsFragment : BaseFragment(),
                 }
             } else {
                 // lock screen requires premium
-                PremiumActivity.launcher.showTutorial(requireContext(), PremiumActivity.lockScreenUrl)
+                PremiumActivity.Launcher.showTutorial(requireContext(), PremiumActivity.lockScreenVideoUrl)
                 // Turning the switch off again fires the listener with isChecked false. That
                 // re-entry also clears mLockScreen and starts the service, so the next line
                 // repeats a value that is already stored.
@@ -134,7 +134,7 @@ class SettingsFragment : BaseFragment(),
     }
 
     private fun onPermissionGuideClick(view: View) {
-        s0_2.C()
+        PermissionUtils.launchAppDetailsSettings()
     }
 
     /**
@@ -149,7 +149,7 @@ class SettingsFragment : BaseFragment(),
                         Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:${it.packageName}")
                     )
-                    it.startActivityForResult(intent, 807)
+                    startActivityForResult(intent, 807)
                     Toast.makeText(requireContext(), R.string.grant_overlap_permission, Toast.LENGTH_SHORT)
                         .show()
                     // Reverting the switch fires onOverlapToggled with false, which calls
@@ -160,7 +160,7 @@ class SettingsFragment : BaseFragment(),
                 // enable overlap window
                 MobclickAgent.onEvent(requireActivity(), "ENABLE_OVERLAP_WINDOW")
                 CountdownSettingsOverlap.getInstance().show()
-                CountdownOverlap.getInstance().isEnabled = true
+                CountdownOverlap.getInstance().enable = true
             }
         } else // disabled overlap window
             CountdownOverlap.getInstance().clearAll()
@@ -183,9 +183,9 @@ class SettingsFragment : BaseFragment(),
     }
 
     private fun onPremiumChanged(premium: Premium?) {
-        k0_2.F("Premium Info updated")
+        LogUtils.i("Premium Info updated")
         // A null premium counts as not unlocked, the same as an expired one.
-        if (premium != null && !premium.expireAt.isExpired()) {
+        if (premium != null && !premium.expireAt.isBeforeNow) {
             binding.tvPremiumStatus.text = getString(R.string.unlocked)
         } else {
             binding.tvPremiumStatus.text = getString(R.string.unlock_now)
@@ -234,7 +234,7 @@ class SettingsFragment : BaseFragment(),
 
         // This follows the same order as the lock screen switch: the state is set first, then the
         // listener, so the overlap is not shown or cleared on view creation.
-        binding.switchOverlap.isChecked = CountdownOverlap.getInstance().isEnabled
+        binding.switchOverlap.isChecked = CountdownOverlap.getInstance().enable
         binding.switchOverlap.setOnCheckedChangeListener { button, isChecked ->
             onOverlapToggled(button, isChecked)
         }
@@ -316,13 +316,13 @@ class SettingsFragment : BaseFragment(),
             }
             R.id.ll_privacy ->{
                 val intent = Intent(context, WebActivity::class.java).apply {
-                    putExtra(WebActivity.urlKey, UrlConfig.getInstance().getPrivacyUrl())
-                    putExtra(WebActivity.titleKey, getString(R.string.privacy))
+                    putExtra(WebActivity.URL, UrlConfig.getInstance().getPrivacyUrl())
+                    putExtra(WebActivity.TITLE, getString(R.string.privacy))
                 }
                 startActivity(intent)
             }
             R.id.ll_share_app -> {
-                requestPermission(requireBaseActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                requireBaseActivity().requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 ShareHelper.shareAppPicture(requireActivity())
             }
 
@@ -338,7 +338,7 @@ class SettingsFragment : BaseFragment(),
      */
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         when (key) {
-            "xie9tahPhoo9", "aeph7iGhi2ko2" -> binding.switchOverlap.isChecked = CountdownOverlap.getInstance().isEnabled
+            "xie9tahPhoo9", "aeph7iGhi2ko2" -> binding.switchOverlap.isChecked = CountdownOverlap.getInstance().enable
         }
     }
 
