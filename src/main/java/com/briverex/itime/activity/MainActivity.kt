@@ -5,12 +5,17 @@ import androidx.fragment.app.Fragment
 import com.briverex.itime.R
 import com.briverex.itime.ui.fragment.MomentListFragment
 import com.briverex.itime.ui.fragment.PomodoroSceneListFragment
+import com.briverex.itime.ui.fragment.SettingsFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 /** The launcher: the home tabs (moments, focus, settings) above a bottom navigation. */
 class MainActivity : BaseActivity() {
     private val tabs: Map<Int, Fragment> by lazy {
-        mapOf(R.id.tab_moments to MomentListFragment.newInstance(), R.id.tab_focus to PomodoroSceneListFragment.createInstance())
+        mapOf(
+            R.id.tab_moments to MomentListFragment.newInstance(),
+            R.id.tab_focus to PomodoroSceneListFragment.createInstance(),
+            R.id.tab_settings to SettingsFragment.newInstance()
+        )
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
