@@ -56,13 +56,17 @@ class NotificationJobsTest {
 
     private fun initWork(runWorkers: Boolean) {
         TestMyApplication.resetWorkManager()
-        val background = Executors.newSingleThreadExecutor()
         val run = Executor { if (runWorkers) background.execute(it) }
         WorkManager.initialize(context, Configuration.Builder().setExecutor(run).setTaskExecutor(background).build())
     }
 
     @After
     fun closeStore() = DBBox.close()
+
+    companion object {
+        /** One worker thread for every test: an executor dropped with an earlier WorkManager gets shut down. */
+        private val background = Executors.newSingleThreadExecutor()
+    }
 
     private fun moment(name: String, at: DateTime, block: Moment.() -> Unit = {}) = Moment().apply {
         this.name = name; solarDate = at.toLocalDate(); time = at.toLocalTime(); block()
