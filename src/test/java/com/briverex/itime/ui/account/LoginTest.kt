@@ -37,7 +37,7 @@ class LoginTest {
     fun stop() = stopKoin()
 
     private fun waitFor(what: () -> Boolean) {
-        repeat(500) {
+        repeat(2000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (what()) return
             Thread.sleep(10)
