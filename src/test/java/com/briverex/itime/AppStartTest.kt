@@ -8,6 +8,8 @@ import android.app.NotificationManager
 import androidx.preference.PreferenceManager
 import androidx.work.WorkManager
 import com.briverex.itime.api.PomodoroSceneApi
+import com.briverex.itime.api.TestBackend
+import com.briverex.itime.api.result.enums.ClientType
 import com.briverex.itime.api.service.MomentApi
 import com.briverex.itime.api.service.UserApi
 import com.briverex.itime.bean.model.PremiumModel
@@ -20,6 +22,7 @@ import com.briverex.itime.service.worker.sync.SyncWorker
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import kotlinx.coroutines.runBlocking
 import org.koin.core.context.GlobalContext
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,6 +45,8 @@ class AppStartTest {
             assertFalse(name, work.getWorkInfosForUniqueWork(name).get().isEmpty())
         val koin = GlobalContext.get()
         listOf(MomentApi::class, UserApi::class, PomodoroSceneApi::class, PremiumModel::class, UserModel::class).forEach { koin.get<Any>(it) }
+        val phone = "13800138090" // the Koin-built API reaches the server stand-in
+        assertEquals(phone, runBlocking { koin.get<UserApi>().register(phone, TestBackend.smsCode(phone), "secret1", ClientType.ANDROID) }.data[0].phone)
         assertFalse(app.getSystemService(NotificationManager::class.java)!!.notificationChannels.isEmpty())
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).contains("xih3Sha1Caeab"))
     }
