@@ -2,6 +2,7 @@ package com.briverex.itime.util
 
 import android.content.ContentValues
 import android.content.Context
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
@@ -29,6 +30,10 @@ object FileSaver {
         val dir = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: app.filesDir, name)
         return if (dir.isDirectory || dir.mkdirs()) dir else null
     }
+
+    /** Writes [bitmap] as a PNG to [dir]/[fileName]; the file, or null if it could not be written. */
+    fun saveBitmap(bitmap: Bitmap, dir: File, fileName: String): File? =
+        File(dir, fileName).takeIf { file -> file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
 
     /** Copies an image file into the gallery (Pictures/<app name>); the new entry's uri, or null. */
     fun save(context: Context, file: File): Uri? {

@@ -8,7 +8,7 @@ import android.os.Bundle
 import androidx.core.net.toFile
 import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.c1_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.briverex.itime.R
 import com.briverex.itime.api.result.Media
 import com.briverex.itime.api.result.enums.MediaRatio
@@ -67,7 +67,7 @@ class WidgetPictureBackgroundFragment : MediaPictureFragment() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 withContext(Dispatchers.Main) {
-                    ToastUtils.W(getString(R.string.image_download_failed))
+                    ToastUtils.showShort(getString(R.string.image_download_failed))
                 }
                 null
             }
@@ -102,7 +102,7 @@ class WidgetPictureBackgroundFragment : MediaPictureFragment() {
     override fun createAdapter(): MediaAdapter {
         // Integer division runs left to right. An input of 1080 gives 1080 / 3 = 360, then * 5 =
         // 1800, then / 8 = 225.
-        val width = c1_2.i() / 3 * 5 / 8
+        val width = ScreenUtils.getScreenWidth() / 3 * 5 / 8
         return MediaAdapter(width)
     }
 
@@ -127,9 +127,9 @@ class WidgetPictureBackgroundFragment : MediaPictureFragment() {
                     // Ratio and maximum size both use the argument dimensions, so the output is at
                     // most width × height at that ratio.
                     UCrop.of(fileUri, Uri.fromFile(cropFile!!))
-                        .withAspectRatio(width, height)
+                        .withAspectRatio(width.toFloat(), height.toFloat())
                         .withMaxResultSize(width, height)
-                        .start(requireContext(), this@WidgetPictureBackgroundFragment)
+                        .getIntent(requireContext()).let { this@WidgetPictureBackgroundFragment.startActivityForResult(it, UCrop.REQUEST_CROP) }
                 }
             }
         }
