@@ -1,16 +1,22 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: puts the AARs' classes on the class paths, makes R with Debian's
 # aapt (app res first, then each AAR's res fixed for aapt v1), one R per library package, and the
-# Robolectric test config. Inputs: target/aars/{main,test} (maven-dependency-plugin copy-dependencies).
+# Robolectric test config. Inputs: target/aars/{main,test} (maven-dependency-plugin copy-dependencies);
+# $1 = the jetifier's class path (exec plugin dependencies), for tools/Jetify.java.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
+JETIFIER_CP=$1
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
 unpack() { # $1 = aar folder, $2 = classes folder
   for aar in "$1"/*.aar; do
     [[ -e $aar ]] || continue
     local dir=$T/aar/$(basename "$aar" .aar)
+    if [[ $aar == */ucrop-*.aar ]]; then # built on the old support library: jetify it to AndroidX
+      [[ -e $dir.aar ]] || { rm -rf "$dir" "$T/aar-res/${dir##*/}"; java -cp "$JETIFIER_CP" tools/Jetify.java "$aar" "$dir.aar"; }
+      aar=$dir.aar
+    fi
     if [[ ! -e $dir/.done ]]; then
       rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
       touch "$dir/.done"
