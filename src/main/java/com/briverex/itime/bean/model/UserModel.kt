@@ -15,7 +15,7 @@ import com.briverex.itime.util.AccountKeys
 
 class UserModel : ViewModel() {
 
-    private val _user = MutableLiveData<User>()
+    private val _user = AccountManager.currentUser?.let { MutableLiveData(it) } ?: MutableLiveData<User>()
     val user: LiveData<User>
         get() = _user
 

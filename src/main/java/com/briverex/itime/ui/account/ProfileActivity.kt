@@ -78,7 +78,7 @@ import org.joda.time.DateTime
 import org.koin.android.ext.android.inject
 import java.io.File
 
-class ProfileActivity : BaseActivity(), Observer<User>,
+class ProfileActivity : BaseActivity(), Observer<User?>,
     SharedPreferences.OnSharedPreferenceChangeListener,
     View.OnClickListener {
 
@@ -262,7 +262,7 @@ class ProfileActivity : BaseActivity(), Observer<User>,
     /**
      * A null user, e.g. after logout, leaves the avatar and nick unchanged.
      */
-    override fun onChanged(user: User) {
+    override fun onChanged(user: User?) {
         user?.let {
             ImageLoader.with(activity)
                 .load(user.avatar)
