@@ -111,8 +111,9 @@ class SyncTest {
         val web = MomentRepository.findByUuid(trip.uuid)!!.toWebMoment().apply { deleteAt = DateTime.now(); updateAt = DateTime.now().plusMinutes(5) }
         assertTrue(runBlocking { momentApi.uploadMoments(listOf(web)) }.isOK())
         sync()
-        assertTrue(MomentRepository.findByUuid(trip.uuid)?.deleteAt != null || MomentRepository.findByUuid(trip.uuid) == null)
-        MomentRepository.findByUuid(trip.uuid)?.let { it.name = "old edit"; it.needUpdate = true; MomentRepository.saveMoment(it, false) }
+        val local = MomentRepository.findByUuid(trip.uuid)!!
+        assertNotNull(local.deleteAt)
+        local.apply { name = "old edit"; deleteAt = null; needUpdate = true; updateAt = DateTime.now().minusDays(1) }.also { MomentRepository.saveMoment(it, false) }
         sync()
         assertNotNull(runBlocking { momentApi.getMoments() }.data.single().deleteAt)
     }
