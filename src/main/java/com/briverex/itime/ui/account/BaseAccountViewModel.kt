@@ -9,9 +9,11 @@ import com.blankj.utilcode.util.ToastUtils
 import com.briverex.itime.api.Api
 import com.briverex.itime.api.result.ResultError
 import com.briverex.itime.api.result.User
+import com.briverex.itime.bean.model.UserModel
 import com.briverex.itime.ui.dialog.LoadingDialogManager
 import event.BindEvent
 import org.greenrobot.eventbus.EventBus
+import org.koin.core.context.GlobalContext
 
 /** The account forms' common part: keeps the signed-in user and reports a login's outcome. */
 open class BaseAccountViewModel(application: Application) : AndroidViewModel(application) {
@@ -23,6 +25,7 @@ open class BaseAccountViewModel(application: Application) : AndroidViewModel(app
 
     fun saveUser(user: User) {
         AccountManager.setUser(user)
+        GlobalContext.getOrNull()?.getOrNull<UserModel>()?.updateUser(user, false) // the list and profile show the new user
         EventBus.getDefault().post(BindEvent(BindEvent.BindEventType.loginSuccess(), user))
         loginSuccess.postValue(true)
     }
