@@ -436,7 +436,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                     return
                 }
 
-                val f = File(moment.image)
+                val f = File(moment.image.orEmpty())
                 var storeImageUrl = moment.image
                 if (f.exists()) {
                     val uri = Uri.fromFile(f)
