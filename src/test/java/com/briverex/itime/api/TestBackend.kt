@@ -5,10 +5,12 @@ import com.briverex.itime.api.result.User
 import com.briverex.itime.api.result.enums.ClientType
 import com.briverex.itime.api.service.UserApi
 import com.briverex.itime.api.utils.GsonUtil
+import com.briverex.itime.bean.model.UserModel
 import com.briverex.itime.backend.BackendServer
 import com.briverex.itime.util.RetrofitClient
 import config.ServerConfig
 import kotlinx.coroutines.runBlocking
+import org.koin.core.context.GlobalContext
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -27,9 +29,9 @@ object TestBackend {
         return server.lastSmsCode(phone)!!
     }
 
-    /** Registers [phone] and signs the app in as that account. */
+    /** Registers [phone] and signs the app in as that account, as the login screen's saveUser does. */
     fun signUp(phone: String, password: String = "secret1"): User {
         val result = runBlocking { v1(UserApi::class.java).register(phone, smsCode(phone), password, ClientType.ANDROID) }
-        return result.data[0].also { AccountManager.setUser(it) }
+        return result.data[0].also { AccountManager.setUser(it); GlobalContext.getOrNull()?.getOrNull<UserModel>()?.updateUser(it, false) }
     }
 }
