@@ -24,10 +24,9 @@ object FileSaver {
     /** The local file a stored image names as a file:// uri; null for anything else (paths are taken as they are). */
     fun resolveFile(image: String?): File? = image?.takeIf { it.startsWith("file:") }?.let { Uri.parse(it).path }?.let(::File)
 
-    /** The app's own pictures folder [name] (no storage permission needed); null if it cannot be made. */
+    /** The folder [name] in getSaveDir (no storage permission needed); null if it cannot be made. */
     fun getShareDirectory(name: String): File? {
-        val app = Utils.getApp()
-        val dir = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: app.filesDir, name)
+        val dir = File(getSaveDir(), name)
         return if (dir.isDirectory || dir.mkdirs()) dir else null
     }
 
