@@ -2,7 +2,9 @@ package com.briverex.itime.activity
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import androidx.preference.PreferenceManager
 import com.briverex.itime.R
+import com.briverex.itime.ui.dialog.AgreeLicenseDialog
 import com.briverex.itime.ui.fragment.MomentListFragment
 import com.briverex.itime.ui.fragment.PomodoroSceneListFragment
 import com.briverex.itime.ui.fragment.SettingsFragment
@@ -26,11 +28,24 @@ class MainActivity : BaseActivity() {
             true
         }
         showTab(R.id.tab_moments)
+        val preference = PreferenceManager.getDefaultSharedPreferences(this)
+        // Until the agreement is accepted it is shown on every start; disagreeing closes the app.
+        if (!preference.getBoolean(KEY_LICENSE_AGREED, false)) {
+            AgreeLicenseDialog(this, object : AgreeLicenseDialog.AgreeLicenseListener {
+                override fun onResult(agree: Boolean) {
+                    if (agree) preference.edit().putBoolean(KEY_LICENSE_AGREED, true).apply() else finish()
+                }
+            }).show()
+        }
     }
 
     private fun showTab(id: Int) {
         val tab = tabs[id] ?: return
         tabs.values.filter { it !== tab && it.isAdded }.forEach { supportFragmentManager.beginTransaction().hide(it).commit() }
         replaceFragment(tab)
+    }
+
+    companion object {
+        const val KEY_LICENSE_AGREED = "key_license_agreed"
     }
 }

@@ -11,11 +11,13 @@ import app.moment.MomentRepository
 import com.briverex.itime.R
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.db.DBBox
+import com.briverex.itime.ui.dialog.AgreeLicenseDialog
 import com.briverex.itime.ui.dialog.TipDialog
 import com.google.android.material.snackbar.Snackbar
 import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -50,6 +52,20 @@ class HomeTabTest {
 
     private fun Activity.list() = findViewById<RecyclerView>(R.id.recycler_view)!!.also {
         it.measure(1080, 1920); it.layout(0, 0, 1080, 1920); idle()
+    }
+
+    @Test
+    fun agreementIsAskedOnEveryStartUntilAgreed() {
+        fun answer(button: Int): Activity {
+            val activity = launch()
+            (ShadowDialog.getLatestDialog() as AgreeLicenseDialog).findViewById<android.view.View>(button)!!.performClick()
+            return activity
+        }
+        assertTrue(answer(R.id.btn_disagree).isFinishing)
+        assertFalse(answer(R.id.btn_agree).isFinishing)
+        ShadowDialog.reset()
+        launch()
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test

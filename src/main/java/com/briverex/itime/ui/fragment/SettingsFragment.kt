@@ -223,6 +223,7 @@ class SettingsFragment : BaseFragment(),
         binding.llIcs.setOnClickListener(this)
         binding.llNumeralsTypeface.setOnClickListener(this)
         binding.tvVersion.text = "V 7.9.7"
+        binding.tvVersion.setOnClickListener { CommonFragmentActivity.start(requireBaseActivity(), 2) }
         binding.cardPremium.setOnClickListener(this)
 
         // The saved state is applied before the listener is attached, so restoring it does not run

@@ -7,7 +7,10 @@ import android.os.Looper
 import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import com.briverex.itime.R
+import com.briverex.itime.activity.ICalendarActivity
+import com.briverex.itime.activity.WidgetsPreviewActivity
 import com.briverex.itime.db.DBBox
+import com.briverex.itime.js.ActivityJsBridge
 import com.briverex.itime.js.AppJsBridge
 import com.briverex.itime.js.ClipboardJsBridge
 import com.briverex.itime.js.WidgetJsBridge
@@ -86,5 +89,18 @@ class VueActivityTest {
         (shadowOf(web).getJavascriptInterface("AndroidApi") as AppJsBridge).back()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun icsAndGalleryPagesOpenTheirNativeScreens() {
+        val page = app.assets.open("index.html").reader().readText()
+        for ((path, screen) in listOf("/settings/ics" to ICalendarActivity::class.java, "/widget/gallery" to WidgetsPreviewActivity::class.java)) {
+            val name = screen.name.removePrefix("com.briverex.itime.")
+            assertTrue(page.contains("AndroidActivityApi.startActivity('$name')"))
+            val (activity, web) = open(path)
+            (shadowOf(web).getJavascriptInterface("AndroidActivityApi") as ActivityJsBridge).startActivity(name)
+            val started = shadowOf(activity).nextStartedActivity
+            assertEquals(screen.name, app.packageManager.resolveActivity(started, 0)!!.activityInfo.name)
+        }
     }
 }

@@ -57,6 +57,7 @@ class SettingsTest {
         fun open(row: Int): Intent { main.findViewById<View>(row)!!.performClick(); return shadowOf(main).nextStartedActivity }
         assertEquals(3, open(R.id.ll_preferences).getIntExtra(CommonFragmentActivity.EXTRA_TYPE, 0))
         assertEquals(4, open(R.id.ll_numerals_typeface).getIntExtra(CommonFragmentActivity.EXTRA_TYPE, 0))
+        assertEquals(2, open(R.id.tv_version).getIntExtra(CommonFragmentActivity.EXTRA_TYPE, 0))
         assertEquals("/widget/gallery", open(R.id.ll_widgets).getStringExtra(VueActivity.extraPathKey))
         assertEquals(WebActivity::class.java.name, open(R.id.ll_privacy).component!!.className)
     }
