@@ -73,6 +73,20 @@ class SettingsTest {
     }
 
     @Test
+    fun chineseLanguageRestartsTheLauncherInChineseAndEnglishBringsItBack() {
+        fun choose(value: String): List<String> {
+            val activity = common(3)
+            val language = activity.fragment<PreferencesFragment>().findPreference<ListPreference>(activity.getString(R.string.key_pref_languages))!!
+            if (language.callChangeListener(value)) language.value = value
+            val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+            val tabs = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.menu
+            return (0 until tabs.size()).map { tabs.getItem(it).title.toString() }
+        }
+        assertEquals(listOf("倒数日", "专注", "设置"), choose("zh"))
+        assertEquals(listOf("Moments", "Focus", "Settings"), choose("en"))
+    }
+
+    @Test
     fun roundDaysSwitchIsStoredAndQueuesARefresh() {
         val activity = common(3)
         val round = activity.fragment<PreferencesFragment>().findPreference<SwitchPreference>(activity.getString(R.string.key_round_days))!!
