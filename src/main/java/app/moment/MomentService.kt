@@ -44,14 +44,7 @@ object MomentService {
         LogUtils.d("删除计时：${moment.name}")
         val momentId = moment.id
         NotificationUtils.cancelNotification(context, momentId)
-        if (CalendarEventRepository.exists(momentId)) {
-            // The device calendar event goes first, then the stored link to it.
-            val calendarEvent = CalendarEventRepository.get(momentId)
-            if (calendarEvent != null) {
-                CalendarHelper.deleteEvent(context, calendarEvent.eventId)
-                CalendarEventRepository.remove(momentId)
-            }
-        }
+        removeCalendarEvent(context, momentId)
         val pomodoroId = ClockWork.getInstance().sceneId
         if (pomodoroId == momentId) {
             PomodoroService.stop(context, momentId)
@@ -83,5 +76,16 @@ object MomentService {
         NotificationUtils.cancelAllNotifications(context)
         AlarmRepository.deleteByMomentId(momentId)
         SyncScheduler(context).schedule()
+    }
+
+    fun removeCalendarEvent(context: Context, momentId: Long) {
+        if (CalendarEventRepository.exists(momentId)) {
+            // The device calendar event goes first, then the stored link to it.
+            val calendarEvent = CalendarEventRepository.get(momentId)
+            if (calendarEvent != null) {
+                CalendarHelper.deleteEvent(context, calendarEvent.eventId)
+                CalendarEventRepository.remove(momentId)
+            }
+        }
     }
 }

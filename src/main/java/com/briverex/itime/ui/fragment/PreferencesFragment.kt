@@ -36,6 +36,7 @@ import com.briverex.itime.bean.SimpleCalendarEvent
 import com.briverex.itime.db.repository.CalendarEventRepository
 import com.briverex.itime.service.worker.NotificationWorker
 import com.briverex.itime.service.worker.RefreshWorker
+import com.briverex.itime.service.worker.TodayInHistoryWorker
 import com.briverex.itime.ui.dialog.TipDialog
 import com.briverex.itime.util.AnalyticsTracker
 import com.briverex.itime.util.BatteryOptimizationHelper
@@ -44,6 +45,7 @@ import com.briverex.itime.util.CountdownBuilder
 import com.briverex.itime.util.LocaleUtil
 import com.briverex.itime.util.ShareHelper
 import com.briverex.itime.util.StoragePermissionHelper
+import com.briverex.itime.util.WorkUtils
 import com.briverex.itime.util.ext.resetUuid
 import com.briverex.itime.util.ext.setNightMode
 
@@ -86,6 +88,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
    */
   private lateinit var selectEventDialog: AlertDialog
 
+  companion object {
   private fun showCalendarPermissionRationale(
     finish: UtilsTransActivity,
     denied: MutableList<String>,
@@ -115,6 +118,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
         }
       })
       .request()
+  }
   }
 
   @Deprecated("Deprecated in Java")
@@ -156,6 +160,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
     uiModePreference.onPreferenceChangeListener = this
     foldNotificationPreference.onPreferenceChangeListener = this
     overlapAutoStickPreference.onPreferenceChangeListener = this
+    findPreference<SwitchPreference>("key_daily_remind")!!.onPreferenceChangeListener = this
 
     ignoreBatteryPreference.onPreferenceClickListener = this
     calendarPreference.onPreferenceClickListener = this
@@ -242,6 +247,8 @@ class PreferencesFragment : PreferenceFragmentCompat(),
         CountdownBuilder.setDayOffsetEnabled(round)
         RefreshWorker.enqueueRefresh(requireContext())
         MobclickAgent.onEvent(context, "CHANGE_ROUND_DAYS", round.toString())
+      } else if (preference.key == "key_daily_remind") {
+        if (newValue as Boolean) TodayInHistoryWorker.enqueueDailyReminder() else WorkUtils.cancelWork(TodayInHistoryWorker.TAG)
       }
     } else {
       // Preferences that are neither lists nor switches show their raw new value as the summary.
