@@ -45,6 +45,7 @@ import com.briverex.itime.ui.overlap.CountdownOverlap
 import com.briverex.itime.util.AnalyticsTracker
 import com.briverex.itime.util.CountdownBuilder
 import com.briverex.itime.util.ImageLoader
+import com.briverex.itime.util.NotificationUtils
 import com.briverex.itime.util.ShareHelper
 import com.briverex.itime.util.StoragePermissionHelper
 import com.briverex.itime.util.ext.formatDateWithWeekday
@@ -485,6 +486,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
 
                     // New moments start with sourceSolarDate equal to solarDate.
                     moment.sourceSolarDate = moment.solarDate
+                    if (NotificationUtils.isAutoNotifyEnabled(this)) NotificationUtils.markAsNotified(moment)
                 } else {
                     // When the stored image changes, imagePrimaryColor is reset to -1, so a color
                     // tied to the previous image is not kept.

@@ -6,14 +6,17 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.moment.MomentRepository
 import com.briverex.itime.R
+import com.briverex.itime.activity.web.VueActivity
 import com.briverex.itime.api.result.enums.MomentType
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.db.DBBox
 import com.briverex.itime.db.repository.DetailSettingsRepository
+import com.briverex.itime.js.CountdownJsBridge
 import com.briverex.itime.util.FontManager
 import org.joda.time.DateTime
 import org.joda.time.DateTimeUtils
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MomentDetailTest {
@@ -87,6 +91,21 @@ class MomentDetailTest {
         MomentRepository.saveMoment(trip)
         val root = open(trip.id).findViewById<View>(R.id.root_detail)!!
         assertEquals(Color.BLACK, (root.background as ColorDrawable).color)
+    }
+
+    @Test
+    fun formatButtonOpensTheFormatPageWhoseSaveChangesTheUnitsShown() {
+        val trip = Moment().apply { name = "Trip"; solarDate = LocalDate(2025, 3, 22) }
+        MomentRepository.saveMoment(trip)
+        val activity = open(trip.id)
+        activity.findViewById<View>(R.id.btn_countdown_format)!!.performClick()
+        val page = shadowOf(activity).nextStartedActivity
+        assertEquals("/countdown/format?id=${trip.id}&format=ydHms", page.getStringExtra(VueActivity.extraPathKey))
+        val web = Robolectric.buildActivity(VueActivity::class.java, page).setup().get().findViewById<WebView>(R.id.mWebView)!!
+        (shadowOf(web).getJavascriptInterface("AndroidMomentRepository") as CountdownJsBridge).saveCountdownFormat(trip.id.toString(), "dH")
+        val countdown = activity.findViewById<View>(R.id.countdown_view)!!
+        repeat(50) { if (countdown.visibleTexts().size > 4) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) } }
+        assertEquals(listOf("11", "d", "12", "h"), countdown.visibleTexts())
     }
 
     @Test
