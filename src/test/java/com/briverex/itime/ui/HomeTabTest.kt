@@ -12,6 +12,7 @@ import com.briverex.itime.R
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.db.DBBox
 import com.briverex.itime.ui.dialog.TipDialog
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
 import com.google.android.material.snackbar.Snackbar
 import org.joda.time.LocalDate
 import org.junit.After
@@ -88,4 +89,13 @@ class HomeTabTest {
         assertTrue(ShadowDialog.getLatestDialog() is TipDialog)
         assertNull(shadowOf(activity).nextStartedActivity)
     }
+
+    @Test
+    fun signedOutAvatarTapInEnglishStartsGoogleSignIn() {
+        val activity = launch()
+        activity.findViewById<android.view.View>(R.id.iv_avatar)!!.performClick()
+        val signIn = shadowOf(activity).nextStartedActivity
+        assertEquals(SignInHubActivity::class.java.name, activity.packageManager.resolveActivity(signIn, 0)!!.activityInfo.name)
+    }
+
 }
