@@ -8,7 +8,9 @@ import com.briverex.itime.service.AlarmService
 import com.briverex.itime.service.MomentService
 import com.briverex.itime.service.NotificationService
 import com.briverex.itime.ui.account.login.LoginActivity
+import com.briverex.itime.util.LocaleUtil
 import com.briverex.itime.util.PrivacyUtil
+import com.briverex.itime.util.SystemLabelHelper
 import com.example.countdown.wxapi.WeChatHelper
 import org.joda.time.DateTime
 
@@ -19,6 +21,7 @@ open class MyApplication : Application() {
         instance = this
         DBBox.open(this)
         PrivacyUtil.initialize(this)
+        SystemLabelHelper.applyLocalizedNames(LocaleUtil.wrapContext(this))
     }
 
     /** WeChat sign-in (WXEntryActivity gets the answer). */

@@ -8,10 +8,12 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.moment.MomentRepository
+import com.briverex.itime.MyApplication
 import com.briverex.itime.R
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.db.DBBox
 import com.briverex.itime.ui.dialog.TipDialog
+import com.briverex.itime.util.SystemLabelHelper
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
 import com.google.android.material.snackbar.Snackbar
 import org.joda.time.LocalDate
@@ -98,4 +100,11 @@ class HomeTabTest {
         assertEquals(SignInHubActivity::class.java.name, activity.packageManager.resolveActivity(signIn, 0)!!.activityInfo.name)
     }
 
+    @Test
+    fun labelFilterTitleReadsAllInEnglishFromTheStart() {
+        SystemLabelHelper.getAllLabel().name = "全部" // as a new process holds it: start the app anew
+        DBBox.close()
+        ApplicationProvider.getApplicationContext<MyApplication>().onCreate()
+        assertEquals("All", launch().findViewById<TextView>(R.id.tv_label_name)!!.text.toString())
+    }
 }
