@@ -14,6 +14,7 @@ import com.briverex.itime.api.result.enums.MomentType
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.db.DBBox
 import com.briverex.itime.db.repository.DetailSettingsRepository
+import com.briverex.itime.ui.text.CountdownItem
 import com.briverex.itime.util.FontManager
 import org.joda.time.DateTime
 import org.joda.time.DateTimeUtils
@@ -62,8 +63,11 @@ class MomentDetailTest {
         MomentRepository.saveMoment(trip)
         val activity = open(trip.id)
         assertEquals("Trip", activity.findViewById<TextView>(R.id.tv_name)!!.text.toString())
-        val countdown = activity.findViewById<View>(R.id.countdown_view)!!.visibleTexts()
-        assertEquals(listOf("11", "d", "12", "h", "0", "s"), countdown)
+        val countdown = activity.findViewById<ViewGroup>(R.id.countdown_view)!!
+        assertEquals(listOf("11", "d", "12", "h", "0", "s"), countdown.visibleTexts())
+        val day = (0 until countdown.childCount).map { countdown.getChildAt(it) }.first { it is CountdownItem && it.visibility == View.VISIBLE } as ViewGroup
+        assertEquals(8, (day.layoutParams as ViewGroup.MarginLayoutParams).leftMargin) // as the birthday's: 8dp apart, 28sp over 12sp
+        assertEquals(listOf(28f, 12f), (0..1).map { (day.getChildAt(it) as TextView).textSize })
     }
 
     @Test

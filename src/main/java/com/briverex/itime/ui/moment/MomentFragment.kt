@@ -10,6 +10,7 @@ import androidx.fragment.app.activityViewModels
 import com.briverex.itime.R
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.ui.text.CountdownView
+import com.briverex.itime.util.ext.dpToPx
 import com.briverex.itime.util.ext.getDisplayDate
 
 /** The detail card of a countdown-like moment: its name, the live countdown and its date. */
@@ -36,6 +37,8 @@ open class MomentFragment : BaseDetailFragment() {
         nameView.setTextColor(detailViewModel.textColor)
         infoView.setTextColor(detailViewModel.textColor)
         countdownView.applyStyle()
+        countdownView.setMargin(dpToPx(8))
+        countdownView.setItemTextSize(28f, 12f)
         countdownView.setTextColor(detailViewModel.textColor)
         super.onViewCreated(view, savedInstanceState)
     }
