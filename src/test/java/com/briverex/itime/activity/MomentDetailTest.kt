@@ -1,5 +1,6 @@
 package com.briverex.itime.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -91,6 +92,23 @@ class MomentDetailTest {
         MomentRepository.saveMoment(trip)
         val root = open(trip.id).findViewById<View>(R.id.root_detail)!!
         assertEquals(Color.BLACK, (root.background as ColorDrawable).color)
+    }
+
+    @Test
+    fun pickedBackgroundReopensTheDetailAsAFreshOpen() {
+        DetailSettingsRepository.put(DetailSettingsRepository.findFirst().apply { oledMode = true })
+        val trip = Moment().apply { name = "Trip"; solarDate = LocalDate(2025, 3, 22); imagePrimaryColor = Color.RED }
+        MomentRepository.saveMoment(trip)
+        val detail = open(trip.id)
+        detail.findViewById<View>(R.id.btn_background)!!.performClick()
+        val picker = shadowOf(detail).nextStartedActivityForResult.intent
+        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra("url", "file:///bg.png"))
+        assertTrue(detail.isFinishing)
+        val reopened = Robolectric.buildActivity(MomentActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        val parts = reopened.supportFragmentManager.fragments.map { it.javaClass.simpleName }
+        assertEquals(1, parts.count { it == "MomentFragment" })
+        assertEquals(1, parts.count { it == "MenuGroupFragment" })
+        assertEquals(Color.BLACK, (reopened.findViewById<View>(R.id.root_detail)!!.background as ColorDrawable).color)
     }
 
     @Test

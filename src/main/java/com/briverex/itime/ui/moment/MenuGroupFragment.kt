@@ -32,7 +32,7 @@ class MenuGroupFragment : Fragment() {
     private val pickBackground = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK) {
             it.data?.getStringExtra("url")?.let { url -> setBackground(url, it.data?.getStringExtra("type")) }
-            requireActivity().recreate()
+            requireActivity().run { finish(); startActivity(intent) }
         }
     }
 
