@@ -15,6 +15,8 @@ import com.briverex.itime.bean.enumeration.WidgetType
 import com.briverex.itime.db.DBBox
 import com.briverex.itime.widget.large.ListWidgetService
 import com.briverex.itime.widget.small.SmallClipboardWidgetHolder
+import com.briverex.itime.widget.small.SmallWidgetConfigActivity
+import com.briverex.itime.widget.small.SmallWidgetProvider
 import org.joda.time.DateTime
 import org.joda.time.DateTimeUtils
 import org.joda.time.LocalDate
@@ -25,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetsTest {
@@ -81,5 +84,17 @@ class WidgetsTest {
 
         assertEquals("Trip", view.findViewById<TextView>(R.id.tv_title)!!.str())
         assertEquals("12", view.findViewById<TextView>(R.id.tv_days)!!.str())
+    }
+
+    /** Placed from the launcher (its config screen) or pinned (its provider): 28sp, the 1x1's start. */
+    @Test
+    fun newSmallWidgetShowsItsDayCountAtTheStartingFontSize() {
+        moment("Trip", LocalDate(2025, 3, 22))
+        Robolectric.buildActivity(SmallWidgetConfigActivity::class.java, Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+            .setClass(context, SmallWidgetConfigActivity::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 23)).setup()
+        val manager = shadowOf(SmallClipboardWidgetHolder.getInstance(context).manager) // the holder's, kept from an earlier test's app
+        val pinned = manager.createWidget(SmallWidgetProvider::class.java, R.layout.widget_2x2_clipboard)
+        assertEquals(listOf(28, 28), listOf(23, pinned).map { WidgetRepository.findById(it)!!.fontSize })
+        assertEquals(28f, manager.getViewFor(pinned).findViewById<TextView>(R.id.tv_days)!!.textSize)
     }
 }

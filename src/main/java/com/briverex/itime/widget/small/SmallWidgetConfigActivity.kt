@@ -1,6 +1,7 @@
 package com.briverex.itime.widget.small
 
 import android.content.Context
+import com.briverex.itime.bean.Widget
 import com.briverex.itime.bean.enumeration.WidgetType
 import com.briverex.itime.widget.base.BaseWidgetHolder
 import com.briverex.itime.widget.base.WidgetConfigActivity
@@ -8,6 +9,11 @@ import com.briverex.itime.widget.base.WidgetConfigActivity
 /** Config screen of the 2x2 widgets. */
 class SmallWidgetConfigActivity : WidgetConfigActivity() {
     override val widgetType: WidgetType get() = WidgetType.T2x2
+
+    override fun onInitWidget(widget: Widget) {
+        super.onInitWidget(widget)
+        SmallWidgetProvider.initFontSize(widget)
+    }
 
     override fun buildSupportWidgets(): List<BaseWidgetHolder> = getHolders(this)
 

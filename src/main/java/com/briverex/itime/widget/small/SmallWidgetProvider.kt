@@ -3,6 +3,7 @@ package com.briverex.itime.widget.small
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
+import app.moment.WidgetRepository
 import com.blankj.utilcode.util.Utils
 import com.briverex.itime.bean.Widget
 import com.briverex.itime.bean.enumeration.WidgetType
@@ -17,6 +18,7 @@ class SmallWidgetProvider : BaseAppWidgetProvider() {
     override fun onInitWidget(widget: Widget) {
         super.onInitWidget(widget)
         widget.layoutStyle = SmallWidgetConfigActivity.getHolders(Utils.getApp()).first().config.layoutStyle
+        initFontSize(widget)
     }
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
@@ -25,6 +27,11 @@ class SmallWidgetProvider : BaseAppWidgetProvider() {
     }
 
     companion object {
+        /** As the 1x1: the font size of a placed widget of its style, or 28 (in every 2x2 style's range) where it has none. */
+        fun initFontSize(widget: Widget) {
+            widget.fontSize = WidgetRepository.queryByType(WidgetType.T2x2, widget.layoutStyle).firstOrNull()?.fontSize?.takeIf { it > 0 } ?: 28
+        }
+
         fun update(context: Context, widget: Widget) {
             SmallWidgetConfigActivity.getHolders(context).filter { it.config.layoutStyle == widget.layoutStyle }
                 .forEach { it.update(widget) }
