@@ -1,5 +1,6 @@
 package com.briverex.itime.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -17,6 +18,7 @@ import com.briverex.itime.bean.Moment
 import com.briverex.itime.db.DBBox
 import com.briverex.itime.db.repository.DetailSettingsRepository
 import com.briverex.itime.js.CountdownJsBridge
+import com.briverex.itime.ui.text.CountdownItem
 import com.briverex.itime.util.FontManager
 import org.joda.time.DateTime
 import org.joda.time.DateTimeUtils
@@ -66,8 +68,11 @@ class MomentDetailTest {
         MomentRepository.saveMoment(trip)
         val activity = open(trip.id)
         assertEquals("Trip", activity.findViewById<TextView>(R.id.tv_name)!!.text.toString())
-        val countdown = activity.findViewById<View>(R.id.countdown_view)!!.visibleTexts()
-        assertEquals(listOf("11", "d", "12", "h", "0", "s"), countdown)
+        val countdown = activity.findViewById<ViewGroup>(R.id.countdown_view)!!
+        assertEquals(listOf("11", "d", "12", "h", "0", "s"), countdown.visibleTexts())
+        val day = (0 until countdown.childCount).map { countdown.getChildAt(it) }.first { it is CountdownItem && it.visibility == View.VISIBLE } as ViewGroup
+        assertEquals(8, (day.layoutParams as ViewGroup.MarginLayoutParams).leftMargin) // as the birthday's: 8dp apart, 28sp over 12sp
+        assertEquals(listOf(28f, 12f), (0..1).map { (day.getChildAt(it) as TextView).textSize })
     }
 
     @Test
@@ -106,6 +111,23 @@ class MomentDetailTest {
         val countdown = activity.findViewById<View>(R.id.countdown_view)!!
         repeat(50) { if (countdown.visibleTexts().size > 4) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) } }
         assertEquals(listOf("11", "d", "12", "h"), countdown.visibleTexts())
+    }
+
+    @Test
+    fun pickedBackgroundReopensTheDetailAsAFreshOpen() {
+        DetailSettingsRepository.put(DetailSettingsRepository.findFirst().apply { oledMode = true })
+        val trip = Moment().apply { name = "Trip"; solarDate = LocalDate(2025, 3, 22); imagePrimaryColor = Color.RED }
+        MomentRepository.saveMoment(trip)
+        val detail = open(trip.id)
+        detail.findViewById<View>(R.id.btn_background)!!.performClick()
+        val picker = shadowOf(detail).nextStartedActivityForResult.intent
+        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra("url", "file:///bg.png"))
+        assertTrue(detail.isFinishing)
+        val reopened = Robolectric.buildActivity(MomentActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        val parts = reopened.supportFragmentManager.fragments.map { it.javaClass.simpleName }
+        assertEquals(1, parts.count { it == "MomentFragment" })
+        assertEquals(1, parts.count { it == "MenuGroupFragment" })
+        assertEquals(Color.BLACK, (reopened.findViewById<View>(R.id.root_detail)!!.background as ColorDrawable).color)
     }
 
     @Test

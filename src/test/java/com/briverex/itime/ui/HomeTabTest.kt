@@ -8,11 +8,14 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.moment.MomentRepository
+import com.briverex.itime.MyApplication
 import com.briverex.itime.R
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.db.DBBox
 import com.briverex.itime.ui.dialog.AgreeLicenseDialog
 import com.briverex.itime.ui.dialog.TipDialog
+import com.briverex.itime.util.SystemLabelHelper
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
 import com.google.android.material.snackbar.Snackbar
 import org.joda.time.LocalDate
 import org.junit.After
@@ -103,5 +106,21 @@ class HomeTabTest {
         activity.findViewById<android.view.View>(R.id.fab_add)!!.performClick()
         assertTrue(ShadowDialog.getLatestDialog() is TipDialog)
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun signedOutAvatarTapInEnglishStartsGoogleSignIn() {
+        val activity = launch()
+        activity.findViewById<android.view.View>(R.id.iv_avatar)!!.performClick()
+        val signIn = shadowOf(activity).nextStartedActivity
+        assertEquals(SignInHubActivity::class.java.name, activity.packageManager.resolveActivity(signIn, 0)!!.activityInfo.name)
+    }
+
+    @Test
+    fun labelFilterTitleReadsAllInEnglishFromTheStart() {
+        SystemLabelHelper.getAllLabel().name = "全部" // as a new process holds it: start the app anew
+        DBBox.close()
+        ApplicationProvider.getApplicationContext<MyApplication>().onCreate()
+        assertEquals("All", launch().findViewById<TextView>(R.id.tv_label_name)!!.text.toString())
     }
 }
