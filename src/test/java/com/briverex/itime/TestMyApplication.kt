@@ -10,6 +10,9 @@ import org.koin.core.context.stopKoin
  */
 class TestMyApplication : MyApplication() {
     override fun onCreate() {
+        // Robolectric leaves the process name unset once the manifest has meta-data (Google's version); a device sets
+        // it, and WorkManager runs work only in the default process.
+        applicationInfo.processName = packageName
         TestBackend.server
         stopKoin()
         resetWorkManager()
