@@ -15,6 +15,7 @@ import com.briverex.itime.bean.Moment
 import com.briverex.itime.db.DBBox
 import com.briverex.itime.util.FileSaver
 import com.google.android.material.tabs.TabLayout
+import java.io.File
 import java.time.Duration
 import org.joda.time.LocalDate
 import org.junit.After
@@ -89,6 +90,15 @@ class ShareMomentTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, tabs.selectedTabPosition)
         assertTrue(!activity.isFinishing)
+    }
+
+    /** Analytics (MobclickAgent, UMConfigure) sends nothing, so no connection leaks handles. */
+    @Test
+    fun theBirthdayScreenKeepsTheOpenFilesLevel() {
+        val before = File("/proc/self/fd").list()!!.size
+        open(BirthdayShareActivity::class.java, moment("Mum", MomentType.BIRTHDAY))
+        Thread.sleep(3000)
+        assertTrue(File("/proc/self/fd").list()!!.size < before + 1000)
     }
 
     @Test
