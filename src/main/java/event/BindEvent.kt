@@ -3,6 +3,8 @@ package event
 import account.AccountManager
 import com.briverex.itime.api.result.Premium
 import com.briverex.itime.api.result.User
+import com.briverex.itime.bean.model.UserModel
+import org.koin.core.context.GlobalContext
 
 /** An account event posted on EventBus; [data] is the signed-in User or the new Premium where there is one. */
 class BindEvent(val type: Int, val data: Any? = null) {
@@ -14,7 +16,7 @@ class BindEvent(val type: Int, val data: Any? = null) {
     /** Keeps what the event carries: a user who signed in, or the premium status after a payment. */
     fun handle() {
         when {
-            type == BindEventType.loginSuccess() && data is User -> AccountManager.setUser(data)
+            type == BindEventType.loginSuccess() && data is User -> { AccountManager.setUser(data); GlobalContext.getOrNull()?.getOrNull<UserModel>()?.updateUser(data, false) }
             type == premiumType && data is Premium -> AccountManager.cachePremium(data)
         }
     }

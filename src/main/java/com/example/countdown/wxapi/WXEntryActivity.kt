@@ -38,8 +38,7 @@ class WXEntryActivity : WXCallbackActivity() {
             override fun onSuccess(list: List<User>?) {
                 EventBus.getDefault().post(BindEvent(BindEvent.BindEventType.bindSuccess()))
                 LogUtils.d("绑定成功")
-                // Bind finishes the activity on both success and failure; the login path never
-                // calls finish here.
+                // Bind finishes the activity on both success and failure.
                 finish()
             }
 
@@ -66,6 +65,7 @@ class WXEntryActivity : WXCallbackActivity() {
                         .post(BindEvent(BindEvent.BindEventType.loginSuccess(), user))
                 }
             })
+            finish()
         }
     }
 

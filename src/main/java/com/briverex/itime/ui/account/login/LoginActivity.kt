@@ -31,6 +31,7 @@ import com.briverex.itime.composable.FormFieldText
 import com.briverex.itime.ui.account.forgot.ForgotViewModel
 import com.briverex.itime.ui.account.register.RegisterScreen
 import com.briverex.itime.ui.account.register.RegisterViewModel
+import event.BindEvent
 
 /** Sign in with phone and password, or with an SMS code, or register; closes once signed in. */
 class LoginActivity : BaseActivity() {
@@ -56,6 +57,12 @@ class LoginActivity : BaseActivity() {
                 else -> PasswordLoginScreen(loginViewModel, back)
             }
         }
+    }
+
+    /** A sign-in by other means (WeChat answers through WXEntryActivity) closes the screen too. */
+    override fun onEvent(bindEvent: BindEvent) {
+        super.onEvent(bindEvent)
+        if (bindEvent.type == BindEvent.BindEventType.loginSuccess()) finish()
     }
 
     @Composable
