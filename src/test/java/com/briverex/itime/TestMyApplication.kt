@@ -2,17 +2,19 @@ package com.briverex.itime
 
 import androidx.work.impl.WorkManagerImpl
 import com.briverex.itime.api.TestBackend
+import com.example.countdown.wxapi.WXApiHolder
 import org.koin.core.context.stopKoin
 
 /**
- * Robolectric creates this instead of MyApplication and keeps statics between tests: Koin and WorkManager
- * start anew, and the server setting points at the backend stand-in before the app builds its API.
+ * Robolectric creates this instead of MyApplication and keeps statics between tests: Koin, WorkManager and the
+ * WeChat handle start anew, and the server setting points at the backend stand-in before the app builds its API.
  */
 class TestMyApplication : MyApplication() {
     override fun onCreate() {
         TestBackend.server
         stopKoin()
         resetWorkManager()
+        WXApiHolder::class.java.getDeclaredField("api").apply { isAccessible = true }.set(null, null) // holds the last test's app
         super.onCreate()
     }
 

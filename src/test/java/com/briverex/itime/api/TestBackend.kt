@@ -1,6 +1,9 @@
 package com.briverex.itime.api
 
 import account.AccountManager
+import android.app.Activity
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
 import com.briverex.itime.api.result.User
 import com.briverex.itime.api.result.enums.ClientType
 import com.briverex.itime.api.service.UserApi
@@ -11,6 +14,8 @@ import com.briverex.itime.util.RetrofitClient
 import config.ServerConfig
 import kotlinx.coroutines.runBlocking
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -27,6 +32,11 @@ object TestBackend {
         val captcha = runBlocking { RetrofitClient.createService(CaptchaApi::class.java).get() }.data
         RetrofitClient.createService(SmsApi::class.java).getCode(phone, server.captchaCode(captcha.uuid)!!, captcha.uuid).execute()
         return server.lastSmsCode(phone)!!
+    }
+
+    /** Opens the activity the app last started, as Android would (e.g. WXEntryActivity with the stand-in WeChat's answer). */
+    fun openStarted(): Activity = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity.let {
+        Robolectric.buildActivity(Class.forName(it.component!!.className).asSubclass(Activity::class.java), it).setup().get()
     }
 
     /** Registers [phone] and signs the app in as that account, as the login screen's saveUser does. */

@@ -6,22 +6,15 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.Utils
 import android.view.View
+import com.briverex.itime.MyApplication
 import com.briverex.itime.api.TestBackend
-import com.briverex.itime.api.result.enums.ClientType
-import com.briverex.itime.api.service.SmsApi
-import com.briverex.itime.api.service.UserApi
-import com.briverex.itime.api.service.WeChatApi
 import com.briverex.itime.ui.account.bind.BindPhoneActivity
-import kotlinx.coroutines.runBlocking
-import org.junit.After
+import com.briverex.itime.ui.account.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -30,16 +23,7 @@ import org.robolectric.Shadows.shadowOf
 class BindPhoneTest {
 
     @Before
-    fun koin() {
-        TestBackend.server
-        // utilcode's own provider does this on a device (Robolectric creates no providers).
-        Utils.init(ApplicationProvider.getApplicationContext<Application>())
-        stopKoin()
-        startKoin { modules(module { single { TestBackend.v1(UserApi::class.java) }; single { TestBackend.v1(SmsApi::class.java) } }) }
-    }
-
-    @After
-    fun stop() = stopKoin()
+    fun init() = Utils.init(ApplicationProvider.getApplicationContext<Application>()) // utilcode's own provider does this on a device
 
     private fun waitFor(what: () -> Boolean) {
         repeat(2000) {
@@ -51,10 +35,16 @@ class BindPhoneTest {
     }
 
     @Test
-    fun aWeChatAccountSetsItsPasswordOnTheFirstPhoneBind() {
-        val user = runBlocking { TestBackend.v1(WeChatApi::class.java).login("bind-test", ClientType.ANDROID) }.data[0]
-        AccountManager.setUser(user)
-        val activity = Robolectric.buildActivity(BindPhoneActivity::class.java).setup().get()
+    fun aWeChatAccountBindsAPhoneWithAPasswordThenSignsInWithIt() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        MyApplication.instance.sendRequest(login) // its "Sign in with WeChat"
+        TestBackend.openStarted()
+        waitFor { login.isFinishing }
+        val user = AccountManager.currentUser!!
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        waitFor { profile.mBinding.tvUnbindWechat.visibility == View.VISIBLE }
+        profile.mBinding.llBindPhone.performClick()
+        val activity = TestBackend.openStarted() as BindPhoneActivity
         val b = activity.mBinding
         assertEquals(View.VISIBLE, b.llPassword.visibility)
         b.etPhone.setText("13900139001")
@@ -65,6 +55,9 @@ class BindPhoneTest {
         b.etConfirmPassword.setText("secret1")
         b.btnBind.performClick()
         waitFor { activity.isFinishing }
-        assertEquals("13900139001", runBlocking { TestBackend.v1(UserApi::class.java).profile() }.data[0].phone)
+        AccountManager.logout()
+        Robolectric.buildActivity(LoginActivity::class.java).setup().get().loginViewModel.apply { phone.value = "13900139001"; password.value = "secret1" }.login2()
+        waitFor { AccountManager.isLoggedIn }
+        assertEquals(user.id, AccountManager.currentUser!!.id)
     }
 }

@@ -2,39 +2,26 @@ package com.briverex.itime.ui.account
 
 import account.AccountManager
 import android.os.Looper
+import android.widget.TextView
+import com.briverex.itime.R
+import com.briverex.itime.activity.MainActivity
+import com.briverex.itime.api.result.User
 import com.briverex.itime.api.TestBackend
-import com.briverex.itime.api.service.SmsApi
-import com.briverex.itime.api.service.UserApi
 import com.briverex.itime.ui.account.login.LoginActivity
 import com.briverex.itime.viewmodel.CaptchaViewModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
-
-    @Before
-    fun koin() {
-        TestBackend.server
-        // PrivacyUtil's module is not started by the app yet: the two bindings the register page injects, built as it builds them.
-        stopKoin()
-        startKoin { modules(module { single { TestBackend.v1(UserApi::class.java) }; single { TestBackend.v1(SmsApi::class.java) } }) }
-    }
-
-    @After
-    fun stop() = stopKoin()
 
     private fun waitFor(what: () -> Boolean) {
         repeat(2000) {
@@ -77,6 +64,22 @@ class LoginTest {
         val again = login(phone, "secret1")
         waitFor { AccountManager.isLoggedIn }
         waitFor { again.isFinishing }
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    fun weChatFromTheHomeHeaderSignsInAShownUserAndTwiceTheSameAccount() {
+        val nick = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<TextView>(R.id.tv_nick)!!
+        fun signIn(): User {
+            nick.performClick()
+            val answer = TestBackend.openStarted()
+            waitFor { AccountManager.isLoggedIn && answer.isFinishing }
+            return AccountManager.currentUser!!
+        }
+        val user = signIn()
+        waitFor { nick.text == user.nick }
+        AccountManager.logout()
+        assertEquals(user.id, signIn().id)
     }
 
     @Test

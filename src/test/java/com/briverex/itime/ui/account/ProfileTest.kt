@@ -93,6 +93,19 @@ class ProfileTest {
     }
 
     @Test
+    fun aPhoneAccountBindsWeChatAndUnbindsItAgain() {
+        TestBackend.signUp("13700137007")
+        val b = open().mBinding
+        waitFor { b.tvUnbindPhone.visibility == View.VISIBLE }
+        b.llBindWechat.performClick()
+        TestBackend.openStarted()
+        waitFor { b.tvUnbindWechat.visibility == View.VISIBLE }
+        b.tvUnbindWechat.performClick()
+        press(DialogInterface.BUTTON_POSITIVE)
+        waitFor { b.tvUnbindWechat.visibility == View.GONE }
+    }
+
+    @Test
     fun logoutWithoutKeepingDataWipesLocalMoments() {
         TestBackend.signUp("13700137003")
         moment("Trip")
