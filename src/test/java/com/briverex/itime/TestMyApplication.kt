@@ -3,11 +3,12 @@ package com.briverex.itime
 import androidx.work.impl.WorkManagerImpl
 import com.briverex.itime.api.TestBackend
 import com.example.countdown.wxapi.WXApiHolder
+import org.greenrobot.eventbus.EventBus
 import org.koin.core.context.stopKoin
 
 /**
- * Robolectric creates this instead of MyApplication and keeps statics between tests: Koin, WorkManager and the
- * WeChat handle start anew, and the server setting points at the backend stand-in before the app builds its API.
+ * Robolectric creates this instead of MyApplication and keeps statics between tests: Koin, WorkManager, EventBus
+ * and the WeChat handle start anew, and the server setting points at the backend stand-in before the app builds its API.
  */
 class TestMyApplication : MyApplication() {
     override fun onCreate() {
@@ -15,6 +16,8 @@ class TestMyApplication : MyApplication() {
         stopKoin()
         resetWorkManager()
         WXApiHolder::class.java.getDeclaredField("api").apply { isAccessible = true }.set(null, null) // holds the last test's app
+        // Holds the last tests' activities, and its main-thread poster stays jammed when a test ends with a post queued.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         super.onCreate()
     }
 

@@ -1,8 +1,11 @@
 package com.briverex.itime.ui.account
 
 import account.AccountManager
+import android.app.Application
 import android.os.Looper
 import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.blankj.utilcode.util.Utils
 import com.briverex.itime.R
 import com.briverex.itime.activity.MainActivity
 import com.briverex.itime.api.result.User
@@ -69,6 +72,7 @@ class LoginTest {
     @Test
     @Config(qualifiers = "zh")
     fun weChatFromTheHomeHeaderSignsInAShownUserAndTwiceTheSameAccount() {
+        Utils.init(ApplicationProvider.getApplicationContext<Application>()) // utilcode's own provider does this on a device
         val nick = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<TextView>(R.id.tv_nick)!!
         fun signIn(): User {
             nick.performClick()
