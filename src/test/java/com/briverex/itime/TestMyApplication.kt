@@ -1,6 +1,8 @@
 package com.briverex.itime
 
+import androidx.preference.PreferenceManager
 import androidx.work.impl.WorkManagerImpl
+import com.briverex.itime.activity.MainActivity
 import com.briverex.itime.api.TestBackend
 import com.example.countdown.wxapi.WXApiHolder
 import org.greenrobot.eventbus.EventBus
@@ -21,6 +23,8 @@ class TestMyApplication : MyApplication() {
         WXApiHolder::class.java.getDeclaredField("api").apply { isAccessible = true }.set(null, null) // holds the last test's app
         // Holds the last tests' activities, and its main-thread poster stays jammed when a test ends with a post queued.
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        // Tests begin behind the first-launch agreement (HomeTabTest asks it anew), so no test leaves its dialog open.
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(MainActivity.KEY_LICENSE_AGREED, true).apply()
         super.onCreate()
     }
 

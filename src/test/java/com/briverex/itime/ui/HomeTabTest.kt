@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.moment.MomentRepository
 import com.briverex.itime.MyApplication
 import com.briverex.itime.R
+import com.briverex.itime.activity.MainActivity
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.db.DBBox
 import com.briverex.itime.ui.dialog.AgreeLicenseDialog
@@ -59,6 +60,7 @@ class HomeTabTest {
 
     @Test
     fun agreementIsAskedOnEveryStartUntilAgreed() {
+        PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext()).edit().remove(MainActivity.KEY_LICENSE_AGREED).commit()
         fun answer(button: Int): Activity {
             val activity = launch()
             (ShadowDialog.getLatestDialog() as AgreeLicenseDialog).findViewById<android.view.View>(button)!!.performClick()
