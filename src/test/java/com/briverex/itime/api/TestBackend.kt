@@ -3,6 +3,7 @@ package com.briverex.itime.api
 import account.AccountManager
 import android.app.Activity
 import android.app.Application
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.briverex.itime.api.result.User
 import com.briverex.itime.api.result.enums.ClientType
@@ -13,6 +14,7 @@ import com.briverex.itime.backend.BackendServer
 import com.briverex.itime.util.RetrofitClient
 import config.ServerConfig
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -22,6 +24,17 @@ import retrofit2.converter.gson.GsonConverterFactory
 /** One backend stand-in for the tests; the app's server setting points at it before any API is built. */
 object TestBackend {
     val server: BackendServer by lazy { BackendServer.start().also { System.setProperty(ServerConfig.PROPERTY, it.url) } }
+
+    /** Runs the main looper until [what] holds, [tries] times 10 ms at most, then asserts it. */
+    fun waitFor(tries: Int = 500, what: () -> Boolean) {
+        repeat(tries) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (what()) return
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(what())
+    }
 
     /** A v1 service built as the app's Koin module builds it. */
     fun <T> v1(service: Class<T>): T = Retrofit.Builder().baseUrl(server.url + "/api/v1/").client(Api.okHttpClient)

@@ -25,14 +25,7 @@ class BindPhoneTest {
     @Before
     fun init() = Utils.init(ApplicationProvider.getApplicationContext<Application>()) // utilcode's own provider does this on a device
 
-    private fun waitFor(what: () -> Boolean) {
-        repeat(2000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            Thread.sleep(10)
-        }
-        assertTrue(what())
-    }
+    private fun waitFor(what: () -> Boolean) = TestBackend.waitFor(2000, what)
 
     @Test
     fun aWeChatAccountBindsAPhoneWithAPasswordThenSignsInWithIt() {

@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.Utils
 import com.briverex.itime.R
 import com.briverex.itime.api.TestBackend
+import com.briverex.itime.api.TestBackend.waitFor
 import com.briverex.itime.api.Api
 import com.briverex.itime.api.UserApi
 import com.briverex.itime.api.result.ResultError
@@ -36,15 +37,6 @@ class ForgotPasswordTest {
 
     @After
     fun closeStore() = DBBox.close()
-
-    private fun waitFor(what: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            Thread.sleep(10)
-        }
-        assertTrue(what())
-    }
 
     private fun ForgotActivity.field(include: Int) = requireViewById<android.view.View>(include).requireViewById<EditText>(R.id.edit_text)
 

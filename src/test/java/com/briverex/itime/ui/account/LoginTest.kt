@@ -2,7 +2,6 @@ package com.briverex.itime.ui.account
 
 import account.AccountManager
 import android.app.Application
-import android.os.Looper
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.Utils
@@ -25,16 +24,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
-
-    private fun waitFor(what: () -> Boolean) {
-        repeat(2000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            Thread.sleep(10)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(what())
-    }
+    private fun waitFor(what: () -> Boolean) = TestBackend.waitFor(2000, what)
 
     private fun login(phone: String, password: String) = Robolectric.buildActivity(LoginActivity::class.java).setup().get().also {
         it.loginViewModel.phone.value = phone

@@ -12,6 +12,7 @@ import app.moment.MomentRepository
 import com.blankj.utilcode.util.Utils
 import com.briverex.itime.R
 import com.briverex.itime.api.TestBackend
+import com.briverex.itime.api.TestBackend.waitFor
 import com.briverex.itime.api.service.UserApi
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.db.DBBox
@@ -43,15 +44,6 @@ class ProfileTest {
 
     @After
     fun closeStore() = DBBox.close()
-
-    private fun waitFor(what: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            Thread.sleep(10)
-        }
-        assertTrue(what())
-    }
 
     private fun open() = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
 
