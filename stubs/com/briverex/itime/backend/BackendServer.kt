@@ -411,6 +411,13 @@ class BackendServer private constructor(private val server: HttpServer, val stor
                 ImageIO.write(image, "png", File(dir, "picture-${i + 1}.png"))
             }
         }
+        // The app's six preset pictures (config.AppSettings), 1.jpg to 6.jpg under files/default/.
+        val presets = File(storage, "default").apply { mkdirs() }
+        listOf(0x4FC3F7, 0xFF8A65, 0x81C784, 0xBA68C8, 0xFFD54F, 0x90A4AE).forEachIndexed { i, rgb ->
+            val image = BufferedImage(160, 100, BufferedImage.TYPE_INT_RGB)
+            with(image.createGraphics()) { color = Color(rgb); fillRect(0, 0, 160, 100); dispose() }
+            ImageIO.write(image, "jpg", File(presets, "${i + 1}.jpg"))
+        }
     }
 
     companion object {

@@ -8,6 +8,7 @@ import com.briverex.itime.ui.dialog.AgreeLicenseDialog
 import com.briverex.itime.ui.fragment.MomentListFragment
 import com.briverex.itime.ui.fragment.PomodoroSceneListFragment
 import com.briverex.itime.ui.fragment.SettingsFragment
+import com.briverex.itime.util.SystemLabelHelper
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 /** The launcher: the home tabs (moments, focus, settings) above a bottom navigation. */
@@ -23,6 +24,8 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        // The built-in label names follow the language this screen starts in (the moments tab shows one as its title).
+        SystemLabelHelper.applyLocalizedNames(this)
         findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.setOnItemSelectedListener { item ->
             showTab(item.itemId)
             true

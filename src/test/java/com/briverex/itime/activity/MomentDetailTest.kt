@@ -109,7 +109,7 @@ class MomentDetailTest {
         val web = Robolectric.buildActivity(VueActivity::class.java, page).setup().get().findViewById<WebView>(R.id.mWebView)!!
         (shadowOf(web).getJavascriptInterface("AndroidMomentRepository") as CountdownJsBridge).saveCountdownFormat(trip.id.toString(), "dH")
         val countdown = activity.findViewById<View>(R.id.countdown_view)!!
-        repeat(50) { if (countdown.visibleTexts().size > 4) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) } }
+        repeat(50) { if (countdown.visibleTexts() != listOf("11", "d", "12", "h")) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) } }
         assertEquals(listOf("11", "d", "12", "h"), countdown.visibleTexts())
     }
 

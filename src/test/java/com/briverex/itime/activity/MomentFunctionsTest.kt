@@ -32,6 +32,7 @@ import com.briverex.itime.db.repository.CalendarEventRepository
 import com.briverex.itime.service.worker.TodayInHistoryWorker
 import com.briverex.itime.ui.fragment.PreferencesFragment
 import com.briverex.itime.util.FontManager
+import config.ServerConfig
 import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -95,13 +96,20 @@ class MomentFunctionsTest {
 
     private fun MomentActivity.click(id: Int) = findViewById<View>(id)!!.performClick().also { shadowOf(Looper.getMainLooper()).idle() }
 
-    @Test
-    fun newMomentSavedWithAutoNotifyOnPostsItsNotification() {
+    /** A moment saved from the add form with a name only. */
+    private fun addTrip(): Moment {
         val add = Robolectric.buildActivity(AddActivity::class.java, Intent(app, AddActivity::class.java).putExtra("type", MomentType.COUNTDOWN.name)).setup().get()
         add.findViewById<EditText>(R.id.et_name)!!.setText("Trip")
         add.findViewById<View>(R.id.btn_save)!!.performClick()
+        waitFor { MomentRepository.getAllMoments().isNotEmpty() }
+        return MomentRepository.getAllMoments().single()
+    }
+
+    @Test
+    fun newMomentSavedWithAutoNotifyOnPostsItsNotification() {
+        val trip = addTrip()
         waitFor { notifications.isNotEmpty() }
-        assertEquals(MomentRepository.getAllMoments().single().id, notifications.single().extras.getLong("id"))
+        assertEquals(trip.id, notifications.single().extras.getLong("id"))
     }
 
     @Test
@@ -116,8 +124,9 @@ class MomentFunctionsTest {
     }
 
     @Test
-    fun shortcutSwitchAddsAndRemovesTheLauncherShortcut() {
-        val trip = trip()
+    fun shortcutSwitchAddsAndRemovesTheLauncherShortcutWithThePresetPictureFromTheServer() {
+        val trip = addTrip()
+        assertTrue(trip.image!!, trip.image!!.startsWith(ServerConfig.getInstance().getServerUrl() + "/"))
         val detail = open(trip.id)
         detail.click(R.id.switch_shortcut)
         waitFor { shortcuts.isNotEmpty() }

@@ -2,6 +2,7 @@ package com.briverex.itime.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.os.Looper
 import android.widget.TextView
 import androidx.preference.PreferenceManager
@@ -22,6 +23,7 @@ import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -63,7 +65,9 @@ class HomeTabTest {
         PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext()).edit().remove(MainActivity.KEY_LICENSE_AGREED).commit()
         fun answer(button: Int): Activity {
             val activity = launch()
-            (ShadowDialog.getLatestDialog() as AgreeLicenseDialog).findViewById<android.view.View>(button)!!.performClick()
+            val dialog = ShadowDialog.getLatestDialog() as AgreeLicenseDialog
+            assertNotEquals("readable on the dialog's white", Color.WHITE, dialog.findViewById<TextView>(R.id.btn_disagree)!!.currentTextColor)
+            dialog.findViewById<android.view.View>(button)!!.performClick()
             return activity
         }
         assertTrue(answer(R.id.btn_disagree).isFinishing)

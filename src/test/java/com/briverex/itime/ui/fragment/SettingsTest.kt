@@ -81,10 +81,11 @@ class SettingsTest {
             if (language.callChangeListener(value)) language.value = value
             val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
             val tabs = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.menu
-            return (0 until tabs.size()).map { tabs.getItem(it).title.toString() }
+            idle()
+            return (0 until tabs.size()).map { tabs.getItem(it).title.toString() } + main.findViewById<TextView>(R.id.tv_label_name)!!.text.toString()
         }
-        assertEquals(listOf("倒数日", "专注", "设置"), choose("zh"))
-        assertEquals(listOf("Moments", "Focus", "Settings"), choose("en"))
+        assertEquals(listOf("倒数日", "专注", "设置", "全部"), choose("zh"))
+        assertEquals(listOf("Moments", "Focus", "Settings", "All"), choose("en"))
     }
 
     @Test
