@@ -403,20 +403,21 @@ class BackendServer private constructor(private val server: HttpServer, val stor
     }
 
     private fun seedMedia() {
+        /** A [w]×[h] picture of one colour, in the format its extension names. */
+        fun picture(file: File, w: Int, h: Int, rgb: Int) {
+            val image = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
+            with(image.createGraphics()) { color = Color(rgb); fillRect(0, 0, w, h); dispose() }
+            file.parentFile.mkdirs()
+            ImageIO.write(image, file.extension, file)
+        }
         for ((ratio, w, h) in listOf(Triple("RATIO_9_16", 90, 160), Triple("RATIO_8_5", 160, 100))) {
-            val dir = File(storage, "media/PICTURE/$ratio").apply { mkdirs() }
             listOf(0x5B8DEF, 0xF2BA6B, 0x71CA80, 0xE57373).forEachIndexed { i, rgb ->
-                val image = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
-                with(image.createGraphics()) { color = Color(rgb); fillRect(0, 0, w, h); dispose() }
-                ImageIO.write(image, "png", File(dir, "picture-${i + 1}.png"))
+                picture(File(storage, "media/PICTURE/$ratio/picture-${i + 1}.png"), w, h, rgb)
             }
         }
         // The app's six preset pictures (config.AppSettings), 1.jpg to 6.jpg under files/default/.
-        val presets = File(storage, "default").apply { mkdirs() }
         listOf(0x4FC3F7, 0xFF8A65, 0x81C784, 0xBA68C8, 0xFFD54F, 0x90A4AE).forEachIndexed { i, rgb ->
-            val image = BufferedImage(160, 100, BufferedImage.TYPE_INT_RGB)
-            with(image.createGraphics()) { color = Color(rgb); fillRect(0, 0, 160, 100); dispose() }
-            ImageIO.write(image, "jpg", File(presets, "${i + 1}.jpg"))
+            picture(File(storage, "default/${i + 1}.jpg"), 160, 100, rgb)
         }
     }
 
