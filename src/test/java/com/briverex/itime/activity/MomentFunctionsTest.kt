@@ -15,6 +15,7 @@ import android.os.Looper
 import android.provider.CalendarContract
 import android.view.View
 import android.widget.EditText
+import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreference
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -125,6 +126,8 @@ class MomentFunctionsTest {
 
     @Test
     fun shortcutSwitchAddsAndRemovesTheLauncherShortcutWithThePresetPictureFromTheServer() {
+        // No notification for the new moment: its work could still be posting it while the next test runs.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.key_auto_notify), false).commit()
         val trip = addTrip()
         assertTrue(trip.image!!, trip.image!!.startsWith(ServerConfig.getInstance().getServerUrl() + "/"))
         val detail = open(trip.id)
