@@ -51,8 +51,10 @@ class ForgotPasswordTest {
 
     private fun fill(activity: ForgotActivity, phone: String, password: String, confirm: String) = activity.run {
         field(R.id.account_input).setText(phone)
-        requireViewById<android.view.View>(R.id.code_input).requireViewById<android.view.View>(R.id.tv_send_code).performClick()
-        waitFor { TestBackend.server.lastSmsCode(phone) != null && ShadowToast.getLatestToast() != null }
+        val send = requireViewById<android.view.View>(R.id.code_input).requireViewById<android.view.View>(R.id.tv_send_code)
+        send.performClick()
+        // The button counts down once the server has sent this code (its toast comes first).
+        waitFor { !send.isEnabled }
         field(R.id.code_input).setText(TestBackend.server.lastSmsCode(phone))
         field(R.id.new_password_input).setText(password)
         field(R.id.confirm_password_input).setText(confirm)
