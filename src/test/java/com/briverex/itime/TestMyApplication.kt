@@ -1,9 +1,15 @@
 package com.briverex.itime
 
+import android.content.Context
 import androidx.preference.PreferenceManager
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.briverex.itime.activity.MainActivity
 import com.briverex.itime.api.TestBackend
+import com.briverex.itime.service.worker.ICalendarWorker
+import com.briverex.itime.service.worker.RefreshWorker
+import com.briverex.itime.service.worker.sync.SyncWorker
 import com.example.countdown.wxapi.WXApiHolder
 import org.greenrobot.eventbus.EventBus
 import org.koin.core.context.stopKoin
@@ -29,6 +35,17 @@ class TestMyApplication : MyApplication() {
     }
 
     companion object {
+        /**
+         * Lets the start's own WorkManager (PrivacyUtil's) enqueue and run WorkSchedulerTask's periodic work before a
+         * test sets up its own: two WorkManagers busy on one database wait seconds on each other's locks.
+         */
+        fun settleStartWork(context: Context) {
+            val wm = WorkManager.getInstance(context)
+            val names = listOf("${SyncWorker::class.java.name}.periodic", ICalendarWorker::class.java.name, RefreshWorker::class.java.name)
+            TestBackend.waitFor { names.all { n -> wm.getWorkInfosForUniqueWork(n).get().let { it.isNotEmpty() && it.none { w -> w.state == WorkInfo.State.RUNNING } } } }
+            wm.pruneWork().result.get()
+        }
+
         fun resetWorkManager() {
             WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
             WorkManagerImpl.setDelegate(null)

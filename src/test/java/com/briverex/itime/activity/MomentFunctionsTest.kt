@@ -80,6 +80,7 @@ class MomentFunctionsTest {
         FontManager.init2(app)
         DBBox.momentBox.removeAll()
         CalendarEventRepository.removeAll()
+        TestMyApplication.settleStartWork(app)
         TestMyApplication.resetWorkManager()
         WorkManager.initialize(app, Configuration.Builder().setExecutor(background).setTaskExecutor(background).build())
     }

@@ -51,6 +51,7 @@ class NotificationJobsTest {
         Utils.init(context as Application)
         DBBox.momentBox.removeAll()
         DBBox.alarmBox.removeAll()
+        TestMyApplication.settleStartWork(context)
         initWork(runWorkers = true)
     }
 

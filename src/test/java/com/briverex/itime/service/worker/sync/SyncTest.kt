@@ -46,6 +46,7 @@ class SyncTest {
     fun setUp() {
         Utils.init(context)
         wipeLocal()
+        TestMyApplication.settleStartWork(context)
         TestMyApplication.resetWorkManager()
         WorkManager.initialize(context, Configuration.Builder().setExecutor(background).setTaskExecutor(background).build())
     }
