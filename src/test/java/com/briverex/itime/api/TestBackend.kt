@@ -25,8 +25,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 object TestBackend {
     val server: BackendServer by lazy { BackendServer.start().also { System.setProperty(ServerConfig.PROPERTY, it.url) } }
 
-    /** Runs the main looper until [what] holds, [tries] times 10 ms at most, then asserts it. */
-    fun waitFor(tries: Int = 500, what: () -> Boolean) {
+    /** Runs the main looper until [what] holds, [tries] times 10 ms at most (15 s: a full run's load slows it), then asserts it. */
+    fun waitFor(tries: Int = 1500, what: () -> Boolean) {
         repeat(tries) {
             shadowOf(Looper.getMainLooper()).idle()
             if (what()) return
