@@ -5,12 +5,14 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.provider.CalendarContract
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
 import androidx.test.core.app.ApplicationProvider
@@ -108,7 +110,9 @@ class ICalendarTest {
         assertTrue(yoga.rrule!!.contains("FREQ=WEEKLY"))
         assertEquals("a-2", exam.icsEventUID)
         assertEquals("Room 4", exam.note)
-        activity.findViewById<View>(R.id.btn_unsubscribe)!!.performClick()
+        val unsubscribe = activity.findViewById<TextView>(R.id.btn_unsubscribe)!!
+        assertNotEquals("readable on the screen's white", Color.WHITE, unsubscribe.currentTextColor)
+        unsubscribe.performClick()
         waitFor { MomentRepository.getAllMoments().isEmpty() }
         assertEquals(0, MomentRepository.getAllMoments().size)
     }

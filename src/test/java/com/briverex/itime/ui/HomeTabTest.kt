@@ -31,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -92,6 +93,24 @@ class HomeTabTest {
         assertEquals(0L, MomentRepository.countActive())
         val snackbar = list.rootView.findViewById<android.view.View>(com.google.android.material.R.id.snackbar_action)!!
         snackbar.performClick()
+        idle()
+        assertEquals(1L, MomentRepository.countActive())
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun expandedCardGivesEachActionItsShareOfTheRowAndDeleteThenUndoRestoresTheMoment() {
+        val activity = launch("Trip")
+        activity.list().findViewById<android.view.View>(R.id.iv_collapse)!!.performClick()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)!!.also {
+            it.measure(720, 1280); it.layout(0, 0, 720, 1280); idle()
+        }
+        val row = list.findViewById<android.view.ViewGroup>(R.id.linear_actions)!!
+        for (i in 0 until row.childCount) assertTrue("action $i is squeezed", row.getChildAt(i).width * 4 >= row.width - 4)
+        row.findViewById<android.view.View>(R.id.img_delete)!!.performClick()
+        idle()
+        assertEquals(0L, MomentRepository.countActive())
+        list.rootView.findViewById<android.view.View>(com.google.android.material.R.id.snackbar_action)!!.performClick()
         idle()
         assertEquals(1L, MomentRepository.countActive())
     }

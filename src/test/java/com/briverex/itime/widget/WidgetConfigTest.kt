@@ -5,8 +5,10 @@ import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.graphics.Color
 import android.view.View
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.moment.WidgetRepository
+import com.blankj.utilcode.util.ClipboardUtils
 import com.briverex.itime.R
 import com.briverex.itime.bean.enumeration.WidgetType
 import com.briverex.itime.db.DBBox
@@ -14,6 +16,7 @@ import com.briverex.itime.ui.SliderSettingsView
 import com.briverex.itime.widget.medium.MediumWidgetConfigActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +39,10 @@ class WidgetConfigTest {
         val activity = Robolectric.buildActivity(MediumWidgetConfigActivity::class.java, intent).setup().get()
 
         activity.onSliderValueChanged(activity.findViewById<SliderSettingsView>(R.id.slider_font_size)!!, 33)
+        val copyInfo = activity.findViewById<TextView>(R.id.btn_copy_info)!!
+        assertNotEquals("readable on the screen's white", Color.WHITE, copyInfo.currentTextColor)
+        copyInfo.performClick()
+        assertTrue(ClipboardUtils.getText().endsWith("\n${activity.widget}\n"))
         activity.findViewById<View>(R.id.btn_save)!!.performClick()
 
         val saved = WidgetRepository.findById(21)!!
