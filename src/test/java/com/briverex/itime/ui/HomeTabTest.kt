@@ -57,8 +57,8 @@ class HomeTabTest {
         repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
     }
 
-    private fun Activity.list() = findViewById<RecyclerView>(R.id.recycler_view)!!.also {
-        it.measure(1080, 1920); it.layout(0, 0, 1080, 1920); idle()
+    private fun Activity.list(width: Int = 1080, height: Int = 1920) = findViewById<RecyclerView>(R.id.recycler_view)!!.also {
+        it.measure(width, height); it.layout(0, 0, width, height); idle()
     }
 
     @Test
@@ -101,10 +101,8 @@ class HomeTabTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun expandedCardGivesEachActionItsShareOfTheRowAndDeleteThenUndoRestoresTheMoment() {
         val activity = launch("Trip")
-        activity.list().findViewById<android.view.View>(R.id.iv_collapse)!!.performClick()
-        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)!!.also {
-            it.measure(720, 1280); it.layout(0, 0, 720, 1280); idle()
-        }
+        activity.list(720, 1280).findViewById<android.view.View>(R.id.iv_collapse)!!.performClick()
+        val list = activity.list(720, 1280)
         val row = list.findViewById<android.view.ViewGroup>(R.id.linear_actions)!!
         for (i in 0 until row.childCount) assertTrue("action $i is squeezed", row.getChildAt(i).width * 4 >= row.width - 4)
         row.findViewById<android.view.View>(R.id.img_delete)!!.performClick()
