@@ -39,7 +39,6 @@ class AppStartTest {
     @Test
     fun startUpRunsTheBootTasksAndRegistersTheAppsWork() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        repeat(200) { if (PomodoroSceneRepository.count() < 3) Thread.sleep(50) } // UpgradeDBTask runs on a worker thread, unawaited
         assertEquals(3L, PomodoroSceneRepository.count())
         val work = WorkManager.getInstance(app)
         for (name in listOf(RefreshWorker::class.java.name, "${SyncWorker::class.java.name}.periodic", ICalendarWorker::class.java.name))

@@ -10,9 +10,12 @@ import com.briverex.itime.api.TestBackend
 import com.briverex.itime.service.worker.ICalendarWorker
 import com.briverex.itime.service.worker.RefreshWorker
 import com.briverex.itime.service.worker.sync.SyncWorker
+import com.briverex.itime.util.launchstarter.TaskDispatcher
 import com.example.countdown.wxapi.WXApiHolder
 import org.greenrobot.eventbus.EventBus
 import org.koin.core.context.stopKoin
+import java.util.concurrent.CyclicBarrier
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Robolectric creates this instead of MyApplication and keeps statics between tests: Koin, WorkManager, EventBus
@@ -32,6 +35,7 @@ class TestMyApplication : MyApplication() {
         // Tests begin behind the first-launch agreement (HomeTabTest asks it anew), so no test leaves its dialog open.
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(MainActivity.KEY_LICENSE_AGREED, true).apply()
         super.onCreate()
+        awaitBootTasks()
     }
 
     companion object {
@@ -44,6 +48,18 @@ class TestMyApplication : MyApplication() {
             val names = listOf("${SyncWorker::class.java.name}.periodic", ICalendarWorker::class.java.name, RefreshWorker::class.java.name)
             TestBackend.waitFor { names.all { n -> wm.getWorkInfosForUniqueWork(n).get().let { it.isNotEmpty() && it.none { w -> w.state == WorkInfo.State.RUNNING } } } }
             wm.pruneWork().result.get()
+        }
+
+        /**
+         * Waits for the start's background boot tasks (UpgradeDBTask and the others that PrivacyUtil does not await):
+         * a test that closes the store under one of their queries brings the JVM down in ObjectBox's native code.
+         * TaskDispatcher's pool takes its tasks in order, so they are done once each worker reaches the barrier.
+         */
+        private fun awaitBootTasks() {
+            val pool = TaskDispatcher::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null) as ThreadPoolExecutor
+            val barrier = CyclicBarrier(pool.corePoolSize + 1)
+            repeat(pool.corePoolSize) { pool.execute { barrier.await() } }
+            barrier.await()
         }
 
         fun resetWorkManager() {
