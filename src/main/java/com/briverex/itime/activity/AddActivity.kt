@@ -381,7 +381,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
         dateDialog.setDate(moment.solarDate ?: LocalDate())
         dateDialog.setDateType(moment.dateType)
         dateDialog.show()
-        return false
+        return true
     }
 
     override fun init() {

@@ -2,6 +2,8 @@ package com.briverex.itime.activity
 
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import app.moment.MomentRepository
@@ -20,7 +22,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The add/edit form, opened as the home list's type chooser opens it (extra "type") or for an edit (extra "id"). */
 @RunWith(RobolectricTestRunner::class)
@@ -75,5 +79,16 @@ class AddMomentTest {
         activity.save("  ")
         assertEquals(0, MomentRepository.getAllMoments().size)
         assertEquals(activity.getString(R.string.error_empty_title), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun longPressOnTheDateRowOpensTheCalculatorAlone() {
+        val row = open { putExtra("type", MomentType.COUNTDOWN.name) }.findViewById<View>(R.id.rlt_date)!!
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog) // the date calculator
+        assertFalse(ShadowDialog.getShownDialogs().any { it is android.app.AlertDialog }) // the date picker
     }
 }
