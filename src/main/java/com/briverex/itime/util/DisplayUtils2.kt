@@ -58,7 +58,7 @@ object DisplayUtils2 {
 
     fun pxToSp(px: Float): Int {
         val scaledDensity = Resources.getSystem().displayMetrics.scaledDensity
-        return (px * scaledDensity + 0.5f).toInt()
+        return (px / scaledDensity + 0.5f).toInt()
     }
 
     fun toVisibility(value: Boolean): Int {

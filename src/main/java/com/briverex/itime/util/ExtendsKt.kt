@@ -133,9 +133,9 @@ fun Drawable.drawableToBitmap(): Bitmap {
         this.draw(canvas)
         return bitmap
     }
-    val drawable = this as BitmapDrawable
+    val drawable = this as? BitmapDrawable
     // Returns the bitmap held by the drawable itself, so callers share it with the drawable.
-    if (drawable.bitmap != null) {
+    if (drawable?.bitmap != null) {
         return drawable.bitmap
     }
     // Drawables with no intrinsic size, such as plain colours, report -1 here. createBitmap
