@@ -302,6 +302,7 @@ class MomentActivity : BaseActivity(), View.OnClickListener, RotationListener.Ro
         super.onDestroy()
         // Drops any pending post of this Runnable so it cannot run after destruction.
         handler.removeCallbacks(this)
+        orientationListener?.disable()
     }
 
     override fun run() {
