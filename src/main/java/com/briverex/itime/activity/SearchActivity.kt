@@ -202,7 +202,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener,
 
             } else if (moment.isArchived) {
                 AlertDialog.Builder(this).setTitle(moment.name)
-                    .setNegativeButton(android.R.string.cancel, null)
+                    .setNeutralButton(android.R.string.cancel, null)
                     .setNegativeButton(R.string.delete) { di, which -> deleteArchived(moment, di, which) }
                     .setPositiveButton(R.string.revert_archived) { di, which -> revertArchived(moment, di, which) }
                     .show()

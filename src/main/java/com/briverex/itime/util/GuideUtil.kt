@@ -52,6 +52,7 @@ class GuideUtil {
                                 // hand.
                                 v.performClick()
                                 v.clearAnimation()
+                                v.setOnTouchListener(null)
                                 prefs.edit().putBoolean(bean.key, false).apply()
                                 if (list.isNotEmpty()) {
                                     list.removeAt(0)

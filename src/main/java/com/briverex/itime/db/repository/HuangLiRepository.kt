@@ -168,7 +168,7 @@ object HuangLiRepository {
      */
     fun findVacationFirstDay(huangli: Huangli): Huangli {
         // Scans from C0(7) up to the given date and returns the earliest status-1 row in it. If
-        // none is found, or the window's first row already has status 1, the input is returned.
+        // none is found, the input is returned.
         val dayBefore = huangli.localDate.minusDays(7)
         val dayAfter = huangli.localDate
         val list = box.query()
@@ -181,7 +181,7 @@ object HuangLiRepository {
         val index = list.indexOfFirst {
             it.status != null && it.status == 1
         }
-        if (index == -1 || index == 0) {
+        if (index == -1) {
             return huangli
         }
 

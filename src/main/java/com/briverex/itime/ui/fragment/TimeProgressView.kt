@@ -107,8 +107,8 @@ class TimeProgressView : FrameLayout, Runnable {
     }
 
     override fun run() {
-        // Animates from the previously shown value to the one last set by calculatePercent, which
-        // runs on attach and when the window becomes visible.
+        // Recalculates, then animates from the previously shown value to the current one.
+        calculatePercent()
         mBinding.today.animateProgress(mTmpTodayPercent, mTodayPercent)
         mBinding.week.animateProgress(mTmpWeekPercent, mWeekPercent)
         mBinding.month.animateProgress(mTmpMonthPercent, mMonthPercent)
