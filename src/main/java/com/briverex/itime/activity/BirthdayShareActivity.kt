@@ -43,12 +43,13 @@ class BirthdayShareActivity : BaseActivity() {
                 .setRoundToDay(true)
                 .setShowName(true)
         // Order matters: index 0 is the birthday card and index 1 the image card. The pager shows
-        // exactly two pages, and currentItem indexes this list.
-        shareFragments.add(BirthdayShareFragment.newInstance(moment))
+        // exactly two pages, and currentItem indexes this list. After a rotation the pager brings
+        // back its saved pages (tagged "f0" and "f1"), and those are kept.
+        shareFragments.add(supportFragmentManager.findFragmentByTag("f0") as? BaseImageShareFragment ?: BirthdayShareFragment.newInstance(moment))
         val prefix = moment.getImageOrDefault(this)
         val days = countdownBuilder.getDayDifference()
         shareFragments.add(
-            ShareImageFragment.newInstance(
+            supportFragmentManager.findFragmentByTag("f1") as? BaseImageShareFragment ?: ShareImageFragment.newInstance(
                 prefix,
                 days,
                 moment.name,

@@ -112,13 +112,16 @@ class ShareMomentActivity : BaseActivity() {
         moment = MomentRepository.findById(momentId)!!
         shareUrl = moment.getImageOrDefault(this)
         webMoment = moment.toWebMoment()
+        momentUuid = moment.uuid
         shareTitle = CountdownBuilder(this).setMoment(moment)
             .setRoundToDay(true)
             .setShowName(true)
             .build()
             .toString()
         shareContent = moment.getShareContent()
-        multiShareFragment = MultiShareStyleFragment.newInstance(moment.id)
+        // After a rotation the pager brings back its saved page (tagged "f0"), so that one is kept.
+        multiShareFragment = supportFragmentManager.findFragmentByTag("f0") as? MultiShareStyleFragment
+            ?: MultiShareStyleFragment.newInstance(moment.id)
 
 
         val tabs = arrayListOf(getString(R.string.image), getString(R.string.wechat_miniapp))
@@ -235,7 +238,7 @@ class ShareMomentActivity : BaseActivity() {
     private suspend fun loadThumbBitmap() {
         // `get()` blocks until the image is ready, so both loads run on the IO dispatcher. If the
         // moment image fails, the default picture is loaded at the same 100 by 100 size.
-        withContext(Dispatchers.IO) {
+        thumbBitmap = withContext(Dispatchers.IO) {
             try {
                 val builder = ImageLoader.with(this@ShareMomentActivity).asBitmap().loadMomentImage(moment)
                     .placeholder(R.drawable.default_picture)

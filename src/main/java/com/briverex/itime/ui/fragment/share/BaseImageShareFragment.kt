@@ -48,6 +48,8 @@ abstract class BaseImageShareFragment : BaseFragment() {
                     action(localFile)
                 } catch (e: IOException) {
                     e.printStackTrace()
+                } finally {
+                    fos.close()
                 }
             }
             // This event is logged on every run of this callback, including when no share

@@ -91,13 +91,14 @@ class MultiShareStyleFragment : BaseFragment() {
             .setRoundToDay(true)
             .setShowName(true)
         // 初始化界面
-        imageFragments += ShareImageFragment.newInstance(
+        // Pages the pager saved (tagged "f0" and "f1") come back on a rotation and are kept.
+        imageFragments += childFragmentManager.findFragmentByTag("f0") as? BaseImageShareFragment ?: ShareImageFragment.newInstance(
             moment.getImageOrDefault(requireActivity()),
             countdownBuilder.getDayDifference(),
             moment.name,
             moment.note
         )
-        imageFragments += ImageShareStyleV1Fragment.newInstance(moment.id)
+        imageFragments += childFragmentManager.findFragmentByTag("f1") as? BaseImageShareFragment ?: ImageShareStyleV1Fragment.newInstance(moment.id)
         mAdapter = object : FragmentStateAdapter(childFragmentManager, lifecycle) {
 
             override fun createFragment(position: Int): Fragment {

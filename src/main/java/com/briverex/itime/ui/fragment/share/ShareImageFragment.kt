@@ -27,6 +27,7 @@ import com.briverex.itime.util.StoragePermissionHelper
 import com.briverex.itime.util.absoluteInt
 import com.briverex.itime.util.ext.setGone
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import org.joda.time.DateTime
 import java.io.File
@@ -199,6 +200,8 @@ class ShareImageFragment : BaseImageShareFragment() {
                 spanUtils.setForegroundColor(resources.getColor(R.color.share_date_bg_color))
                 mBinding.tvDays.text = spanUtils.create()
             } catch (e: Exception) {
+                // Leaving the screen cancels the load: that ends here quietly, with no error shown.
+                ensureActive()
                 e.printStackTrace()
                 showToast(getString(R.string.generate_image_fail))
             }
