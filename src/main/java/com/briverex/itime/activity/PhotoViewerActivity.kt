@@ -40,7 +40,7 @@ class PhotoViewerActivity : BaseActivity() {
                 showLoading()
                 try {
                     // Loading, tracking and saving all happen inside this block. Its result is the
-                    // saved path, or null when the folder could not be created.
+                    // saved path, or null when the folder could not be created or the file written.
                     val savedPath = withContext(Dispatchers.IO) {
                         AnalyticsTracker.trackImageSave(this@PhotoViewerActivity, url)
                         val m = Glide.with(this@PhotoViewerActivity)
@@ -52,7 +52,8 @@ class PhotoViewerActivity : BaseActivity() {
                             .get()
                         saveBitmapToFile(name, m)
                     }
-                    ToastUtils.showLong(getString(R.string.saved_in, savedPath))
+                    if (savedPath == null) ToastUtils.showShort(getString(R.string.file_created_failed))
+                    else ToastUtils.showLong(getString(R.string.saved_in, savedPath))
                 }catch (ex:Exception){
                     ToastUtils.showShort(getString(R.string.error_load_failed))
                 }
@@ -78,17 +79,18 @@ class PhotoViewerActivity : BaseActivity() {
                     "/itime"
         )
         var filePath: String? = null
-        // Returns null unless the folder already exists or is created now.
+        // Returns null unless the folder already exists or is created now and the picture is written.
         if (dirs.exists() || dirs.mkdirs()) {
             val file = File(dirs, tmpName)
-            // The path is set before writing, so it is returned even if compress throws.
+            // The path is set before writing and cleared again if the picture is not written.
             filePath = file.absolutePath
             try {
                 val fos = FileOutputStream(file)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) filePath = null
                 fos.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+                filePath = null
             }
             // Broadcasts the file so the media scanner indexes the new image.
             scanMediaFile(filePath)

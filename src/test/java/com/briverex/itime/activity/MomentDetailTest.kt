@@ -1,23 +1,33 @@
 package com.briverex.itime.activity
 
+import account.AccountManager
+import android.Manifest
 import android.app.Activity
+import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.moment.MomentRepository
 import com.briverex.itime.R
 import com.briverex.itime.activity.web.VueActivity
+import com.briverex.itime.api.TestBackend
+import com.briverex.itime.api.result.Premium
 import com.briverex.itime.api.result.enums.MomentType
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.db.DBBox
 import com.briverex.itime.db.repository.DetailSettingsRepository
 import com.briverex.itime.js.CountdownJsBridge
+import com.briverex.itime.ui.adapter.MediaAdapter
+import com.briverex.itime.ui.fragment.MediaVideoFragment
 import com.briverex.itime.ui.text.CountdownItem
 import com.briverex.itime.util.FontManager
 import org.joda.time.DateTime
@@ -25,6 +35,7 @@ import org.joda.time.DateTimeUtils
 import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,6 +43,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -128,6 +142,51 @@ class MomentDetailTest {
         assertEquals(1, parts.count { it == "MomentFragment" })
         assertEquals(1, parts.count { it == "MenuGroupFragment" })
         assertEquals(Color.BLACK, (reopened.findViewById<View>(R.id.root_detail)!!.background as ColorDrawable).color)
+    }
+
+    /** The photo viewer's Save: a picture that cannot be written is told as not saved, not as "Saved in". */
+    @Test
+    fun aPictureThatCannotBeWrittenIsNotReportedAsSaved() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val folder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "itime")
+        fun save(): String {
+            val viewer = Robolectric.buildActivity(PhotoViewerActivity::class.java, Intent(app, PhotoViewerActivity::class.java)
+                .putExtra(PhotoViewerActivity.URL_KEY, TestBackend.server.url + "/files/default/1.jpg")
+                .putExtra(PhotoViewerActivity.NAME_KEY, "Trip")).setup().get()
+            ShadowToast.reset()
+            viewer.findViewById<View>(R.id.btn_save)!!.performClick()
+            TestBackend.waitFor { ShadowToast.getLatestToast() != null }
+            return ShadowToast.getTextOfLatestToast() ?: ShadowToast.getLatestToast().view!!.requireViewById<TextView>(android.R.id.message).text.toString()
+        }
+        Files.createSymbolicLink(folder.toPath(), File(folder.parentFile, "gone").toPath()) // the folder cannot be made
+        assertEquals(app.getString(R.string.file_created_failed), save())
+        folder.delete()
+        folder.writeText("") // a file where the folder should be: the picture cannot be written
+        assertEquals(app.getString(R.string.file_created_failed), save())
+    }
+
+    /** A video whose download the server answers with an error is not kept as downloaded. */
+    @Test
+    fun aVideoTheServerFailsToSendIsNotKept() {
+        AccountManager.cachePremium(Premium().apply { expireAt = DateTime.now().plusDays(30) })
+        val clip = File(TestBackend.server.storage, "media/VIDEO/RATIO_9_16/clip.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
+        try {
+            val picker = Robolectric.buildActivity(MediaPickerActivity::class.java).setup().get()
+            val list = picker.supportFragmentManager.fragments.first { it is MediaVideoFragment }.requireView().requireViewById<RecyclerView>(R.id.recycler_view)
+            val videos = list.adapter as MediaAdapter
+            TestBackend.waitFor { videos.data.any { it.fileName == "clip.mp4" } }
+            clip.delete() // the server no longer has it: the download is answered 404
+            list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+            val position = videos.data.indexOfFirst { it.fileName == "clip.mp4" }
+            list.findViewHolderForAdapterPosition(position)!!.itemView.requireViewById<View>(R.id.img_cover).performClick()
+            assertEquals(0, videos.getItem(position).downloadProgress)
+            TestBackend.waitFor { videos.getItem(position).downloadProgress == -1 }
+            assertFalse(File(picker.getDir("app_videos", Context.MODE_PRIVATE), "clip.mp4").exists())
+        } finally {
+            clip.delete()
+            AccountManager.cachePremium(null)
+        }
     }
 
     @Test

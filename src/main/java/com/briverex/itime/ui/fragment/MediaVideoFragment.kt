@@ -296,6 +296,10 @@ class MediaVideoFragment : BaseMediaFragment() {
                     }.build()
 
                 val response = client.newCall(request).execute()
+                if (!response.isSuccessful) {
+                    response.close()
+                    throw IOException("HTTP ${response.code}")
+                }
                 // The file is saved under appVideosDir by fileName. The img_cover branch checks
                 // this same path to skip downloading again.
                 val sink = File(appVideosDir, media.fileName).sink().buffer()
