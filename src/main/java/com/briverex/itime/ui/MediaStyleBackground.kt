@@ -79,6 +79,8 @@ class MediaStyleBackground : View {
                             .submit()
                             .get()
                     }
+                    // A url set since this load began replaces it, so its result is dropped.
+                    if (url != value) return@withContext
                     bitmap = loadBitmap
                     // The source rect spans the whole bitmap, so drawBitmap scales all of it into
                     // dstRect.
