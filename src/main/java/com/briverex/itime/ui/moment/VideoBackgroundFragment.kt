@@ -17,7 +17,8 @@ import java.io.File
 class VideoBackgroundFragment : BaseDetailFragment(), View.OnClickListener {
 
     /**
-     * Built in onCreateView and released only in onDestroy.
+     * Built in onCreateView; the one built for an earlier view is released there, the last in
+     * onDestroy.
      */
     private lateinit var player: SimpleExoPlayer
     private lateinit var mBinding: FragmentBgVideoBinding
@@ -29,6 +30,7 @@ class VideoBackgroundFragment : BaseDetailFragment(), View.OnClickListener {
     ): View {
 
         // Create player instance
+        if (::player.isInitialized) player.release()
         player = SimpleExoPlayer.Builder(requireContext()).build()
 
         mBinding = FragmentBgVideoBinding.inflate(layoutInflater)
