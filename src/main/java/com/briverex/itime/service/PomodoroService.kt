@@ -384,9 +384,9 @@ class PomodoroService : Service(), ClockWork.Listener {
                             clockWork.pauseDuration
                         )
                 }
-                // Requires currentScene to have been set by START or RESTORE in this service
-                // instance. A null here throws.
-                pomodoroHistory.sceneId = currentScene!!.id
+                // The clock's own scene: currentScene is set only by START or RESTORE in this
+                // service instance.
+                pomodoroHistory.sceneId = clockWork.sceneId
                 pomodoroHistory.id = DateTime.now().millis / 1000 * 1000
                 PomodoroHistoryRepository.save(pomodoroHistory)
 

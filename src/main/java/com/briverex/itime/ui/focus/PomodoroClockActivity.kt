@@ -574,6 +574,7 @@ class PomodoroClockActivity :
 
     override fun onDestroy() {
         super.onDestroy()
+        orientationListener?.disable()
         finishDialogLazy.value.dismiss()
         LogUtils.d("onDestroy")
     }
@@ -581,6 +582,7 @@ class PomodoroClockActivity :
     // 复用 Activity 时重新解析场景
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         handleNewIntent()
     }
 

@@ -4,9 +4,12 @@ import android.app.AlertDialog
 import android.app.Application
 import android.app.Notification
 import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.media.AudioManager
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.briverex.itime.R
 import com.briverex.itime.bean.PomodoroScene
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSensor
 
 /** The clock screen with its foreground service: start a scene's pomodoro, let it run out, commit or drop it. */
 @RunWith(RobolectricTestRunner::class)
@@ -150,5 +154,39 @@ class PomodoroClockTest {
         open().window.decorView.click(R.id.btn_start_or_resume)
         waitFor { shadowOf(service).lastForegroundNotification?.extras?.getCharSequence(Notification.EXTRA_TEXT) == "25:00" }
         assertEquals("Reading", shadowOf(service).lastForegroundNotification.extras.getCharSequence(Notification.EXTRA_TITLE))
+    }
+
+    /** The system may end the service (its foreground time-out) while the clock runs on: a new one takes the commit. */
+    @Test
+    fun aPomodoroCommittedAfterTheServiceWasRecreatedIsSaved() {
+        val dialog = runOutAPomodoro()
+        service.onTimeout(1)
+        service.onDestroy()
+        service = Robolectric.buildService(PomodoroService::class.java).create().get()
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE))
+        assertEquals(listOf(25L), PomodoroHistoryRepository.findBySceneId(scene.id).map { it.duration.standardMinutes })
+    }
+
+    @Test
+    fun theIdleClockOpenedAgainForAnotherSceneShowsThatScene() {
+        val writing = PomodoroScene().apply { name = "Writing"; icon = "W" }.also { PomodoroSceneRepository.save(it) }
+        val screen = Robolectric.buildActivity(
+            PomodoroClockActivity::class.java, Intent(app, PomodoroClockActivity::class.java).putExtra("id", scene.id)
+        ).setup()
+        screen.newIntent(Intent(app, PomodoroClockActivity::class.java).putExtra("id", writing.id))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Writing", screen.get().findViewById<TextView>(R.id.tv_title)!!.text.toString())
+    }
+
+    @Test
+    fun theClosedClockScreenNoLongerFollowsTheRotation() {
+        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+        val screen = Robolectric.buildActivity(
+            PomodoroClockActivity::class.java, Intent(app, PomodoroClockActivity::class.java).putExtra("id", scene.id)
+        ).setup()
+        assertEquals(1, sensors.listeners.size)
+        screen.pause().stop().destroy()
+        assertEquals(0, sensors.listeners.size)
     }
 }
