@@ -10,12 +10,14 @@ import androidx.test.core.app.ApplicationProvider
 import app.moment.WidgetRepository
 import com.blankj.utilcode.util.ClipboardUtils
 import com.briverex.itime.R
+import com.briverex.itime.bean.Widget
 import com.briverex.itime.bean.enumeration.WidgetType
 import com.briverex.itime.db.DBBox
 import com.briverex.itime.ui.SliderSettingsView
 import com.briverex.itime.widget.medium.MediumWidgetConfigActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,6 +53,20 @@ class WidgetConfigTest {
         assertEquals(33, saved.fontSize)
         assertEquals(20, saved.bgCornerRadius)
         assertEquals(Color.WHITE, saved.textColor)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun widgetWithNoBackgroundColorOpensItsConfigScreenAndSaves() {
+        DBBox.widgetBox.removeAll()
+        WidgetRepository.save(Widget().apply { id = 22; type = WidgetType.T4x2; isConfigured = true; bgColor = null })
+        val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+            .setClass(ApplicationProvider.getApplicationContext(), MediumWidgetConfigActivity::class.java)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 22)
+        val activity = Robolectric.buildActivity(MediumWidgetConfigActivity::class.java, intent).setup().get()
+
+        activity.findViewById<View>(R.id.btn_save)!!.performClick()
+        assertNull(WidgetRepository.findById(22)!!.bgColor)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 }

@@ -205,7 +205,7 @@ abstract class WidgetConfigActivity : BaseActivity(),View.OnClickListener,
                 .load(widget!!.bgImage)
                 .override(100, 100)
                 .into(binding.layoutBackground.ivBackground)
-        } else if (null == widget!!.bgColor || widget!!.bgColor != 0) {
+        } else if (null != widget!!.bgColor && widget!!.bgColor != 0) {
             binding.layoutBackground.ivBackground.setImageDrawable(ColorDrawable(widget!!.bgColor!!))
         }
         updateImageSwatch()
