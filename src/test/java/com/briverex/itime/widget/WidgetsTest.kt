@@ -1,8 +1,11 @@
 package com.briverex.itime.widget
 
 import android.appwidget.AppWidgetManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
+import android.widget.RemoteViews
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
@@ -13,15 +16,19 @@ import com.briverex.itime.bean.Moment
 import com.briverex.itime.bean.Widget
 import com.briverex.itime.bean.enumeration.WidgetType
 import com.briverex.itime.db.DBBox
+import com.briverex.itime.widget.large.ListWidgetHolder
 import com.briverex.itime.widget.large.ListWidgetService
 import com.briverex.itime.widget.small.SmallClipboardWidgetHolder
 import com.briverex.itime.widget.small.SmallWidgetConfigActivity
 import com.briverex.itime.widget.small.SmallWidgetProvider
+import com.briverex.itime.widget.widget2x1.ProgressDashboard2x1WidgetHolder
+import com.briverex.itime.widget.widget2x1.Widget2x1Provider
 import org.joda.time.DateTime
 import org.joda.time.DateTimeUtils
 import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,5 +103,45 @@ class WidgetsTest {
         val pinned = manager.createWidget(SmallWidgetProvider::class.java, R.layout.widget_2x2_clipboard)
         assertEquals(listOf(28, 28), listOf(23, pinned).map { WidgetRepository.findById(it)!!.fontSize })
         assertEquals(28f, manager.getViewFor(pinned).findViewById<TextView>(R.id.tv_days)!!.textSize)
+    }
+
+    /** The intent the list's adapter is bound with: the system keeps one list factory for intents that compare equal. */
+    private fun adapterIntent(views: RemoteViews) =
+        (RemoteViews::class.java.getDeclaredField("mActions").apply { isAccessible = true }.get(views) as List<*>).firstNotNullOf { action ->
+            action!!.javaClass.declaredFields.firstOrNull { it.type == Intent::class.java }?.apply { isAccessible = true }?.get(action) as Intent?
+        }
+
+    @Test
+    fun listWidgetsWithDifferentLabelsEachGetTheirOwnList() {
+        val holder = ListWidgetHolder.getInstance(context)
+        val (first, second) = listOf(7L to 1L, 8L to 2L).map { (widgetId, label) ->
+            Widget().apply { id = widgetId; type = WidgetType.T4x3; isConfigured = true; labelId = label }
+                .also { WidgetRepository.save(it) }.let { adapterIntent(holder.buildRemoteView(it)) }
+        }
+        assertFalse(first.filterEquals(second))
+    }
+
+    /** A launcher that builds the widget anew (after a rotation, say) shows what it last got as a whole. */
+    @Test
+    fun dashboardWidgetKeepsItsTitleThroughAPartialUpdate() {
+        val holder = ProgressDashboard2x1WidgetHolder.getInstance(context)
+        val manager = shadowOf(holder.manager)
+        manager.setAlwaysRecreateViewsDuringUpdate(true)
+        val id = 41
+        manager.bindAppWidgetId(id, ComponentName(context, Widget2x1Provider::class.java))
+        val widget = Widget().apply { this.id = id.toLong(); type = WidgetType.T2x1 }.also { WidgetRepository.save(it) }
+        holder.update(widget)
+        holder.partiallyUpdate(widget)
+
+        val looper = shadowOf(Looper.getMainLooper())
+        val titles = mutableSetOf<String>()
+        repeat(100) { // the ring's bitmap loads off the main thread: every update it brings is looked at
+            while (!looper.isIdle) {
+                looper.runOneTask()
+                titles += manager.getViewFor(id).findViewById<TextView>(R.id.tv_title)!!.str()
+            }
+            Thread.sleep(20)
+        }
+        assertEquals(setOf("Today"), titles)
     }
 }

@@ -4,6 +4,7 @@ import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.widget.RemoteViews
 import android.widget.Toast
@@ -124,7 +125,9 @@ class ListWidgetHolder constructor(context: Context) : BaseWidgetHolder(context)
         // 设置数据源
         val remoteIntent = Intent(context, ListWidgetService::class.java)
         remoteIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
-        // The widget id extra tells ListWidgetService which Widget row to load.
+        // The widget id extra tells ListWidgetService which Widget row to load. The system keeps
+        // one factory for intents that differ only in extras, so the extras go into the data too.
+        remoteIntent.data = Uri.parse(remoteIntent.toUri(Intent.URI_INTENT_SCHEME))
         remoteViews.setRemoteAdapter(R.id.list_widget_moment, remoteIntent)
         return remoteViews
     }
@@ -154,12 +157,13 @@ class ListWidgetHolder constructor(context: Context) : BaseWidgetHolder(context)
         fun getInstance(context: Context): ListWidgetHolder {
             // A new holder is made when none exists yet or the previous one has been
             // garbage-collected. The weak reference alone keeps no holder alive.
+            val holder = instance?.get() ?: ListWidgetHolder(context)
             instance = if (instance == null || instance?.get() == null) {
-                WeakReference(ListWidgetHolder(context))
+                WeakReference(holder)
             } else {
                 instance
             }
-            return instance!!.get()!!
+            return holder
         }
     }
 }

@@ -31,10 +31,11 @@ open class MiniPureColorWidgetHolder(context: Context) : BaseWidgetHolder(contex
          * cleared, the next call creates a new holder.
          */
         fun getInstance(context: Context): MiniPureColorWidgetHolder {
+            val holder = instance?.get() ?: MiniPureColorWidgetHolder(context)
             if (instance == null || instance?.get() == null) {
-                instance = WeakReference(MiniPureColorWidgetHolder(context))
+                instance = WeakReference(holder)
             }
-            return instance!!.get()!!
+            return holder
         }
     }
 

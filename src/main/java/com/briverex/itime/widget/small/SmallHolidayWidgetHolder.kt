@@ -79,12 +79,13 @@ class SmallHolidayWidgetHolder(context: Context) : BaseWidgetHolder(context) {
          * non-null holder.
          */
         fun getInstance(context: Context): SmallHolidayWidgetHolder {
+            val holder = instance?.get() ?: SmallHolidayWidgetHolder(context)
             if (instance == null) {
-                instance = WeakReference(SmallHolidayWidgetHolder(context))
+                instance = WeakReference(holder)
             } else if (instance?.get() == null) {
-                instance = WeakReference(SmallHolidayWidgetHolder(context))
+                instance = WeakReference(holder)
             }
-            return instance!!.get()!!
+            return holder
         }
     }
 }

@@ -50,7 +50,8 @@ open class ProgressDashboard2x1WidgetHolder(context: Context) : BaseWidgetHolder
     private fun updateRemoteViewCircularProgress(
         views: RemoteViews,
         progress: Float,
-        widget: Widget
+        widget: Widget,
+        partial: Boolean = false
     ) {
         // The ring uses max 1000, so a fraction keeps three decimals: 0.4237 becomes 424 of 1000.
         val drawable =
@@ -64,7 +65,9 @@ open class ProgressDashboard2x1WidgetHolder(context: Context) : BaseWidgetHolder
                 strokeWidth = dpToPxFloat(14).toFloat()
             }
         // The drawable becomes a bitmap that loads asynchronously into R.id.progress of this
-        // widget id.
+        // widget id. The loader then applies the views as a full update, so a partial set takes
+        // the bitmap at once instead.
+        if (partial) return views.setImageViewBitmap(R.id.progress, drawable.build())
         ImageLoader
             .with(Utils.getApp())
             .asBitmap()
@@ -166,7 +169,7 @@ open class ProgressDashboard2x1WidgetHolder(context: Context) : BaseWidgetHolder
                         ).toFloat()
                 }
             }
-        updateRemoteViewCircularProgress(views, progress, widget)
+        updateRemoteViewCircularProgress(views, progress, widget, partial = true)
 
         manager.partiallyUpdateAppWidget(widget.id.toInt(), views)
     }
@@ -178,9 +181,10 @@ open class ProgressDashboard2x1WidgetHolder(context: Context) : BaseWidgetHolder
         private var instance: WeakReference<ProgressDashboard2x1WidgetHolder>? = null
 
         fun getInstance(context: Context): ProgressDashboard2x1WidgetHolder {
-            if (instance == null) instance = WeakReference(ProgressDashboard2x1WidgetHolder(context))
-            if (instance!!.get() == null) instance = WeakReference(ProgressDashboard2x1WidgetHolder(context))
-            return instance!!.get()!!
+            val holder = instance?.get() ?: ProgressDashboard2x1WidgetHolder(context)
+            if (instance == null) instance = WeakReference(holder)
+            if (instance!!.get() == null) instance = WeakReference(holder)
+            return holder
         }
     }
 }
