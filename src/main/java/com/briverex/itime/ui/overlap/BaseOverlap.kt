@@ -13,12 +13,14 @@ import com.briverex.itime.PreferenceDelegate2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @StabilityInferred(parameters = 0)
 abstract class BaseOverlap : LifecycleOwner {
 
     protected val scope = CoroutineScope(Dispatchers.Main)
+    private var pollJob: Job? = null
 
     private val registry: LifecycleRegistry by lazy {
         LifecycleRegistry(this)
@@ -46,6 +48,7 @@ abstract class BaseOverlap : LifecycleOwner {
         if (lifecycle.currentState == Lifecycle.State.STARTED) {
             registry.currentState = Lifecycle.State.DESTROYED
         }
+        pollJob?.cancel()
         scope.launch {
             EasyFloat.dismiss(pageName)
         }
@@ -54,9 +57,10 @@ abstract class BaseOverlap : LifecycleOwner {
     open fun show() {
         registry.currentState = Lifecycle.State.STARTED
         // Poll the screen width once a second and refresh the float window when it changes
-        scope.launch {
+        pollJob?.cancel()
+        pollJob = scope.launch {
             delay(1000L)
-            // Runs until the scope is cancelled.
+            // Runs until the next show or a dismiss cancels it.
             while (true) {
                 val width = ScreenUtils.getScreenWidth()
                 // Only the width is compared. The height is re-read only when the width changes.

@@ -197,7 +197,8 @@ class CountdownOverlap :
 
     override fun onDoubleTapEvent(e: MotionEvent): Boolean {
         LogUtils.d("onDoubleTapEvent")
-        CountdownSettingsOverlap.getInstance().show()
+        // Called for the down, move and up of the second tap: the settings open once, on the up.
+        if (e.actionMasked == MotionEvent.ACTION_UP) CountdownSettingsOverlap.getInstance().show()
         return true
     }
 

@@ -13,6 +13,8 @@ import com.briverex.itime.db.DBBox
 import com.briverex.itime.db.repository.PomodoroSceneRepository
 import com.briverex.itime.ui.focus.ClockWork
 import com.lzf.easyfloat.EasyFloat
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import org.joda.time.DateTime
 import org.joda.time.DateTimeUtils
 import org.joda.time.LocalDate
@@ -89,5 +91,24 @@ class OverlapTest {
 
         EasyFloat.getFloatView(PomodoroOverlap.getTag())!!.findViewById<View>(R.id.btn_toggle)!!.performClick()
         assertTrue(clock.isPaused)
+    }
+
+    /** The screen-width polls the overlaps' scope runs. */
+    private fun polls(overlap: BaseOverlap) =
+        (BaseOverlap::class.java.getDeclaredField("scope").apply { isAccessible = true }.get(overlap) as CoroutineScope)
+            .coroutineContext[Job]!!.children.count()
+
+    @Test
+    fun floatingCountdownShownAgainPollsOnceAndStopsWhenDismissed() {
+        DBBox.momentBox.removeAll()
+        val trip = Moment().apply { name = "Trip"; solarDate = LocalDate.now().plusDays(10); overlap = true }.also { MomentRepository.saveMoment(it) }
+        val overlap = CountdownOverlap.getInstance()
+        overlap.showMoment(trip)
+        overlap.showMoment(trip)
+        idle()
+        assertEquals(1, polls(overlap))
+        overlap.dismiss()
+        idle()
+        assertEquals(0, polls(overlap))
     }
 }
