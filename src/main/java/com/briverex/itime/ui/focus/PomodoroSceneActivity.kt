@@ -99,6 +99,7 @@ class PomodoroSceneActivity : BaseActivity() {
                 if (scenes.isNullOrEmpty()) {
                     finish()
                 } else {
+                    pomodoroScene = scenes.first()
                     viewModel.updateScene(pomodoroScene)
                     binding.scene = scenes.first()
                 }

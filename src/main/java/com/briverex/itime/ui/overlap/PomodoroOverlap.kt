@@ -47,6 +47,7 @@ class PomodoroOverlap : BaseOverlap() {
      */
     override fun dismiss() {
         super.dismiss()
+        ClockWork.getInstance().removeListener(viewModel)
         clearInstance()
     }
 
