@@ -72,8 +72,8 @@ object MomentService {
             }
             MomentRepository.markDeleted(moment)
         }
-        // Both paths cancel every notification, drop the moment's alarms and schedule a sync.
-        NotificationUtils.cancelAllNotifications(context)
+        // Both paths cancel the moment's notification, drop its alarms and schedule a sync.
+        NotificationUtils.cancelNotification(context, momentId)
         AlarmRepository.deleteByMomentId(momentId)
         SyncScheduler(context).schedule()
     }

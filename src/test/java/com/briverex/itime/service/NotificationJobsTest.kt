@@ -19,6 +19,7 @@ import com.briverex.itime.util.boottask.WorkSchedulerTask
 import com.briverex.itime.util.launchstarter.TaskDispatcher
 import app.moment.AlarmRepository
 import app.moment.MomentRepository
+import app.moment.MomentService
 import com.blankj.utilcode.util.Utils
 import com.briverex.itime.bean.Alarm
 import com.briverex.itime.bean.Moment
@@ -27,6 +28,7 @@ import com.briverex.itime.db.DBBox
 import com.briverex.itime.service.worker.NotificationWorker
 import com.briverex.itime.service.worker.RefreshWorker
 import com.briverex.itime.util.CountdownBuilder
+import com.briverex.itime.util.NotificationUtils
 import org.joda.time.DateTime
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
@@ -91,6 +93,26 @@ class NotificationJobsTest {
         waitFor { notifications.isNotEmpty() }
         val expected = CountdownBuilder(context).setMoment(trip).setShowName(true).setRoundToDay(true).build().toString()
         assertEquals(listOf(expected), notifications.map { it.title() })
+    }
+
+    @Test
+    fun deletingOneMomentKeepsTheOtherMomentsNotification() {
+        val trip = moment("Trip", DateTime.now().plusMinutes(30)) { showNotification = true }
+        val call = moment("Call", DateTime.now().plusMinutes(40)) { showNotification = true }
+        WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(NotificationWorker::class.java)).result.get()
+        val manager = context.getSystemService(NotificationManager::class.java)!!
+        waitFor { manager.activeNotifications.size == 3 }
+        MomentService.deleteMomentWithData(context, MomentRepository.findById(trip.id)!!)
+        assertEquals(listOf(call.id.toInt()), manager.activeNotifications.map { it.id } - 99999) // 99999: the group summary
+    }
+
+    @Test
+    fun eachIgnoreActionCarriesItsOwnMoment() {
+        val trip = moment("Trip", DateTime.now().plusDays(2))
+        val call = moment("Call", DateTime.now().plusDays(3))
+        val ignoreTrip = NotificationUtils.createIgnoreAction(trip.id, context)
+        val ignoreCall = NotificationUtils.createIgnoreAction(call.id, context)
+        assertEquals(listOf(trip.id, call.id), listOf(ignoreTrip, ignoreCall).map { shadowOf(it.actionIntent).savedIntent.getLongExtra("id", -1) })
     }
 
     @Test
