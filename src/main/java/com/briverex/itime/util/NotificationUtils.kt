@@ -386,12 +386,11 @@ class NotificationUtils {
             val intent = Intent(context, AppService::class.java)
             intent.action = "ACTION_IGNORE_COUNTDOWN"
             intent.putExtra("id", id)
-            // Every ignore intent uses request code 804, so they share one PendingIntent slot.
-            // Whether the id extra is refreshed depends on the flags getForegroundPendingIntent
-            // applies.
+            // The request code is the moment id cut to Int, so each moment's ignore action keeps
+            // its own PendingIntent and id extra.
             return ShareHelper.getForegroundPendingIntent(
                 context,
-                804,
+                id.toInt(),
                 intent
             )
         }
