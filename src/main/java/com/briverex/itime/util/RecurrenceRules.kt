@@ -97,7 +97,7 @@ object RecurrenceRules {
 
     /**
      * The iterator starts at the given date in the default time zone. This hasNext only checks
-     * that the rule yields any occurrence at all.
+     * that the rule yields any occurrence at all; null also when none is left after now.
      */
     fun nextDate(rule: RecurrenceRule, date: LocalDate): LocalDate? {
         val recurrence = rule.getDateIterator(date.toDate(), TimeZone.getDefault())
@@ -108,7 +108,7 @@ object RecurrenceRules {
         // gives an upcoming date. For example, a daily rule starting last year returns tomorrow
         // unless it is exactly midnight.
         recurrence.advanceTo(DateTime.now().toDate())
-        return LocalDate(recurrence.next().time)
+        return if (recurrence.hasNext()) LocalDate(recurrence.next().time) else null
     }
 
     fun nextDateFromText(rule: String, date: LocalDate): LocalDate? {

@@ -21,6 +21,7 @@ import com.briverex.itime.R
 import com.briverex.itime.api.TestBackend
 import com.briverex.itime.db.DBBox
 import com.briverex.itime.ui.fragment.PreferencesFragment
+import com.briverex.itime.util.RecurrenceRules
 import com.sun.net.httpserver.HttpServer
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -29,6 +30,7 @@ import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -132,5 +134,12 @@ class ICalendarTest {
         events.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("Concert", "Dentist"), MomentRepository.getAllMoments().map { it.name }.sorted())
+    }
+
+    @Test
+    fun aRuleWhoseOccurrencesAllLieBeforeNowHasNoNextDate() {
+        val lastYear = LocalDate.now().minusYears(1)
+        assertEquals(LocalDate.now().plusDays(1), RecurrenceRules.nextDateFromText("FREQ=DAILY", lastYear))
+        assertNull(RecurrenceRules.nextDateFromText("FREQ=DAILY;COUNT=3", lastYear))
     }
 }
