@@ -79,7 +79,7 @@ object ContactEventsLoader {
         val indexDate = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE)
         val indexName = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.DISPLAY_NAME)
         val indexTyPe = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE)
-        while (cursor.moveToNext()) {
+        cursor.use { while (cursor.moveToNext()) {
             val name = cursor.getString(indexName)
             val date = cursor.getString(indexDate)
             val type = cursor.getInt(indexTyPe)
@@ -116,7 +116,7 @@ object ContactEventsLoader {
                     UMCrash.generateCustomLog("date:$date type:$type", "LUNAR_DATE_FORMAT")
                 }
             }
-        }
+        } }
         return events
     }
 

@@ -3,6 +3,7 @@ package com.briverex.itime.activity
 import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
@@ -29,12 +30,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BirthdayImportTest {
     class Contacts : ContentProvider() {
+        companion object { val cursors = mutableListOf<Cursor>() }
         override fun onCreate() = true
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
             MatrixCursor(arrayOf(Event.DISPLAY_NAME, Event.CONTACT_ID, Event.START_DATE, Event.TYPE)).apply {
                 addRow(arrayOf("Ann", 1, "1990-08-15", Event.TYPE_BIRTHDAY))
                 addRow(arrayOf("Bob", 2, "--03-02", Event.TYPE_BIRTHDAY))
-            }
+            }.also { cursors += it }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
@@ -78,5 +80,12 @@ class BirthdayImportTest {
         assertEquals(0, bob.dateType)
         checkAllAction(model)()
         assertTrue(model.getBirthdays().all { it.isChecked })
+    }
+
+    @Test
+    fun readingTheContactsClosesTheirCursor() {
+        Contacts.cursors.clear()
+        open()
+        assertEquals(listOf(true), Contacts.cursors.map { it.isClosed })
     }
 }
