@@ -329,7 +329,7 @@ object MomentRepository {
     fun removeDuplicatesByUuid() {
         val moments = findActiveNonTimeUsage()
         moments.forEach { moment ->
-            val duplicates = DBBox.momentBox.query().equal(Moment_.uuid, moment.uuid, QueryBuilder.StringOrder.CASE_SENSITIVE).build().find()
+            val duplicates = DBBox.momentBox.query().equal(Moment_.uuid, moment.uuid, QueryBuilder.StringOrder.CASE_SENSITIVE).orderDesc(Moment_.updateAt).build().find()
             if (duplicates.size > 1) {
                 for (i in 1 until duplicates.size) {
                     DBBox.momentBox.remove(duplicates[i])
@@ -342,7 +342,7 @@ object MomentRepository {
     fun removeDuplicatesByName() {
         val moments = findActiveNonTimeUsage()
         moments.forEach { moment ->
-            val duplicates = DBBox.momentBox.query().equal(Moment_.name, moment.name, QueryBuilder.StringOrder.CASE_SENSITIVE).order(Moment_.updateAt).build().find()
+            val duplicates = DBBox.momentBox.query().isNull(Moment_.deleteAt).isNull(Moment_.archivedAt).notEqual(Moment_.type, "TIME_USAGE", QueryBuilder.StringOrder.CASE_INSENSITIVE).equal(Moment_.name, moment.name, QueryBuilder.StringOrder.CASE_SENSITIVE).orderDesc(Moment_.updateAt).build().find()
             if (duplicates.size > 1) {
                 for (i in 1 until duplicates.size) {
                     DBBox.momentBox.remove(duplicates[i])

@@ -92,4 +92,20 @@ class MomentRepositoryTest {
         assertEquals(DateTime(1000), read.createAt)
         assertEquals("m", read.countdownFormat.toString())
     }
+
+    @Test
+    fun removingDuplicatesKeepsTheNewestEditAndTheArchivedAndDeletedRows() {
+        fun Moment.editedAt(at: Long) = also { it.updateAt = DateTime(at); MomentRepository.saveMoment(it, false) }
+        moment("Trip", 1000).editedAt(1000)
+        val new = moment("Trip", 2000).editedAt(5000)
+        val archived = moment("Trip", 3000) { archivedAt = DateTime.now() }.editedAt(9000)
+        val deleted = moment("Trip", 4000) { deleteAt = DateTime.now() }.editedAt(9000)
+        MomentRepository.removeDuplicatesByName()
+        assertEquals(listOf(new.id, archived.id, deleted.id), MomentRepository.getAllMoments().map { it.id }.sorted())
+
+        moment("Call", 5000) { uuid = "call" }.editedAt(1000)
+        val edited = moment("Call", 6000) { uuid = "call" }.editedAt(9000)
+        MomentRepository.removeDuplicatesByUuid()
+        assertEquals(listOf(edited.id), MomentRepository.getAllMoments().filter { it.uuid == "call" }.map { it.id })
+    }
 }
