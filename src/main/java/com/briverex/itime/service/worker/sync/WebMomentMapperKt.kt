@@ -49,6 +49,7 @@ fun WebMoment.toMoment(): Moment {
         // A null type from the server falls back to COUNTDOWN.
         type = this@toMoment.type ?: MomentType.COUNTDOWN
         sourceSolarDate = this@toMoment.sourceSolarDate
+        solarDate = this@toMoment.solarDate
         // A new local id: current milliseconds plus a random offset from 0 to 99999. It is not
         // taken from the web record.
         id = System.currentTimeMillis() + (Math.random() * 100000).toLong()

@@ -89,6 +89,7 @@ class SyncTest {
         sync()
         val copy = MomentRepository.findByUuid(trip.uuid)!!
         assertEquals("Trip", copy.name)
+        assertEquals(trip.solarDate, copy.solarDate)
         assertEquals(listOf("travel"), DBBox.labelBox.all.filter { l -> l.moments.any { it.uuid == trip.uuid } }.map { it.name })
         assertEquals("pack", AlarmRepository.findAll().single { it.moment.target.uuid == trip.uuid }.content)
     }
