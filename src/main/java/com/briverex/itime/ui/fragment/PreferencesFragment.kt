@@ -376,9 +376,9 @@ class PreferencesFragment : PreferenceFragmentCompat(),
                           val dialog = TipDialog(requireContext())
                           dialog.setParentDialog(selectEventDialog).display()
                         } else {
-                          newEvents.forEach { event ->
+                          newEvents.forEachIndexed { index, event ->
                             val e = Moment()
-                            e.id = System.currentTimeMillis()
+                            e.id = System.currentTimeMillis() + index
                             e.needUpdate = true
                             // random() throws on an empty list, so listImages() must return at
                             // least one image here.
