@@ -13,6 +13,7 @@ class MomentModel : ViewModel() {
 
     private var tagMomentsLiveData: ObjectBoxLiveData<Moment>? = null
     private var momentLiveData: ObjectBoxLiveData<Moment>? = null
+    private var momentLiveDataId: Long? = null
 
     /**
      * Matches active moments (not deleted, not archived) whose type string equals the enum name,
@@ -31,7 +32,8 @@ class MomentModel : ViewModel() {
     }
 
     fun getMomentLiveData(id: Long): ObjectBoxLiveData<Moment> {
-        if (momentLiveData == null) {
+        if (momentLiveData == null || momentLiveDataId != id) {
+            momentLiveDataId = id
             momentLiveData = ObjectBoxLiveData(
                 DBBox.momentBox.query()
                     .isNull(Moment_.deleteAt)
