@@ -187,10 +187,10 @@ class BirthdayShareActivity : BaseActivity() {
     ) : (File) -> Unit {
         override operator fun invoke(file: File) {
             if (media == null) {
-                FileSaver.save(activity, file)
+                val saved = FileSaver.save(activity, file) != null
                 Toast.makeText(
                     activity,
-                    activity.getString(R.string.saved_in).format(file.path),
+                    if (saved) activity.getString(R.string.saved_in).format(file.path) else activity.getString(R.string.file_created_failed),
                     Toast.LENGTH_LONG
                 ).show()
             } else {

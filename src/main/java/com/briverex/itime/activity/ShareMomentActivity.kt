@@ -270,9 +270,9 @@ class ShareMomentActivity : BaseActivity() {
                 // Only the save item has no platform. Its file goes to the gallery, and every
                 // other item shares the file to its platform.
                 if (platform == null) {
-                    FileSaver.save(this, it)
+                    val saved = FileSaver.save(this, it) != null
                     Toast.makeText(
-                        this, String.format(getString(R.string.saved_in), it.path),
+                        this, if (saved) String.format(getString(R.string.saved_in), it.path) else getString(R.string.file_created_failed),
                         Toast.LENGTH_LONG
                     ).show()
                 } else {

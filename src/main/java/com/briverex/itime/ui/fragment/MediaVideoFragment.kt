@@ -313,6 +313,8 @@ class MediaVideoFragment : BaseMediaFragment() {
                     ToastUtils.showShort(getString(R.string.download_completed))
                 }
             } catch (e: Exception) {
+                // A download that broke off leaves no partial file to be taken for a finished one.
+                File(appVideosDir, media.fileName).delete()
                 MobclickAgent.reportError(requireContext(), e)
                 ToastUtils.showShort("出现异常：${e.message}")
             } finally {
