@@ -114,7 +114,7 @@ fun Widget.updateWidgetBackground(
                     appWidgetId
                 )
             )
-    } else if (this.bgColor != Color.TRANSPARENT) {
+    } else if (this.bgColor != null && this.bgColor != Color.TRANSPARENT) {
         val bitmap = BackgroundBitmapBuilder(minW, minH).apply {
             this.setColor(this@updateWidgetBackground.bgColor!!)
             this.setCornerRadius(this@updateWidgetBackground.bgCornerRadius.dpToPx())

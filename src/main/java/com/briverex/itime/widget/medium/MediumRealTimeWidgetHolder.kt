@@ -181,12 +181,13 @@ class MediumRealTimeWidgetHolder(context: Context) : BaseWidgetHolder(context) {
          * built from the given context when there is none yet or the old one was collected.
          */
         fun getInstance(context: Context): MediumRealTimeWidgetHolder {
+            val holder = instance?.get() ?: MediumRealTimeWidgetHolder(context)
             if (instance == null) {
-                instance = WeakReference(MediumRealTimeWidgetHolder(context))
+                instance = WeakReference(holder)
             } else if (instance!!.get() == null) {
-                instance = WeakReference(MediumRealTimeWidgetHolder(context))
+                instance = WeakReference(holder)
             }
-            return instance!!.get()!!
+            return holder
         }
     }
 }

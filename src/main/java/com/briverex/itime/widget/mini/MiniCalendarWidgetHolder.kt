@@ -26,14 +26,15 @@ open class MiniCalendarWidgetHolder(context: Context) : BaseWidgetHolder(context
          * caller holds it; the next call then builds a new one.
          */
         fun getInstance(context: Context): MiniCalendarWidgetHolder {
+            val holder = instance?.get() ?: MiniCalendarWidgetHolder(context)
             if (instance == null) {
-                instance = WeakReference(MiniCalendarWidgetHolder(context))
+                instance = WeakReference(holder)
             } else {
                 if (instance?.get() == null) {
-                    instance = WeakReference(MiniCalendarWidgetHolder(context))
+                    instance = WeakReference(holder)
                 }
             }
-            return instance!!.get()!!
+            return holder
         }
     }
 

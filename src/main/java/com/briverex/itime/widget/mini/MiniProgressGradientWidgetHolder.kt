@@ -35,14 +35,15 @@ open class MiniProgressGradientWidgetHolder(context: Context) : BaseWidgetHolder
          * on the next call.
          */
         fun getInstance(context: Context): MiniProgressGradientWidgetHolder {
+            val holder = instance?.get() ?: MiniProgressGradientWidgetHolder(context)
             if (instance == null) {
-                instance = WeakReference(MiniProgressGradientWidgetHolder(context))
+                instance = WeakReference(holder)
             } else {
                 if (instance?.get() == null) {
-                    instance = WeakReference(MiniProgressGradientWidgetHolder(context))
+                    instance = WeakReference(holder)
                 }
             }
-            return instance!!.get()!!
+            return holder
         }
     }
 

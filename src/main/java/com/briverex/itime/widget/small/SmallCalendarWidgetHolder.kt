@@ -106,12 +106,13 @@ class SmallCalendarWidgetHolder(context: Context) : BaseWidgetHolder(context) {
          * was collected; otherwise the context argument is ignored.
          */
         fun getInstance(context: Context): SmallCalendarWidgetHolder {
+            val holder = instance?.get() ?: SmallCalendarWidgetHolder(context)
             if (instance == null) {
-                instance = WeakReference(SmallCalendarWidgetHolder(context))
+                instance = WeakReference(holder)
             } else if (instance!!.get() == null) {
-                instance = WeakReference(SmallCalendarWidgetHolder(context))
+                instance = WeakReference(holder)
             }
-            return instance!!.get()!!
+            return holder
         }
     }
 

@@ -48,12 +48,13 @@ class SmallCatMemeWidgetHolder(context: Context) : BaseWidgetHolder(context) {
          * Reuses the weakly held holder, or creates a new one once it has been collected.
          */
         fun getInstance(context: Context): SmallCatMemeWidgetHolder {
+            val holder = instance?.get() ?: SmallCatMemeWidgetHolder(context)
             if (instance == null) {
-                instance = WeakReference(SmallCatMemeWidgetHolder(context))
+                instance = WeakReference(holder)
             } else if (instance!!.get() == null) {
-                instance = WeakReference(SmallCatMemeWidgetHolder(context))
+                instance = WeakReference(holder)
             }
-            return instance!!.get()!!
+            return holder
         }
     }
 

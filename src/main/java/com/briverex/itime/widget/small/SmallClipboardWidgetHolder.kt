@@ -70,12 +70,13 @@ class SmallClipboardWidgetHolder(context: Context) : BaseWidgetHolder(context) {
          * Reuses the weakly held holder, or creates a new one once it has been collected.
          */
         fun getInstance(context: Context): SmallClipboardWidgetHolder {
+            val holder = instance?.get() ?: SmallClipboardWidgetHolder(context)
             if (instance == null) {
-                instance = WeakReference(SmallClipboardWidgetHolder(context))
+                instance = WeakReference(holder)
             } else if (instance!!.get() == null) {
-                instance = WeakReference(SmallClipboardWidgetHolder(context))
+                instance = WeakReference(holder)
             }
-            return instance!!.get()!!
+            return holder
         }
     }
 

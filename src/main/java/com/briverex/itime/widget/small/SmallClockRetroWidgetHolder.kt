@@ -33,12 +33,13 @@ class SmallClockRetroWidgetHolder(context: Context) : BaseWidgetHolder(context) 
          * Reuses the weakly held holder, or creates a new one once it has been collected.
          */
         fun getInstance(context: Context): SmallClockRetroWidgetHolder {
+            val holder = instance?.get() ?: SmallClockRetroWidgetHolder(context)
             if (instance == null) {
-                instance = WeakReference(SmallClockRetroWidgetHolder(context))
+                instance = WeakReference(holder)
             } else if (instance!!.get() == null) {
-                instance = WeakReference(SmallClockRetroWidgetHolder(context))
+                instance = WeakReference(holder)
             }
-            return instance!!.get()!!
+            return holder
         }
     }
 

@@ -39,12 +39,13 @@ class SmallClockTrumpWidgetHolder(context: Context) : BaseWidgetHolder(context) 
         private var instance: WeakReference<SmallClockTrumpWidgetHolder>? = null
 
         fun getInstance(context: Context): SmallClockTrumpWidgetHolder {
+            val holder = instance?.get() ?: SmallClockTrumpWidgetHolder(context)
             if (instance == null) {
-                instance = WeakReference(SmallClockTrumpWidgetHolder(context))
+                instance = WeakReference(holder)
             } else if (instance!!.get() == null) {
-                instance = WeakReference(SmallClockTrumpWidgetHolder(context))
+                instance = WeakReference(holder)
             }
-            return instance!!.get()!!
+            return holder
         }
     }
 

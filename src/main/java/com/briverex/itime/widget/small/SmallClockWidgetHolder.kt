@@ -33,12 +33,13 @@ class SmallClockWidgetHolder(context: Context) : BaseWidgetHolder(context) {
          * Reuses the weakly held holder, or creates a new one once it has been collected.
          */
         fun getInstance(context: Context): SmallClockWidgetHolder {
+            val holder = instance?.get() ?: SmallClockWidgetHolder(context)
             if (instance == null) {
-                instance = WeakReference(SmallClockWidgetHolder(context))
+                instance = WeakReference(holder)
             } else if (instance!!.get() == null) {
-                instance = WeakReference(SmallClockWidgetHolder(context))
+                instance = WeakReference(holder)
             }
-            return instance!!.get()!!
+            return holder
         }
     }
 

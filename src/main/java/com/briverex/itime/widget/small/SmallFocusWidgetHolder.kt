@@ -281,12 +281,13 @@ class SmallFocusWidgetHolder(context: Context) : BaseWidgetHolder(context) {
          * non-null holder.
          */
         fun getInstance(context: Context): SmallFocusWidgetHolder {
+            val holder = instance?.get() ?: SmallFocusWidgetHolder(context)
             if (instance == null) {
-                instance = WeakReference(SmallFocusWidgetHolder(context))
+                instance = WeakReference(holder)
             } else if (instance?.get() == null) {
-                instance = WeakReference(SmallFocusWidgetHolder(context))
+                instance = WeakReference(holder)
             }
-            return instance!!.get()!!
+            return holder
         }
     }
 }

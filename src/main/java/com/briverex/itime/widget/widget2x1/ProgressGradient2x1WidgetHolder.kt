@@ -18,9 +18,10 @@ class ProgressGradient2x1WidgetHolder(context: Context) : MiniProgressGradientWi
          * Cached weakly; a new holder is created whenever the previous one has been collected.
          */
         fun getInstance(context: Context): ProgressGradient2x1WidgetHolder {
-            if (instance == null) instance = WeakReference(ProgressGradient2x1WidgetHolder(context))
-            if (instance!!.get() == null) instance = WeakReference(ProgressGradient2x1WidgetHolder(context))
-            return instance!!.get()!!
+            val holder = instance?.get() ?: ProgressGradient2x1WidgetHolder(context)
+            if (instance == null) instance = WeakReference(holder)
+            if (instance!!.get() == null) instance = WeakReference(holder)
+            return holder
         }
     }
 }

@@ -18,9 +18,10 @@ class ProgressWave2x1WidgetHolder(context: Context) : MiniProgressWaveWidgetHold
          * Cached weakly; a new holder is created whenever the previous one has been collected.
          */
         fun getInstance(context: Context): ProgressWave2x1WidgetHolder {
-            if (instance == null) instance = WeakReference(ProgressWave2x1WidgetHolder(context))
-            if (instance!!.get() == null) instance = WeakReference(ProgressWave2x1WidgetHolder(context))
-            return instance!!.get()!!
+            val holder = instance?.get() ?: ProgressWave2x1WidgetHolder(context)
+            if (instance == null) instance = WeakReference(holder)
+            if (instance!!.get() == null) instance = WeakReference(holder)
+            return holder
         }
     }
 }

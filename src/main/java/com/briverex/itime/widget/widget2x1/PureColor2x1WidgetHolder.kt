@@ -19,9 +19,10 @@ class PureColor2x1WidgetHolder(context: Context) :
          * Cached weakly; recreated after the previous holder is collected.
          */
         fun getInstance(context: Context): PureColor2x1WidgetHolder {
-            if (instance == null) instance = WeakReference(PureColor2x1WidgetHolder(context))
-            if (instance!!.get() == null) instance = WeakReference(PureColor2x1WidgetHolder(context))
-            return instance!!.get()!!
+            val holder = instance?.get() ?: PureColor2x1WidgetHolder(context)
+            if (instance == null) instance = WeakReference(holder)
+            if (instance!!.get() == null) instance = WeakReference(holder)
+            return holder
         }
     }
 }
