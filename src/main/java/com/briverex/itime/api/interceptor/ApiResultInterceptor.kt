@@ -6,7 +6,6 @@ import com.briverex.itime.api.Api
 import com.briverex.itime.api.result.Result
 import com.briverex.itime.api.result.ResultError
 import com.briverex.itime.api.utils.GsonUtil
-import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.UnknownHostException
 import java.nio.charset.Charset
@@ -19,8 +18,8 @@ import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 
 /**
- * Reports API and network failures to the listener; a network IOException becomes a synthetic JSON
- * response instead of an exception.
+ * Reports API and network failures to the listener; a network IOException, or a body that is not
+ * the API's JSON, becomes a synthetic JSON response instead of an exception.
  */
 class ApiResultInterceptor(val listener: Api.FailureListener? = null) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -43,8 +42,8 @@ class ApiResultInterceptor(val listener: Api.FailureListener? = null) : Intercep
             }
             // Reads from a clone so the original buffer keeps its bytes for the caller.
             val responseBodyString = buffer.clone().readString((charset)!!)
-            // A body that is not a JSON object with an integer code throws here; only IOException
-            // is caught below.
+            // A body that is not a JSON object with an integer code throws here and is caught below
+            // like a network failure.
             val result: JsonObject = JsonParser.parseString(responseBodyString).asJsonObject
             val code: Int = result.get("code").asInt
             // A nonzero code is reported to the listener, but the response is still returned
@@ -57,7 +56,7 @@ class ApiResultInterceptor(val listener: Api.FailureListener? = null) : Intercep
                 listener?.onFailure(resultError, true)
             }
             return response
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             val resultError = ResultError()
             resultError.message = e.message
             resultError.code = 1001
@@ -73,7 +72,7 @@ class ApiResultInterceptor(val listener: Api.FailureListener? = null) : Intercep
             builder.code(HttpURLConnection.HTTP_CREATED)
             builder.request(request)
             builder.protocol(Protocol.HTTP_2)
-            builder.message(result.message!!)
+            builder.message(result.message.orEmpty())
             // 响应参数
             val replyJsonData: String = GsonUtil.getGson().toJson(result)
             // 包装响应体并返回
