@@ -35,9 +35,9 @@ fun AppBaseTextField(
 ) {
 
     // Typed text, used to decide whether the placeholder is shown
-    var text by remember {
-        // Seeded from value on first composition only; after that it follows edits made through
-        // this field.
+    var text by remember(value) {
+        // Seeded from value again whenever the caller passes a new one; in between it follows
+        // edits made through this field.
         mutableStateOf(value)
     }
 

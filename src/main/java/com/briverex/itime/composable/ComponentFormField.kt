@@ -71,8 +71,9 @@ private fun BaseTextField(
     fontSize: TextUnit = 14.sp
 ) {
 
-    // Tracks the typed text so the placeholder hides once input starts.
-    var textValue by remember { mutableStateOf(value) }
+    // Tracks the typed text so the placeholder hides once input starts; a new value from the
+    // caller starts it again from that value.
+    var textValue by remember(value) { mutableStateOf(value) }
     // The field shows the caller's value, not textValue, so typed text appears only once the
     // caller passes the new value back through onValueChange.
     BasicTextField(

@@ -3,12 +3,16 @@ package com.briverex.itime.ui.account
 import account.AccountManager
 import android.app.Application
 import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.Utils
 import com.briverex.itime.R
 import com.briverex.itime.activity.MainActivity
 import com.briverex.itime.api.result.User
 import com.briverex.itime.api.TestBackend
+import com.briverex.itime.runComposeFrames
+import com.briverex.itime.semanticsNodes
 import com.briverex.itime.ui.account.login.LoginActivity
 import com.briverex.itime.viewmodel.CaptchaViewModel
 import org.junit.Assert.assertEquals
@@ -104,5 +108,16 @@ class LoginTest {
         waitFor { toastText() != null }
         assertEquals("Enter a valid phone number", toastText())
         assertFalse(AccountManager.isLoggedIn)
+    }
+
+    @Test
+    fun aPhoneFilledInFromOutsideHidesThePlaceholder() {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val hint = activity.getString(R.string.enter_phone)
+        fun hintShown() = activity.window.decorView.semanticsNodes().any { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == hint } == true }
+        waitFor { runComposeFrames(); hintShown() }
+        activity.loginViewModel.phone.value = "13800138001"
+        runComposeFrames()
+        assertFalse(hintShown())
     }
 }
