@@ -133,11 +133,12 @@ fun FormFieldSelector(
     onClick: () -> Unit
 ) {
     Column(
+        modifier = modifier,
         verticalArrangement = Arrangement.spacedBy(8.dp),
         horizontalAlignment = Alignment.Start
     ) {
         textSubTitle(text = title)
-        BaseFieldSelector(value, onClick)
+        BaseFieldSelector(value.ifEmpty { hint }, onClick)
     }
 }
 
@@ -156,6 +157,7 @@ fun FormFieldText(
     onValueChange: (String) -> Unit
 ) {
     Column(
+        modifier = modifier,
         verticalArrangement = Arrangement.spacedBy(8.dp),
         horizontalAlignment = Alignment.Start
     ) {
