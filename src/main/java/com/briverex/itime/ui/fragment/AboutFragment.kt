@@ -113,7 +113,7 @@ class AboutFragment : BaseFragment() {
                     // ACTION_SEND with a prefilled recipient; the MIME type limits which apps the
                     // system offers to handle it.
                     this.setIntent(Intent(Intent.ACTION_SEND).apply {
-                        type = "message/sample"
+                        type = "message/rfc822"
                         putExtra(Intent.EXTRA_EMAIL, arrayOf("feedback@mail.example"))
                     })
                 })

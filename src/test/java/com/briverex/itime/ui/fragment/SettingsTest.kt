@@ -1,7 +1,9 @@
 package com.briverex.itime.ui.fragment
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -114,6 +116,17 @@ class SettingsTest {
         assertTrue(texts.contains("V 7.9.7"))
         activity.window.decorView.findViewWithText(activity.getString(R.string.open_source_license)).performClick()
         assertEquals(WebActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aboutPageMailRowReachesAMailApp() {
+        val mail = ComponentName("org.example.mail", "org.example.mail.Compose")
+        shadowOf(app.packageManager).addActivityIfNotPresent(mail)
+        shadowOf(app.packageManager).addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_SEND, "message/rfc822"))
+        val activity: Activity = common(2)
+        activity.window.decorView.findViewWithText(activity.getString(R.string.send_email_to_us)).performClick()
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(listOf(mail.className), app.packageManager.queryIntentActivities(send, 0).map { it.activityInfo.name })
     }
 
     private fun View.texts(): List<String> = when (this) {
