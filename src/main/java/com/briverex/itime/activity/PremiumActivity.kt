@@ -391,7 +391,7 @@ class PremiumActivity : BaseActivity(), View.OnClickListener {
             // productDetailsList must stay in the same order as the list the adapter shows, which
             // is the order queryPremiumPlan returned.
             googleHelper.launchPurchaseFlow(
-                this, googleHelper.productDetailsList[planAdapter.getItemPosition(planAdapter.selectedPlan())]
+                this, googleHelper.productDetailsList.getOrNull(planAdapter.getItemPosition(planAdapter.selectedPlan())) ?: return
             )
             return
         }
@@ -406,7 +406,7 @@ class PremiumActivity : BaseActivity(), View.OnClickListener {
         }
         // The plan is captured once here, so the analytics calls, the order request and the later
         // paymentSucceeded event all use the same plan even if the selection changes.
-        selectedPlan = planAdapter.selectedPlan()
+        selectedPlan = planAdapter.selectedPlan() ?: return
         this@PremiumActivity.showLoading()
 
         // 触发支付按钮点击

@@ -2,6 +2,7 @@ package com.briverex.itime.activity
 
 import account.AccountManager
 import android.app.Application
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -70,6 +71,21 @@ class PremiumTest {
         assertEquals(context.getString(R.string.not_logged_in), activity.info())
         activity.requireViewById<android.view.View>(R.id.btn_upgrade).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun upgradeTappedOfflineWithNoPlansLoadsThemOnceOnline() {
+        TestBackend.signUp("13400134003")
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        val network = shadowOf(connectivity)
+        val online = connectivity.activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        val activity = Robolectric.buildActivity(PremiumActivity::class.java).setup().get()
+        val upgrade = activity.requireViewById<android.view.View>(R.id.btn_upgrade)
+        upgrade.performClick()
+        network.setActiveNetworkInfo(online)
+        upgrade.performClick()
+        waitFor { activity.requireViewById<RecyclerView>(R.id.rv_plans).adapter!!.itemCount == 3 }
     }
 
     @Test
