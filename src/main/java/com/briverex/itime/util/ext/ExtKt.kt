@@ -12,6 +12,7 @@ import com.briverex.itime.api.Api
 import com.briverex.itime.api.result.Result
 import com.briverex.itime.api.result.ResultData
 import com.briverex.itime.api.result.ResultError
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -111,6 +112,7 @@ suspend fun <T>networkRequest(
                 }
             }
         }catch (t:Exception){
+            if (t is CancellationException) throw t
             t.printStackTrace()
             val resultError = ResultError()
             resultError.code = ResultError.CODE_FAIL
@@ -157,6 +159,7 @@ suspend fun <T>networkRequestV2(
                 }
             }
         }catch (t:Exception){
+            if (t is CancellationException) throw t
             t.printStackTrace()
             val resultError = ResultError()
             resultError.code = ResultError.CODE_FAIL
