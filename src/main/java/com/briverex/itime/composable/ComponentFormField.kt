@@ -71,8 +71,9 @@ private fun BaseTextField(
     fontSize: TextUnit = 14.sp
 ) {
 
-    // Tracks the typed text so the placeholder hides once input starts.
-    var textValue by remember { mutableStateOf(value) }
+    // Tracks the typed text so the placeholder hides once input starts; a new value from the
+    // caller starts it again from that value.
+    var textValue by remember(value) { mutableStateOf(value) }
     // The field shows the caller's value, not textValue, so typed text appears only once the
     // caller passes the new value back through onValueChange.
     BasicTextField(
@@ -132,11 +133,12 @@ fun FormFieldSelector(
     onClick: () -> Unit
 ) {
     Column(
+        modifier = modifier,
         verticalArrangement = Arrangement.spacedBy(8.dp),
         horizontalAlignment = Alignment.Start
     ) {
         textSubTitle(text = title)
-        BaseFieldSelector(value, onClick)
+        BaseFieldSelector(value.ifEmpty { hint }, onClick)
     }
 }
 
@@ -155,6 +157,7 @@ fun FormFieldText(
     onValueChange: (String) -> Unit
 ) {
     Column(
+        modifier = modifier,
         verticalArrangement = Arrangement.spacedBy(8.dp),
         horizontalAlignment = Alignment.Start
     ) {
