@@ -156,10 +156,10 @@ class MomentActivity : BaseActivity(), View.OnClickListener, RotationListener.Ro
         // rotation listener.
         if (moment.type == MomentType.BIRTHDAY) {
             detailViewModel.textColor = Color.WHITE
-            detailViewModel.selectedPosition = ContextCompat.getColor(this, R.color.black_space_shuttle_2)
+            detailViewModel.selectedColor = ContextCompat.getColor(this, R.color.black_space_shuttle_2)
         } else {
             detailViewModel.textColor = Color.BLACK
-            detailViewModel.selectedPosition = Color.WHITE
+            detailViewModel.selectedColor = Color.WHITE
             orientationListener = RotationListener(this).also { it.callback = this }
         }
         if (!moment.isAnniversary) orientationListener!!.enable()
@@ -179,7 +179,7 @@ class MomentActivity : BaseActivity(), View.OnClickListener, RotationListener.Ro
                 binding.rootDetail.setBackgroundColor(Color.BLACK)
             }
         })
-        detailViewModel.flagLiveData.observe(this, { status ->
+        detailViewModel.immersiveModeLiveData.observe(this, { status ->
             setImmersiveMode(status!!)
         })
         updateBackgroundColor()

@@ -9,15 +9,15 @@ import androidx.lifecycle.ViewModel
 @StabilityInferred(parameters = 0)
 class DetailViewModel : ViewModel() {
 
-  private val _flagLiveData: MutableLiveData<Boolean> = MutableLiveData(false)
-  val flagLiveData: LiveData<Boolean>
-    get() = _flagLiveData
-  fun toggleFlag() {
+  private val _immersiveModeLiveData: MutableLiveData<Boolean> = MutableLiveData(false)
+  val immersiveModeLiveData: LiveData<Boolean>
+    get() = _immersiveModeLiveData
+  fun toggleImmersiveMode() {
     // The flag starts as false and is only ever set here, so the !! never sees null.
-    _flagLiveData.value = !_flagLiveData.value!!
+    _immersiveModeLiveData.value = !_immersiveModeLiveData.value!!
   }
 
-  var selectedPosition = -1
+  var selectedColor = -1
 
 
   var textColor: Int = Color.BLACK

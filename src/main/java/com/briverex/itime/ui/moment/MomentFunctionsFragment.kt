@@ -34,7 +34,7 @@ class MomentFunctionsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<View>(R.id.btn_back)!!.setOnClickListener { requireActivity().finish() }
-        view.findViewById<View>(R.id.btn_fullscreen)!!.setOnClickListener { detailViewModel.toggleFlag() }
+        view.findViewById<View>(R.id.btn_fullscreen)!!.setOnClickListener { detailViewModel.toggleImmersiveMode() }
         val id = requireArguments().getLong("id")
         fun moment() = MomentRepository.findById(id)!!
         fun switch(viewId: Int, on: Boolean, onChange: (CompoundButton, Boolean) -> Unit) =
