@@ -83,7 +83,7 @@ class MediaVideoFragment : BaseMediaFragment() {
         loadMedia(MediaType.VIDEO)
         loadLocalVideos()
 
-        adapter.setOnItemChildClickListener { adt, vie, pos ->
+        adapter.setOnItemChildClickListener { _, view, pos ->
             val media = adapter.getItem(pos)
             if (media.premiumRequired && !AccountManager.isPremium()) {
                 premiumDialog.show()
@@ -94,14 +94,12 @@ class MediaVideoFragment : BaseMediaFragment() {
                         pickMedia.launch(ShareHelper.createVideoPickerIntent())
                     } else {
                         StoragePermissionHelper.requestStoragePermission({
-                            val pickCustomMedia =
-                                ShareHelper.createVideoPickerIntent()
-                            pickMedia.launch(pickCustomMedia)
+                            pickMedia.launch(ShareHelper.createVideoPickerIntent())
                         }, {}, true)
                     }
                 } else {
                     // 点击关闭按钮，删除本地视频
-                    when (vie.id) {
+                    when (view.id) {
                         R.id.img_close -> {
                             localMedia.remove(media)
                             adapter.removeAt(pos)
@@ -171,9 +169,9 @@ class MediaVideoFragment : BaseMediaFragment() {
             uri = result.data?.data
         }
         // Returns quietly when the picker gives back no URI, for example when it is cancelled.
-        val screentCaptureFile = UriUtils.uri2File(uri ?: return)
+        val videoFile = UriUtils.uri2File(uri ?: return)
 
-        if (screentCaptureFile.length() >= maxVideoSize) {
+        if (videoFile.length() >= maxVideoSize) {
             ToastUtils.showLong(getString(R.string.video_size_limited))
             return
         }
@@ -184,7 +182,7 @@ class MediaVideoFragment : BaseMediaFragment() {
         // main thread once the import finishes.
         lifecycleScope.launchWhenCreated {
             withContext(Dispatchers.IO) {
-                importVideo(screentCaptureFile)
+                importVideo(videoFile)
             }
             loadLocalVideos()
             dismissLoading()
