@@ -377,18 +377,18 @@ class PreferencesFragment : PreferenceFragmentCompat(),
                           dialog.setParentDialog(selectEventDialog).display()
                         } else {
                           newEvents.forEachIndexed { index, event ->
-                            val e = Moment()
-                            e.id = System.currentTimeMillis() + index
-                            e.needUpdate = true
+                            val moment = Moment()
+                            moment.id = System.currentTimeMillis() + index
+                            moment.needUpdate = true
                             // random() throws on an empty list, so listImages() must return at
                             // least one image here.
-                            e.image = BackgroundManager.getInstance().listImages().random()
-                            e.resetUuid()
-                            e.note = event.note
-                            e.solarDate = event.startTime.toLocalDate()
-                            e.time = event.startTime.toLocalTime()
-                            e.name = event.name
-                            MomentRepository.saveMoment(e)
+                            moment.image = BackgroundManager.getInstance().listImages().random()
+                            moment.resetUuid()
+                            moment.note = event.note
+                            moment.solarDate = event.startTime.toLocalDate()
+                            moment.time = event.startTime.toLocalTime()
+                            moment.name = event.name
+                            MomentRepository.saveMoment(moment)
                           }
                           val formatInfo =
                               String.format(getString(R.string.events_imported), newEvents.size)
