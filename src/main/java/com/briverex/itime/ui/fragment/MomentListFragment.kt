@@ -62,7 +62,7 @@ import com.briverex.itime.util.ext.show
 import com.briverex.itime.util.ext.sortByStoredMode
 import com.briverex.itime.util.startAnimatedVector
 import com.briverex.itime.util.vibrateShort
-import drag.ItemDragListener
+import com.chad.library.adapter.base.listener.OnItemDragListener
 import event.BindEvent
 import io.objectbox.android.ObjectBoxLiveData
 import org.greenrobot.eventbus.Subscribe
@@ -128,12 +128,11 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
      */
     private val dateFormatter: DateTimeFormatter by lazy {
         val isCn = ShareHelper.isChinese(requireContext())
-        val formatter = if (isCn) {
+        if (isCn) {
             DateTimeFormat.forPattern("MM/dd yyyy").withLocale(Locale.CHINA)
         } else {
             DateTimeFormat.forPattern("dd MMM.yyyy").withLocale(Locale.ENGLISH)
         }
-        return@lazy formatter
     }
 
 
@@ -353,7 +352,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
             binding.empty.root.setGone();
         }
         momentsAdapter.draggableModule.setOnItemDragListener(object :
-            ItemDragListener {
+            OnItemDragListener {
             // A drop stores each moment's new index and switches the sort mode to 0, through
             // savePositions.
             override fun onItemDragEnd(holder: RecyclerView.ViewHolder?, position: Int) {
@@ -380,8 +379,8 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
         momentsAdapter.setDiffCallback(MomentDiffCallback())
 
         momentsAdapter.setOnItemChildClickListener { adapter, view, position ->
-            var positionOld = position + momentsAdapter.headerLayoutCount
-            var moment = momentsAdapter.data[position] as Moment
+            var adapterPosition = position + momentsAdapter.headerLayoutCount
+            var moment = momentsAdapter.data[position]
             when (view.id) {
                 R.id.iv_share -> {
                     val momentBean = momentsAdapter.data[position]
@@ -416,7 +415,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
                 R.id.iv_collapse -> {
                     moment.isExpanded = !moment.isExpanded
                     MomentRepository.saveMoment(moment)
-                    adapter.notifyItemChanged(positionOld)
+                    adapter.notifyItemChanged(adapterPosition)
                 }
                 // Pinning moves the moment to the top, then rewrites every position. savePositions
                 // also stores sort mode 0.
@@ -429,7 +428,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
                 R.id.progress_circular, R.id.tv_days -> {
                     moment.isExpanded = !moment.isExpanded
                     MomentRepository.saveMoment(moment)
-                    adapter.notifyItemChanged(positionOld)
+                    adapter.notifyItemChanged(adapterPosition)
                     if (preferences.getBoolean("AhNg8ohn", true)) {
                         view.clearAnimation()
                         preferences.edit().putBoolean("AhNg8ohn", false)
@@ -442,7 +441,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
                     // needUpdate before saving.
                     val removedMoment = momentsAdapter.data.removeAt(position)
                     removedMoment.deleteAt = DateTime.now()
-                    momentsAdapter.notifyItemRemoved(positionOld)
+                    momentsAdapter.notifyItemRemoved(adapterPosition)
                     vibrator.vibrateShort()
                     removedMoment.needUpdate = true
                     MomentRepository.saveMoment(removedMoment)
@@ -460,7 +459,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
                             // index.
                             removedMoment.deleteAt = null
                             momentsAdapter.data.add(position, removedMoment)
-                            momentsAdapter.notifyItemInserted(positionOld)
+                            momentsAdapter.notifyItemInserted(adapterPosition)
                             MomentRepository.saveMoment(removedMoment)
                         }
                         show()
@@ -472,7 +471,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
                     val archivedMoment = momentsAdapter.data.removeAt(position)
                     archivedMoment.archivedAt = DateTime.now()
                     archivedMoment.needUpdate = true
-                    momentsAdapter.notifyItemRemoved(positionOld)
+                    momentsAdapter.notifyItemRemoved(adapterPosition)
                     vibrator.vibrateShort()
                     MomentRepository.saveMoment(archivedMoment)
                     val momentName = archivedMoment.name
@@ -489,7 +488,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
                             // index.
                             archivedMoment.archivedAt = null
                             momentsAdapter.data.add(position, archivedMoment)
-                            momentsAdapter.notifyItemInserted(positionOld)
+                            momentsAdapter.notifyItemInserted(adapterPosition)
                             MomentRepository.saveMoment(archivedMoment)
                         }
                         show()
