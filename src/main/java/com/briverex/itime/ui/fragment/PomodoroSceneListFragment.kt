@@ -63,7 +63,7 @@ class PomodoroSceneListFragment : BaseFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        recyclerView = findView(R.id.recycler_view) as RecyclerView
+        recyclerView = findView(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
         // Tied to viewLifecycleOwner so the observer is removed with the view, and a recreated

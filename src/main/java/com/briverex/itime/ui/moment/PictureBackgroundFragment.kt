@@ -1,6 +1,5 @@
 package com.briverex.itime.ui.moment
 
-import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -59,14 +58,14 @@ class PictureBackgroundFragment : BaseDetailFragment(), View.OnClickListener {
             rotationListener?.isLandscape != true &&
             !settings.isOledMode
         ) {
-            mBinding.kenBurnsView.setImageBitmap(null as Bitmap?)
+            mBinding.kenBurnsView.setImageBitmap(null)
             lifecycleScope.launch {
                 moment!!.setPrimaryColorToBg(mBinding.kenBurnsView)
             }
             return
         }
         if (bgPath.isNullOrEmpty()) {
-            mBinding.kenBurnsView.setImageBitmap(null as Bitmap?)
+            mBinding.kenBurnsView.setImageBitmap(null)
             lifecycleScope.launch {
                 moment!!.setPrimaryColorToBg(mBinding.kenBurnsView)
             }
@@ -95,7 +94,7 @@ class PictureBackgroundFragment : BaseDetailFragment(), View.OnClickListener {
         lifecycleScope.launch {
             // submit().get() blocks until the bitmap is decoded, so it runs on the IO dispatcher
             // and the result is applied back on the lifecycle scope.
-            val future = withContext(Dispatchers.IO) {
+            val bitmap = withContext(Dispatchers.IO) {
                 try {
                     request.transform(*transformations.toTypedArray()).submit().get()
                 } catch (e: Exception) {
@@ -114,7 +113,7 @@ class PictureBackgroundFragment : BaseDetailFragment(), View.OnClickListener {
                     LinearInterpolator()
                 )
             )
-            mBinding.kenBurnsView.setImageBitmap(future)
+            mBinding.kenBurnsView.setImageBitmap(bitmap)
             // Only when already animating: after 500 ms the view is resumed and then paused, so it
             // ends paused.
             if (mBinding.kenBurnsView.isAnimating) {

@@ -104,7 +104,7 @@ class MultiShareStyleFragment : BaseFragment() {
             override fun createFragment(position: Int): Fragment {
                 // Returns the instance already held in imageFragments, so the pager shows the same
                 // objects that doAction and getFile call.
-                return imageFragments[position] as Fragment
+                return imageFragments[position]
             }
 
             override fun getItemCount(): Int {
