@@ -66,9 +66,9 @@ class VideoBackgroundFragment : BaseDetailFragment(), View.OnClickListener {
                 // The resize mode is only re-evaluated here, each time playback reaches
                 // STATE_READY.
                 if (playbackState == Player.STATE_READY) {
-                    val size = player.videoFormat
-                    if (null != size) {
-                        val videoRatio: Float = size.width.toFloat() / size.height
+                    val format = player.videoFormat
+                    if (null != format) {
+                        val videoRatio: Float = format.width.toFloat() / format.height
                         // Whichever ratio is larger decides the fixed side. For example, a
                         // videoRatio of 1.78 against a screenRatio of 0.46 fixes the height; a
                         // videoRatio of 0.40 fixes the width.
