@@ -113,8 +113,7 @@ open class BaseFragment : Fragment() {
     }
 
     fun showToastById(id: Int) {
-        val string = requireBaseActivity().getString(id)
-        showToast(string)
+        showToast(requireBaseActivity().getString(id))
     }
 
     /**

@@ -62,8 +62,7 @@ class WidgetPictureBackgroundFragment : MediaPictureFragment() {
                     .load(url)
                     .submit()
                     .get()
-                val resultFile = FileSaver.saveBitmap(image!!, cacheDirectory, fileName)
-                resultFile
+                FileSaver.saveBitmap(image!!, cacheDirectory, fileName)
             } catch (e: Exception) {
                 e.printStackTrace()
                 withContext(Dispatchers.Main) {

@@ -1,6 +1,7 @@
 package com.briverex.itime.ui.fragment.share
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -162,9 +163,8 @@ class ShareImageFragment : BaseImageShareFragment() {
                 mBinding.ivPicture.setImageBitmap(bitmap)
                 val palette = withContext(Dispatchers.IO) { Palette.from(bitmap).generate() }
                 val defaultTextColor = resources.getColor(R.color.black_space_shuttle)
-                // The fallback -1 is opaque white as an ARGB int, used when the palette finds no
-                // dominant colour.
-                val bg = palette.getDominantColor(-1)
+                // White is the fallback when the palette finds no dominant colour.
+                val bg = palette.getDominantColor(Color.WHITE)
                 val text = palette.getDarkMutedColor(defaultTextColor)
                 mBinding.shareContainer.setBackgroundColor(bg)
                 // With no dominant swatch, divider, note and label keep their layout colours.
@@ -182,7 +182,6 @@ class ShareImageFragment : BaseImageShareFragment() {
                 }
                 spanUtils.setFontSize(18, true)
                 spanUtils.setForegroundColor(resources.getColor(R.color.share_date_bg_color))
-                val days = days
                 val absDays = days.absoluteInt()
                 spanUtils.append(absDays.toString())
                 // smaller font for longer numbers
