@@ -118,8 +118,8 @@ open class MediaPictureFragment : BaseMediaFragment() {
                 )
                 .forSystemResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: ArrayList<LocalMedia>) {
-                        for (localMedia in result) {
-                            localMedia ?: continue
+                        for (picked in result) {
+                            picked ?: continue
                             AnalyticsTracker.recordMediaPicked(
                                 requireContext(),
                                 MediaType.PICTURE,

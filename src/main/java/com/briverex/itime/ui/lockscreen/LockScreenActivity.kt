@@ -208,13 +208,13 @@ class LockScreenActivity : AppCompatActivity() {
 
         // card stack view
         setupCardStack()
-        viewModel.momentLiveData.observe(this, { mms ->
+        viewModel.momentLiveData.observe(this, { loadedMoments ->
             val showAll = preferences.getBoolean("aXa2thegee7d", true)
             viewModel.moments.clear()
             if (showAll) {
-                viewModel.moments.addAll(mms)
+                viewModel.moments.addAll(loadedMoments)
             } else {
-                viewModel.moments.addAll(mms.filter { it.isShowInLockScreen })
+                viewModel.moments.addAll(loadedMoments.filter { it.isShowInLockScreen })
             }
             // -1 means no card has been saved yet. If the saved moment is missing from the list
             // (for example filtered out by the setting above), the order stays as loaded.

@@ -58,8 +58,8 @@ class BirthdayFragment : BaseDetailFragment(), View.OnClickListener {
     mBinding.countdownView.moment = moment!!
     mBinding.countdownView.showPrefix = true
     mBinding.moment = moment
-    val buildUrl = moment!!.getImageOrDefault(requireContext())
-    ImageLoader.with(this).load(buildUrl).centerCrop().into(mBinding.imgPhoto)
+    val imageUrl = moment!!.getImageOrDefault(requireContext())
+    ImageLoader.with(this).load(imageUrl).centerCrop().into(mBinding.imgPhoto)
 
     // 计算距离目标日期还有多久
     val builder = CountdownBuilder(requireContext())

@@ -30,7 +30,7 @@ class MomentDetailSettingsFragment : PreferenceFragmentCompat(), Preference.OnPr
 
     private lateinit var mOledMode: SwitchPreference
 
-    private lateinit var mUserDefaultPicture: Preference
+    private lateinit var mUseDefaultPicture: Preference
 
     /**
      * Loaded on first use and then reused, so each change updates the same record before it is
@@ -53,7 +53,7 @@ class MomentDetailSettingsFragment : PreferenceFragmentCompat(), Preference.OnPr
         mPictureAnimation = findPreference(getString(R.string.key_picture_animation))!!
         mOledMode = findPreference(getString(R.string.key_oled_mode))!!
         mPictureBlur = findPreference(getString(R.string.key_picture_blur))!!
-        mUserDefaultPicture = findPreference(getString(R.string.key_use_default_picture))!!
+        mUseDefaultPicture = findPreference(getString(R.string.key_use_default_picture))!!
 
         mPictureAnimation.onPreferenceChangeListener = this
         mShowOverlap.onPreferenceChangeListener = this
@@ -61,7 +61,7 @@ class MomentDetailSettingsFragment : PreferenceFragmentCompat(), Preference.OnPr
         mOledMode.onPreferenceChangeListener = this
         mPictureBlur.onPreferenceChangeListener = this
         // Clears the moment's custom background picture and video
-        mUserDefaultPicture.setOnPreferenceClickListener {
+        mUseDefaultPicture.setOnPreferenceClickListener {
             // -1 marks a missing id extra; then nothing is cleared, yet the OK result and the
             // toast below still happen.
             val id = requireActivity().intent.getLongExtra("id", -1L)

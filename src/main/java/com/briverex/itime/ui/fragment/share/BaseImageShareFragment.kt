@@ -26,7 +26,7 @@ abstract class BaseImageShareFragment : BaseFragment() {
      * 保存截图为图片文件
      */
     fun saveImage(action: (file: File) -> Unit) {
-        // All file work runs inside the first callback given to StoragePermissionHelper.request.
+        // All file work runs inside the first callback given to StoragePermissionHelper.requestStoragePermission.
         // The second callback is EmptyAction, which does nothing.
         StoragePermissionHelper.requestStoragePermission({
             val shareDir = FileSaver.getShareDirectory(getString(R.string.app_name))
