@@ -24,7 +24,7 @@ import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import com.briverex.itime.R
 import com.briverex.itime.api.result.enums.MomentType
 import com.briverex.itime.bean.Alarm
@@ -258,7 +258,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
     private var momentType: MomentType = MomentType.COUNTDOWN
     private var pictureFile: File = File("")
 
-    private var tipAppService: Boolean by PreferenceDelegate2("ujaeNum1taht", true)
+    private var tipAppService: Boolean by Preference("ujaeNum1taht", true)
 
     private fun applyPeriodDays(
         editCycleType: EditText,

@@ -8,14 +8,14 @@ import com.blankj.utilcode.util.LogUtils
 import com.umeng.cconfig.RemoteConfigSettings
 import com.umeng.cconfig.UMRemoteConfig
 import com.umeng.cconfig.listener.OnConfigStatusChangedListener
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import com.briverex.itime.R
 import org.joda.time.LocalDateTime
 import java.util.Date
 
 object AdOuterChainConfig {
 
-  private val showAdDatePref = PreferenceDelegate2("show_outer_ad_date", -1L)
+  private val showAdDatePref = Preference("show_outer_ad_date", -1L)
   private var lastShowAdDate: Long by showAdDatePref
 
   const val KEY_SHOW_OUTER_CHAIN = "ad_show_outer_chain"

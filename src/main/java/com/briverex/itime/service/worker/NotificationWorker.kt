@@ -6,7 +6,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.work.WorkerParameters
 import com.blankj.utilcode.util.LogUtils
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import com.briverex.itime.R
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.util.NotificationUtils
@@ -42,7 +42,7 @@ class NotificationWorker(val context: Context, workerParameters: WorkerParameter
 
     private val notifications = mutableListOf<Notification>()
 
-    private val foldNotificationProperty = PreferenceDelegate2<Boolean>("zai3euNgeish", true)
+    private val foldNotificationProperty = Preference<Boolean>("zai3euNgeish", true)
 
     private val notificationManager = NotificationManagerCompat.from(context)
 

@@ -24,7 +24,7 @@ import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.umeng.analytics.MobclickAgent
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import com.briverex.itime.R
 import com.briverex.itime.activity.BaseActivity
 import com.briverex.itime.api.result.BindType
@@ -88,12 +88,12 @@ class ProfileActivity : BaseActivity(), Observer<User?>,
     val userApi by inject<UserApi>()
     val weChatApi by inject<WeChatApi>()
     val smsApi by inject<SmsApi>()
-    private var mLastSyncAt by PreferenceDelegate2("Wangie0g", DateTime.now().minusDays(15).millis)
+    private var mLastSyncAt by Preference("Wangie0g", DateTime.now().minusDays(15).millis)
     val userModel by inject<UserModel>()
     val momentApi by inject<MomentApi>()
     val premiumModel by inject<PremiumModel>()
 
-    var mUserBindInfo: String by PreferenceDelegate2("phie3eo1Thae", "")
+    var mUserBindInfo: String by Preference("phie3eo1Thae", "")
 
     lateinit var mBinding: ActivityProfileBinding
 

@@ -1,7 +1,7 @@
 package com.briverex.itime.ui.focus
 
 import account.AccountManager
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import com.briverex.itime.api.PomodoroHistoryApi
 import com.briverex.itime.db.repository.PomodoroHistoryRepository
 import org.koin.core.component.KoinComponent
@@ -10,7 +10,7 @@ import org.koin.core.component.inject
 /** Keeps the focus statistics (the scenes' histories) in step with the server for a logged-in account. */
 object PomodoroStatsWork : KoinComponent {
   private val historyApi by inject<PomodoroHistoryApi>()
-  private var lastChartsSync: Long by PreferenceDelegate2("focus_stats_synced_at", -1L)
+  private var lastChartsSync: Long by Preference("focus_stats_synced_at", -1L)
 
   /** Uploads the histories not yet on the server and marks them synced. */
   suspend fun syncStats() {

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import com.briverex.itime.R
 import com.briverex.itime.util.FontManager
 
@@ -18,7 +18,7 @@ import com.briverex.itime.util.FontManager
 class FontFragment : BaseFragment() {
 
     // read at start by FontInitTask
-    private var fontPath by PreferenceDelegate2("Ab0kiphi", FontManager.FONT_FUTURA_BOOK)
+    private var fontPath by Preference("Ab0kiphi", FontManager.FONT_FUTURA_BOOK)
     private val rows = mutableMapOf<String, TextView>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -23,7 +23,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.LogUtils
 import com.google.android.material.snackbar.Snackbar
 import com.briverex.itime.MyApplication
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import com.briverex.itime.R
 import com.briverex.itime.activity.AddActivity
 import com.briverex.itime.activity.BirthdayImportActivity
@@ -96,7 +96,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
     /**
      * Defaults to mode 1 when nothing has been stored.
      */
-    private var sortMode by PreferenceDelegate2("KEY_SORT_MODE", 1)
+    private var sortMode by Preference("KEY_SORT_MODE", 1)
 
 
     private val labelModel: LabelModel by viewModel()

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.umeng.analytics.MobclickAgent
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import com.briverex.itime.R
 import com.briverex.itime.activity.CommonFragmentActivity
 import com.briverex.itime.activity.PremiumActivity
@@ -61,8 +61,8 @@ class SettingsFragment : BaseFragment(),
     private lateinit var binding: FragmentSettingsBinding
 
     // persistence
-    private var mLockScreen by PreferenceDelegate2("4oBjx2A9", false)
-    private var showLockScreenTip by PreferenceDelegate2("zee9Iefoh6iw", true)
+    private var mLockScreen by Preference("4oBjx2A9", false)
+    private var showLockScreenTip by Preference("zee9Iefoh6iw", true)
 
     // view models
     val premiumModel: PremiumModel by inject()

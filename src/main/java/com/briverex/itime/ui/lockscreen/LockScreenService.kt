@@ -10,7 +10,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.LogUtils
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import com.briverex.itime.R
 import com.briverex.itime.util.NotificationUtils
 import com.briverex.itime.util.ShareHelper
@@ -74,7 +74,7 @@ class LockScreenService : Service() {
   override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
     // The preference is read on every start command, so turning the setting off stops the service
     // the next time it is started.
-    val lockScreenEnabled by PreferenceDelegate2("4oBjx2A9", false)
+    val lockScreenEnabled by Preference("4oBjx2A9", false)
     if (!lockScreenEnabled) {
       stopSelf()
     }

@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.Utils
 import com.lzf.easyfloat.EasyFloat
 import com.lzf.easyfloat.enums.SidePattern
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.Dispatchers
@@ -93,7 +93,7 @@ abstract class BaseOverlap : LifecycleOwner {
     protected val orientationMode: SidePattern
         get() {
             // Read on every access, defaulting to true when unset.
-            val autoStick by PreferenceDelegate2("Pha7ohfaopei", true)
+            val autoStick by Preference("Pha7ohfaopei", true)
             if (autoStick) {
                 return SidePattern.RESULT_HORIZONTAL
             } else {

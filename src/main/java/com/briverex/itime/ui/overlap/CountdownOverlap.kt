@@ -10,7 +10,7 @@ import androidx.core.view.get
 import app.moment.MomentRepository
 import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.LogUtils
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import com.briverex.itime.R
 import com.briverex.itime.api.result.enums.MomentType
 import com.briverex.itime.bean.Moment
@@ -57,8 +57,8 @@ class CountdownOverlap :
 
     /* 数据 */
     private val viewModel by lazy { OverlapCountdownViewModel() }
-    var showingEventId: Long by PreferenceDelegate2("aeph7iGhi2ko2", -1L)
-    var enable: Boolean by PreferenceDelegate2("xie9tahPhoo9", false)
+    var showingEventId: Long by Preference("aeph7iGhi2ko2", -1L)
+    var enable: Boolean by Preference("xie9tahPhoo9", false)
 
     private fun bindOverlayView(view: View) {
         // The overlay layout is bound from the first child of the FrameLayout it is inflated into.

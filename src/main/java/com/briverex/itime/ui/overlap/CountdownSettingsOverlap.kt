@@ -13,7 +13,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ScreenUtils
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import com.briverex.itime.R
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.ui.VerticalSpaceItemDecoration
@@ -185,7 +185,7 @@ class CountdownSettingsOverlap : BaseOverlap() {
         }
 
         // check if current moment exist in list
-        var showingMomentId by PreferenceDelegate2("aeph7iGhi2ko2", -1L)
+        var showingMomentId by Preference("aeph7iGhi2ko2", -1L)
         // If the stored shown moment is not among those selected, the first selected one becomes
         // shown.
         if (!list.map { it.id }.contains(showingMomentId)) {

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import androidx.core.view.get
 import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.LogUtils
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import com.briverex.itime.R
 import com.briverex.itime.bean.PomodoroScene
 import com.briverex.itime.databinding.OverlapTimeUsageViewBinding
@@ -25,8 +25,8 @@ class PomodoroOverlap : BaseOverlap() {
     /**
      * The default of -1 keeps show() from building the window, since it needs an id of 1 or above.
      */
-    var sceneId: Long by PreferenceDelegate2("aeph7iGhi2ko3", -1L)
-    private var isEnable: Boolean by PreferenceDelegate2("aeph7iGhi2ko4", false)
+    var sceneId: Long by Preference("aeph7iGhi2ko3", -1L)
+    private var isEnable: Boolean by Preference("aeph7iGhi2ko4", false)
 
     fun selectScene(value: PomodoroScene) {
         // While the clock is ticking, currentScene stays on the ticking scene, but the view model

@@ -1,6 +1,6 @@
 package com.briverex.itime.util.boottask
 
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import com.briverex.itime.ui.lockscreen.LockScreenService
 
 import startup.BootTask
@@ -11,7 +11,7 @@ import startup.BootTask
 class LockScreenBootTask : BootTask() {
 
     override fun run() {
-        val lockScreenEnabled by PreferenceDelegate2("4oBjx2A9", false)
+        val lockScreenEnabled by Preference("4oBjx2A9", false)
         // Starts the service only when enabled, default off.
         if (lockScreenEnabled) LockScreenService.start(context)
     }

@@ -5,7 +5,7 @@ import android.graphics.Color
 import androidx.core.content.edit
 import androidx.preference.PreferenceManager
 import com.blankj.utilcode.util.LogUtils
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import com.briverex.itime.R
 import com.briverex.itime.api.result.enums.MomentType
 import com.briverex.itime.bean.PomodoroScene
@@ -76,7 +76,7 @@ class UpgradeDBTask : BootTask() {
 
     override fun run() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(getContext())
-        var appVersion: Int by PreferenceDelegate2("eiJooLa8gea6", 0)
+        var appVersion: Int by Preference("eiJooLa8gea6", 0)
         // Runs on every boot; findActiveByType returns only active moments, so inactive COUNT
         // moments keep their type.
         MomentRepository.findActiveByType(MomentType.COUNT).forEach {
@@ -84,7 +84,7 @@ class UpgradeDBTask : BootTask() {
             MomentRepository.save(it)
         }
         migrateTimeUsage()
-        var createDefaultScene: Boolean by PreferenceDelegate2("jaamuviiB5ez", true)
+        var createDefaultScene: Boolean by Preference("jaamuviiB5ez", true)
         if (PomodoroSceneRepository.count() == 0L && createDefaultScene) {
             val currentUser = AccountManager.current()
             val userId = currentUser?.id

@@ -6,7 +6,7 @@ import androidx.palette.graphics.Palette
 import theme.AppColors
 import com.blankj.utilcode.util.Utils
 import com.nlf.calendar.Solar
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import com.briverex.itime.R
 import com.briverex.itime.activity.MomentActivity
 import com.briverex.itime.api.result.enums.MomentType
@@ -33,7 +33,7 @@ import kotlin.math.roundToInt
  */
 fun MutableList<Moment>.sortByStoredMode() {
     // Stored mode defaults to 1 when nothing is saved.
-    val sortMode: Int by PreferenceDelegate2("KEY_SORT_MODE", 1)
+    val sortMode: Int by Preference("KEY_SORT_MODE", 1)
     sortByMode(sortMode)
 }
 

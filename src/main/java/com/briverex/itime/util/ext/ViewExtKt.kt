@@ -6,7 +6,7 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import com.briverex.itime.R
 
 fun View.getBackgroundColor(): Int {
@@ -32,7 +32,7 @@ fun View.setBreatheGuideClick(
 ) {
     // Defaults to true, so the guide shows until the first click stores false, and never again
     // after that.
-    var showGuide by PreferenceDelegate2<Boolean>(key, true)
+    var showGuide by Preference<Boolean>(key, true)
     if (showGuide) {
         this.startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.breathing_light))
         // The animation is cleared before the caller's listener runs.
@@ -50,7 +50,7 @@ fun LottieAnimationView.setLottieBreatheGuideClick(
     key: String,
     listener: View.OnClickListener
 ) {
-    var showGuide by PreferenceDelegate2<Boolean>(key, true)
+    var showGuide by Preference<Boolean>(key, true)
     if (showGuide) {
         // Loops until the first click.
         repeatCount = LottieDrawable.INFINITE

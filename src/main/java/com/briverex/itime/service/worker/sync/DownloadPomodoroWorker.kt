@@ -7,7 +7,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import account.AccountManager
 import com.blankj.utilcode.util.LogUtils
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import com.briverex.itime.api.PomodoroHistoryApi
 import com.briverex.itime.api.PomodoroSceneApi
 import com.briverex.itime.db.repository.PomodoroHistoryRepository
@@ -37,7 +37,7 @@ class DownloadPomodoroWorker(
                 return@coroutineScope Result.success()
             }
             // -1 means no sync has happened yet
-            val lastSyncAt by PreferenceDelegate2("Wangie1g", -1L)
+            val lastSyncAt by Preference("Wangie1g", -1L)
             // Until a sync time is stored, lastSyncAt goes to the history API as null.
             val lastSync = if (lastSyncAt == -1L) {
                 null

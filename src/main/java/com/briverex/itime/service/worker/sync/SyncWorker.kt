@@ -6,7 +6,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import config.SyncConfig
 import kotlinx.coroutines.coroutineScope
 
@@ -70,7 +70,7 @@ class SyncWorker(
         // The await only waits for the chain to be enqueued, so this records when sync was queued,
         // not when it finished.
         val now = org.joda.time.DateTime.now().millis
-        var lastSyncAt by PreferenceDelegate2("Wangie0g", now)
+        var lastSyncAt by Preference("Wangie0g", now)
         lastSyncAt = now
         Result.success()
     }

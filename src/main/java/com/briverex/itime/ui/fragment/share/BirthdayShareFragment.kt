@@ -16,7 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.LogUtils
 import com.umeng.analytics.MobclickAgent
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import com.briverex.itime.R
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.databinding.FragmentBirthdayShareBinding
@@ -53,7 +53,7 @@ class BirthdayShareFragment : BaseImageShareFragment() {
      * This persisted flag starts true. Once the avatar is tapped it is set to false, and the tip
      * toast and breathing animation stop appearing on later resumes.
      */
-    private var mShowTip: Boolean by PreferenceDelegate2("PhahMeef1aiT1", true)
+    private var mShowTip: Boolean by Preference("PhahMeef1aiT1", true)
 
     lateinit var mBinding: FragmentBirthdayShareBinding
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.umeng.socialize.bean.SHARE_MEDIA
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import com.briverex.itime.bean.Moment
 import com.briverex.itime.databinding.FragmentMultiShareStyleBinding
 import com.briverex.itime.ui.fragment.BaseFragment
@@ -30,7 +30,7 @@ class MultiShareStyleFragment : BaseFragment() {
     /**
      * Persisted, so the first-show animation runs once across launches.
      */
-    var isFirst by PreferenceDelegate2("multi_share_first_show", true)
+    var isFirst by Preference("multi_share_first_show", true)
 
     /**
      * Order matches pager positions: index 0 is ShareImageFragment and index 1 is

@@ -17,7 +17,7 @@ import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.umeng.analytics.MobclickAgent
-import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.Preference
 import com.briverex.itime.R
 import com.briverex.itime.databinding.FragmentShareMomentBinding
 import com.briverex.itime.util.FontManager
@@ -38,7 +38,7 @@ class ShareImageFragment : BaseImageShareFragment() {
     /**
      * Defaults to true, so the hint shows until the picture is tapped once.
      */
-    private val showTipStore = PreferenceDelegate2("aet9sae3Qui3", true)
+    private val showTipStore = Preference("aet9sae3Qui3", true)
     private var showTip by showTipStore
     private lateinit var mBinding: FragmentShareMomentBinding
     private val breathingAnimation: Animation by lazy {

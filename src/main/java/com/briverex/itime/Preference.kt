@@ -10,7 +10,7 @@ private val defaultPreferences: SharedPreferences
     get() = PreferenceManager.getDefaultSharedPreferences(MyApplication.instance)
 
 /** A property kept in the default SharedPreferences under [key] (Boolean, Int, Long, Float or String). */
-class PreferenceDelegate2<T>(private val key: String, private val default: T) : ReadWriteProperty<Any?, T> {
+class Preference<T>(private val key: String, private val default: T) : ReadWriteProperty<Any?, T> {
 
     @Suppress("UNCHECKED_CAST")
     override fun getValue(thisRef: Any?, property: KProperty<*>): T = with(defaultPreferences) {
@@ -35,8 +35,6 @@ class PreferenceDelegate2<T>(private val key: String, private val default: T) : 
         }.apply()
     }
 }
-
-typealias Preference<T> = PreferenceDelegate2<T>
 
 /** An object kept as JSON in the default SharedPreferences under [key]. */
 class PreferenceDelegate<T>(private val key: String, private val cls: Class<T>, private val default: T) :
