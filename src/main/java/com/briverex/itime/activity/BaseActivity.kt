@@ -26,7 +26,7 @@ import com.readystatesoftware.systembartint.SystemBarTintManager
 import com.briverex.itime.R
 import com.briverex.itime.api.result.User
 import com.briverex.itime.ui.dialog.LoadingDialogFragment
-import com.briverex.itime.util.DisplayUtils2
+import com.briverex.itime.util.DisplayUtils
 import com.briverex.itime.util.LocaleUtil
 import com.briverex.itime.util.ext.isFollowingSystemUiMode
 import com.briverex.itime.util.ext.isNightModeEnabled
@@ -125,7 +125,7 @@ open class BaseActivity : AppCompatActivity() {
             // leaves the toolbar untouched.
             if (childAt is AppCompatImageButton) {
                 childAt.background = getDrawable(R.drawable.bg_menu_item)
-                val size = DisplayUtils2.dpToPx(48f)
+                val size = DisplayUtils.dpToPx(48f)
                 val params = childAt.layoutParams
                 params.width = size
                 params.height = size

@@ -2,11 +2,11 @@ package com.briverex.itime.ui
 
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
-import com.briverex.itime.util.DisplayUtils2
+import com.briverex.itime.util.DisplayUtils
 import kotlin.math.abs
 
 class AlphaPageTransformer : ViewPager2.PageTransformer {
-    private var offsetDp = DisplayUtils2.dpToPx(25f)
+    private var offsetDp = DisplayUtils.dpToPx(25f)
     private var extraOffset = 0
     override fun transformPage(page: View, position: Float) {
         // The shift grows with distance from the centre and opposes the position. For example, at

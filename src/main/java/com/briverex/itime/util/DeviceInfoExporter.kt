@@ -40,8 +40,8 @@ object DeviceInfoExporter {
             manufacturer = DeviceUtils.getManufacturer()
             product = Build.PRODUCT
             device = Build.DEVICE
-            width = DisplayUtils2.screenWidth()
-            height = DisplayUtils2.screenHeight()
+            width = DisplayUtils.screenWidth()
+            height = DisplayUtils.screenHeight()
         }
     }
 

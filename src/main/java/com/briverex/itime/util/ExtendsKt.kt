@@ -47,7 +47,7 @@ inline fun <reified T> Gson.fromJsonAny(json: String): T {
 }
 
 fun Int.dpToPixels(): Int {
-    return DisplayUtils2.dpToPx(this.toFloat())
+    return DisplayUtils.dpToPx(this.toFloat())
 }
 
 /**

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "xhdpi")
 class DisplayUtilsTest {
     @Test
-    fun pixelsToSpDivideByTheScaledDensity() = assertEquals(16, DisplayUtils2.pxToSp(32f))
+    fun pixelsToSpDivideByTheScaledDensity() = assertEquals(16, DisplayUtils.pxToSp(32f))
 
     @Test
     fun colourDrawableIsDrawnIntoABitmap() {

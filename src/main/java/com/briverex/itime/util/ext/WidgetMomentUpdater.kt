@@ -15,7 +15,7 @@ import com.briverex.itime.bean.Moment
 import com.briverex.itime.bean.Widget
 import com.briverex.itime.bean.enumeration.WidgetType
 import com.briverex.itime.ui.BackgroundBitmapBuilder
-import com.briverex.itime.util.DisplayUtils2
+import com.briverex.itime.util.DisplayUtils
 import com.briverex.itime.util.ImageLoader
 import com.briverex.itime.util.GlideRequest
 import com.briverex.itime.util.getImageOrDefault
@@ -40,7 +40,7 @@ fun Widget.updateWidgetSize() {
     // cells are treated as square.
     if (size.width <= 10 || size.height <= 10) {
         // fallback: estimate the cell size from the screen width
-        val widgetWidth = (DisplayUtils2.screenWidth() - 32.dpToPx()) / 4
+        val widgetWidth = (DisplayUtils.screenWidth() - 32.dpToPx()) / 4
         this.width = widgetWidth * this.type.cellWidth
         this.height = widgetWidth * this.type.cellHeight
     } else {

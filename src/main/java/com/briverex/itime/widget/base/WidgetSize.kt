@@ -9,7 +9,7 @@ import android.os.Parcelable
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.Utils
 import com.briverex.itime.bean.Widget
-import com.briverex.itime.util.DisplayUtils2
+import com.briverex.itime.util.DisplayUtils
 import com.briverex.itime.util.ext.dpToPx
 
 data class WidgetSize constructor(val width: Int, val height: Int) : Parcelable {
@@ -85,14 +85,14 @@ data class WidgetSize constructor(val width: Int, val height: Int) : Parcelable 
             // fallback is turned into dp for the lookup and the result back into pixels. Without
             // info, the fallback comes from 1 px.
             val minWidth = info?.minWidth ?: 1
-            val maxWidthDp = DisplayUtils2.pxToDp(
+            val maxWidthDp = DisplayUtils.pxToDp(
                 minWidth.toFloat()
             ).toInt()
             val maxWidth: Int = bundle.getInt(
                 AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH,
                 maxWidthDp
             ).dpToPx()
-            val minWidthDp = DisplayUtils2.pxToDp(
+            val minWidthDp = DisplayUtils.pxToDp(
                 minWidth.toFloat()
             ).toInt()
             val minWidth1: Int = bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, minWidthDp)
@@ -110,11 +110,11 @@ data class WidgetSize constructor(val width: Int, val height: Int) : Parcelable 
             val minHeight = info?.minHeight ?: 1
             val maxHeight: Int = bundle.getInt(
                 AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT,
-                DisplayUtils2.pxToDp(
+                DisplayUtils.pxToDp(
                     minHeight.toFloat()
                 ).toInt()
             ).dpToPx()
-            val minHeightDp = DisplayUtils2.pxToDp(
+            val minHeightDp = DisplayUtils.pxToDp(
                 minHeight.toFloat()
             ).toInt()
             val minHeight1 = 
@@ -128,13 +128,13 @@ data class WidgetSize constructor(val width: Int, val height: Int) : Parcelable 
         // 取较小值
         private fun getMinWidth(bundle: Bundle, info: AppWidgetProviderInfo? = null): Int {
             val minWidth = info?.minWidth ?: 1
-            val maxWidthDp = DisplayUtils2.pxToDp(
+            val maxWidthDp = DisplayUtils.pxToDp(
                 minWidth.toFloat()
             ).toInt()
             val maxWidth: Int =
                 bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, maxWidthDp)
                     .dpToPx()
-            val minWidthDp = DisplayUtils2.pxToDp(
+            val minWidthDp = DisplayUtils.pxToDp(
                 minWidth.toFloat()
             ).toInt()
             val minWidth1: Int =
@@ -149,12 +149,12 @@ data class WidgetSize constructor(val width: Int, val height: Int) : Parcelable 
             val minHeight = info?.minHeight ?: 1
             val maxHeight: Int =
                 bundle.getInt(
-                    AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, DisplayUtils2.pxToDp(
+                    AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, DisplayUtils.pxToDp(
                         minHeight.toFloat()
                     ).toInt()
                 ).dpToPx()
             val minHeight1: Int =
-                bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, DisplayUtils2.pxToDp(
+                bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, DisplayUtils.pxToDp(
                         minHeight.toFloat()
                     ).toInt())
                     .dpToPx()

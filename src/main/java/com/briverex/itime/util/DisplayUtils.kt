@@ -12,7 +12,7 @@ import android.view.View
 import androidx.preference.PreferenceManager
 import com.briverex.itime.api.utils.GsonUtil
 
-object DisplayUtils2 {
+object DisplayUtils {
 
     /**
      * Reads system resources, so the values ignore any app-level density or configuration
