@@ -18,7 +18,7 @@ import com.briverex.itime.bean.Moment
 import com.briverex.itime.bean.SimpleCalendar
 import com.briverex.itime.bean.SimpleCalendarEvent
 import com.briverex.itime.db.repository.CalendarEventRepository
-import com.briverex.itime.util.calendar.CalendarEvent2
+import com.briverex.itime.util.calendar.CalendarEventRecord
 import com.briverex.itime.util.ext.getDetailedDateText
 import com.briverex.itime.util.ext.getTargetDateTime
 import java.util.TimeZone
@@ -259,12 +259,12 @@ object CalendarHelper {
             moment: Moment?
     ): Long? {
         // Returns null without touching the provider when there is no moment or write permission
-        // is missing. Otherwise it returns the result of insert2.
+        // is missing. Otherwise it returns the result of insert.
         if (moment == null) return null
         if (!hasWritePermission(context)) return null //未获取写权限，不进行写操作
         val calendarId = getOrCreateCalendarId(context)
         val record = buildEventRecord(context, moment, calendarId.toLong())
-        return record.insert2(context)
+        return record.insert(context)
     }
 
     private fun calendarExists(context: Context, id: Int): Boolean {
@@ -284,7 +284,7 @@ object CalendarHelper {
             context: Context,
             moment: Moment,
             calendarId: Long
-    ): CalendarEvent2 {
+    ): CalendarEventRecord {
         // The event title is the countdown text, rounded to whole days, with the moment's name
         // shown.
         val nameBuilder = CountdownBuilder(context)
@@ -309,7 +309,7 @@ object CalendarHelper {
             val date = moment.solarDate
             DateTime(date.year, date.monthOfYear, date.dayOfMonth, 9, 0)
         } else moment.getTargetDateTime()
-        return CalendarEvent2(calendarId, nameBuilder.toString(), description, endTime.millis, allDay = moment.time == null)
+        return CalendarEventRecord(calendarId, nameBuilder.toString(), description, endTime.millis, allDay = moment.time == null)
     }
 
     fun removeAllEvents(context: Context) {
@@ -370,7 +370,7 @@ object CalendarHelper {
             return 0
         }
         val eventRecord = buildEventRecord(context, moment, calendarId.toLong())
-        return eventRecord.update2(context, calendarEvent.eventId!!)
+        return eventRecord.update(context, calendarEvent.eventId!!)
     }
 
     /**

@@ -12,7 +12,7 @@ import java.util.TimeZone
  * Row data for a calendar event. DURATION is an ISO 8601 period, fifteen minutes by default, and
  * no end time is set.
  */
-class CalendarEvent2(
+class CalendarEventRecord(
     val calendarId: Long,
     val title: String,
     val description: String,
@@ -26,7 +26,7 @@ class CalendarEvent2(
 ) {
 
     /**
-     * A new ContentValues is built on every read, so insert2 and update2 each get their own
+     * A new ContentValues is built on every read, so insert and update each get their own
      * instance.
      */
     val contentValues: ContentValues
@@ -49,7 +49,7 @@ class CalendarEvent2(
      * Returns the new event id parsed from the last path segment of the returned URI, or null when
      * no URI comes back.
      */
-    fun insert2(context: Context): Long? {
+    fun insert(context: Context): Long? {
         val uri =
                 context.contentResolver.insert(CalendarContract.Events.CONTENT_URI, contentValues)
         var index = -1L
@@ -66,7 +66,7 @@ class CalendarEvent2(
     /**
      * Returns the number of rows changed, which is zero when no event has this id.
      */
-    fun update2(context: Context, eventId: Long): Int {
+    fun update(context: Context, eventId: Long): Int {
         val uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId)
         return context.contentResolver.update(uri, contentValues, null, null)
 
