@@ -8,7 +8,6 @@ import com.briverex.itime.util.AlarmScheduler
 import com.briverex.itime.util.ext.getTargetDateTime
 import io.objectbox.query.QueryBuilder
 
-/** Also reached as AlarmRepository2. */
 object AlarmRepository {
 
     fun findAll(): List<Alarm> = DBBox.alarmBox.all
@@ -48,5 +47,3 @@ object AlarmRepository {
 
     fun deleteAllAlarms() = deleteAll()
 }
-
-typealias AlarmRepository2 = AlarmRepository

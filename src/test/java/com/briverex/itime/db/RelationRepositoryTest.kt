@@ -1,7 +1,6 @@
 package com.briverex.itime.db
 
 import app.moment.AlarmRepository
-import app.moment.AlarmRepository2
 import app.moment.LabelRepository
 import app.moment.MomentRepository
 import app.moment.WidgetRepository
@@ -50,9 +49,9 @@ class RelationRepositoryTest {
         val m = moment("m")
         AlarmRepository.insert(Alarm(Duration.standardMinutes(30), "soon").apply { moment.target = m })
 
-        assertEquals("soon", AlarmRepository2.findByMomentId(m.id)!!.content)
-        assertEquals(Duration.standardMinutes(30), AlarmRepository2.findByMomentUuid(m.uuid)!!.duration)
-        assertNull(AlarmRepository2.getByMomentId(null))
+        assertEquals("soon", AlarmRepository.findByMomentId(m.id)!!.content)
+        assertEquals(Duration.standardMinutes(30), AlarmRepository.findByMomentUuid(m.uuid)!!.duration)
+        assertNull(AlarmRepository.getByMomentId(null))
         AlarmRepository.deleteByMomentId(m.id)
         assertNull(AlarmRepository.findByMomentId(m.id))
     }

@@ -11,7 +11,7 @@ import com.briverex.itime.bean.Moment
 import com.briverex.itime.db.repository.CalendarEventRepository
 import com.briverex.itime.util.CalendarHelper
 import com.briverex.itime.util.WorkUtils
-import app.moment.AlarmRepository2
+import app.moment.AlarmRepository
 
 class CalenderWorker(val context: Context, workerParameters: WorkerParameters) : BaseWorker(context, workerParameters) {
 
@@ -36,7 +36,7 @@ class CalenderWorker(val context: Context, workerParameters: WorkerParameters) :
      * event is deleted. Otherwise the existing reminder is updated, or a new one is inserted.
      */
     private fun syncAlarm(context: Context, eventID: Long, moment: Moment) {
-        val alarmItem = AlarmRepository2.findByMomentId(moment.id)
+        val alarmItem = AlarmRepository.findByMomentId(moment.id)
         // 删除提醒
         if (alarmItem == null) {
             context.contentResolver.delete(CalendarContract.Reminders.CONTENT_URI, "event_id=?",

@@ -9,7 +9,6 @@ import com.briverex.itime.api.service.AlertApi
 import com.briverex.itime.bean.Alarm
 import com.briverex.itime.util.ext.networkRequestV2
 import app.moment.AlarmRepository
-import app.moment.AlarmRepository2
 import app.moment.MomentRepository
 import kotlinx.coroutines.coroutineScope
 import org.koin.core.component.KoinComponent
@@ -32,7 +31,7 @@ class DownloadAlertWorker(val context: Context, params: WorkerParameters) : Coro
                     val existingMoment =
                         MomentRepository.findByUuid(alert.momentUuid)
                     val existingAlert =
-                        AlarmRepository2.findByMomentUuid(alert.momentUuid)
+                        AlarmRepository.findByMomentUuid(alert.momentUuid)
                     // Only add an alarm for a moment that exists locally and has none yet
                     if (existingAlert == null && existingMoment != null) {
                         // The new alarm takes only duration and content from the alert and is
