@@ -115,22 +115,22 @@ object MomentRepository {
     @Synchronized
     fun deleteByUuid(uuid: String) {
         // This is a hard removal, unlike markDeleted. The id is still held by the loaded object,
-        // so it is recorded after the row is gone.
+        // so its time spans are removed after the row is gone.
         findByUuid(uuid)?.let { moment ->
             removeMoment(moment)
-            DeletedMomentTracker.recordDeletion(moment.id)
+            TimeSpanRepository.deleteByMomentId(moment.id)
         }
     }
 
     @Synchronized
     fun deleteAll(moments: List<Moment>) {
         DBBox.momentBox.remove(moments)
-        moments.forEach { DeletedMomentTracker.recordDeletion(it.id) }
+        moments.forEach { TimeSpanRepository.deleteByMomentId(it.id) }
     }
 
     @Synchronized
     fun deleteEverything() {
-        // Alarms are removed before the moments. The deletion tracker is left as is;
+        // Alarms are removed before the moments. The time spans are left as is;
         // MomentService.clearAll clears it.
         AlarmRepository.deleteAllAlarms()
         DBBox.momentBox.removeAll()

@@ -36,8 +36,8 @@ object MomentService {
 
     fun clearAll() {
         MomentRepository.deleteEverything()
-        // deleteEverything leaves the tracker alone, so it is cleared here.
-        DeletedMomentTracker.clear()
+        // deleteEverything leaves the time spans alone, so they are cleared here.
+        TimeSpanRepository.clear()
     }
 
     fun deleteMomentWithData(context: Context, moment: Moment, archive: Boolean = false) {

@@ -1,6 +1,6 @@
 package com.briverex.itime.db
 
-import app.moment.DeletedMomentTracker
+import app.moment.TimeSpanRepository
 import app.moment.MomentRepository
 import com.briverex.itime.api.result.enums.MomentType
 import com.briverex.itime.bean.CountdownFormat
@@ -71,10 +71,10 @@ class MomentRepositoryTest {
     @Test
     fun hardDeleteRemovesTheMomentAndItsTimeSpans() {
         val m = moment("usage", 1000) { type = MomentType.TIME_USAGE }
-        DeletedMomentTracker.save(TimeSpan().apply { momentId = m.id; startAt = DateTime.now() })
+        TimeSpanRepository.save(TimeSpan().apply { momentId = m.id; startAt = DateTime.now() })
         MomentRepository.delete(m)
         assertNull(MomentRepository.findById(m.id))
-        assertTrue(DeletedMomentTracker.findByMomentId(m.id).isEmpty())
+        assertTrue(TimeSpanRepository.findByMomentId(m.id).isEmpty())
     }
 
     @Test

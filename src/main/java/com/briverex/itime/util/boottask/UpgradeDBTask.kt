@@ -21,7 +21,7 @@ import account.AccountManager
 import startup.BootTask
 import org.joda.time.Duration
 import org.joda.time.LocalTime
-import app.moment.DeletedMomentTracker
+import app.moment.TimeSpanRepository
 import app.moment.MomentRepository
 import app.moment.WidgetRepository
 
@@ -38,7 +38,7 @@ class UpgradeDBTask : BootTask() {
                 if (!PomodoroSceneRepository.exists(sceneId)) {
                     val currentUser = AccountManager.current()
                     val userId = currentUser?.id
-                    val histories = DeletedMomentTracker.findByMomentId(moment.id)
+                    val histories = TimeSpanRepository.findByMomentId(moment.id)
                     var totalDuration = Duration.ZERO
                     // reduce throws on an empty list, so the guard keeps the starting total when
                     // the moment has no history.
@@ -53,7 +53,7 @@ class UpgradeDBTask : BootTask() {
                     }
                     PomodoroSceneRepository.save(scene)
                     LogUtils.i("Migrate TimeUsage:${moment.id} ${moment.name}")
-                    val timeUsageHistory = DeletedMomentTracker.findByMomentId(moment.id)
+                    val timeUsageHistory = TimeSpanRepository.findByMomentId(moment.id)
                     for (watchHistory in timeUsageHistory) {
                         // History ids come from startAt, so an entry already saved as a pomodoro
                         // history is neither saved again nor removed from the tracker.
@@ -64,7 +64,7 @@ class UpgradeDBTask : BootTask() {
                             history.userId = userId
                             PomodoroHistoryRepository.save(history)
                             LogUtils.d("Migrate TimeUsage History:${watchHistory.id} ${watchHistory.duration}")
-                            DeletedMomentTracker.delete(watchHistory)
+                            TimeSpanRepository.delete(watchHistory)
                         }
                     }
                     // The moment is deleted only after its scene and histories have been saved.
@@ -118,9 +118,9 @@ class UpgradeDBTask : BootTask() {
         // keeps the whole block from running again.
         if (appVersion < 203) {
             if (appVersion < 112) {
-                DeletedMomentTracker.findAll().forEach { history ->
+                TimeSpanRepository.findAll().forEach { history ->
                     history.isSync = false
-                    DeletedMomentTracker.save(history)
+                    TimeSpanRepository.save(history)
                 }
             }
             if (appVersion < 123) {

@@ -5,7 +5,7 @@ import com.briverex.itime.bean.TimeSpan_
 import com.briverex.itime.db.DBBox
 
 /** The time-usage sessions (TimeSpan) of moments; they go when their moment is removed. */
-object DeletedMomentTracker {
+object TimeSpanRepository {
 
     fun findAll(): List<TimeSpan> = DBBox.timeSpanBox.all
 
@@ -21,7 +21,7 @@ object DeletedMomentTracker {
     }
 
     /** A moment was removed: its sessions go with it. */
-    fun recordDeletion(momentId: Long) {
+    fun deleteByMomentId(momentId: Long) {
         DBBox.timeSpanBox.query().equal(TimeSpan_.momentId, momentId).build().remove()
     }
 
