@@ -5,7 +5,7 @@ import android.content.res.AssetManager
 import android.graphics.Typeface
 
 /**
- * Caches typefaces loaded from assets by path. One shared instance exists, created by init2 and
+ * Caches typefaces loaded from assets by path. One shared instance exists, created by init and
  * read through instance.
  */
 class FontManager private constructor(private val assetManager: AssetManager) {
@@ -123,7 +123,7 @@ class FontManager private constructor(private val assetManager: AssetManager) {
 
         val instance: FontManager
             get() {
-                // Throws until init2 has run.
+                // Throws until init has run.
                 if (sharedInstance == null) {
                     throw RuntimeException("instance is null, please call init() first")
                 }
@@ -134,7 +134,7 @@ class FontManager private constructor(private val assetManager: AssetManager) {
          * Each call replaces the shared instance, which drops the previous instance's listeners
          * and cache.
          */
-        fun init2(context: Context) {
+        fun init(context: Context) {
             sharedInstance = FontManager(context.assets)
         }
     }

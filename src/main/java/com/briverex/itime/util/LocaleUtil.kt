@@ -59,12 +59,12 @@ object LocaleUtil {
      * Only the language is passed on. A system locale of zh-CN resolves to SIMPLIFIED_CHINESE,
      * gives "zh", and is then re-wrapped as Locale.CHINESE.
      */
-    fun getLanguage2(context: Context) = resolveLocale(context).language
+    fun getLanguage(context: Context) = resolveLocale(context).language
 
     fun wrapContext(context: Context): Context {
         return wrapContext(
             context,
-            getLanguage2(context)
+            getLanguage(context)
         )
     }
 

@@ -54,7 +54,7 @@ class MomentDetailTest {
     @Before
     fun setUp() {
         DateTimeUtils.setCurrentMillisFixed(DateTime(2025, 3, 10, 12, 0).millis)
-        FontManager.init2(ApplicationProvider.getApplicationContext()) // start-up's FontInitTask
+        FontManager.init(ApplicationProvider.getApplicationContext()) // start-up's FontInitTask
     }
 
     @After

@@ -77,7 +77,7 @@ class MomentFunctionsTest {
     @Before
     fun setUp() {
         Utils.init(app)
-        FontManager.init2(app)
+        FontManager.init(app)
         DBBox.momentBox.removeAll()
         CalendarEventRepository.removeAll()
         TestMyApplication.settleStartWork(app)

@@ -85,7 +85,7 @@ class PomodoroSceneActivity : BaseActivity() {
             finish()
             return
         }
-        DownloadPomodoroWorker.enqueue2(this)
+        DownloadPomodoroWorker.enqueue(this)
         // The scene must already exist in the local repository; a missing row throws here.
         pomodoroScene = PomodoroSceneRepository.get(sceneId)!!
         binding.scene = pomodoroScene

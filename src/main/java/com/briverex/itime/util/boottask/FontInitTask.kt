@@ -14,7 +14,7 @@ class FontInitTask : BootTask() {
     override fun run() {
         val preference = PreferenceManager.getDefaultSharedPreferences(context)
         // FontManager must be initialized before instance is used below.
-        FontManager.init2(context)
+        FontManager.init(context)
         // Falls back to Futura Book when no font has been saved.
         val fontPath =
             preference.getString("Ab0kiphi", "fonts/futura_book.ttf")

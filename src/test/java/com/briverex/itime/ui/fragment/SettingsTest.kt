@@ -101,7 +101,7 @@ class SettingsTest {
 
     @Test
     fun chosenFontIsStoredAndUsedForTheNumerals() {
-        FontManager.init2(app)
+        FontManager.init(app)
         val activity = common(4)
         val rows = (activity.fragment<FontFragment>().requireView() as ViewGroup).getChildAt(0) as ViewGroup
         rows.getChildAt(FontFragment.FONTS.indexOf(FontManager.ORBITRON_FONT)).performClick()

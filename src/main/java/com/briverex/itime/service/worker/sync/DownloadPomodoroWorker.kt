@@ -100,7 +100,7 @@ class DownloadPomodoroWorker(
     }
 
     companion object {
-        fun enqueue2(context: Context) {
+        fun enqueue(context: Context) {
             // This is a plain one-time request. Each call enqueues another run, with no uniqueness
             // or constraints.
             val workRequest = OneTimeWorkRequest.Builder(DownloadPomodoroWorker::class.java)
