@@ -7,7 +7,7 @@ import android.text.style.AbsoluteSizeSpan;
 import app.moment.MomentRepository;
 import com.briverex.itime.R;
 import com.briverex.itime.bean.Moment;
-import com.briverex.itime.util.ext.DateTimeExtKtKt;
+import com.briverex.itime.util.ext.DateTimeExtKt;
 import com.briverex.itime.util.ext.MomentExtKt;
 import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
@@ -179,7 +179,7 @@ public class CountdownBuilder {
 
     private boolean hasTime() {
         LocalTime time = moment.getTime();
-        return time != null && !DateTimeExtKtKt.isZeroPeriod(time);
+        return time != null && !DateTimeExtKt.isZeroPeriod(time);
     }
 
     private boolean passed(LocalDate date) {
@@ -205,7 +205,7 @@ public class CountdownBuilder {
             case -2: return source.plusMonths(k);
             case -3:
                 if (moment.dateType != 1) return source.plusYears(k);
-                Lunar lunar = DateTimeExtKtKt.toLunar(source);
+                Lunar lunar = DateTimeExtKt.toLunar(source);
                 Solar solar = TimeUtils.INSTANCE.normalizeLunarDate(lunar.getYear() + k, Math.abs(lunar.getMonth()),
                         lunar.getDay(), lunar.getMonth() < 0).getSolar();
                 return new LocalDate(solar.getYear(), solar.getMonth(), solar.getDay());
