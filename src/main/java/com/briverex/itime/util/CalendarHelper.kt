@@ -156,18 +156,18 @@ object CalendarHelper {
                 // Description and location go on separate lines, and either is left out when
                 // empty. For example, "Lunch" and "Cafe" give "Lunch", a newline, then the
                 // location label followed by "Cafe".
-                val description2 = StringBuilder()
+                val noteBuilder = StringBuilder()
                 if (!TextUtils.isEmpty(description)) {
-                    description2.append("${description}")
+                    noteBuilder.append("${description}")
                 }
                 if (!TextUtils.isEmpty(location)) {
                     if (!TextUtils.isEmpty(description)) {
-                        description2.append("\n")
+                        noteBuilder.append("\n")
                     }
-                    description2.append("${context.getString(R.string.location)}${location}")
+                    noteBuilder.append("${context.getString(R.string.location)}${location}")
                 }
                 event.allDay = allDay == 1
-                event.note = description2.toString()
+                event.note = noteBuilder.toString()
                 event.startTime = startTime
                 // An empty recurrence rule leaves the event's rrule as it was.
                 if (!rrule.isNullOrEmpty()) {

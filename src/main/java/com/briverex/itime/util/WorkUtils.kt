@@ -59,20 +59,20 @@ object WorkUtils {
 
     // Unpaused moments whose target is less than an hour ahead or at most 300 seconds in the past.
     fun getTodayMoments(): List<Moment> {
-        val todayStart = DateTime.now()
-        val temp = mutableListOf<Moment>()
+        val now = DateTime.now()
+        val moments = mutableListOf<Moment>()
         MomentRepository.findActiveNonTimeUsage().forEach {
             // Paused moments are never included.
             if (it.pauseAt == null) {
                 val targetTime = it.getTargetDateTime()
-                val days = Hours.hoursBetween(todayStart, targetTime).hours
-                val minutes = Seconds.secondsBetween(todayStart, targetTime).seconds
-                if (days == 0 && minutes >= -300) {
-                    temp.add(it)
+                val hours = Hours.hoursBetween(now, targetTime).hours
+                val seconds = Seconds.secondsBetween(now, targetTime).seconds
+                if (hours == 0 && seconds >= -300) {
+                    moments.add(it)
                 }
             }
         }
-        return temp
+        return moments
     }
 
     fun hasCalendarEvents(): Boolean {
