@@ -1,6 +1,7 @@
 package com.briverex.itime.bean;
 
 import androidx.databinding.BaseObservable;
+import com.briverex.itime.BR;
 import com.briverex.itime.api.result.enums.MomentType;
 import io.objectbox.BoxStore;
 import io.objectbox.annotation.Convert;
@@ -21,7 +22,7 @@ import org.joda.time.LocalTime;
 @Entity
 public class Moment extends BaseObservable {
     /** Data-binding property ids (BR) of the observed properties. */
-    public static final int BR_EXPIRY_ACTION = 24, BR_PERIOD_TYPE = 49, BR_SOLAR_DATE = 64, BR_TIME = 68;
+    public static final int BR_EXPIRY_ACTION = BR.expiryAction, BR_PERIOD_TYPE = BR.periodType, BR_SOLAR_DATE = BR.solarDate, BR_TIME = BR.time;
 
     @Id(assignable = true)
     public Long id;

@@ -1,6 +1,7 @@
 package com.briverex.itime.bean;
 
 import androidx.databinding.BaseObservable;
+import com.briverex.itime.BR;
 import com.briverex.itime.bean.enumeration.WidgetType;
 import io.objectbox.BoxStore;
 import io.objectbox.annotation.Convert;
@@ -15,7 +16,7 @@ import java.util.List;
 @Entity
 public class Widget extends BaseObservable {
     /** Data-binding property id (BR) of the selected moments. */
-    public static final int BR_MOMENTS = 46;
+    public static final int BR_MOMENTS = BR.moments;
 
     @Id(assignable = true)
     public Long id;
