@@ -56,7 +56,7 @@ class UpgradeDBTask : BootTask() {
                     val timeUsageHistory = TimeSpanRepository.findByMomentId(moment.id)
                     for (watchHistory in timeUsageHistory) {
                         // History ids come from startAt, so an entry already saved as a pomodoro
-                        // history is neither saved again nor removed from the tracker.
+                        // history is neither saved again nor removed from the time spans.
                         val historyId = watchHistory.startAt.millis
                         if (!PomodoroHistoryRepository.exists(historyId)) {
                             val history = watchHistory.toPomodoroHistory()
