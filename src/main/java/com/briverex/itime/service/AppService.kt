@@ -94,11 +94,11 @@ class AppService : LifecycleService() {
                 Toast.makeText(this@AppService, getString(R.string.refreshing), Toast.LENGTH_SHORT)
                     .show()
             } else if ("ACTION_START_FOCUS_ACTIVITY" == intent.action) {
-                val i = Intent(this@AppService, PomodoroSceneActivity::class.java)
+                val activityIntent = Intent(this@AppService, PomodoroSceneActivity::class.java)
                 // A missing id is passed on as -1.
-                i.putExtra("id", intent.getLongExtra("id", -1))
-                i.setPackage(AppUtils.getAppPackageName())
-                i.addFlags(
+                activityIntent.putExtra("id", intent.getLongExtra("id", -1))
+                activityIntent.setPackage(AppUtils.getAppPackageName())
+                activityIntent.addFlags(
                     Intent.FLAG_ACTIVITY_SINGLE_TOP
                             or Intent.FLAG_ACTIVITY_NEW_TASK
                             or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
@@ -109,21 +109,21 @@ class AppService : LifecycleService() {
                 )
                 // The activity is launched by sending a PendingIntent with request code 809;
                 // FLAG_ONE_SHOT lets this intent be sent only once.
-                val noop = PendingIntent.getActivity(
+                val pendingIntent = PendingIntent.getActivity(
                     this@AppService,
                     809,
-                    i,
+                    activityIntent,
                     PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
                 )
                 LogUtils.i("pendingIntent.send() ${System.currentTimeMillis()}")
-                noop.send()
+                pendingIntent.send()
             } else if ("ACTION_TOAST_TIME" == intent.action) {
                 val now = org.joda.time.DateTime.now()
-                val solar: Lunar =
+                val lunar: Lunar =
                     Lunar.fromDate(now.toDate())
                 // The lunar month and day join around "月" and appear in parentheses
                 // after the date.
-                val month = solar.monthInChinese.toString() + "月" + solar.dayInChinese
+                val month = lunar.monthInChinese.toString() + "月" + lunar.dayInChinese
                 Toast.makeText(
                     this@AppService,
                     now.toString("HH:mm EE MM/dd($month)"),
