@@ -199,21 +199,20 @@ class PomodoroService : Service(), ClockWork.Listener {
 
     private fun findActiveWidgets(): List<Widget> {
         val widgets = WidgetRepository.findWidgets(WidgetType.T2x2, 6)
-        val actives = widgets.filter {
+        return widgets.filter {
             it.pomodoroScenes.any { scene -> scene.id == clockWork.sceneId }
         }
-        return actives
     }
 
     private fun createActionIntent(action: Int): PendingIntent {
-        val killIntent = Intent(this, PomodoroService::class.java)
-        killIntent.putExtra("action", action)
+        val actionIntent = Intent(this, PomodoroService::class.java)
+        actionIntent.putExtra("action", action)
         // The scene id is read from ClockWork when the notification is built, not when the button
         // is tapped.
-        killIntent.putExtra("id", ClockWork.getInstance().sceneId)
+        actionIntent.putExtra("id", ClockWork.getInstance().sceneId)
         // The action code is also the request code. Android matches PendingIntents without looking
         // at extras, so a shared code would let one button's intent replace another's action.
-        return PendingIntent.getService(this, action, killIntent, PendingIntentFlags.flags())
+        return PendingIntent.getService(this, action, actionIntent, PendingIntentFlags.flags())
     }
 
     private fun buildUsageSummary(): String {
