@@ -57,7 +57,7 @@ class RefreshWorker(val context: Context, workerParameters: WorkerParameters) :
             // service.
             if (count > 0) {
                 val serviceIntent = Intent(context, PomodoroService::class.java)
-                serviceIntent.putExtra("action", 202)
+                serviceIntent.putExtra("action", PomodoroService.ACTION_RESTORE)
                 // Android requires a service started this way to call startForeground promptly, or
                 // the app is stopped.
                 context.startForegroundService(serviceIntent)
@@ -82,8 +82,8 @@ class RefreshWorker(val context: Context, workerParameters: WorkerParameters) :
         // Only alarms whose moment is still active are rescheduled; the rest are left as they are.
         alarms.forEach { alarm: Alarm ->
             val momentId = alarm.moment.targetId
-            val moment = MomentRepository.existsActiveById(momentId)
-            if (moment) AlarmRepository.schedule(alarm)
+            val isActive = MomentRepository.existsActiveById(momentId)
+            if (isActive) AlarmRepository.schedule(alarm)
         }
 
         Result.success()
