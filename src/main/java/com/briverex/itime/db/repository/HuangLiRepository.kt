@@ -17,13 +17,13 @@ object HuangLiRepository {
      * check keeps reruns from prefixing it again.
      */
     fun correctFestival() {
-        val l = box.query()
+        val fourteenths = box.query()
                 .notEqual(Huangli_.month, 2)
                 .equal(Huangli_.dayOfMonth, 14)
                 .build()
                 .find()
 
-        l.forEach {
+        fourteenths.forEach {
             if (it.festival != null) {
                 it.festival = it.festival!!.replace("情人节", "")
                 box.put(it)
