@@ -145,18 +145,18 @@ fun Moment.getLunarBirthdayText(): String {
  */
 fun Moment.getProgressPercent(fromStart: Boolean = true): Int {
     val start = startDate.toDateTimeAtStartOfDay()
-    val bulletin = getTargetDateTime()
+    val target = getTargetDateTime()
     val now = DateTime.now()
 
     // Start and target may come in either order; the percent is measured from the earlier one.
-    val later = if (start.isAfter(bulletin)) start else bulletin
-    val earlier = if (start.isAfter(bulletin)) bulletin else start
+    val later = if (start.isAfter(target)) start else target
+    val earlier = if (start.isAfter(target)) target else start
 
     // Elapsed span over total span, rounded: e.g. 3 of 10 gives 30, or 70 when fromStart is false.
     val percent = if (later.isAfterNow) {
-        val f1 = Duration(earlier, later).toDuration()
-        val f2 = Duration(earlier, now).toDuration()
-        (f2.millis.toFloat() / (f1.millis).toFloat() * 100).roundToInt()
+        val total = Duration(earlier, later).toDuration()
+        val elapsed = Duration(earlier, now).toDuration()
+        (elapsed.millis.toFloat() / (total.millis).toFloat() * 100).roundToInt()
     } else {
         100
     }
@@ -172,10 +172,10 @@ fun Moment.getDisplayDate(): String {
     // with the weekday.
     if (this.type == MomentType.TIME_PROGRESS && startDate != null) {
         val start = startDate.toDateTimeAtStartOfDay()
-        val bulletin = getTargetDateTime()
+        val target = getTargetDateTime()
 
-        val earlier = if (start.isAfter(bulletin)) bulletin else start
-        val later = if (start.isAfter(bulletin)) start else bulletin
+        val earlier = if (start.isAfter(target)) target else start
+        val later = if (start.isAfter(target)) start else target
 
         val earlierYear = earlier.toString("yyyy")
         val earlierMonth = earlier.toString("MM")
@@ -188,11 +188,11 @@ fun Moment.getDisplayDate(): String {
         builder.append(" - ")
         if (earlierYear != laterYear) {
             // Returns early, so the time is never appended when the years differ.
-            return builder.append(bulletin.toString("yyyy年MM月dd日")).toString()
+            return builder.append(target.toString("yyyy年MM月dd日")).toString()
         } else if (earlierMonth != laterMonth) {
-            builder.append(bulletin.formatDateTime("MM月dd日"))
+            builder.append(target.formatDateTime("MM月dd日"))
         } else {
-            builder.append(bulletin.formatDateTime("dd日"))
+            builder.append(target.formatDateTime("dd日"))
         }
 
         if (time != null) {
