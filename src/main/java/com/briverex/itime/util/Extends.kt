@@ -90,7 +90,7 @@ fun DateTime.isTimeZero(): Boolean {
 }
 
 // True when the date part equals today's date.
-fun DateTime.isEpochDate(): Boolean {
+fun DateTime.isToday(): Boolean {
     return toLocalDate() == LocalDate()
 }
 

@@ -15,7 +15,7 @@ import com.briverex.itime.ui.text.CountdownView
 import com.briverex.itime.util.CountdownBuilder
 import com.briverex.itime.util.ImageLoader
 import com.briverex.itime.util.getImageOrDefault
-import com.briverex.itime.util.isEpochDate
+import com.briverex.itime.util.isToday
 import com.briverex.itime.util.ext.dpToPx
 import com.briverex.itime.util.ext.formatMonthDay
 import com.briverex.itime.util.ext.getTargetDateTime
@@ -72,7 +72,7 @@ class BirthdayFragment : BaseDetailFragment(), View.OnClickListener {
     }
     val solarDate = moment!!.sourceSolarDate
     val targetDate = moment!!.getTargetDateTime()
-    if (targetDate.isEpochDate()) {
+    if (targetDate.isToday()) {
       mBinding.lottie.startIfNotPlaying()
     }
     // dateType 1 shows lunar year, month and zodiac. Any other value shows the solar year,
