@@ -47,7 +47,7 @@ inline fun <reified T> Gson.fromJsonAny(json: String): T {
 }
 
 fun Int.dpToPixels(): Int {
-    return DisplayUtils2.dpToPx(this.toFloat())
+    return DisplayUtils.dpToPx(this.toFloat())
 }
 
 /**
@@ -90,7 +90,7 @@ fun DateTime.isTimeZero(): Boolean {
 }
 
 // True when the date part equals today's date.
-fun DateTime.isEpochDate(): Boolean {
+fun DateTime.isToday(): Boolean {
     return toLocalDate() == LocalDate()
 }
 
