@@ -1,13 +1,13 @@
-// Stand-in for the version-check library's AppUtils (minified `core.c`): whether a downloaded update APK is usable.
+// Stand-in for the version-check library's DownloadManager: whether a downloaded update APK is usable.
 package com.allenliu.versionchecklib.core
 
 import android.content.Context
 import androidx.core.content.pm.PackageInfoCompat
 import java.io.File
 
-object c {
-    /** checkAPKIsExists: the file is an APK of this app with another version than the installed one. */
-    @JvmStatic fun e(context: Context, downloadPath: String): Boolean {
+object DownloadManager {
+    /** The file is an APK of this app with another version than the installed one. */
+    @JvmStatic fun checkAPKIsExists(context: Context, downloadPath: String): Boolean {
         if (!File(downloadPath).exists()) return false
         return try {
             val apk = context.packageManager.getPackageArchiveInfo(downloadPath, 0) ?: return false

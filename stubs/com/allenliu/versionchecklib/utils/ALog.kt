@@ -1,10 +1,10 @@
-// Stand-in for the version-check library's ALog (minified `i1.a_2`): its error log.
-package i1
+// Stand-in for the version-check library's ALog: its error log.
+package com.allenliu.versionchecklib.utils
 
 import android.util.Log
 
-object a_2 {
-    @JvmStatic fun a(msg: String) {
+object ALog {
+    @JvmStatic fun e(msg: String) {
         Log.e("ALog", msg)
     }
 }

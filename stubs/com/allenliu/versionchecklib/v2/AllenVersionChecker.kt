@@ -1,10 +1,9 @@
-// Stand-in for the version-check library's AllenVersionChecker (minified `v2.a_2`): no check or download runs here.
+// Stand-in for the version-check library's AllenVersionChecker: no check or download runs here.
 package com.allenliu.versionchecklib.v2
 
-object a_2 {
-    /** getInstance */
-    @JvmStatic fun d(): a_2 = this
+object AllenVersionChecker {
+    @JvmStatic fun getInstance(): AllenVersionChecker = this
 
-    /** cancelAllMission: there is no running download to cancel. */
-    fun a() = Unit
+    /** There is no running download to cancel. */
+    fun cancelAllMission() = Unit
 }

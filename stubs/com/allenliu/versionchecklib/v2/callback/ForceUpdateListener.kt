@@ -1,6 +1,6 @@
-// Stand-in for the version-check library's ForceUpdateListener; a() is onShouldForceUpdate under its minified name.
+// Stand-in for the version-check library's ForceUpdateListener.
 package com.allenliu.versionchecklib.v2.callback
 
 fun interface ForceUpdateListener {
-    fun a()
+    fun onShouldForceUpdate()
 }

@@ -3,20 +3,22 @@ package com.allenliu.versionchecklib.v2.builder
 import android.annotation.SuppressLint
 import android.content.Context
 import com.allenliu.versionchecklib.R
-import com.allenliu.versionchecklib.core.c
+import com.allenliu.versionchecklib.core.DownloadManager
+import com.allenliu.versionchecklib.utils.ALog
+import com.allenliu.versionchecklib.v2.AllenVersionChecker
 import java.io.File
 
-object a_2 {
+object BuilderManager {
     @SuppressLint("StaticFieldLeak")
     lateinit var context: Context
-    private var a_6: b_2? = null
+    private var downloadBuilder: DownloadBuilder? = null
 
-    fun a() {
-        d {
+    fun checkAndDeleteAPK() {
+        doWhenNotNull {
           try {
-              val writeFilePath: String = it.j() + context.getString(R.string.versionchecklib_download_apkname, context.packageName)
-              if (!c.e(context, writeFilePath)) {
-                i1.a_2.a("删除本地apk")
+              val writeFilePath: String = it.downloadAPKPath + context.getString(R.string.versionchecklib_download_apkname, context.packageName)
+              if (!DownloadManager.checkAPKIsExists(context, writeFilePath)) {
+                ALog.e("删除本地apk")
                 File(writeFilePath).delete()
               }
           } catch (e: Exception) {
@@ -25,37 +27,37 @@ object a_2 {
         }
     }
 
-    fun b() {
-        d {
-            it.o()?.a()
+    fun checkForceUpdate() {
+        doWhenNotNull {
+            it.forceUpdateListener?.onShouldForceUpdate()
         }
     }
 
-    fun c() {
-        // After this, d skips its block until h sets a builder again.
-        a_6 = null
+    fun destroy() {
+        // After this, doWhenNotNull skips its block until init sets a builder again.
+        downloadBuilder = null
     }
 
     /**
-     * Runs block only while a builder is set by h; otherwise runs noArg, then the fallback call,
+     * Runs block only while a builder is set by init; otherwise runs noArg, then the fallback call,
      * and returns null.
      */
-    fun <T> d(noArg: (() -> T)? = null, block: (b_2) -> T): T? {
-        val builder = a_6
+    fun <T> doWhenNotNull(noArg: (() -> T)? = null, block: (DownloadBuilder) -> T): T? {
+        val builder = downloadBuilder
         return if (builder != null) {
             block(builder)
         } else {
             noArg?.invoke()
-            com.allenliu.versionchecklib.v2.a_2.d().a()
+            AllenVersionChecker.getInstance().cancelAllMission()
             null
         }
     }
 
-    fun g(): b_2? = a_6
+    fun getDownloadBuilder(): DownloadBuilder? = downloadBuilder
 
-    fun h(context: Context, downloadBuilder: b_2): a_2 {
+    fun init(context: Context, downloadBuilder: DownloadBuilder): BuilderManager {
         this.context = context
-        a_6 = downloadBuilder
+        this.downloadBuilder = downloadBuilder
         return this
     }
 }
