@@ -1,9 +1,0 @@
-package com.briverex.itime.ui.account
-
-/**
- * Does nothing, like EmptyAction.
- */
-object NoOpAction2 : () -> Unit {
-
-  override fun invoke() = Unit
-}
