@@ -7,6 +7,6 @@ suspend fun ProfileActivity.unbindWechatCoroutine() {
         { weChatApi.unbindWeChat() },
         { loadBindTypes(false) }
     )
-    // Placed after the suspending request, so it runs only once networkRequestV2 returns.
+    // Placed after the suspending request, so it runs only once networkRequest returns.
     dismissLoading()
 }

@@ -25,7 +25,7 @@ class ForgotViewModel(application: Application) : BaseAccountViewModel(applicati
 
 
     /**
-     * The request is sent only when w0_2.r accepts the phone value; otherwise only the phone error
+     * The request is sent only when RegexUtils.isMobileExact accepts the phone value; otherwise only the phone error
      * toast is shown.
      */
     fun requestVerifyCode() {

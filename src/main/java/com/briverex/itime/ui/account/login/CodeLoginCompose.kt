@@ -79,7 +79,7 @@ fun CodeLoginScreen(
                 )
 
                 Spacer(modifier = Modifier.height(12.dp))
-                // checkPhone returns the phone check's result to the field. onObtainCaptcha runs
+                // onSendCodeClick returns the phone check's result to the field. onCaptchaSubmit runs
                 // the same check again on its own.
                 AppSmsCodeFormField(
                     value = code,
@@ -100,7 +100,7 @@ fun CodeLoginScreen(
                         val valid = RegexUtils.isMobileExact(phone)
                         if (!valid) {
                             ToastUtils.showShort(Utils.getApp().getString(R.string.phone_error))
-                            // Stop before the flag is set and before checkCaptcha runs, so an
+                            // Stop before the flag is set and before sendCode runs, so an
                             // invalid phone never shows the dialog or sends a request.
                             return@AppSmsCodeFormField
                         }
@@ -113,7 +113,7 @@ fun CodeLoginScreen(
                             uuid
                         ) {
                             // This callback is the only place the flag returns to false. If
-                            // checkCaptcha never calls it, the progress dialog stays up.
+                            // sendCode never calls it, the progress dialog stays up.
                             showAnimDialog.value = false
                         }
                     }
@@ -121,7 +121,7 @@ fun CodeLoginScreen(
 
                 if (showAnimDialog.value) {
                     // onDismissRequest does nothing, so back presses and outside taps cannot close
-                    // this dialog. Only the checkCaptcha callback clears the flag and hides it.
+                    // this dialog. Only the sendCode callback clears the flag and hides it.
                     AlertDialog(
                         onDismissRequest = {},
                         confirmButton = {},

@@ -31,7 +31,7 @@ class CodeLoginViewModel(application: Application) : BaseAccountViewModel(applic
     val sending = MutableLiveData(false)
 
     /**
-     * The loading dialog is shown only after the phone passes w0_2.r, and both callbacks dismiss
+     * The loading dialog is shown only after the phone passes RegexUtils.isMobileExact, and both callbacks dismiss
      * it.
      */
     fun requestVerifyCode() {
@@ -97,7 +97,7 @@ class CodeLoginViewModel(application: Application) : BaseAccountViewModel(applic
     }
 
     /**
-     * Only emptiness of the phone is checked here, not w0_2.r. verifyCode is passed even if empty.
+     * Only emptiness of the phone is checked here, not RegexUtils.isMobileExact. verifyCode is passed even if empty.
      */
     fun loginBySms() {
         if (phone.value.isNullOrEmpty()) {
