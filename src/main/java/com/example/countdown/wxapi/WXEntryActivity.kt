@@ -32,7 +32,7 @@ class WXEntryActivity : WXCallbackActivity() {
 
     private val coroutineScope = MainScope()
 
-    private fun bindWechat2(intent: Intent, code: String?) {
+    private fun bindWechat(intent: Intent, code: String?) {
         LogUtils.d("绑定开始")
         UserApi.getInstance().bindWechat(this, code, object : Api.ResultsCallback<User> {
             override fun onSuccess(list: List<User>?) {
@@ -82,7 +82,6 @@ class WXEntryActivity : WXCallbackActivity() {
     override fun onResp(baseResp: BaseResp) {
         when (baseResp.errCode) {
             BaseResp.ErrCode.ERR_OK -> {
-                val intent = intent
                 // Throws if the intent carries no extras.
                 commandType = intent.extras!!.getInt(commandTypeKey, -1)
                 // Command type 2 goes to the superclass handler and returns before state and token
@@ -100,7 +99,7 @@ class WXEntryActivity : WXCallbackActivity() {
                     loginWithCode(intent, code)
                 }
                 if (state == "ticker_bind") {
-                    bindWechat2(intent, code)
+                    bindWechat(intent, code)
                 }
 
                 // Returning here skips the closing log line, so that log covers only non-OK

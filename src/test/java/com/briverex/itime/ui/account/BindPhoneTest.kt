@@ -49,7 +49,7 @@ class BindPhoneTest {
         b.btnBind.performClick()
         waitFor { activity.isFinishing }
         AccountManager.logout()
-        Robolectric.buildActivity(LoginActivity::class.java).setup().get().loginViewModel.apply { phone.value = "13900139001"; password.value = "secret1" }.login2()
+        Robolectric.buildActivity(LoginActivity::class.java).setup().get().loginViewModel.apply { phone.value = "13900139001"; password.value = "secret1" }.login()
         waitFor { AccountManager.isLoggedIn }
         assertEquals(user.id, AccountManager.currentUser!!.id)
     }

@@ -33,7 +33,7 @@ class LoginTest {
     private fun login(phone: String, password: String) = Robolectric.buildActivity(LoginActivity::class.java).setup().get().also {
         it.loginViewModel.phone.value = phone
         it.loginViewModel.password.value = password
-        it.loginViewModel.login2()
+        it.loginViewModel.login()
     }
 
     @Test

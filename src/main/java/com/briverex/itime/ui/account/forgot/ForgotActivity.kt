@@ -18,7 +18,7 @@ class ForgotActivity : BaseActivity() {
         binding.setViewModel(viewModel)
         binding.confirmPasswordInput.editText.setHint(R.string.enter_confirm_password)
         binding.codeInput.tvSendCode.setOnClickListener { viewModel.requestVerifyCode() }
-        binding.submitText.setOnClickListener { viewModel.resetPassword2() }
+        binding.submitText.setOnClickListener { viewModel.resetPassword() }
         binding.backImage.setOnClickListener { finish() }
     }
 }

@@ -54,7 +54,7 @@ class ForgotViewModel(application: Application) : BaseAccountViewModel(applicati
      * Checks run in a fixed order: phone, code, password, confirmation, then match. The first
      * failing check shows its toast and returns, so each tap shows at most one message.
      */
-    fun resetPassword2() {
+    fun resetPassword() {
         if (!RegexUtils.isMobileExact(phone.value)) {
             ToastUtils.showShort(getString(R.string.phone_error))
             return

@@ -75,7 +75,7 @@ class LoginActivity : BaseActivity() {
                 Spacer(Modifier.height(8.dp))
                 FormFieldText(stringResource(R.string.password), password, stringResource(R.string.enter_password)) { vm.password.value = it }
                 Spacer(Modifier.height(24.dp))
-                ComponentButton(stringResource(R.string.login), Modifier.fillMaxWidth().height(48.dp)) { vm.login2() }
+                ComponentButton(stringResource(R.string.login), Modifier.fillMaxWidth().height(48.dp)) { vm.login() }
                 TextButton(onClick = { page.intValue = 1 }) { Text(stringResource(R.string.login_by_sms)) }
                 TextButton(onClick = { page.intValue = 2 }) { Text(stringResource(R.string.register_account)) }
                 TextButton(onClick = { page.intValue = 3 }) { Text(stringResource(R.string.forget_password)) }
@@ -105,7 +105,7 @@ class LoginActivity : BaseActivity() {
                 FormFieldText(stringResource(R.string.password), password, stringResource(R.string.enter_password)) { vm.password.value = it }
                 FormFieldText(stringResource(R.string.confirm_password), confirm, stringResource(R.string.enter_confirm_password)) { vm.confirmPassword.value = it }
                 Spacer(Modifier.height(24.dp))
-                ComponentButton(stringResource(R.string.reset_password), Modifier.fillMaxWidth().height(48.dp)) { vm.resetPassword2() }
+                ComponentButton(stringResource(R.string.reset_password), Modifier.fillMaxWidth().height(48.dp)) { vm.resetPassword() }
             }
         }
     }

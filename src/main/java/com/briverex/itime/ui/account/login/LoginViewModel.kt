@@ -29,7 +29,7 @@ class LoginViewModel(application: Application) : BaseAccountViewModel(applicatio
      * Phone is checked before password, so an empty phone hides the password toast. The login call
      * runs only when both are non-empty.
      */
-    fun login2() {
+    fun login() {
         if (phone.value.isNullOrEmpty()) {
             ToastUtils.showShort(getApplication<Application>().getString(R.string.phone_error))
             return
