@@ -18,11 +18,11 @@ class PomodoroHistoryJsBridge(var activity: Activity, var webView: WebView) {
     fun findBySceneId(id: String): String {
         val data = PomodoroHistoryRepository.findBySceneId(id.toLong())
 
-        return GsonUtil.getGsonV2().toJson(data)
+        return GsonUtil.getGson().toJson(data)
     }
 
     @JavascriptInterface
     fun all(): String {
-        return GsonUtil.getGsonV2().toJson(PomodoroHistoryRepository.all())
+        return GsonUtil.getGson().toJson(PomodoroHistoryRepository.all())
     }
 }

@@ -19,7 +19,7 @@ class PomodoroSceneJsBridge(var activity: Activity, var webView: WebView) {
         LogUtils.d("save pomodoroSceneJson: $pomodoroSceneJson");
 
         val now = DateTime.now()
-        val pomodoroScene = GsonUtil.getGsonV2().fromJson(pomodoroSceneJson, PomodoroScene::class.java)
+        val pomodoroScene = GsonUtil.getGson().fromJson(pomodoroSceneJson, PomodoroScene::class.java)
         pomodoroScene.updateTime = now
         pomodoroScene.isSynced = false
         if (pomodoroScene.createTime == null) {
@@ -34,6 +34,6 @@ class PomodoroSceneJsBridge(var activity: Activity, var webView: WebView) {
     @JavascriptInterface
     fun get(id: String): String? {
         val data = PomodoroSceneRepository.get(id.toLong())
-        return GsonUtil.getGsonV2().toJson(data)
+        return GsonUtil.getGson().toJson(data)
     }
 }

@@ -14,7 +14,7 @@ class UserJsBridge(var activity: Activity, var webView: WebView) {
     fun getUser(): String? {
         val user = AccountManager.currentUser
         return if (user != null) {
-            GsonUtil.getGsonV2().toJson(user)
+            GsonUtil.getGson().toJson(user)
         } else {
             null
         }

@@ -178,7 +178,7 @@ object PrivacyUtil {
             // handling can differ from v1.
             val v2Retrofit = Retrofit.Builder().baseUrl(baseV2Url)
                 .client(Api.clientV2)
-                .addConverterFactory(GsonConverterFactory.create(GsonUtil.getGsonV2()))
+                .addConverterFactory(GsonConverterFactory.create(GsonUtil.getGson()))
                 .build()
 
             single { UserModel() }

@@ -20,7 +20,7 @@ object RetrofitClient {
     private val retrofit: Retrofit = Retrofit.Builder()
         .baseUrl(BASE_URL)
         .client(Api.clientV2)
-        .addConverterFactory(GsonConverterFactory.create(GsonUtil.getGsonV2()))
+        .addConverterFactory(GsonConverterFactory.create(GsonUtil.getGson()))
         .build()
 
     fun <T : Any> createService(service: Class<T>): T {

@@ -44,6 +44,4 @@ object GsonUtil {
         .create()
 
     fun getGson(): Gson = gson
-
-    fun getGsonV2(): Gson = gson
 }
