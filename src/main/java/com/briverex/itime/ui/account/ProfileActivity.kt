@@ -538,7 +538,7 @@ class ProfileActivity : BaseActivity(), Observer<User?>,
                     .setNeutralButton(R.string.delete) { _, _ ->
                         // 删除
                         val moment = dataSet[which]
-                        deleteMoments(listOf(moment), MomentSendAction(moment, this), {})
+                        deleteMoments(listOf(moment), MomentDeletedAction(moment, this), {})
                     }
                     .show()
             }

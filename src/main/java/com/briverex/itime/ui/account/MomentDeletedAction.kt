@@ -7,7 +7,7 @@ import app.moment.MomentRepository
 /**
  * Deletes the moment by uuid, records the event, then shows the trash dialog.
  */
-class MomentSendAction(
+class MomentDeletedAction(
   private val moment: Moment,
   private val activity: ProfileActivity
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.briverex.itime.ui.dialog.LoadingDialog
 /**
  * Builds a new LoadingDialog on whichever activity is on top when invoked.
  */
-object NickEditDialogFactory : () -> LoadingDialog {
+object LoadingDialogFactory : () -> LoadingDialog {
     override fun invoke(): LoadingDialog {
         return LoadingDialog(ActivityUtils.getTopActivity())
     }
