@@ -82,8 +82,7 @@ fun AppSmsCodeFormField(
                 {
                     // The dialog opens only when the caller returns true; on false nothing else
                     // happens here.
-                    val v = onSendCodeClick()
-                    if (v) {
+                    if (onSendCodeClick()) {
                         showDialog = true
                     }
                 },
