@@ -9,14 +9,14 @@ import com.briverex.itime.api.result.User
  */
 class ProfileResultHandler(private val activity: ProfileActivity) : (Result<User>) -> Unit {
 
-  override fun invoke(user: Result<User>) {
+  override fun invoke(result: Result<User>) {
     // Keep the locally stored access token on the freshly fetched profile
-    val body: User? = AccountManager.getUser()
-    val token = body?.accessToken
+    val storedUser: User? = AccountManager.getUser()
+    val token = storedUser?.accessToken
     // Needs at least one user in data; an empty list throws here.
-    val infoBody = user.data[0]
+    val profile = result.data[0]
     // Set before updating, so the stored token survives; null when no local user exists.
-    infoBody.accessToken = token
-    activity.userModel.updateUser(infoBody)
+    profile.accessToken = token
+    activity.userModel.updateUser(profile)
   }
 }
