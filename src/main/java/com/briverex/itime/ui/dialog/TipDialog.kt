@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import com.briverex.itime.R
+import com.briverex.itime.activity.PremiumActivity
 
 /** The premium tip: a message and an upgrade button that opens the premium screen. */
 class TipDialog @JvmOverloads constructor(context: Context, @StringRes message: Int = R.string.premium_tip) :
@@ -16,8 +17,7 @@ class TipDialog @JvmOverloads constructor(context: Context, @StringRes message: 
         setMessage(context.getString(message))
         setButton(BUTTON_POSITIVE, context.getString(R.string.upgrade_premium)) { _, _ ->
             parentDialog?.dismiss()
-            // PremiumActivity (issue 20) does not compile yet, so it is named by its class.
-            context.startActivity(Intent().setClassName(context, "com.briverex.itime.activity.PremiumActivity"))
+            context.startActivity(Intent(context, PremiumActivity::class.java))
         }
         setButton(BUTTON_NEGATIVE, context.getString(R.string.not_now)) { _, _ -> }
     }
