@@ -36,16 +36,16 @@ class MediaPickerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         this.binding =
             DataBindingUtil.setContentView(this, R.layout.activity_media_picker)
-        binding.c.adapter = MediaFragmentAdapter(this@MediaPickerActivity)
+        binding.viewPager.adapter = MediaFragmentAdapter(this@MediaPickerActivity)
         // With a limit of 3 and three pages, every page stays alive once it has been created.
-        binding.c.offscreenPageLimit = 3
+        binding.viewPager.offscreenPageLimit = 3
         TabLayoutMediator(
-            binding.b,
-            binding.c
+            binding.tabLayout,
+            binding.viewPager
         ) { tab, position ->
             run { bindTabText(tab, position) }
         }.attach()
-        binding.a.setOnClickListener { closeOnClick(it) }
+        binding.backButton.setOnClickListener { closeOnClick(it) }
     }
 
     class MediaFragmentAdapter(fragmentActivity: FragmentActivity) :

@@ -20,22 +20,12 @@ public abstract class ActivityMediaPickerBinding extends ViewDataBinding {
   public final com.google.android.material.tabs.TabLayout tabLayout;
   @NonNull
   public final androidx.viewpager2.widget.ViewPager2 viewPager;
-  /** The same three views under the short names some callers use. */
-  @NonNull
-  public final android.widget.ImageView a;
-  @NonNull
-  public final com.google.android.material.tabs.TabLayout b;
-  @NonNull
-  public final androidx.viewpager2.widget.ViewPager2 c;
 
   protected ActivityMediaPickerBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.ImageView backButton, com.google.android.material.tabs.TabLayout tabLayout, androidx.viewpager2.widget.ViewPager2 viewPager) {
     super(_bindingComponent, _root, _localFieldCount);
     this.backButton = backButton;
     this.tabLayout = tabLayout;
     this.viewPager = viewPager;
-    this.a = backButton;
-    this.b = tabLayout;
-    this.c = viewPager;
   }
 
   @NonNull
