@@ -22,11 +22,6 @@ class WebActivity : BaseActivity() {
         intent.getStringExtra(URL)?.let(webView::loadUrl)
     }
 
-    object EXTRAS {
-        fun urlKey() = URL
-        fun titleKey() = TITLE
-    }
-
     companion object {
         const val URL = "url"
         const val TITLE = "title"

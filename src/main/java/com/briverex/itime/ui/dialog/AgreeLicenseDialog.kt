@@ -38,15 +38,15 @@ class AgreeLicenseDialog(context: Context, val listener: AgreeLicenseListener?) 
         }
         binding.btnUserPolicy.setOnClickListener {
             val intent = Intent(context, WebActivity::class.java).apply {
-                putExtra(WebActivity.EXTRAS.urlKey(), context.getString(R.string.url_agreement))
-                putExtra(WebActivity.EXTRAS.titleKey(), context.getString(R.string.user_policy))
+                putExtra(WebActivity.URL, context.getString(R.string.url_agreement))
+                putExtra(WebActivity.TITLE, context.getString(R.string.user_policy))
             }
             context.startActivity(intent)
         }
         binding.btnPrivacy.setOnClickListener {
             val intent = Intent(context, WebActivity::class.java).apply {
-                putExtra(WebActivity.EXTRAS.urlKey(), context.getString(R.string.url_privacy))
-                putExtra(WebActivity.EXTRAS.titleKey(), context.getString(R.string.privacy))
+                putExtra(WebActivity.URL, context.getString(R.string.url_privacy))
+                putExtra(WebActivity.TITLE, context.getString(R.string.privacy))
             }
             context.startActivity(intent)
         }
