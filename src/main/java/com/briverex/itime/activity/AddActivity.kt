@@ -173,7 +173,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
     private val reminderDialog: ReminderDialog by lazy {
         ReminderDialog(this, object : ReminderDialog.OnReminderSetListener {
             override fun onReminderSet(duration: Duration, content: String) {
-                binding.e.startAnimatedVector()
+                binding.imgAlert.startAnimatedVector()
                 setAlarm(Alarm(duration, content))
             }
         })
@@ -206,7 +206,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
             object : PickLabelDialog.Listener {
                 override fun onLabelsSelected(labels: List<Label>) {
                     setLabels(labels.toMutableList())
-                    binding.d.startAnimatedVector()
+                    binding.imgLabel.startAnimatedVector()
                     // This runs after setLabels, so it logs the newly selected labels.
                     this@AddActivity.labels.forEach {
                         AnalyticsTracker.logLabel(this@AddActivity, it)
@@ -221,13 +221,13 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                 when (propertyId) {
                     24 -> {
                         if (moment.expiryAction != 0) {
-                            binding.y.setGone()
+                            binding.rltPeriod.setGone()
                         } else {
-                            binding.y.show()
+                            binding.rltPeriod.show()
                         }
-                        binding.E.text =
+                        binding.tvExpired.text =
                             resources.getStringArray(R.array.expired_actions)[moment.expiryAction]
-                        binding.h.startAnimatedVector()
+                        binding.imgExpired.startAnimatedVector()
                     }
 
                     49 -> {
@@ -235,7 +235,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                     }
 
                     64 -> {
-                        binding.m.startAnimatedVector()
+                        binding.imgDate.startAnimatedVector()
                         // With no time set, the picker is seeded with the current time.
                         val time = moment.time ?: LocalTime.now()
 
@@ -274,21 +274,21 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
         // Entering 0 turns repetition off, just like the "none" row.
         if (day == 0) {
             moment.periodType = 0
-            binding.u.text = getString(R.string.none)
+            binding.tvPeriod.text = getString(R.string.none)
         } else {
             moment.periodType = day
-            binding.u.text = day.toString() + getString(R.string.day)
+            binding.tvPeriod.text = day.toString() + getString(R.string.day)
         }
-        binding.o.startAnimatedVector()
+        binding.imgPeriod.startAnimatedVector()
     }
 
     private fun setAlarm(alarm: Alarm?) {
         this.alarm = alarm
         if (alarm == null) {
             // The last alert type entry doubles as the "no alarm" label.
-            binding.D.text = alertTypes.last()
+            binding.tvAlert.text = alertTypes.last()
         } else {
-            binding.D.text = alarm.content
+            binding.tvAlert.text = alarm.content
         }
     }
 
@@ -301,10 +301,10 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                     txt.append(", ")
                 }
             }
-            binding.H.text = txt
-            binding.H.visibility = View.VISIBLE
+            binding.tvLabels.text = txt
+            binding.tvLabels.visibility = View.VISIBLE
         } else {
-            binding.H.visibility = View.GONE
+            binding.tvLabels.visibility = View.GONE
         }
         this.labels = labels
     }
@@ -329,7 +329,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
     }
 
     private fun updateDateText() {
-        binding.r.text =
+        binding.tvDate.text =
             moment.getDateText(true)
     }
 
@@ -367,7 +367,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                         result.forEach {
                             it?.let {
                                 moment.image = it.cutPath
-                                binding.n.startAnimatedVector()
+                                binding.imgPicture.startAnimatedVector()
                             }
                         }
                     }
@@ -385,17 +385,17 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
     }
 
     override fun init() {
-        binding.x.setOnLongClickListener(View.OnLongClickListener { v -> onDateLongClick(v) })
+        binding.rltDate.setOnLongClickListener(View.OnLongClickListener { v -> onDateLongClick(v) })
         if (moment.id == null) {
-            binding.r.setText(R.string.long_press_use_date_calculator)
+            binding.tvDate.setText(R.string.long_press_use_date_calculator)
         } else {
             updateDateText()
         }
-        binding.n.startAnimatedVector()
+        binding.imgPicture.startAnimatedVector()
 
         setLabels(moment.labels)
         if (moment.periodType != 0) {
-            binding.w.setGone()
+            binding.rltAutoDelete.setGone()
         }
     }
 
@@ -431,7 +431,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
 
                 // The trim removes every char at or below a space, so a name of only whitespace or
                 // control chars is rejected.
-                val name = binding.s.text.toString().trim { it <= ' ' }
+                val name = binding.etName.text.toString().trim { it <= ' ' }
                 if (name.isEmpty()) {
                     showToast(R.string.error_empty_title)
                     return
@@ -538,7 +538,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                 }
 
                 // When checked, the moment is appended to every existing widget.
-                if (binding.A.isChecked) {
+                if (binding.switchPushWidget.isChecked) {
                     // Push it to all widgets
                     val widgets = WidgetRepository.getAllWidgets()
                     widgets.forEach {
@@ -557,7 +557,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
             }
 
             R.id.layout_alert -> {
-                binding.e.startAnimatedVector()
+                binding.imgAlert.startAnimatedVector()
                 val isTipDialogNeeded =
                     showAppServiceTip { ->
                         alarmSettingsDialog.show()
@@ -637,7 +637,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
 
                             4 -> moment.periodType = 0
                         }
-                        binding.o.startAnimatedVector()
+                        binding.imgPeriod.startAnimatedVector()
                     }.show()
             }
         }
@@ -685,16 +685,16 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
         val alarm = AlarmRepository.getByMomentId(moment.id)
         setAlarm(alarm)
 
-        binding.x.setOnClickListener(this)
-        binding.q.setOnClickListener(this)
-        binding.y.setOnClickListener(this)
-        binding.v.setOnClickListener(this)
-        binding.w.setOnClickListener(this)
-        binding.b.setOnClickListener(this)
-        binding.c.setOnClickListener(this)
+        binding.rltDate.setOnClickListener(this)
+        binding.mRippleImage.setOnClickListener(this)
+        binding.rltPeriod.setOnClickListener(this)
+        binding.rltAddTag.setOnClickListener(this)
+        binding.rltAutoDelete.setOnClickListener(this)
+        binding.btnBack.setOnClickListener(this)
+        binding.btnSave.setOnClickListener(this)
 
         // This places the cursor after any existing name.
-        binding.s.setSelection(binding.s.text.toString().length)
+        binding.etName.setSelection(binding.etName.text.toString().length)
 
         onEventMainThread(BindEvent(40, AppColors.primaryColor))
 
@@ -703,67 +703,67 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
         when (moment.type) {
             // A moment with no type is shown as a countdown.
             MomentType.COUNTDOWN, null -> {
-                binding.y.show()
-                binding.w.show()
-                binding.k.setGone()
-                binding.s.hint = getString(R.string.hint_input_name, getString(R.string.countdown))
+                binding.rltPeriod.show()
+                binding.rltAutoDelete.show()
+                binding.layoutStartTime.setGone()
+                binding.etName.hint = getString(R.string.hint_input_name, getString(R.string.countdown))
             }
 
             MomentType.TIME_PROGRESS -> {
                 // Time progress and counting never repeat, so the period is forced to 0.
                 moment.periodType = 0
-                binding.y.setGone()
-                binding.w.setGone()
-                binding.k.show()
-                binding.s.hint = getString(R.string.hint_input_name, getString(R.string.time_progress))
-                binding.m.setImageResource(R.drawable.ic_calendar_end)
-                binding.F.text = getString(R.string.end_date)
+                binding.rltPeriod.setGone()
+                binding.rltAutoDelete.setGone()
+                binding.layoutStartTime.show()
+                binding.etName.hint = getString(R.string.hint_input_name, getString(R.string.time_progress))
+                binding.imgDate.setImageResource(R.drawable.ic_calendar_end)
+                binding.tvDateLabel.text = getString(R.string.end_date)
                 if (moment.startDate != null) {
-                    binding.G.show()
-                    binding.G.text = moment.startDate.formatDateWithWeekday(true)
+                    binding.tvStartDate.show()
+                    binding.tvStartDate.text = moment.startDate.formatDateWithWeekday(true)
                 }
             }
 
             MomentType.COUNT -> {
                 moment.periodType = 0
-                binding.y.setGone()
-                binding.w.setGone()
-                binding.k.setGone()
-                binding.s.hint = getString(R.string.hint_input_name, getString(R.string.counting))
+                binding.rltPeriod.setGone()
+                binding.rltAutoDelete.setGone()
+                binding.layoutStartTime.setGone()
+                binding.etName.hint = getString(R.string.hint_input_name, getString(R.string.counting))
             }
 
             MomentType.ANNIVERSARY -> {
                 // Anniversaries and birthdays are forced to periodType -3.
                 moment.periodType = -3
-                binding.w.setGone()
-                binding.y.setGone()
-                binding.k.setGone()
-                binding.s.hint =
+                binding.rltAutoDelete.setGone()
+                binding.rltPeriod.setGone()
+                binding.layoutStartTime.setGone()
+                binding.etName.hint =
                     getString(R.string.hint_input_name, getString(R.string.memorial_day))
             }
 
             MomentType.BIRTHDAY -> {
                 moment.periodType = -3
-                binding.w.setGone()
-                binding.y.setGone()
-                binding.k.setGone()
-                binding.s.hint = getString(R.string.hint_input_name, getString(R.string.birthday))
+                binding.rltAutoDelete.setGone()
+                binding.rltPeriod.setGone()
+                binding.layoutStartTime.setGone()
+                binding.etName.hint = getString(R.string.hint_input_name, getString(R.string.birthday))
             }
 
             MomentType.TIME_USAGE -> {
                 // Time-usage moments count from today, and their date row is hidden.
                 moment.sourceSolarDate = LocalDate.now()
-                binding.w.setGone()
-                binding.k.setGone()
-                binding.x.setGone()
-                binding.y.setGone()
-                binding.s.hint = getString(R.string.hint_time_usage_example)
+                binding.rltAutoDelete.setGone()
+                binding.layoutStartTime.setGone()
+                binding.rltDate.setGone()
+                binding.rltPeriod.setGone()
+                binding.etName.hint = getString(R.string.hint_time_usage_example)
             }
         }
         val expiredActions = resources.getStringArray(R.array.expired_actions)
         // expiryAction is used directly as an index, so it must stay within expired_actions.
         // onExpiredActionSelected stores the row index of that same array.
-        binding.E.text = expiredActions[moment.expiryAction]
+        binding.tvExpired.text = expiredActions[moment.expiryAction]
 
         refreshAutoDelete()
         // This callback is added only after all views are set, and onDestroy removes it.
@@ -785,7 +785,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
         // This check runs on every resume, so the push-to-widget row hides if the setting has been
         // turned off.
         if (!WidgetRepository.isPushToWidgetEnabled()) {
-            binding.z.setGone()
+            binding.layoutPushWidget.setGone()
         }
     }
 
@@ -794,9 +794,9 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
         // The auto-delete row is shown only when d() holds for the target date, the moment does
         // not repeat and it is not an anniversary.
         if (dDay && moment.periodType == 0 && !moment.isAnniversary) {
-            binding.w.show()
+            binding.rltAutoDelete.show()
         } else {
-            binding.w.setGone()
+            binding.rltAutoDelete.setGone()
         }
     }
 
@@ -825,7 +825,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
 
             else -> setAlarm(null)
         }
-        binding.e.startAnimatedVector()
+        binding.imgAlert.startAnimatedVector()
     }
 
     private fun onTimeSelected(date: Date?) {
@@ -849,7 +849,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
         // The picker is assumed to always deliver a date. A null date throws here.
         val solarDate = org.joda.time.LocalDate(date!!.time)
         moment.startDate = solarDate
-        binding.G.show()
-        binding.G.text = moment.startDate.formatDateWithWeekday(true)
+        binding.tvStartDate.show()
+        binding.tvStartDate.text = moment.startDate.formatDateWithWeekday(true)
     }
 }

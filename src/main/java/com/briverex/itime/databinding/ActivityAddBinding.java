@@ -16,37 +16,32 @@ import androidx.databinding.ViewDataBinding;
 import com.briverex.itime.R;
 import com.briverex.itime.bean.Moment;
 
-/**
- * Typed holder for R.layout.activity_add. The one-letter names are the ones AddActivity uses:
- * b/c back/save, v/w/x/y the label, expiry, date and period rows, k the start date row, q the
- * picture, z the push-to-widgets row with switch A; r/s/u date, name and period texts; D/E/F/G/H
- * alert, expiry, date label, start date and labels texts; d/e/h/m/n/o the row icons.
- */
+/** Typed holder for the views of R.layout.activity_add. */
 public abstract class ActivityAddBinding extends ViewDataBinding {
-  @NonNull public final View b;
-  @NonNull public final View c;
-  @NonNull public final ImageView d;
-  @NonNull public final ImageView e;
-  @NonNull public final ImageView h;
-  @NonNull public final View k;
-  @NonNull public final ImageView m;
-  @NonNull public final ImageView n;
-  @NonNull public final ImageView o;
-  @NonNull public final ImageView q;
-  @NonNull public final TextView r;
-  @NonNull public final EditText s;
-  @NonNull public final TextView u;
-  @NonNull public final View v;
-  @NonNull public final View w;
-  @NonNull public final View x;
-  @NonNull public final View y;
-  @NonNull public final View z;
-  @NonNull public final CompoundButton A;
-  @NonNull public final TextView D;
-  @NonNull public final TextView E;
-  @NonNull public final TextView F;
-  @NonNull public final TextView G;
-  @NonNull public final TextView H;
+  @NonNull public final View btnBack;
+  @NonNull public final View btnSave;
+  @NonNull public final ImageView imgLabel;
+  @NonNull public final ImageView imgAlert;
+  @NonNull public final ImageView imgExpired;
+  @NonNull public final View layoutStartTime;
+  @NonNull public final ImageView imgDate;
+  @NonNull public final ImageView imgPicture;
+  @NonNull public final ImageView imgPeriod;
+  @NonNull public final ImageView mRippleImage;
+  @NonNull public final TextView tvDate;
+  @NonNull public final EditText etName;
+  @NonNull public final TextView tvPeriod;
+  @NonNull public final View rltAddTag;
+  @NonNull public final View rltAutoDelete;
+  @NonNull public final View rltDate;
+  @NonNull public final View rltPeriod;
+  @NonNull public final View layoutPushWidget;
+  @NonNull public final CompoundButton switchPushWidget;
+  @NonNull public final TextView tvAlert;
+  @NonNull public final TextView tvExpired;
+  @NonNull public final TextView tvDateLabel;
+  @NonNull public final TextView tvStartDate;
+  @NonNull public final TextView tvLabels;
 
   @Bindable
   protected Moment moment;
@@ -58,32 +53,32 @@ public abstract class ActivityAddBinding extends ViewDataBinding {
     return moment;
   }
 
-  protected ActivityAddBinding(Object _bindingComponent, View _root, int _localFieldCount, Object[] v) {
+  protected ActivityAddBinding(Object _bindingComponent, View _root, int _localFieldCount, Object[] bindings) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.b = (View) v[1];
-    this.c = (View) v[2];
-    this.d = (ImageView) v[3];
-    this.e = (ImageView) v[4];
-    this.h = (ImageView) v[5];
-    this.k = (View) v[6];
-    this.m = (ImageView) v[7];
-    this.n = (ImageView) v[8];
-    this.o = (ImageView) v[9];
-    this.q = (ImageView) v[10];
-    this.r = (TextView) v[11];
-    this.s = (EditText) v[12];
-    this.u = (TextView) v[13];
-    this.v = (View) v[14];
-    this.w = (View) v[15];
-    this.x = (View) v[16];
-    this.y = (View) v[17];
-    this.z = (View) v[18];
-    this.A = (CompoundButton) v[19];
-    this.D = (TextView) v[20];
-    this.E = (TextView) v[21];
-    this.F = (TextView) v[22];
-    this.G = (TextView) v[23];
-    this.H = (TextView) v[24];
+    this.btnBack = (View) bindings[1];
+    this.btnSave = (View) bindings[2];
+    this.imgLabel = (ImageView) bindings[3];
+    this.imgAlert = (ImageView) bindings[4];
+    this.imgExpired = (ImageView) bindings[5];
+    this.layoutStartTime = (View) bindings[6];
+    this.imgDate = (ImageView) bindings[7];
+    this.imgPicture = (ImageView) bindings[8];
+    this.imgPeriod = (ImageView) bindings[9];
+    this.mRippleImage = (ImageView) bindings[10];
+    this.tvDate = (TextView) bindings[11];
+    this.etName = (EditText) bindings[12];
+    this.tvPeriod = (TextView) bindings[13];
+    this.rltAddTag = (View) bindings[14];
+    this.rltAutoDelete = (View) bindings[15];
+    this.rltDate = (View) bindings[16];
+    this.rltPeriod = (View) bindings[17];
+    this.layoutPushWidget = (View) bindings[18];
+    this.switchPushWidget = (CompoundButton) bindings[19];
+    this.tvAlert = (TextView) bindings[20];
+    this.tvExpired = (TextView) bindings[21];
+    this.tvDateLabel = (TextView) bindings[22];
+    this.tvStartDate = (TextView) bindings[23];
+    this.tvLabels = (TextView) bindings[24];
   }
 
   @NonNull

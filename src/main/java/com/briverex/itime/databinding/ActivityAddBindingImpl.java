@@ -17,9 +17,9 @@ import com.briverex.itime.activity.AddActivity;
 import com.briverex.itime.bean.Moment;
 
 /**
- * Binds the moment: name two-way into s, the period text into u (momentPeriodText) and the picture
- * into q (loadAddImage). The picture is a plain field, so the window regaining focus (a picker or
- * dialog closing) rebinds too.
+ * Binds the moment: name two-way into etName, the period text into tvPeriod (momentPeriodText) and
+ * the picture into mRippleImage (loadAddImage). The picture is a plain field, so the window
+ * regaining focus (a picker or dialog closing) rebinds too.
  */
 public class ActivityAddBindingImpl extends ActivityAddBinding {
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -40,9 +40,9 @@ public class ActivityAddBindingImpl extends ActivityAddBinding {
     super(bindingComponent, root, 1, ViewDataBinding.mapBindings(bindingComponent, root, IDS.length + 1, null, sViewsWithIds));
     setRootTag(root);
     root.setTag(null);
-    s.addTextChangedListener(new TextWatcher() {
-      @Override public void beforeTextChanged(CharSequence t, int a, int b, int c) {}
-      @Override public void onTextChanged(CharSequence t, int a, int b, int c) {}
+    etName.addTextChangedListener(new TextWatcher() {
+      @Override public void beforeTextChanged(CharSequence t, int start, int count, int after) {}
+      @Override public void onTextChanged(CharSequence t, int start, int before, int count) {}
       @Override public void afterTextChanged(Editable t) {
         if (moment != null) moment.name = t.toString();
       }
@@ -108,9 +108,9 @@ public class ActivityAddBindingImpl extends ActivityAddBinding {
     }
     Moment moment = this.moment;
     if ((dirtyFlagsLocal & 0x3L) != 0 && moment != null) {
-      TextViewBindingAdapter.setText(s, moment.name);
-      AddActivity.loadAddImage(q, moment.image != null ? moment.image : "");
-      AddActivity.setMomentPeriodText(u, moment.getPeriodType());
+      TextViewBindingAdapter.setText(etName, moment.name);
+      AddActivity.loadAddImage(mRippleImage, moment.image != null ? moment.image : "");
+      AddActivity.setMomentPeriodText(tvPeriod, moment.getPeriodType());
     }
   }
 }
