@@ -53,6 +53,4 @@ class BackgroundBitmapBuilder(private val width: Int, private val height: Int) {
         Canvas(bitmap).drawPath(path, paint)
         return bitmap
     }
-
-    fun buildAsync(): Bitmap? = build()
 }

@@ -70,7 +70,7 @@ class ListWidgetHolder constructor(context: Context) : BaseWidgetHolder(context)
             // A null build result leaves the header without a background image. Otherwise Glide
             // loads the bitmap asynchronously and pushes it into bg_header for this widget id
             // only.
-            buildAsync()?.apply {
+            build()?.apply {
                 Glide
                     .with(Utils.getApp())
                     .asBitmap()
@@ -90,7 +90,7 @@ class ListWidgetHolder constructor(context: Context) : BaseWidgetHolder(context)
             // 127 of 255 is about half opacity. The color literal has no alpha byte of its own.
             setAlpha(127)
             setCornerRadius(0f, widget.bgCornerRadius.dpToPx().toFloat())
-            buildAsync()?.apply {
+            build()?.apply {
                 Glide
                     .with(Utils.getApp())
                     .asBitmap()
