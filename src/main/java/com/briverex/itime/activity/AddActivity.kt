@@ -25,6 +25,7 @@ import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.briverex.itime.PreferenceDelegate2
+import com.briverex.itime.BR
 import com.briverex.itime.R
 import com.briverex.itime.api.result.enums.MomentType
 import com.briverex.itime.bean.Alarm
@@ -197,7 +198,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
     private var labels: MutableList<Label> = mutableListOf<Label>()
     /**
      * The dialog is built once with a copy of the labels at first use. Later opens refresh its
-     * list through setLabels at 536.
+     * list through setLabels in onClick.
      */
     val pickLabelDialog: PickLabelDialog by lazy {
         PickLabelDialog(
@@ -219,7 +220,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
         object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 when (propertyId) {
-                    24 -> {
+                    BR.expiryAction -> {
                         if (moment.expiryAction != 0) {
                             binding.rltPeriod.setGone()
                         } else {
@@ -230,11 +231,11 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                         binding.imgExpired.startAnimatedVector()
                     }
 
-                    49 -> {
+                    BR.periodType -> {
                         refreshAutoDelete()
                     }
 
-                    64 -> {
+                    BR.solarDate -> {
                         binding.imgDate.startAnimatedVector()
                         // With no time set, the picker is seeded with the current time.
                         val time = moment.time ?: LocalTime.now()
@@ -248,7 +249,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                         timePicker.show()
                     }
 
-                    68 -> {
+                    BR.time -> {
                         refreshAutoDelete()
                         updateDateText()
                     }
@@ -466,7 +467,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                     } else {
                         moment.image = storeImageUrl
                     }
-                    // The count is read before this moment is first put at 482, so the new moment
+                    // The count is read before this moment is first put below, so the new moment
                     // goes last: with 3 active moments it gets position 3.
                     moment.position = MomentRepository.countActive().toInt()
                     moment.resetUuid()
@@ -499,7 +500,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                     // remove moment for label
                     LabelRepository.getLabelsByMomentId(moment.id!!).forEach {
                         // The moment is first removed from every label that holds it, and the
-                        // current selection is re-added at 473, so labels the user deselected drop
+                        // current selection is re-added below, so labels the user deselected drop
                         // it.
                         it.moments.removeById(moment.id!!)
                         DBBox.labelBox.attach(it)
@@ -530,10 +531,10 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                     AlarmRepository.insert(it)
                 }
 
-                val pref =
+                val overlap =
                     CountdownOverlap.getInstance()
                 // The overlay is refreshed only when it is showing this moment.
-                if (pref.showingEventId == moment.id) {
+                if (overlap.showingEventId == moment.id) {
                     CountdownOverlap.getInstance().showMoment(moment, true)
                 }
 
@@ -615,15 +616,15 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                             1 -> moment.periodType = -2
                             2 -> moment.periodType = -3
                             3 -> {
-                                val laytout = layoutInflater.inflate(
+                                val layout = layoutInflater.inflate(
                                     R.layout.dialog_input_cycle_type,
                                     null
                                 )
                                 val editCycleType =
-                                    laytout.findViewById<EditText>(R.id.input_cycle_type_txt_day)
+                                    layout.findViewById<EditText>(R.id.input_cycle_type_txt_day)
                                 AlertDialog.Builder(this@AddActivity)
                                     .setTitle(getString(R.string.period2))
-                                    .setView(laytout)
+                                    .setView(layout)
                                     .setPositiveButton(android.R.string.ok) { dialog, which ->
                                         applyPeriodDays(
                                             editCycleType!!,
@@ -790,10 +791,10 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
     }
 
     private fun refreshAutoDelete() {
-        val dDay = moment.getTargetDateTime().isAfterNow
-        // The auto-delete row is shown only when d() holds for the target date, the moment does
+        val upcoming = moment.getTargetDateTime().isAfterNow
+        // The auto-delete row is shown only when the target date is still ahead, the moment does
         // not repeat and it is not an anniversary.
-        if (dDay && moment.periodType == 0 && !moment.isAnniversary) {
+        if (upcoming && moment.periodType == 0 && !moment.isAnniversary) {
             binding.rltAutoDelete.show()
         } else {
             binding.rltAutoDelete.setGone()
