@@ -23,7 +23,7 @@ class LabelEditActivity : BaseActivity() {
         binding.titleLayout.backButton.setOnClickListener { finish() }
         val label = LabelRepository.findById(intent.getLongExtra(EXTRA_ID, 0L))
         if (label != null) vm.updateLabel(label)
-        vm.enabled.observe(this) { if (it) pickMoments() }
+        vm.pickingMoments.observe(this) { if (it) pickMoments() }
         binding.composeView.setContent {
             LabelEditUI(vm) {
                 vm.label.value?.let { DBBox.labelBox.remove(it) }
@@ -40,7 +40,7 @@ class LabelEditActivity : BaseActivity() {
             .setMultiChoiceItems(all.map { it.name }.toTypedArray(), checked) { _, i, on -> checked[i] = on }
             .setPositiveButton(android.R.string.ok) { _, _ -> vm.postMoments(all.filterIndexed { i, _ -> checked[i] }) }
             .setNegativeButton(android.R.string.cancel, null)
-            .setOnDismissListener { vm.disableEnabled() }
+            .setOnDismissListener { vm.stopPickingMoments() }
             .show()
     }
 

@@ -63,7 +63,7 @@ internal fun LabelEditUI(vm: LabelEditViewModel, onDeleteLabel: () -> Unit) {
                 title = stringResource(R.string.events),
                 value = stringResource(
                     R.string.label_event_count, moments!!.size
-                ), onClick = vm::toggleEnabled
+                ), onClick = vm::togglePickingMoments
             )
             // The weight takes the rest of the column's height, and bottom alignment pins the
             // buttons to the screen's bottom edge.

@@ -9,23 +9,23 @@ import com.briverex.itime.bean.Moment
 
 class LabelEditViewModel : ViewModel() {
 
-    private val _enabled = MutableLiveData<Boolean>(false)
+    private val _pickingMoments = MutableLiveData<Boolean>(false)
     private val _moments = MutableLiveData<List<Moment>>(emptyList())
     private val _label = MutableLiveData<Label>()
 
     val label: LiveData<Label> = _label
-    var enabled: LiveData<Boolean> = _enabled
+    var pickingMoments: LiveData<Boolean> = _pickingMoments
     var moments: LiveData<List<Moment>> = _moments
     var nameState = mutableStateOf("")
 
-    fun disableEnabled() {
-        _enabled.postValue(false)
+    fun stopPickingMoments() {
+        _pickingMoments.postValue(false)
     }
 
-    fun toggleEnabled() {
-        // _enabled starts as false and only ever receives non-null values, so value is never null
-        // here.
-        _enabled.postValue(_enabled.value!!.not())
+    fun togglePickingMoments() {
+        // _pickingMoments starts as false and only ever receives non-null values, so value is never
+        // null here.
+        _pickingMoments.postValue(_pickingMoments.value!!.not())
     }
 
     fun postMoments(list: List<Moment>) {
