@@ -63,8 +63,8 @@ class SearchActivity : BaseActivity(), View.OnClickListener,
         SearchMomentAdapter(items)
     }
 
-    private val fullDateFormatter = DateTimeFormatterBuilder().appendText(org.joda.time.DateTimeFieldType.year()).toFormatter()
-    private val shortDateFormatter = DateTimeFormatterBuilder().appendMonthOfYearText().toFormatter()
+    private val yearFormatter = DateTimeFormatterBuilder().appendText(org.joda.time.DateTimeFieldType.year()).toFormatter()
+    private val monthFormatter = DateTimeFormatterBuilder().appendMonthOfYearText().toFormatter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -289,13 +289,13 @@ class SearchActivity : BaseActivity(), View.OnClickListener,
             val year = MomentListItem(
                 true,
                 yearKey,
-                d.toString(fullDateFormatter).trim(),
+                d.toString(yearFormatter).trim(),
                 true
             )
             val month = MomentListItem(
                 true,
                 monthKey,
-                d.toString(shortDateFormatter).trim(),
+                d.toString(monthFormatter).trim(),
                 false
             )
             // Index is the row's place in the merged list, which keeps moment keys distinct.
