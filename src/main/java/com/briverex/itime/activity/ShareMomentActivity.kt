@@ -240,18 +240,18 @@ class ShareMomentActivity : BaseActivity() {
         // moment image fails, the default picture is loaded at the same 100 by 100 size.
         thumbBitmap = withContext(Dispatchers.IO) {
             try {
-                val builder = ImageLoader.with(this@ShareMomentActivity).asBitmap().loadMomentImage(moment)
+                ImageLoader.with(this@ShareMomentActivity).asBitmap().loadMomentImage(moment)
                     .placeholder(R.drawable.default_picture)
                     .error(R.drawable.default_picture)
                     .submit(100, 100)
-                builder.get()
+                    .get()
             } catch (e: Exception) {
                 ToastUtils.showShort(getString(R.string.error_load_failed))
-                val builder = ImageLoader.with(this@ShareMomentActivity).asBitmap()
+                ImageLoader.with(this@ShareMomentActivity).asBitmap()
                     .override(100, 100)
                     .load(R.drawable.default_picture)
                     .submit()
-                builder.get()
+                    .get()
             }
         }
     }
@@ -364,9 +364,9 @@ class ShareMomentActivity : BaseActivity() {
                 // tab 0.
                 return WebFragment.newInstance("")
             }
-            // This returns the fragment instance the activity keeps. The activity calls
-            // `setFileCallback` on that same object, so a new instance here would leave those
-            // calls on a fragment that is not shown.
+            // This returns the fragment instance the activity keeps. The activity calls `getFile`
+            // and `doAction` on that same object, so a new instance here would leave those calls
+            // on a fragment that is not shown.
             return multiShareStyleFragment
         }
     }
