@@ -46,11 +46,11 @@ class BirthdayShareActivity : BaseActivity() {
         // exactly two pages, and currentItem indexes this list. After a rotation the pager brings
         // back its saved pages (tagged "f0" and "f1"), and those are kept.
         shareFragments.add(supportFragmentManager.findFragmentByTag("f0") as? BaseImageShareFragment ?: BirthdayShareFragment.newInstance(moment))
-        val prefix = moment.getImageOrDefault(this)
+        val imageUrl = moment.getImageOrDefault(this)
         val days = countdownBuilder.getDayDifference()
         shareFragments.add(
             supportFragmentManager.findFragmentByTag("f1") as? BaseImageShareFragment ?: ShareImageFragment.newInstance(
-                prefix,
+                imageUrl,
                 days,
                 moment.name,
                 moment.note
@@ -150,7 +150,7 @@ class BirthdayShareActivity : BaseActivity() {
         mBinding.rvShareIcons.adapter = shareButtonAdapter
         shareButtonAdapter.setOnItemClickListener { _, _, position ->
             val item =
-                shareButtonAdapter.data[position] as ShareButtonAdapter.ShareButtonItem
+                shareButtonAdapter.data[position]
             val media = item.media
             // Acts on whichever page is visible at click time; that fragment renders the image and
             // hands the file to the callback.
