@@ -23,6 +23,7 @@ import com.bumptech.glide.signature.ObjectKey
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
 import com.hanks.htextview.base.DisplayUtils
 import com.umeng.analytics.MobclickAgent
 import com.briverex.itime.MyApplication
@@ -124,8 +125,7 @@ class PremiumActivity : BaseActivity(), View.OnClickListener {
             val mediaItem = MediaItem.Builder()
                 .setUri(url)
                 .build()
-            // Player.REPEAT_MODE_ALL
-            player.setRepeatMode(2)
+            player.setRepeatMode(Player.REPEAT_MODE_ALL)
             binding.playerView.player = player
             binding.playerView.useController = false
             player.setMediaItem(mediaItem)
