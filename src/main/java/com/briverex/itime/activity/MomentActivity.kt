@@ -214,12 +214,12 @@ class MomentActivity : BaseActivity(), View.OnClickListener, RotationListener.Ro
         }
     }
 
-    private fun setImmersiveMode(boolean: Boolean) {
-        immersiveMode = boolean
+    private fun setImmersiveMode(enabled: Boolean) {
+        immersiveMode = enabled
         // true hides the status and navigation bars with sticky immersive behaviour and hides the
         // overlays. false restores the bars, shows the overlays and cancels any running update
         // job.
-        if (boolean) {
+        if (enabled) {
             binding.rootDetail.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                 View.SYSTEM_UI_FLAG_LOW_PROFILE or View.SYSTEM_UI_FLAG_FULLSCREEN or
