@@ -57,8 +57,7 @@ class MediaStyleBackground : View {
     var url: String = ""
         set(value) {
             field = value
-            val find = ImageSwatchRepository.find(value)
-            swatch = find
+            swatch = ImageSwatchRepository.find(value)
             loadJob = scope.launch {
                 withContext(Dispatchers.IO) {
                     // Loads a 500x500 centre-cropped square to match the square dstRect in onDraw.

@@ -67,8 +67,7 @@ class AgreeLicenseDialog(context: Context, val listener: AgreeLicenseListener?) 
             val end: Int = string.getSpanEnd(span)
             string.removeSpan(span)
             // 包装一层 URLSpan 用来去掉下划线
-            val span2 = URLSpanNoUnderline(span.url)
-            string.setSpan(span2, start, end, 0)
+            string.setSpan(URLSpanNoUnderline(span.url), start, end, 0)
         }
         view.text = string
     }
