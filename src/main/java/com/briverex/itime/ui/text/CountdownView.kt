@@ -104,9 +104,9 @@ class CountdownView @JvmOverloads constructor(
         gravity = Gravity.CENTER
         initViews()
         // The colour and orientation calls need the views from initViews, so they must come after
-        // it. An orientation attribute of 1 is LinearLayout.VERTICAL.
+        // it.
         setTextColor(attributes.getColor(R.styleable.CountdownView_text_color, Color.WHITE))
-        setItemOrientation(attributes.getInt(R.styleable.CountdownView_item_orientation, 1))
+        setItemOrientation(attributes.getInt(R.styleable.CountdownView_item_orientation, LinearLayout.VERTICAL))
     }
 
 
@@ -279,11 +279,11 @@ class CountdownView @JvmOverloads constructor(
         }
 
 
-        var all0 = true
-        for ((id, fieldType) in period.fieldTypes.withIndex()) {
+        var allZero = true
+        for ((index, fieldType) in period.fieldTypes.withIndex()) {
             val unitValue = period.get(fieldType)
             if (unitValue != 0) {
-                all0 = false
+                allZero = false
             }
             val item = items[fieldTypeIndex(fieldType)]
             when (unitValue) {
@@ -291,7 +291,7 @@ class CountdownView @JvmOverloads constructor(
                 // countdown still shows a single "0".
                 0 -> {
                     // 值为 0 时隐藏，仅最后一个单位仍显示
-                    if (id < period.fieldTypes.size - 1) {
+                    if (index < period.fieldTypes.size - 1) {
                         item.setGone()
                     } else {
                         item.show()
@@ -309,7 +309,7 @@ class CountdownView @JvmOverloads constructor(
 
         // This fires on every tick while all fields stay zero, because the tick is always reposted
         // below.
-        if (all0) {
+        if (allZero) {
             onExpiredListener?.onExpired()
         }
 

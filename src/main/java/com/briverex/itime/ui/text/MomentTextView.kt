@@ -12,7 +12,7 @@ class MomentTextView : FontTextView, Runnable, LifecycleListener {
             field = moment
             // Replacing the builder does not post a tick, so the new text appears on the next
             // scheduled run.
-            this.countdownText = CountdownBuilder(context)
+            this.countdownBuilder = CountdownBuilder(context)
                 .setMoment(moment)
                 .setUnitSize(14)
                 .setNumberSize(24)
@@ -24,7 +24,7 @@ class MomentTextView : FontTextView, Runnable, LifecycleListener {
     /**
      * This initializer uses moment, so moment must stay declared above it.
      */
-    private var countdownText: CountdownBuilder = CountdownBuilder(context)
+    private var countdownBuilder: CountdownBuilder = CountdownBuilder(context)
         .setMoment(moment)
         .setUnitSize(14)
         .setShortUnits(true)
@@ -53,8 +53,8 @@ class MomentTextView : FontTextView, Runnable, LifecycleListener {
 
     override fun run() {
         handler ?: return
-        text = countdownText.build()
-        val remaining = countdownText.getRemaining()
+        text = countdownBuilder.build()
+        val remaining = countdownBuilder.getRemaining()
         // The view is only rescheduled when years, months, weeks and days are all 0; otherwise this run is the
         // last one until onResume posts again.
         if (remaining.years == 0 &&
