@@ -86,7 +86,7 @@ class BirthdayShareActivity : BaseActivity() {
         ShareButtonAdapter.ShareButtonItem(
             getString(R.string.save_image),
             R.drawable.ic_download,
-            -0xd4595
+            0xFFF2BA6B.toInt()
         )
     }
 
@@ -95,7 +95,7 @@ class BirthdayShareActivity : BaseActivity() {
         shareButtonAdapter.addData(
             ShareButtonAdapter.ShareButtonItem(
                 getString(R.string.share_wx_circle),
-                R.drawable.umeng_socialize_wxcircle, -0x8e3580,
+                R.drawable.umeng_socialize_wxcircle, 0xFF71CA80.toInt(),
                 SHARE_MEDIA.WEIXIN_CIRCLE
             )
         )
@@ -103,14 +103,14 @@ class BirthdayShareActivity : BaseActivity() {
             ShareButtonAdapter.ShareButtonItem(
                 getString(R.string.share_wx),
                 R.drawable.umeng_socialize_wechat,
-                -0x87369a, SHARE_MEDIA.WEIXIN
+                0xFF78C966.toInt(), SHARE_MEDIA.WEIXIN
             )
         )
         shareButtonAdapter.addData(
             ShareButtonAdapter.ShareButtonItem(
                 getString(R.string.share_qq),
                 R.drawable.umeng_socialize_qq,
-                -0x873b0a,
+                0xFF78C4F6.toInt(),
                 SHARE_MEDIA.QQ
             )
         )
@@ -118,7 +118,7 @@ class BirthdayShareActivity : BaseActivity() {
             ShareButtonAdapter.ShareButtonItem(
                 getString(R.string.share_qq_zone),
                 R.drawable.ic_qzone,
-                -0x1333a8,
+                0xFFECCC58.toInt(),
                 SHARE_MEDIA.QZONE
             )
         )
@@ -126,7 +126,7 @@ class BirthdayShareActivity : BaseActivity() {
             ShareButtonAdapter.ShareButtonItem(
                 getString(R.string.share_email),
                 R.drawable.umeng_socialize_gmail,
-                -0xef7839,
+                0xFF1087C7.toInt(),
                 SHARE_MEDIA.EMAIL
             )
         )
@@ -134,7 +134,7 @@ class BirthdayShareActivity : BaseActivity() {
             ShareButtonAdapter.ShareButtonItem(
                 getString(R.string.share_sms),
                 R.drawable.umeng_socialize_sms,
-                -0xd55de8,
+                0xFF2AA218.toInt(),
                 SHARE_MEDIA.SMS
             )
         )
@@ -142,7 +142,7 @@ class BirthdayShareActivity : BaseActivity() {
             ShareButtonAdapter.ShareButtonItem(
                 getString(R.string.more),
                 R.drawable.umeng_socialize_more,
-                -0x564aa, SHARE_MEDIA.MORE
+                0xFFFA9B56.toInt(), SHARE_MEDIA.MORE
             )
         )
         mBinding.rvShareIcons.layoutManager =
