@@ -43,14 +43,14 @@ class PhotoViewerActivity : BaseActivity() {
                     // saved path, or null when the folder could not be created or the file written.
                     val savedPath = withContext(Dispatchers.IO) {
                         AnalyticsTracker.trackImageSave(this@PhotoViewerActivity, url)
-                        val m = Glide.with(this@PhotoViewerActivity)
+                        val bitmap = Glide.with(this@PhotoViewerActivity)
                             .asBitmap()
                             .load(url)
                             .placeholder(android.R.drawable.progress_indeterminate_horizontal)
                             .error(android.R.drawable.stat_notify_error)
                             .submit()
                             .get()
-                        saveBitmapToFile(name, m)
+                        saveBitmapToFile(name, bitmap)
                     }
                     if (savedPath == null) ToastUtils.showShort(getString(R.string.file_created_failed))
                     else ToastUtils.showLong(getString(R.string.saved_in, savedPath))
@@ -71,7 +71,7 @@ class PhotoViewerActivity : BaseActivity() {
 
     private fun saveBitmapToFile(name: String, bitmap: Bitmap): String? {
         // Reusing a name overwrites the earlier file, because FileOutputStream truncates it.
-        val tmpName = "$name.jpg"
+        val fileName = "$name.jpg"
         val dirs = File(
             Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES
@@ -81,7 +81,7 @@ class PhotoViewerActivity : BaseActivity() {
         var filePath: String? = null
         // Returns null unless the folder already exists or is created now and the picture is written.
         if (dirs.exists() || dirs.mkdirs()) {
-            val file = File(dirs, tmpName)
+            val file = File(dirs, fileName)
             // The path is set before writing and cleared again if the picture is not written.
             filePath = file.absolutePath
             try {
