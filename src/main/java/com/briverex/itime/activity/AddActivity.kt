@@ -25,6 +25,7 @@ import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.briverex.itime.Preference
+import com.briverex.itime.BR
 import com.briverex.itime.R
 import com.briverex.itime.api.result.enums.MomentType
 import com.briverex.itime.bean.Alarm
@@ -173,7 +174,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
     private val reminderDialog: ReminderDialog by lazy {
         ReminderDialog(this, object : ReminderDialog.OnReminderSetListener {
             override fun onReminderSet(duration: Duration, content: String) {
-                binding.e.startAnimatedVector()
+                binding.imgAlert.startAnimatedVector()
                 setAlarm(Alarm(duration, content))
             }
         })
@@ -197,7 +198,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
     private var labels: MutableList<Label> = mutableListOf<Label>()
     /**
      * The dialog is built once with a copy of the labels at first use. Later opens refresh its
-     * list through setLabels at 536.
+     * list through setLabels in onClick.
      */
     val pickLabelDialog: PickLabelDialog by lazy {
         PickLabelDialog(
@@ -206,7 +207,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
             object : PickLabelDialog.Listener {
                 override fun onLabelsSelected(labels: List<Label>) {
                     setLabels(labels.toMutableList())
-                    binding.d.startAnimatedVector()
+                    binding.imgLabel.startAnimatedVector()
                     // This runs after setLabels, so it logs the newly selected labels.
                     this@AddActivity.labels.forEach {
                         AnalyticsTracker.logLabel(this@AddActivity, it)
@@ -219,23 +220,23 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
         object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 when (propertyId) {
-                    24 -> {
+                    BR.expiryAction -> {
                         if (moment.expiryAction != 0) {
-                            binding.y.setGone()
+                            binding.rltPeriod.setGone()
                         } else {
-                            binding.y.show()
+                            binding.rltPeriod.show()
                         }
-                        binding.E.text =
+                        binding.tvExpired.text =
                             resources.getStringArray(R.array.expired_actions)[moment.expiryAction]
-                        binding.h.startAnimatedVector()
+                        binding.imgExpired.startAnimatedVector()
                     }
 
-                    49 -> {
+                    BR.periodType -> {
                         refreshAutoDelete()
                     }
 
-                    64 -> {
-                        binding.m.startAnimatedVector()
+                    BR.solarDate -> {
+                        binding.imgDate.startAnimatedVector()
                         // With no time set, the picker is seeded with the current time.
                         val time = moment.time ?: LocalTime.now()
 
@@ -248,7 +249,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                         timePicker.show()
                     }
 
-                    68 -> {
+                    BR.time -> {
                         refreshAutoDelete()
                         updateDateText()
                     }
@@ -274,21 +275,21 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
         // Entering 0 turns repetition off, just like the "none" row.
         if (day == 0) {
             moment.periodType = 0
-            binding.u.text = getString(R.string.none)
+            binding.tvPeriod.text = getString(R.string.none)
         } else {
             moment.periodType = day
-            binding.u.text = day.toString() + getString(R.string.day)
+            binding.tvPeriod.text = day.toString() + getString(R.string.day)
         }
-        binding.o.startAnimatedVector()
+        binding.imgPeriod.startAnimatedVector()
     }
 
     private fun setAlarm(alarm: Alarm?) {
         this.alarm = alarm
         if (alarm == null) {
             // The last alert type entry doubles as the "no alarm" label.
-            binding.D.text = alertTypes.last()
+            binding.tvAlert.text = alertTypes.last()
         } else {
-            binding.D.text = alarm.content
+            binding.tvAlert.text = alarm.content
         }
     }
 
@@ -301,10 +302,10 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                     txt.append(", ")
                 }
             }
-            binding.H.text = txt
-            binding.H.visibility = View.VISIBLE
+            binding.tvLabels.text = txt
+            binding.tvLabels.visibility = View.VISIBLE
         } else {
-            binding.H.visibility = View.GONE
+            binding.tvLabels.visibility = View.GONE
         }
         this.labels = labels
     }
@@ -329,7 +330,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
     }
 
     private fun updateDateText() {
-        binding.r.text =
+        binding.tvDate.text =
             moment.getDateText(true)
     }
 
@@ -367,7 +368,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                         result.forEach {
                             it?.let {
                                 moment.image = it.cutPath
-                                binding.n.startAnimatedVector()
+                                binding.imgPicture.startAnimatedVector()
                             }
                         }
                     }
@@ -385,17 +386,17 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
     }
 
     override fun init() {
-        binding.x.setOnLongClickListener(View.OnLongClickListener { v -> onDateLongClick(v) })
+        binding.rltDate.setOnLongClickListener(View.OnLongClickListener { v -> onDateLongClick(v) })
         if (moment.id == null) {
-            binding.r.setText(R.string.long_press_use_date_calculator)
+            binding.tvDate.setText(R.string.long_press_use_date_calculator)
         } else {
             updateDateText()
         }
-        binding.n.startAnimatedVector()
+        binding.imgPicture.startAnimatedVector()
 
         setLabels(moment.labels)
         if (moment.periodType != 0) {
-            binding.w.setGone()
+            binding.rltAutoDelete.setGone()
         }
     }
 
@@ -431,7 +432,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
 
                 // The trim removes every char at or below a space, so a name of only whitespace or
                 // control chars is rejected.
-                val name = binding.s.text.toString().trim { it <= ' ' }
+                val name = binding.etName.text.toString().trim { it <= ' ' }
                 if (name.isEmpty()) {
                     showToast(R.string.error_empty_title)
                     return
@@ -466,7 +467,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                     } else {
                         moment.image = storeImageUrl
                     }
-                    // The count is read before this moment is first put at 482, so the new moment
+                    // The count is read before this moment is first put below, so the new moment
                     // goes last: with 3 active moments it gets position 3.
                     moment.position = MomentRepository.countActive().toInt()
                     moment.resetUuid()
@@ -499,7 +500,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                     // remove moment for label
                     LabelRepository.getLabelsByMomentId(moment.id!!).forEach {
                         // The moment is first removed from every label that holds it, and the
-                        // current selection is re-added at 473, so labels the user deselected drop
+                        // current selection is re-added below, so labels the user deselected drop
                         // it.
                         it.moments.removeById(moment.id!!)
                         DBBox.labelBox.attach(it)
@@ -530,15 +531,15 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                     AlarmRepository.insert(it)
                 }
 
-                val pref =
+                val overlap =
                     CountdownOverlap.getInstance()
                 // The overlay is refreshed only when it is showing this moment.
-                if (pref.showingEventId == moment.id) {
+                if (overlap.showingEventId == moment.id) {
                     CountdownOverlap.getInstance().showMoment(moment, true)
                 }
 
                 // When checked, the moment is appended to every existing widget.
-                if (binding.A.isChecked) {
+                if (binding.switchPushWidget.isChecked) {
                     // Push it to all widgets
                     val widgets = WidgetRepository.getAllWidgets()
                     widgets.forEach {
@@ -557,7 +558,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
             }
 
             R.id.layout_alert -> {
-                binding.e.startAnimatedVector()
+                binding.imgAlert.startAnimatedVector()
                 val isTipDialogNeeded =
                     showAppServiceTip { ->
                         alarmSettingsDialog.show()
@@ -615,15 +616,15 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                             1 -> moment.periodType = -2
                             2 -> moment.periodType = -3
                             3 -> {
-                                val laytout = layoutInflater.inflate(
+                                val layout = layoutInflater.inflate(
                                     R.layout.dialog_input_cycle_type,
                                     null
                                 )
                                 val editCycleType =
-                                    laytout.findViewById<EditText>(R.id.input_cycle_type_txt_day)
+                                    layout.findViewById<EditText>(R.id.input_cycle_type_txt_day)
                                 AlertDialog.Builder(this@AddActivity)
                                     .setTitle(getString(R.string.period2))
-                                    .setView(laytout)
+                                    .setView(layout)
                                     .setPositiveButton(android.R.string.ok) { dialog, which ->
                                         applyPeriodDays(
                                             editCycleType!!,
@@ -637,7 +638,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
 
                             4 -> moment.periodType = 0
                         }
-                        binding.o.startAnimatedVector()
+                        binding.imgPeriod.startAnimatedVector()
                     }.show()
             }
         }
@@ -685,16 +686,16 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
         val alarm = AlarmRepository.getByMomentId(moment.id)
         setAlarm(alarm)
 
-        binding.x.setOnClickListener(this)
-        binding.q.setOnClickListener(this)
-        binding.y.setOnClickListener(this)
-        binding.v.setOnClickListener(this)
-        binding.w.setOnClickListener(this)
-        binding.b.setOnClickListener(this)
-        binding.c.setOnClickListener(this)
+        binding.rltDate.setOnClickListener(this)
+        binding.mRippleImage.setOnClickListener(this)
+        binding.rltPeriod.setOnClickListener(this)
+        binding.rltAddTag.setOnClickListener(this)
+        binding.rltAutoDelete.setOnClickListener(this)
+        binding.btnBack.setOnClickListener(this)
+        binding.btnSave.setOnClickListener(this)
 
         // This places the cursor after any existing name.
-        binding.s.setSelection(binding.s.text.toString().length)
+        binding.etName.setSelection(binding.etName.text.toString().length)
 
         onEventMainThread(BindEvent(40, AppColors.primaryColor))
 
@@ -703,67 +704,67 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
         when (moment.type) {
             // A moment with no type is shown as a countdown.
             MomentType.COUNTDOWN, null -> {
-                binding.y.show()
-                binding.w.show()
-                binding.k.setGone()
-                binding.s.hint = getString(R.string.hint_input_name, getString(R.string.countdown))
+                binding.rltPeriod.show()
+                binding.rltAutoDelete.show()
+                binding.layoutStartTime.setGone()
+                binding.etName.hint = getString(R.string.hint_input_name, getString(R.string.countdown))
             }
 
             MomentType.TIME_PROGRESS -> {
                 // Time progress and counting never repeat, so the period is forced to 0.
                 moment.periodType = 0
-                binding.y.setGone()
-                binding.w.setGone()
-                binding.k.show()
-                binding.s.hint = getString(R.string.hint_input_name, getString(R.string.time_progress))
-                binding.m.setImageResource(R.drawable.ic_calendar_end)
-                binding.F.text = getString(R.string.end_date)
+                binding.rltPeriod.setGone()
+                binding.rltAutoDelete.setGone()
+                binding.layoutStartTime.show()
+                binding.etName.hint = getString(R.string.hint_input_name, getString(R.string.time_progress))
+                binding.imgDate.setImageResource(R.drawable.ic_calendar_end)
+                binding.tvDateLabel.text = getString(R.string.end_date)
                 if (moment.startDate != null) {
-                    binding.G.show()
-                    binding.G.text = moment.startDate.formatDateWithWeekday(true)
+                    binding.tvStartDate.show()
+                    binding.tvStartDate.text = moment.startDate.formatDateWithWeekday(true)
                 }
             }
 
             MomentType.COUNT -> {
                 moment.periodType = 0
-                binding.y.setGone()
-                binding.w.setGone()
-                binding.k.setGone()
-                binding.s.hint = getString(R.string.hint_input_name, getString(R.string.counting))
+                binding.rltPeriod.setGone()
+                binding.rltAutoDelete.setGone()
+                binding.layoutStartTime.setGone()
+                binding.etName.hint = getString(R.string.hint_input_name, getString(R.string.counting))
             }
 
             MomentType.ANNIVERSARY -> {
                 // Anniversaries and birthdays are forced to periodType -3.
                 moment.periodType = -3
-                binding.w.setGone()
-                binding.y.setGone()
-                binding.k.setGone()
-                binding.s.hint =
+                binding.rltAutoDelete.setGone()
+                binding.rltPeriod.setGone()
+                binding.layoutStartTime.setGone()
+                binding.etName.hint =
                     getString(R.string.hint_input_name, getString(R.string.memorial_day))
             }
 
             MomentType.BIRTHDAY -> {
                 moment.periodType = -3
-                binding.w.setGone()
-                binding.y.setGone()
-                binding.k.setGone()
-                binding.s.hint = getString(R.string.hint_input_name, getString(R.string.birthday))
+                binding.rltAutoDelete.setGone()
+                binding.rltPeriod.setGone()
+                binding.layoutStartTime.setGone()
+                binding.etName.hint = getString(R.string.hint_input_name, getString(R.string.birthday))
             }
 
             MomentType.TIME_USAGE -> {
                 // Time-usage moments count from today, and their date row is hidden.
                 moment.sourceSolarDate = LocalDate.now()
-                binding.w.setGone()
-                binding.k.setGone()
-                binding.x.setGone()
-                binding.y.setGone()
-                binding.s.hint = getString(R.string.hint_time_usage_example)
+                binding.rltAutoDelete.setGone()
+                binding.layoutStartTime.setGone()
+                binding.rltDate.setGone()
+                binding.rltPeriod.setGone()
+                binding.etName.hint = getString(R.string.hint_time_usage_example)
             }
         }
         val expiredActions = resources.getStringArray(R.array.expired_actions)
         // expiryAction is used directly as an index, so it must stay within expired_actions.
         // onExpiredActionSelected stores the row index of that same array.
-        binding.E.text = expiredActions[moment.expiryAction]
+        binding.tvExpired.text = expiredActions[moment.expiryAction]
 
         refreshAutoDelete()
         // This callback is added only after all views are set, and onDestroy removes it.
@@ -785,18 +786,18 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
         // This check runs on every resume, so the push-to-widget row hides if the setting has been
         // turned off.
         if (!WidgetRepository.isPushToWidgetEnabled()) {
-            binding.z.setGone()
+            binding.layoutPushWidget.setGone()
         }
     }
 
     private fun refreshAutoDelete() {
-        val dDay = moment.getTargetDateTime().isAfterNow
-        // The auto-delete row is shown only when d() holds for the target date, the moment does
+        val upcoming = moment.getTargetDateTime().isAfterNow
+        // The auto-delete row is shown only when the target date is still ahead, the moment does
         // not repeat and it is not an anniversary.
-        if (dDay && moment.periodType == 0 && !moment.isAnniversary) {
-            binding.w.show()
+        if (upcoming && moment.periodType == 0 && !moment.isAnniversary) {
+            binding.rltAutoDelete.show()
         } else {
-            binding.w.setGone()
+            binding.rltAutoDelete.setGone()
         }
     }
 
@@ -825,7 +826,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
 
             else -> setAlarm(null)
         }
-        binding.e.startAnimatedVector()
+        binding.imgAlert.startAnimatedVector()
     }
 
     private fun onTimeSelected(date: Date?) {
@@ -849,7 +850,7 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
         // The picker is assumed to always deliver a date. A null date throws here.
         val solarDate = org.joda.time.LocalDate(date!!.time)
         moment.startDate = solarDate
-        binding.G.show()
-        binding.G.text = moment.startDate.formatDateWithWeekday(true)
+        binding.tvStartDate.show()
+        binding.tvStartDate.text = moment.startDate.formatDateWithWeekday(true)
     }
 }
