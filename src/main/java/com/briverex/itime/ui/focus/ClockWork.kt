@@ -3,6 +3,7 @@ package com.briverex.itime.ui.focus
 import androidx.databinding.BaseObservable
 import androidx.databinding.Bindable
 import androidx.databinding.ObservableInt
+import com.briverex.itime.BR
 import com.briverex.itime.PreferenceDelegate
 import java.io.Serializable
 import java.util.concurrent.ConcurrentLinkedDeque
@@ -41,7 +42,7 @@ class ClockWork(startAt: DateTime = DateTime.now(), workType: Int = 2) : BaseObs
   var sceneId: Long = -1
     @Bindable set(value) {
       field = value
-      notifyPropertyChanged(59)
+      notifyPropertyChanged(BR.sceneId)
     }
 
 
@@ -72,12 +73,6 @@ class ClockWork(startAt: DateTime = DateTime.now(), workType: Int = 2) : BaseObs
   var listeners: ConcurrentLinkedDeque<Listener> = ConcurrentLinkedDeque()
 
   private var pauseAt: DateTime? = null
-    set(value) {
-      field = value
-    }
-    get() {
-      return field
-    }
 
   @Synchronized
   fun start() {
@@ -178,8 +173,6 @@ class ClockWork(startAt: DateTime = DateTime.now(), workType: Int = 2) : BaseObs
 
     @get:JvmName("instanceValue")
     val instance: ClockWork get() = getInstance()
-
-    val current: ClockWork get() = getInstance()
 
     @Synchronized
     fun getInstance(): ClockWork {
@@ -326,17 +319,17 @@ class ClockWork(startAt: DateTime = DateTime.now(), workType: Int = 2) : BaseObs
         return "00:00"
       }
       return if (isStarted) {
-        val second = getStartedDuration()
+        val elapsed = getStartedDuration()
         if (workType == 2) {
           // Hours are shown from the first full hour on; before that the format is minutes:seconds.
-          if (second.standardHours > 0) {
-            timeFormatterWithHour.print(second.toPeriod(PeriodType.time()))
+          if (elapsed.standardHours > 0) {
+            timeFormatterWithHour.print(elapsed.toPeriod(PeriodType.time()))
           } else {
-            timeFormatter.print(second.toPeriod(PeriodType.time()))
+            timeFormatter.print(elapsed.toPeriod(PeriodType.time()))
           }
         } else {
           // A countdown shows the time remaining, not the time elapsed.
-          timeFormatter.print((totalDuration?.minus(second)?.toPeriod(PeriodType.time().withMillisRemoved())))
+          timeFormatter.print((totalDuration?.minus(elapsed)?.toPeriod(PeriodType.time().withMillisRemoved())))
         }
       } else {
         if (workType == 2) {

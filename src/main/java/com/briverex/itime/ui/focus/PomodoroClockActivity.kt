@@ -26,6 +26,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.NotificationUtils
 import com.google.android.material.snackbar.Snackbar
+import com.briverex.itime.BR
 import com.briverex.itime.R
 import com.briverex.itime.activity.BaseActivity
 import com.briverex.itime.bean.PomodoroScene
@@ -68,9 +69,9 @@ class PomodoroClockActivity :
     // 控件显示中
     private var STATE_IDLE = 0
     // 控件动画进行中
-    private val STATE_RUNNING = 1
+    private val STATE_ANIMATING = 1
     // 控件已隐藏
-    private val STATE_PAUSED = 2
+    private val STATE_HIDDEN = 2
 
 
     // 用于优雅隐藏按钮
@@ -138,19 +139,19 @@ class PomodoroClockActivity :
 
     private fun resetUI() {
         updateCountdownText()
-        setControlsFaded(false)
+        showControls(false)
         updateUIifStart(false)
         mBinding.btnPauseOrPlay.setGone()
         mBinding.btnStop.setGone()
     }
 
     /**
-     * Only the title's animation drives uiState: RUNNING while it plays, IDLE when it ends. The
+     * Only the title's animation drives uiState: ANIMATING while it plays, IDLE when it ends. The
      * other views animate without a listener.
      */
-    private fun setControlsFaded(faded: Boolean = true) {
-        if (faded) {
-            uiState = STATE_RUNNING
+    private fun showControls(animated: Boolean = true) {
+        if (animated) {
+            uiState = STATE_ANIMATING
             mBinding.tvTitle.fadeOutTitle(0, object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     uiState = STATE_IDLE
@@ -270,15 +271,15 @@ class PomodoroClockActivity :
     }
 
     /**
-     * From IDLE, this starts the 3000 ms animations (RUNNING) and moves to PAUSED when the title's
-     * animation ends; a root tap in PAUSED runs setControlsFaded(true), which returns to IDLE.
+     * From IDLE, this starts the 3000 ms animations (ANIMATING) and moves to HIDDEN when the title's
+     * animation ends; a root tap in HIDDEN runs showControls(true), which returns to IDLE.
      */
     private fun scheduleControlsFade(isPause: Boolean = false) {
         if (!isPause) {
-            uiState = STATE_RUNNING
+            uiState = STATE_ANIMATING
             mBinding.tvTitle.fadeInTitle(3000, object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    uiState = STATE_PAUSED
+                    uiState = STATE_HIDDEN
                 }
             })
             mBinding.btnPauseOrPlay.fadeIn(3000)
@@ -286,7 +287,7 @@ class PomodoroClockActivity :
             mBinding.ivClose.fadeIn(3000)
             mBinding.icOverlap.fadeIn(3000)
         } else {
-            uiState = STATE_PAUSED
+            uiState = STATE_HIDDEN
             dimmableViews.forEach {
                 it.animate().cancel()
                 it.setGone()
@@ -337,12 +338,12 @@ class PomodoroClockActivity :
         }
     }
 
-    override fun onStarted(startAt: DateTime, mode: Int) {
+    override fun onStarted(startAt: DateTime, workType: Int) {
         updateUIifStart(true)
         updateColors()
     }
 
-    override fun onTick(time: String, progress: Float, mode: Int) {
+    override fun onTick(time: String, progress: Float, workType: Int) {
         // Ticks that arrive while not resumed are applied once the activity resumes.
         lifecycleScope.launchWhenResumed {
             mBinding.countdownView.text = time
@@ -449,11 +450,11 @@ class PomodoroClockActivity :
         updateUIifStart()
     }
 
-    override fun onFinished(startAt: DateTime, endAt: DateTime, duration: Duration, reason: Int) {
-        LogUtils.d("onEnd:" + reason)
-        // Reason 0 asks to commit or drop the pomodoro, 1 refreshes the countdown; other reasons
+    override fun onFinished(startAt: DateTime, endAt: DateTime, duration: Duration, workType: Int) {
+        LogUtils.d("onEnd:" + workType)
+        // Work type 0 asks to commit or drop the pomodoro, 1 refreshes the countdown; other types
         // are ignored.
-        when (reason) {
+        when (workType) {
             0 -> {
                 finishDialogLazy.value.show()
             }
@@ -480,7 +481,7 @@ class PomodoroClockActivity :
         }
     }
 
-    override fun onPaused(time: String, progress: Float, mode: Int) {
+    override fun onPaused(time: String, progress: Float, workType: Int) {
     }
 
     private fun applyFullscreen(visible: Boolean) {
@@ -538,8 +539,8 @@ class PomodoroClockActivity :
         mBinding.root.setOnClickListener {
             // A tap on the background only matters while a session runs and the controls are
             // hidden.
-            if (ClockWork.current.isStarted && uiState == STATE_PAUSED) {
-                setControlsFaded(true)
+            if (ClockWork.instance.isStarted && uiState == STATE_HIDDEN) {
+                showControls(true)
             }
         }
         mBinding.ivClose.setOnClickListener {
@@ -560,10 +561,10 @@ class PomodoroClockActivity :
 
         viewModel.clockWork.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-                // When the watched property id is 59 and the clock holds a positive scene id, the
+                // When the sceneId property changes and the clock holds a positive scene id, the
                 // scene is reloaded from the repository; the `!!` throws if that id has no stored
                 // scene.
-                if (propertyId == 59 && viewModel.clockWork.sceneId > 0) {
+                if (propertyId == BR.sceneId && viewModel.clockWork.sceneId > 0) {
                     scene = PomodoroSceneRepository.get(viewModel.clockWork.sceneId)!!
                     viewModel.setScene(scene)
                 }
