@@ -1,7 +1,6 @@
 package com.briverex.itime.ui.overlap
 
 import android.provider.Settings
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -16,7 +15,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-@StabilityInferred(parameters = 0)
 abstract class BaseOverlap : LifecycleOwner {
 
     protected val scope = CoroutineScope(Dispatchers.Main)

@@ -57,7 +57,7 @@ class OverlapPomodoroViewModel : ViewModel(), ClockWork.Listener {
         setRunning(true)
     }
 
-    override fun onStarted(startAt: DateTime, index: Int) {
+    override fun onStarted(startAt: DateTime, workType: Int) {
         syncState()
     }
 
@@ -65,7 +65,7 @@ class OverlapPomodoroViewModel : ViewModel(), ClockWork.Listener {
      * Ticks never cancel the pending job. Only setRunning clears timerJob, so one hide is
      * scheduled per visible period, not one per tick.
      */
-    override fun onTick(time: String, progress: Float, index: Int) {
+    override fun onTick(time: String, progress: Float, workType: Int) {
         timeStringData.postValue(time)
         // While running, start a delayed hide unless one is already pending
         if (runningData.value == true && timerJob == null) {
@@ -76,12 +76,12 @@ class OverlapPomodoroViewModel : ViewModel(), ClockWork.Listener {
         }
     }
 
-    override fun onPaused(time: String, progress: Float, index: Int) {
+    override fun onPaused(time: String, progress: Float, workType: Int) {
         syncState()
         timeStringData.postValue(time)
     }
 
-    override fun onFinished(startAt: DateTime, endAt: DateTime, duration: Duration, index: Int) {
+    override fun onFinished(startAt: DateTime, endAt: DateTime, duration: Duration, workType: Int) {
         syncState()
     }
 

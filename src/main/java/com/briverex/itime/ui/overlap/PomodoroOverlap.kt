@@ -37,7 +37,7 @@ class PomodoroOverlap : BaseOverlap() {
             value
 
         viewModel.setScene(value)
-        sceneId = (value.id!!)
+        sceneId = value.id!!
         LogUtils.d("Current overlap event: " + value.name)
     }
 
@@ -96,7 +96,7 @@ class PomodoroOverlap : BaseOverlap() {
      * enables it again.
      */
     fun hide() {
-        isEnable = (false)
+        isEnable = false
         this.dismiss()
     }
 
@@ -104,9 +104,9 @@ class PomodoroOverlap : BaseOverlap() {
      * isEnable and sceneId are saved before show(), which reads them back.
      */
     fun showScene(scene: PomodoroScene) {
-        isEnable = (true)
+        isEnable = true
         viewModel.setScene(scene)
-        sceneId = (scene.id!!)
+        sceneId = scene.id!!
         show()
     }
 
@@ -132,11 +132,11 @@ class PomodoroOverlap : BaseOverlap() {
          * The layout root is a FrameLayout whose first child holds the bound view. This overlay is
          * the lifecycle owner, so LiveData observers follow its lifecycle.
          */
-        private fun bindView(dialog: PomodoroOverlap, layout: View) {
+        private fun bindView(overlap: PomodoroOverlap, layout: View) {
             val view = (layout as FrameLayout)[0]
-            dialog.binding = (OverlapTimeUsageViewBinding.bind(view))
-            dialog.binding!!.setViewModel(dialog.viewModel)
-            dialog.binding!!.setLifecycleOwner(dialog)
+            overlap.binding = OverlapTimeUsageViewBinding.bind(view)
+            overlap.binding!!.setViewModel(overlap.viewModel)
+            overlap.binding!!.setLifecycleOwner(overlap)
         }
     }
 
