@@ -10,37 +10,37 @@ import com.briverex.itime.api.result.enums.MomentType
 class WidgetLayoutStyleConfig(
     @DrawableRes defaultPreviewImage: Int,
     previewName: String,
-    type: Int,
+    layoutStyle: Int,
     isBackgroundMainColor: Boolean = false,
     enableTextColor: Boolean = false,
     enableBackgroundColor: Boolean = false,
     enableBackgroundPicker: Int = BG_SUPPORT_COLOR,
     enableFontSize: Boolean = false,
-    enableTitleElements: Boolean = false,
+    momentSelectEnable: Boolean = false,
     enableTextUpCase: Boolean = false,
     enableExtra: Boolean = false,
     supportFontSizes: IntRange = 12..56,
     colorCategory: Int = enableBackgroundPicker,
     supportCornerRadius: Boolean = true,
-    supportAdditionalHeight: Boolean = false,
+    labelSelectEnable: Boolean = false,
     supportColorTypes: Int = colorCategory,
     canSetFollowSystem: Boolean = false,
     canSetTransparent: Boolean = false,
-    canSetBorder: Boolean = false,
-    canSetDashBorder: Boolean = false
+    pomodoroSceneSelectEnable: Boolean = false,
+    momentSelectDisable: Boolean = false
 ) {
     @DrawableRes
     var previewImage: Int = defaultPreviewImage
     var title: String = previewName
-    var layoutStyle: Int = type
+    var layoutStyle: Int = layoutStyle
     var bgSupport: Int = supportColorTypes
     var textColor: Boolean = enableTextColor
     var fontSizeRange: IntRange = supportFontSizes
-    var label: Boolean = supportAdditionalHeight
-    var moment: Boolean = enableTitleElements && !canSetDashBorder
+    var label: Boolean = labelSelectEnable
+    var moment: Boolean = momentSelectEnable && !momentSelectDisable
     var singleMoment: Boolean = true
     var timeProgressType: Boolean = false
-    var pomodoroScene: Boolean = canSetBorder
+    var pomodoroScene: Boolean = pomodoroSceneSelectEnable
     var momentType: MomentType? = null
     var premiumRequired: Boolean = false
 
@@ -48,28 +48,28 @@ class WidgetLayoutStyleConfig(
     val isSupportBackgroundImage: Boolean get() = bgSupport and BG_SUPPORT_IMAGE != 0
 
     constructor(
-        resId: Int, title: String, progressType: Int, bgSupport: Int,
+        resId: Int, title: String, layoutStyle: Int, bgSupport: Int,
         bgRadioEnable: Boolean = false, bgColorEnable: Boolean = false, textColorEnable: Boolean = false,
         fontSizeEnable: Boolean = false, momentSelectEnable: Boolean = false, progressTypeEnable: Boolean = false,
         configFontSizeRange: IntRange = 12..56
-    ) : this(resId, title, progressType, enableTextColor = textColorEnable, enableBackgroundPicker = bgSupport, supportFontSizes = configFontSizeRange) {
+    ) : this(resId, title, layoutStyle, enableTextColor = textColorEnable, enableBackgroundPicker = bgSupport, supportFontSizes = configFontSizeRange) {
         moment = momentSelectEnable
         timeProgressType = progressTypeEnable
     }
 
     constructor(
-        previewRes: Int, title: String, routineType: Int, paletteSupport: Boolean = false, bgSupport: Boolean = false,
+        previewRes: Int, title: String, layoutStyle: Int, momentSelectEnable: Boolean = false, bgSupport: Boolean = false,
         bgColorSupport: Int = BG_NOT_SUPPORT, fontColorSupport: Boolean = false, fontSizeRange: IntRange = 20..100,
         isXSVersion: Boolean = false, timeZoneSupport: Boolean = false, weatherSupported: Boolean = false
-    ) : this(previewRes, title, routineType, enableTextColor = fontColorSupport, enableBackgroundPicker = bgColorSupport, supportFontSizes = fontSizeRange) {
-        moment = paletteSupport
+    ) : this(previewRes, title, layoutStyle, enableTextColor = fontColorSupport, enableBackgroundPicker = bgColorSupport, supportFontSizes = fontSizeRange) {
+        moment = momentSelectEnable
     }
 
     constructor(
-        previewImage: Int, title: String, fontFamily: Int, shadow: Boolean = false, fontSize: Boolean = false,
+        previewImage: Int, title: String, layoutStyle: Int, shadow: Boolean = false, fontSize: Boolean = false,
         backgroundLayout: Int = BG_SUPPORT_COLOR, textColor: Boolean = false, backgroundColor: Boolean = false,
         backgroundAlpha: Boolean = false, isInApp: Boolean = false
-    ) : this(previewImage, title, fontFamily, enableTextColor = textColor, enableBackgroundPicker = backgroundLayout) {
+    ) : this(previewImage, title, layoutStyle, enableTextColor = textColor, enableBackgroundPicker = backgroundLayout) {
         timeProgressType = true
     }
 

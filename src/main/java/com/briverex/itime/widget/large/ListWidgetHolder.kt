@@ -50,8 +50,8 @@ class ListWidgetHolder constructor(context: Context) : BaseWidgetHolder(context)
             "List",
             0,
             colorCategory = WidgetLayoutStyleConfig.BG_SUPPORT_COLOR,
-            supportCornerRadius = Build.VERSION.SDK_INT < 31,
-            supportAdditionalHeight = true
+            supportCornerRadius = Build.VERSION.SDK_INT < Build.VERSION_CODES.S,
+            labelSelectEnable = true
         )
     }
 

@@ -44,7 +44,7 @@ open class MiniCalendarWidgetHolder(context: Context) : BaseWidgetHolder(context
     private val widgetLayoutStyleConfig = WidgetLayoutStyleConfig(
         resId = R.drawable.preview_widget_mini_calendar,
         title = context.getString(R.string.calendar),
-        progressType = 0,
+        layoutStyle = 0,
         bgSupport = WidgetLayoutStyleConfig.BG_SUPPORT_COLOR,
         bgRadioEnable = true,
         textColorEnable = true,

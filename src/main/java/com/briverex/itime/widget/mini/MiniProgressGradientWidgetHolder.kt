@@ -53,7 +53,7 @@ open class MiniProgressGradientWidgetHolder(context: Context) : BaseWidgetHolder
     private val widgetLayoutStyleConfig = WidgetLayoutStyleConfig(
         resId = R.drawable.preview_widget_mini_gradient,
         title = context.getString(R.string.gradient),
-        progressType = 2,
+        layoutStyle = 2,
         bgSupport = WidgetLayoutStyleConfig.BG_SUPPORT_COLOR,
         bgColorEnable = true,
         textColorEnable = true,

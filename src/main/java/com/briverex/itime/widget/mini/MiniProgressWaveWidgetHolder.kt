@@ -36,7 +36,7 @@ open class MiniProgressWaveWidgetHolder(context: Context) : BaseWidgetHolder(con
     private val widgetLayoutStyleConfig = WidgetLayoutStyleConfig(
         resId = R.drawable.preview_widget_mini_progress,
         title = context.getString(R.string.wave),
-        progressType = 4,
+        layoutStyle = 4,
         bgSupport = WidgetLayoutStyleConfig.BG_SUPPORT_COLOR,
         bgColorEnable = true,
         textColorEnable = true,

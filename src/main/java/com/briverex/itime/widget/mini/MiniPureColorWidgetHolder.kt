@@ -47,13 +47,13 @@ open class MiniPureColorWidgetHolder(context: Context) : BaseWidgetHolder(contex
     private val widgetLayoutStyleConfig: WidgetLayoutStyleConfig = WidgetLayoutStyleConfig(
         defaultPreviewImage = R.drawable.preview_widget_mini_pure,
         previewName = context.getString(R.string.pure_color),
-        type = 1,
+        layoutStyle = 1,
         isBackgroundMainColor = true,
         enableTextColor = true,
         enableBackgroundColor = true,
         enableBackgroundPicker = WidgetLayoutStyleConfig.BG_ALL_SUPPROT,
         enableFontSize = true,
-        enableTitleElements = true,
+        momentSelectEnable = true,
         enableTextUpCase = true,
         supportFontSizes = (18..56)
     )

@@ -124,8 +124,8 @@ class SmallCalendarWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         return WidgetLayoutStyleConfig(
                 previewRes = R.drawable.preview_small_widget_calendar,
                 title = context.getString(R.string.calendar),
-                routineType = 2,
-                paletteSupport = true,
+                layoutStyle = 2,
+                momentSelectEnable = true,
                 bgSupport = true,
                 bgColorSupport = WidgetLayoutStyleConfig.BG_SUPPORT_COLOR,
                 fontColorSupport = false,

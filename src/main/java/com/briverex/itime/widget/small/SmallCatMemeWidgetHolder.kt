@@ -62,7 +62,7 @@ class SmallCatMemeWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         return WidgetLayoutStyleConfig(
                 previewRes = R.drawable.preview_small_widget_meme_cat,
                 title = context.getString(R.string.widget_cat_meme),
-                routineType = 8,
+                layoutStyle = 8,
                 bgColorSupport = WidgetLayoutStyleConfig.BG_NOT_SUPPORT,
                 isXSVersion = Build.VERSION.SDK_INT < Build.VERSION_CODES.S,
         )

@@ -87,8 +87,8 @@ class SmallClipboardWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         return WidgetLayoutStyleConfig(
                 previewRes = R.drawable.preview_small_widget_clipboard,
                 title = context.getString(R.string.clipboard),
-                routineType = 1,
-                paletteSupport = true,
+                layoutStyle = 1,
+                momentSelectEnable = true,
                 bgSupport = true,
                 bgColorSupport = WidgetLayoutStyleConfig.BG_SUPPORT_COLOR,
                 fontColorSupport = false,

@@ -51,7 +51,7 @@ class SmallClockRetroWidgetHolder(context: Context) : BaseWidgetHolder(context) 
         return WidgetLayoutStyleConfig(
                 previewRes = R.drawable.preview_small_widget_clock_retro,
                 title = context.getString(R.string.retro_clock),
-                routineType = 5,
+                layoutStyle = 5,
                 timeZoneSupport = true,
                 bgColorSupport = WidgetLayoutStyleConfig.BG_SUPPORT_COLOR,
                 isXSVersion = Build.VERSION.SDK_INT < Build.VERSION_CODES.S,

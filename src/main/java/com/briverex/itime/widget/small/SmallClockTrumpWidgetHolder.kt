@@ -56,7 +56,7 @@ class SmallClockTrumpWidgetHolder(context: Context) : BaseWidgetHolder(context) 
         return WidgetLayoutStyleConfig(
                 previewRes = R.drawable.preview_small_widget_clock_trump,
                 title = context.getString(R.string.clock_trump),
-                routineType = 7,
+                layoutStyle = 7,
                 timeZoneSupport = false,
                 bgColorSupport = WidgetLayoutStyleConfig.BG_NOT_SUPPORT,
                 isXSVersion = false,

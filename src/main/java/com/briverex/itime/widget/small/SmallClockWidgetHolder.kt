@@ -51,7 +51,7 @@ class SmallClockWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         return WidgetLayoutStyleConfig(
                 previewRes = R.drawable.preview_small_widget_clock,
                 title = context.getString(R.string.clock),
-                routineType = 4,
+                layoutStyle = 4,
                 timeZoneSupport = true,
                 bgColorSupport = WidgetLayoutStyleConfig.BG_SUPPORT_COLOR,
                 isXSVersion = Build.VERSION.SDK_INT < Build.VERSION_CODES.S

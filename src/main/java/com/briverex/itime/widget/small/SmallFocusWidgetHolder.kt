@@ -271,7 +271,7 @@ class SmallFocusWidgetHolder(context: Context) : BaseWidgetHolder(context) {
                 supportColorTypes = WidgetLayoutStyleConfig.BG_SUPPORT_COLOR,
                 canSetFollowSystem = false,
                 canSetTransparent = Build.VERSION.SDK_INT < Build.VERSION_CODES.S,
-                canSetBorder = true)
+                pomodoroSceneSelectEnable = true)
     }
 
     companion object {

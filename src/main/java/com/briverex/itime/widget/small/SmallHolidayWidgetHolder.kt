@@ -69,7 +69,7 @@ class SmallHolidayWidgetHolder(context: Context) : BaseWidgetHolder(context) {
                 true,
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.S,
                 false,
-                canSetDashBorder = true)
+                momentSelectDisable = true)
     }
 
     companion object {

@@ -35,7 +35,7 @@ open class ProgressDashboard2x1WidgetHolder(context: Context) : BaseWidgetHolder
         WidgetLayoutStyleConfig(
             R.drawable.preview_widget_mini_progress_dashboard,
             context.getString(R.string.dashboard),
-            fontFamily = 3,
+            layoutStyle = 3,
             shadow = true,
             fontSize = true,
             backgroundLayout = WidgetLayoutStyleConfig.BG_ALL_SUPPROT,
