@@ -42,7 +42,7 @@ fun MomentWidgetConfigUI(vm: WidgetConfigModel) {
             // The stored progressType is an index into time_progress_type, so it must lie within
             // that array's bounds. remember reads it only on the first composition.
             mutableStateOf(
-                progressArr[vm.widget.progressType.toInt()]
+                progressArr[vm.widget.progressType]
             )
         }
     val labelName = vm.labelName.observeAsState()
@@ -110,11 +110,11 @@ fun MomentWidgetConfigUI(vm: WidgetConfigModel) {
                         stringResource(id = R.string.mutiple_moment_tip)
                     else null
                 ) {
-                    val mutipleMoment =
+                    val singleMoment =
                         config.value!!.singleMoment
                     vm.showPickMomentsDialog(
                         ctx,
-                        mutipleMoment,
+                        singleMoment,
                         config.value!!.momentType
                     )
                 }

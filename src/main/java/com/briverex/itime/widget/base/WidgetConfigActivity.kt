@@ -54,7 +54,7 @@ abstract class WidgetConfigActivity : BaseActivity(),View.OnClickListener,
     internal var widgetId:Int = 0
     internal var widgetChanged = false
     protected lateinit var binding :ActivityWidgetSettingsBinding
-    private lateinit var currentWidgetHolderHolder : BaseWidgetHolder
+    private lateinit var currentWidgetHolder : BaseWidgetHolder
     internal var isUpdating = false
     internal var hasDelayTask = false
     internal var widget: Widget?=null
@@ -71,7 +71,7 @@ abstract class WidgetConfigActivity : BaseActivity(),View.OnClickListener,
     private val  widgetStyleLauncher =  registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
             result.data?.let { data ->
-                val index = data.getIntExtra("index",0)
+                val index = data.getIntExtra(WidgetStyleActivity.EXTRA_CONFIG_INDEX,0)
                 index.apply {
                     // The modulo keeps the returned index within the holder list. For example,
                     // index 4 with 3 holders selects holder 1.
@@ -174,19 +174,19 @@ abstract class WidgetConfigActivity : BaseActivity(),View.OnClickListener,
         val config = holder.config
         binding.ivLayoutPreview.setImageResource(config.previewImage)
         binding.config = config
-        currentWidgetHolderHolder = holder
+        currentWidgetHolder = holder
         widget!!.layoutStyle = config.layoutStyle
         // A holder with a momentType keeps only moments of that type. If none remain, the first
         // enabled active moment of that type is used, and the list may still end up empty.
         if(null!=config.momentType){
-            val temp = widget!!.getMoments().filter { it.type == config.momentType }.toMutableList()
-            if(temp.isEmpty()){
-                val m = MomentRepository.findActiveByType(config.momentType!!).firstOrNull { it.isEnabled }
-                if(null!=m)temp.add(m)
+            val typedMoments = widget!!.getMoments().filter { it.type == config.momentType }.toMutableList()
+            if(typedMoments.isEmpty()){
+                val moment = MomentRepository.findActiveByType(config.momentType!!).firstOrNull { it.isEnabled }
+                if(null!=moment)typedMoments.add(moment)
 
             }
-            widget!!.setNewMoments(temp)
-            vm.updateSelectedMomentStr(temp)
+            widget!!.setNewMoments(typedMoments)
+            vm.updateSelectedMomentStr(typedMoments)
         }
         vm.updateConfig(config)
     }
@@ -338,7 +338,7 @@ abstract class WidgetConfigActivity : BaseActivity(),View.OnClickListener,
             binding.viewStyle.show()
             binding.viewStyle.setOnClickListener {
                 val intent =  Intent(this@WidgetConfigActivity, WidgetStyleActivity::class.java)
-                intent.putExtra("type", widgetType.name)
+                intent.putExtra(WidgetStyleActivity.EXTRA_TYPE, widgetType.name)
                 widgetStyleLauncher.launch(intent)
             }
         }
@@ -379,7 +379,7 @@ abstract class WidgetConfigActivity : BaseActivity(),View.OnClickListener,
 
         // A null labelId means all labels, and ids below 1 are system labels. A stored id that is
         // not found falls back to all labels.
-        if(currentWidgetHolderHolder.config.label){
+        if(currentWidgetHolder.config.label){
             if(widget!!.labelId==null){ //sys all label
                 vm.updateLabel(SystemLabelHelper.getAllLabel())
             }else if(widget!!.labelId!!<1){ //sys custom label
@@ -388,8 +388,8 @@ abstract class WidgetConfigActivity : BaseActivity(),View.OnClickListener,
                 vm.updateLabel(LabelRepository.findById(widget!!.labelId!!)?: SystemLabelHelper.getAllLabel())
             }
             // Keeps widget.labelId in step with the label chosen in the view model.
-            vm.labelId.observe(this@WidgetConfigActivity) { pair ->
-                widget!!.labelId = pair
+            vm.labelId.observe(this@WidgetConfigActivity) { labelId ->
+                widget!!.labelId = labelId
             }
         }
         // Every widget property change redraws the preview. The selected-moments property also
@@ -414,7 +414,7 @@ abstract class WidgetConfigActivity : BaseActivity(),View.OnClickListener,
     override fun onDestroy() {
         super.onDestroy()
         if(widgetChanged) {
-            AnalyticsTracker.track(this, widget!!, currentWidgetHolderHolder)
+            AnalyticsTracker.track(this, widget!!, currentWidgetHolder)
         }
     }
 

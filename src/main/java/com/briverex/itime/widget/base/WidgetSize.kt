@@ -49,15 +49,15 @@ data class WidgetSize constructor(val width: Int, val height: Int) : Parcelable 
             return WidgetSize(w, h)
         }
 
-        fun ofBundle(optional: Bundle, info: AppWidgetProviderInfo? = null): WidgetSize {
-            val w = getMaxWidth(optional, info)
-            val h = getMaxHeight(optional, info)
+        fun ofBundle(options: Bundle, info: AppWidgetProviderInfo? = null): WidgetSize {
+            val w = getMaxWidth(options, info)
+            val h = getMaxHeight(options, info)
             return WidgetSize(w, h)
         }
 
-        fun ofBundle(optional: Bundle): WidgetSize {
-            val w = getMaxWidth(optional)
-            val h = getMaxHeight(optional)
+        fun ofBundle(options: Bundle): WidgetSize {
+            val w = getMaxWidth(options)
+            val h = getMaxHeight(options)
             return WidgetSize(w, h)
         }
 
@@ -95,12 +95,12 @@ data class WidgetSize constructor(val width: Int, val height: Int) : Parcelable 
             val minWidthDp = DisplayUtils2.pxToDp(
                 minWidth.toFloat()
             ).toInt()
-            val minWidth1: Int = bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, minWidthDp)
+            val optionMinWidth: Int = bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, minWidthDp)
                 .dpToPx()
-            LogUtils.d("maxWidth:$maxWidth,minWidth:$minWidth1")
+            LogUtils.d("maxWidth:$maxWidth,minWidth:$optionMinWidth")
             // Returns pixels, the larger of the max and min width options; a missing key falls
             // back to the provider's minimum.
-            return Math.max(maxWidth, minWidth1)
+            return Math.max(maxWidth, optionMinWidth)
         }
 
         // 取较大值
@@ -117,12 +117,12 @@ data class WidgetSize constructor(val width: Int, val height: Int) : Parcelable 
             val minHeightDp = DisplayUtils2.pxToDp(
                 minHeight.toFloat()
             ).toInt()
-            val minHeight1 = 
+            val optionMinHeight = 
                 bundle.getInt(
                     AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, minHeightDp
                 ).dpToPx()
-            LogUtils.d("maxHeight:$maxHeight,minHeight:$minHeight1")
-            return Math.max(maxHeight, minHeight1)
+            LogUtils.d("maxHeight:$maxHeight,minHeight:$optionMinHeight")
+            return Math.max(maxHeight, optionMinHeight)
         }
 
         // 取较小值
@@ -137,11 +137,11 @@ data class WidgetSize constructor(val width: Int, val height: Int) : Parcelable 
             val minWidthDp = DisplayUtils2.pxToDp(
                 minWidth.toFloat()
             ).toInt()
-            val minWidth1: Int =
+            val optionMinWidth: Int =
                 bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, minWidthDp)
                     .dpToPx()
             // Returns pixels, the smaller of the max and min width options.
-            return Math.min(maxWidth, minWidth1)
+            return Math.min(maxWidth, optionMinWidth)
         }
 
         // 取较小值
@@ -153,13 +153,13 @@ data class WidgetSize constructor(val width: Int, val height: Int) : Parcelable 
                         minHeight.toFloat()
                     ).toInt()
                 ).dpToPx()
-            val minHeight1: Int =
+            val optionMinHeight: Int =
                 bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, DisplayUtils2.pxToDp(
                         minHeight.toFloat()
                     ).toInt())
                     .dpToPx()
             // Returns pixels, the smaller of the max and min height options.
-            return Math.min(maxHeight, minHeight1)
+            return Math.min(maxHeight, optionMinHeight)
         }
 
         override fun createFromParcel(parcel: Parcel): WidgetSize {
