@@ -63,10 +63,10 @@ class ListWidgetHolder constructor(context: Context) : BaseWidgetHolder(context)
         val imageWidth = WidgetSize.ofWidget(widget).width
         BackgroundBitmapBuilder(imageWidth, headerHeight).apply {
             setBackgroundColor(widget.bgColor)
-            val deltaHeight = widget.bgCornerRadius.dpToPx()
+            val cornerRadius = widget.bgCornerRadius.dpToPx()
             // The header passes the radius in the first slot and the bottom passes it in the
             // second, so the rounding is split between the two backgrounds.
-            setCornerRadius(deltaHeight.toFloat(), 0f)
+            setCornerRadius(cornerRadius.toFloat(), 0f)
             // A null build result leaves the header without a background image. Otherwise Glide
             // loads the bitmap asynchronously and pushes it into bg_header for this widget id
             // only.

@@ -115,7 +115,7 @@ class ListWidgetService : RemoteViewsService() {
             val remoteViews = RemoteViews(context.packageName, R.layout.item_list_widget_moment)
             // Positions past the current size wrap around instead of throwing.
             val moment: Moment = momentList[position % momentList.size]
-            val handle = CountdownBuilder(applicationContext).setMoment(moment)
+            val countdownText = CountdownBuilder(applicationContext).setMoment(moment)
                 .setRoundToDay(true)
                 .setShowLabel(moment.getTargetDateTime().isPast)
                 .setNumberSize(18)
@@ -134,7 +134,7 @@ class ListWidgetService : RemoteViewsService() {
             remoteViews.setTextViewText(
                 R.id.tv_moment_date,
                 moment.getDetailedDateText(true))
-            remoteViews.setTextViewText(R.id.tv_moment_days, handle)
+            remoteViews.setTextViewText(R.id.tv_moment_days, countdownText)
             // The info block and the day count carry the same fill-in, so tapping either opens
             // this moment. The id extra is merged into the template set in ListWidgetHolder.
             val intent: Intent = Intent()

@@ -33,14 +33,14 @@ open class MiniWidgetConfigActivity : WidgetConfigActivity() {
         widget.bgColor = colors.random()
         // Reuse the font size and corner radius of the first widget of this type, so a new widget
         // matches existing ones; with none, use 28 and 20.
-        val w = WidgetRepository.queryByType(widgetType, 2)
-        if (w.isEmpty()) {
+        val sameTypeWidgets = WidgetRepository.queryByType(widgetType, 2)
+        if (sameTypeWidgets.isEmpty()) {
             widget.fontSize = 28
             widget.bgCornerRadius = 20
         } else {
             LogUtils.d("Use previous widget config")
-            widget.fontSize = w.first().fontSize
-            widget.bgCornerRadius = w.first().bgCornerRadius
+            widget.fontSize = sameTypeWidgets.first().fontSize
+            widget.bgCornerRadius = sameTypeWidgets.first().bgCornerRadius
         }
     }
 

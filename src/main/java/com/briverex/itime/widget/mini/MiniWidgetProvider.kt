@@ -83,14 +83,14 @@ open class MiniWidgetProvider : BaseAppWidgetProvider() {
         widget.bgColor = colors.random()
         // Copying font size and corner radius from an existing widget of this type keeps new
         // widgets consistent with ones already placed.
-        val w = WidgetRepository.queryByType(getWidgetType(), 2)
-        if (w.isEmpty()) {
+        val sameTypeWidgets = WidgetRepository.queryByType(getWidgetType(), 2)
+        if (sameTypeWidgets.isEmpty()) {
             widget.fontSize = 28
             widget.bgCornerRadius = 20
         } else {
             LogUtils.d("Use previous widget config")
-            widget.fontSize = w[0].fontSize
-            widget.bgCornerRadius = w[0].bgCornerRadius
+            widget.fontSize = sameTypeWidgets[0].fontSize
+            widget.bgCornerRadius = sameTypeWidgets[0].bgCornerRadius
         }
     }
 

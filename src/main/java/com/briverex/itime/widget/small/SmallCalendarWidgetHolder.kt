@@ -82,7 +82,7 @@ class SmallCalendarWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         // Top and bottom pass the radius in opposite argument positions. Keep the two calls
         // mirrored if either one changes.
         top.setCornerRadius(radius, 0f)
-        top.setColor(widget.bgColor.toInt())
+        top.setColor(widget.bgColor)
         top.isFilled = true
         rv.setImageViewBitmap(R.id.bg_title, top.build())
 

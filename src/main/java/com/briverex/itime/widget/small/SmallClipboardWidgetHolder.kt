@@ -53,7 +53,7 @@ class SmallClipboardWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         val bg = BackgroundBitmapBuilder(size.width, size.height)
         // One radius converted from dp, applied through the single-argument form.
         bg.setCornerRadius(widget.bgCornerRadius.dpToPx())
-        bg.setColor(widget.bgColor.toInt())
+        bg.setColor(widget.bgColor)
         // The bitmap is set only when build() returns non-null; otherwise the layout's default
         // background stays.
         bg.build()?.let { rv.setImageViewBitmap(R.id.background, it) }

@@ -24,14 +24,14 @@ class SmallClockTrumpWidgetHolder(context: Context) : BaseWidgetHolder(context) 
 
     override fun buildRemoteView(widget: Widget): RemoteViews {
         val rv = RemoteViews(context.packageName, R.layout.widget_2x2_clock_trump)
-        val nextTime = Intent(context, AppService::class.java)
+        val toastIntent = Intent(context, AppService::class.java)
         // This action string is the contract with AppService. Renaming it on this side alone
         // changes what the service receives.
-        nextTime.action = "ACTION_TOAST_TIME"
+        toastIntent.action = "ACTION_TOAST_TIME"
         // The widget id is the request code, so each placed widget gets its own PendingIntent.
         // toInt() wraps ids beyond the Int range.
         rv.setOnClickPendingIntent(android.R.id.background, PendingIntent
-                .getForegroundService(context, widget.id.toInt(), nextTime, PendingIntentFlags.flags()))
+                .getForegroundService(context, widget.id.toInt(), toastIntent, PendingIntentFlags.flags()))
         return rv
     }
 

@@ -38,6 +38,7 @@ import com.briverex.itime.widget.WidgetTools
 import com.briverex.itime.widget.base.BaseWidgetHolder
 import com.briverex.itime.widget.base.WidgetLayoutStyleConfig
 import com.briverex.itime.widget.base.WidgetSize
+import org.joda.time.DateTimeConstants
 import org.joda.time.Interval
 import org.joda.time.LocalDate
 import java.lang.ref.WeakReference
@@ -84,17 +85,17 @@ class SmallFocusWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         val bitmapBuilder = BackgroundBitmapBuilder(64.dpToPx(), radius)
         // 32dp halved, so the stop button bitmap gets a 16dp radius.
         bitmapBuilder.setRadius(radius / 2f)
-        bitmapBuilder.setColor(shadeColor(widget.bgColor.toInt(), -.3f))
-        val build = bitmapBuilder.build()
+        bitmapBuilder.setColor(shadeColor(widget.bgColor, -.3f))
+        val stopBitmap = bitmapBuilder.build()
         // If build returns null, the stop image keeps the layout default.
-        build?.let { remoteViews.setImageViewBitmap(R.id.iv_stop, it) }
+        stopBitmap?.let { remoteViews.setImageViewBitmap(R.id.iv_stop, it) }
 
-        // Status 3 shows commit and sends 207 with the break flag; status 0 sends 200 only for
-        // work type 2, else 207; any other status sends 200.
+        // Status 3 shows commit and sends ACTION_COMMIT with the break flag; status 0 sends ACTION_STOP
+        // only for work type 2, else ACTION_COMMIT; any other status sends ACTION_STOP.
         when (work.status.get()) {
             3 -> {
                 remoteViews.setTextViewText(R.id.tv_stop, context.getString(R.string.commit))
-                remoteViews.attachClickIntent(widget, scene, R.id.btn_stop, 207, true)
+                remoteViews.attachClickIntent(widget, scene, R.id.btn_stop, PomodoroService.ACTION_COMMIT, true)
             }
             // The title is set only in this branch; other statuses keep the layout's title.
             0 -> {
@@ -107,14 +108,14 @@ class SmallFocusWidgetHolder(context: Context) : BaseWidgetHolder(context) {
                 remoteViews.setTextViewText(R.id.tv_stop, context.getString(R.string.stop))
 
                 if (work.workType == 2) {
-                    remoteViews.attachClickIntent(widget, scene, R.id.btn_stop, 200)
+                    remoteViews.attachClickIntent(widget, scene, R.id.btn_stop, PomodoroService.ACTION_STOP)
                 } else {
-                    remoteViews.attachClickIntent(widget, scene, R.id.btn_stop, 207)
+                    remoteViews.attachClickIntent(widget, scene, R.id.btn_stop, PomodoroService.ACTION_COMMIT)
                 }
             }
             else -> {
                 remoteViews.setTextViewText(R.id.tv_stop, context.getString(R.string.stop))
-                remoteViews.attachClickIntent(widget, scene, R.id.btn_stop, 200)
+                remoteViews.attachClickIntent(widget, scene, R.id.btn_stop, PomodoroService.ACTION_STOP)
             }
         }
         remoteViews.setTextColor(R.id.tv_stop, textColor)
@@ -142,13 +143,13 @@ class SmallFocusWidgetHolder(context: Context) : BaseWidgetHolder(context) {
             return remoteViews
         }
 
-        val textColor = shadeColor(widget.bgColor.toInt(), -.4f)
+        val textColor = shadeColor(widget.bgColor, -.4f)
 
         // started currently
-        val instance = ClockWork.getInstance()
+        val clock = ClockWork.getInstance()
         // A clock running for another scene does not switch this widget to the started layout.
-        if (instance.isStarted && instance.sceneId == defaultScene.id) {
-            return buildStartedRemoteView(widget, instance, defaultScene, textColor)
+        if (clock.isStarted && clock.sceneId == defaultScene.id) {
+            return buildStartedRemoteView(widget, clock, defaultScene, textColor)
         }
 
         val remoteViews = RemoteViews(context.packageName, R.layout.widget_2x2_focus)
@@ -160,13 +161,13 @@ class SmallFocusWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         val widgetHeight = widgetSize.height + bgAdditionHeight
 
         val cardBuilder = CardBitmapBuilder(widget.width, widgetHeight)
-        cardBuilder.setColor(widget.bgColor.toInt())
+        cardBuilder.setColor(widget.bgColor)
         cardBuilder.setPadding(34.dpToPx())
         cardBuilder.setCornerRadius(widget.bgCornerRadius.dpToPx())
         cardBuilder.setAlpha(widget.bgAlpha)
         cardBuilder.setStrokeColor(Color.WHITE)
-        val bitsBg = cardBuilder.build()
-        setWidgetBitmap(widget, bitsBg, remoteViews, R.id.bg)
+        val cardBitmap = cardBuilder.build()
+        setWidgetBitmap(widget, cardBitmap, remoteViews, R.id.bg)
 
         // 今日进度
         val todayRecords = PomodoroHistoryRepository.findTodayBySceneId(defaultScene.id)
@@ -177,7 +178,7 @@ class SmallFocusWidgetHolder(context: Context) : BaseWidgetHolder(context) {
                 TodayChartBitmapBuilder(widgetSize.width - 24.dpToPx(), 24.dpToPx(), todayProfile)
         // Half the 24dp height gives a 12dp radius, so the bar has fully round ends.
         chartBuilder.setCornerRadius(chartBuilder.height / 2f)
-        chartBuilder.setColor(widget.bgColor.toInt())
+        chartBuilder.setColor(widget.bgColor)
         val chartBitmap = chartBuilder.build()
         setWidgetBitmap(widget, chartBitmap, remoteViews, R.id.iv_today)
 
@@ -195,7 +196,7 @@ class SmallFocusWidgetHolder(context: Context) : BaseWidgetHolder(context) {
                 context.getString(R.string.widget_focus_week, records.sumDurations().formatHours(true)))
 
         // In Joda day 1 is Monday, so slot i shows Monday plus i days.
-        var syncDate = LocalDate.now().withDayOfWeek(1)
+        var syncDate = LocalDate.now().withDayOfWeek(DateTimeConstants.MONDAY)
         val weekdayViews = arrayOf(R.id.iv_weekday_1, R.id.iv_weekday_2, R.id.iv_weekday_3,
                 R.id.iv_weekday_4, R.id.iv_weekday_5, R.id.iv_weekday_6, R.id.iv_weekday_7)
         val weekdayText = arrayOf(R.id.tv_weekday_1, R.id.tv_weekday_2, R.id.tv_weekday_3,
@@ -206,13 +207,13 @@ class SmallFocusWidgetHolder(context: Context) : BaseWidgetHolder(context) {
             val imageId = weekdayViews[i]
             val textId = weekdayText[i]
 
-            val g = groupDuration[syncDate]
-            val duration = g?.millis ?: 0L
+            val dayDuration = groupDuration[syncDate]
+            val duration = dayDuration?.millis ?: 0L
             // Days without records show "0".
-            val hours = g?.formatHours() ?: "0"
+            val hours = dayDuration?.formatHours() ?: "0"
 
             val weekdayBitmapBuilder = WeekdayBitmapBuilder(6.dpToPx(), 24.dpToPx(), duration.toInt(), max.toInt())
-            weekdayBitmapBuilder.setColor(widget.bgColor.toInt())
+            weekdayBitmapBuilder.setColor(widget.bgColor)
             val bitmap = weekdayBitmapBuilder.build()
             setWidgetBitmap(widget, bitmap, remoteViews, imageId)
 
@@ -241,7 +242,7 @@ class SmallFocusWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         remoteViews.setOnClickPendingIntent(R.id.linear_chart, openPendingIntent)
 
         // start intent
-        remoteViews.attachClickIntent(widget, defaultScene, R.id.iv_start, 201)
+        remoteViews.attachClickIntent(widget, defaultScene, R.id.iv_start, PomodoroService.ACTION_START)
 
         // Clicks on the title row are wired by WidgetTools.
         WidgetTools.attachClickIntent(context, remoteViews, widget, listOf(R.id.linear_title))

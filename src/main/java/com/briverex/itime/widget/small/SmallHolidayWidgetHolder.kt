@@ -12,6 +12,7 @@ import com.briverex.itime.util.ext.setTextColors
 import com.briverex.itime.util.ext.updateWidgetBackground
 import com.briverex.itime.widget.base.BaseWidgetHolder
 import com.briverex.itime.widget.base.WidgetLayoutStyleConfig
+import org.joda.time.DateTimeConstants
 import org.joda.time.Days
 import org.joda.time.LocalDate
 import java.lang.ref.WeakReference
@@ -32,7 +33,7 @@ class SmallHolidayWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         val datePattern = context.getString(R.string.format_mm_dd)
         val today = LocalDate.now()
         // next Saturday; from Saturday on, the one of the following week
-        val saturday = if (today.dayOfWeek < 6) today.withDayOfWeek(6) else today.withDayOfWeek(6).plusWeeks(1)
+        val saturday = if (today.dayOfWeek < DateTimeConstants.SATURDAY) today.withDayOfWeek(DateTimeConstants.SATURDAY) else today.withDayOfWeek(DateTimeConstants.SATURDAY).plusWeeks(1)
 
         // Examples: Wednesday gives 3, Saturday gives 7, Sunday gives 6, so the count is never 0.
         remoteViews.setTextViewText(R.id.tv_weekend_days, Days.daysBetween(today, saturday).days.toString())
@@ -41,9 +42,9 @@ class SmallHolidayWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         // With no upcoming vacation, the vacation texts keep the layout defaults.
         val vacation = HuangLiRepository.findNextVacation()
         vacation?.let {
-            val tvName = context.getString(R.string.count_holiday_still, it.term)
+            val vacationName = context.getString(R.string.count_holiday_still, it.term)
             val vacationBegin = HuangLiRepository.findVacationFirstDay(vacation)
-            remoteViews.setTextViewText(R.id.tv_vacation_name, tvName)
+            remoteViews.setTextViewText(R.id.tv_vacation_name, vacationName)
             remoteViews.setTextViewText(R.id.tv_vacation_date, vacationBegin.localDate.toString(datePattern))
             // This is 0 when the vacation starts today.
             remoteViews.setTextViewText(R.id.tv_vacation_days, Days.daysBetween(today, vacationBegin.localDate).days.toString())
@@ -52,11 +53,11 @@ class SmallHolidayWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         val allTexts = listOf(R.id.tv_weekend, R.id.tv_weekend_days,
                 R.id.tv_weekend_date, R.id.tv_vacation_name, R.id.tv_vacation_date,
                 R.id.tv_vacation_days)
-        remoteViews.setTextColors(allTexts, widget.textColor.toInt())
+        remoteViews.setTextColors(allTexts, widget.textColor)
 
         val unitTexts = listOf(R.id.tv_weekend_unit, R.id.tv_vacation_unit)
         // Unit labels get a color mixed from the text color, so they stand apart from the numbers.
-        remoteViews.setTextColors(unitTexts, mixColor(widget.textColor.toInt(), .3F))
+        remoteViews.setTextColors(unitTexts, mixColor(widget.textColor, .3F))
         return remoteViews
     }
 

@@ -58,11 +58,11 @@ open class ProgressDashboard2x1WidgetHolder(context: Context) : BaseWidgetHolder
             CircularProgressDrawable(dpToPx(56)).apply {
                 max = 1000
                 setProgress((progress * 1000).roundToInt())
-                color = widget.textColor.toInt()
+                color = widget.textColor
                 rounded = true
                 // The ring's track is the text color at half alpha, behind the full-color arc.
-                setBackgroundColor(widget.textColor.toInt().withAlpha(0.5f))
-                strokeWidth = dpToPxFloat(14).toFloat()
+                setBackgroundColor(widget.textColor.withAlpha(0.5f))
+                strokeWidth = dpToPxFloat(14)
             }
         // The drawable becomes a bitmap that loads asynchronously into R.id.progress of this
         // widget id. The loader then applies the views as a full update, so a partial set takes
@@ -80,10 +80,10 @@ open class ProgressDashboard2x1WidgetHolder(context: Context) : BaseWidgetHolder
         val views = RemoteViews(context.packageName, R.layout.widget_progress_mini_progress)
         // progressType 4 shows the displayed moment's progress; any other value also indexes the
         // title array.
-        val percent = widget.progressType
+        val progressType = widget.progressType
         val id = widget.id.toInt()
         val progress =
-            when (percent) {
+            when (progressType) {
                 4 -> {
                     val moment = widget.pickDisplayMoment()
                     // A moment that is not TIME_PROGRESS resets the type to 0, saves it and
@@ -95,17 +95,17 @@ open class ProgressDashboard2x1WidgetHolder(context: Context) : BaseWidgetHolder
                         return buildRemoteView(widget)
                         // not moment progress, change to default type
                     }
-                    val moment_progress = moment.getProgressPercent()
+                    val momentProgress = moment.getProgressPercent()
                     views.setTextViewText(R.id.tv_title, moment.name)
                     // The percent value is scaled to a fraction, e.g. 37 becomes 0.37.
-                    moment_progress / 100f
+                    momentProgress / 100f
                 }
                 else -> {
                     val progress =
-                        TimeProgressUtils.computeProgressByType(listOf(percent)).get(percent)!!
+                        TimeProgressUtils.computeProgressByType(listOf(progressType)).get(progressType)!!
                     // The type doubles as an index into time_progress_widget_dashboard_titles, so
                     // the array order must match the type values.
-                    val title = types.get(percent!!)
+                    val title = types.get(progressType!!)
                     views.setTextViewText(R.id.tv_title, title)
                     // The ring shows one minus the computed value, e.g. 0.25 is drawn as 0.75.
                     1 - progress.toFloat()
@@ -131,8 +131,8 @@ open class ProgressDashboard2x1WidgetHolder(context: Context) : BaseWidgetHolder
         views.setOnClickPendingIntent(R.id.tv_title, pi)
         views.setOnClickPendingIntent(R.id.tv_desc, pi)
 
-        views.setTextColor(R.id.tv_title, widget.textColor.toInt())
-        views.setTextColor(R.id.tv_desc, widget.textColor.toInt().withAlpha(0.6f))
+        views.setTextColor(R.id.tv_title, widget.textColor)
+        views.setTextColor(R.id.tv_desc, widget.textColor.withAlpha(0.6f))
         return views
     }
 
@@ -143,9 +143,9 @@ open class ProgressDashboard2x1WidgetHolder(context: Context) : BaseWidgetHolder
     override fun partiallyUpdate(widget: Widget) {
         super.partiallyUpdate(widget)
         val views = RemoteViews(context.packageName, R.layout.widget_progress_mini_progress)
-        val percent = widget.progressType
+        val progressType = widget.progressType
         var progress =
-            when (percent) {
+            when (progressType) {
                 4 -> {
                     val moment = widget.pickDisplayMoment()
                     // Same fallback as in buildRemoteView, which also covers the case where there
@@ -162,7 +162,7 @@ open class ProgressDashboard2x1WidgetHolder(context: Context) : BaseWidgetHolder
                 else -> {
                     1 -
                         (
-                            percent.let {
+                            progressType.let {
                                 TimeProgressUtils
                                     .computeProgressByType(listOf(it))[it]
                             }!!
