@@ -53,7 +53,7 @@ class SmallClipboardWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         val bg = BackgroundBitmapBuilder(size.width, size.height)
         // One radius converted from dp, applied through the single-argument form.
         bg.setCornerRadius(widget.bgCornerRadius.dpToPx())
-        bg.setColor(widget.bgColor.toInt())
+        bg.setColor(widget.bgColor)
         // The bitmap is set only when build() returns non-null; otherwise the layout's default
         // background stays.
         bg.build()?.let { rv.setImageViewBitmap(R.id.background, it) }
@@ -87,8 +87,8 @@ class SmallClipboardWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         return WidgetLayoutStyleConfig(
                 previewRes = R.drawable.preview_small_widget_clipboard,
                 title = context.getString(R.string.clipboard),
-                routineType = 1,
-                paletteSupport = true,
+                layoutStyle = 1,
+                momentSelectEnable = true,
                 bgSupport = true,
                 bgColorSupport = WidgetLayoutStyleConfig.BG_SUPPORT_COLOR,
                 fontColorSupport = false,
