@@ -152,15 +152,15 @@ class PomodoroClockActivity :
     private fun showControls(animated: Boolean = true) {
         if (animated) {
             uiState = STATE_ANIMATING
-            mBinding.tvTitle.fadeOutTitle(0, object : AnimatorListenerAdapter() {
+            mBinding.tvTitle.fadeInTitle(0, object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     uiState = STATE_IDLE
                 }
             })
-            mBinding.btnPauseOrPlay.fadeOut()
-            mBinding.btnStop.fadeOut()
-            mBinding.ivClose.fadeOut()
-            mBinding.icOverlap.fadeOut()
+            mBinding.btnPauseOrPlay.fadeIn()
+            mBinding.btnStop.fadeIn()
+            mBinding.ivClose.fadeIn()
+            mBinding.icOverlap.fadeIn()
         } else {
             // 唤醒按钮
             uiState = STATE_IDLE
@@ -277,15 +277,15 @@ class PomodoroClockActivity :
     private fun scheduleControlsFade(isPause: Boolean = false) {
         if (!isPause) {
             uiState = STATE_ANIMATING
-            mBinding.tvTitle.fadeInTitle(3000, object : AnimatorListenerAdapter() {
+            mBinding.tvTitle.fadeOutTitle(3000, object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     uiState = STATE_HIDDEN
                 }
             })
-            mBinding.btnPauseOrPlay.fadeIn(3000)
-            mBinding.btnStop.fadeIn(3000)
-            mBinding.ivClose.fadeIn(3000)
-            mBinding.icOverlap.fadeIn(3000)
+            mBinding.btnPauseOrPlay.fadeOut(3000)
+            mBinding.btnStop.fadeOut(3000)
+            mBinding.ivClose.fadeOut(3000)
+            mBinding.icOverlap.fadeOut(3000)
         } else {
             uiState = STATE_HIDDEN
             dimmableViews.forEach {

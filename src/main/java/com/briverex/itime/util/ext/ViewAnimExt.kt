@@ -9,20 +9,18 @@ import android.widget.TextView
 
 private const val FADE_MILLIS = 500L
 
-// The names are the other way round from what they do, as the focus clock screen uses them:
-// fadeIn(delay) hides a view once the delay has passed, fadeOut() brings it back.
 private fun View.fadeTo(alpha: Float, delay: Int, listener: Animator.AnimatorListener?) {
     if (alpha > 0f) visibility = View.VISIBLE
     animate().alpha(alpha).setStartDelay(delay.toLong()).setDuration(FADE_MILLIS).setListener(listener)
 }
 
-fun View.fadeIn(delay: Int) = fadeTo(0f, delay, null)
+fun View.fadeOut(delay: Int) = fadeTo(0f, delay, null)
 
-fun View.fadeOut() = fadeTo(1f, 0, null)
+fun View.fadeIn() = fadeTo(1f, 0, null)
 
-fun TextView.fadeInTitle(delay: Int, listener: Animator.AnimatorListener) = fadeTo(0f, delay, listener)
+fun TextView.fadeOutTitle(delay: Int, listener: Animator.AnimatorListener) = fadeTo(0f, delay, listener)
 
-fun TextView.fadeOutTitle(delay: Int, listener: Animator.AnimatorListener) = fadeTo(1f, delay, listener)
+fun TextView.fadeInTitle(delay: Int, listener: Animator.AnimatorListener) = fadeTo(1f, delay, listener)
 
 private fun animateColor(from: Int, to: Int, update: (Int) -> Unit) {
     ValueAnimator.ofArgb(from, to).apply {
