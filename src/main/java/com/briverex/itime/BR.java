@@ -1,6 +1,6 @@
 package com.briverex.itime;
 
-/** Bindable property and variable ids; the code hard-codes some of these values. */
+/** Bindable property and variable ids. */
 public class BR {
   public static final int _all = 0;
 

@@ -121,7 +121,7 @@ public class ActivityIcalendarBindingImpl extends ActivityIcalendarBinding {
     boolean variableSet = true;
     // 76 is the same id that setCalendarViewModel passes to notifyPropertyChanged. Any other id
     // returns false, meaning "not handled".
-    if (76 == variableId) {
+    if (com.briverex.itime.BR.calendarViewModel == variableId) {
       setCalendarViewModel((ICalendarViewModel) variable);
     } else
       variableSet = false;
@@ -135,7 +135,7 @@ public class ActivityIcalendarBindingImpl extends ActivityIcalendarBinding {
       // The next pass re-reads urlInput and moves the observer to it.
       dirtyFlags |= 0x4L;
     }
-    notifyPropertyChanged(76);
+    notifyPropertyChanged(com.briverex.itime.BR.calendarViewModel);
     super.requestRebind();
   }
 
