@@ -27,7 +27,7 @@ class CalendarReminder(var eventId: Long, var minutes: Int = 0, var method: Int 
      * Returns the new reminder id parsed from the last path segment of the returned URI, or null
      * when the insert yields no URI.
      */
-    fun insert3(context: Context): Long? {
+    fun insert(context: Context): Long? {
         val uri =
                 context.contentResolver
                         .insert(CalendarContract.Reminders.CONTENT_URI, contentValues)
