@@ -42,8 +42,7 @@ abstract class BaseImageShareFragment : BaseFragment() {
                 val localFile = File(shareDir, System.currentTimeMillis().toString() + ".png")
                 val fos = FileOutputStream(localFile)
                 try {
-                    val bitmap = captureBitmap()
-                    bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                    captureBitmap()!!.compress(Bitmap.CompressFormat.PNG, 100, fos)
                     // action is called only after compress has written the bitmap to localFile.
                     action(localFile)
                 } catch (e: IOException) {

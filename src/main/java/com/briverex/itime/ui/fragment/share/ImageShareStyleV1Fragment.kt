@@ -60,15 +60,14 @@ class ImageShareStyleV1Fragment : BaseImageShareFragment() {
 
         // 设置样式
         mBinding.tvDays.setTypeface(
-            FontManager.instance.loadTypeface("fonts/kollektif_bold.ttf"),
+            FontManager.instance.loadTypeface(FontManager.KOLLEKTIF_BOLD_FONT),
             Typeface.BOLD
         )
-        val span = SpanUtils.with(mBinding.tvTitle)
+        mBinding.tvTitle.text = SpanUtils.with(mBinding.tvTitle)
             .append(moment.name)
             .append(" ")
             .append(countdownBuilder.getSinceUntilLabel())
             .create()
-        mBinding.tvTitle.text = span
 
         // abs drops the sign, so 5 days before and 5 days after both show "5". The since or until
         // label in the title shows the direction.

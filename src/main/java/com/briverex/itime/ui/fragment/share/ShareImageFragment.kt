@@ -86,7 +86,7 @@ class ShareImageFragment : BaseImageShareFragment() {
         mBinding.ivPicture.setOnClickListener(this::onChangePictureClick)
         val todayTime = DateTime.now()
         mBinding.tvDate.text = todayTime.toString("MMM.dd", Locale.ENGLISH)
-        mBinding.tvDays.setTypeface(FontManager.instance.loadTypeface("fonts/kollektif_bold.ttf"), Typeface.BOLD)
+        mBinding.tvDays.setTypeface(FontManager.instance.loadTypeface(FontManager.KOLLEKTIF_BOLD_FONT), Typeface.BOLD)
         mBinding.tvWeekday.text = todayTime.toString("EEE")
         if (note.isNullOrEmpty()) {
             mBinding.divider.setGone()
@@ -165,7 +165,7 @@ class ShareImageFragment : BaseImageShareFragment() {
                 val defaultTextColor = resources.getColor(R.color.black_space_shuttle)
                 // White is the fallback when the palette finds no dominant colour.
                 val bg = palette.getDominantColor(Color.WHITE)
-                val text = palette.getDarkMutedColor(defaultTextColor)
+                val textColor = palette.getDarkMutedColor(defaultTextColor)
                 mBinding.shareContainer.setBackgroundColor(bg)
                 // With no dominant swatch, divider, note and label keep their layout colours.
                 palette.dominantSwatch?.apply {
@@ -193,7 +193,7 @@ class ShareImageFragment : BaseImageShareFragment() {
                 } else {
                     spanUtils.setFontSize(50, true)
                 }
-                spanUtils.setForegroundColor(text)
+                spanUtils.setForegroundColor(textColor)
                 spanUtils.append(getString(R.string.count_short_unit_day))
                 spanUtils.setFontSize(18, true)
                 spanUtils.setForegroundColor(resources.getColor(R.color.share_date_bg_color))
