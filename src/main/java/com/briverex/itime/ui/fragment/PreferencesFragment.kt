@@ -90,14 +90,14 @@ class PreferencesFragment : PreferenceFragmentCompat(),
 
   companion object {
   private fun showCalendarPermissionRationale(
-    finish: UtilsTransActivity,
+    activity: UtilsTransActivity,
     denied: MutableList<String>,
     shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest
   ) {
     StoragePermissionHelper.showRationaleDialog(
       "日历权限申请",
       "我们需要访问您的日历以导入您的日历事项",
-      finish,
+      activity,
       denied,
       shouldRequest
     )
@@ -105,8 +105,8 @@ class PreferencesFragment : PreferenceFragmentCompat(),
 
   fun requestCalendarAccess(onGrant: () -> Unit, onDenied: () -> Unit) {
     PermissionUtils.permission("CALENDAR")
-      .rationale { finish, shouldRequest ->
-        showCalendarPermissionRationale(finish, mutableListOf(), shouldRequest)
+      .rationale { activity, shouldRequest ->
+        showCalendarPermissionRationale(activity, mutableListOf(), shouldRequest)
       }
       .callback(object : PermissionUtils.SimpleCallback {
         override fun onDenied() {
