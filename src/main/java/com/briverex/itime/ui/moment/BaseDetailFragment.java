@@ -61,8 +61,8 @@ public abstract class BaseDetailFragment extends Fragment
     }
 
     @Override
-    public void onChanged(List<Moment> t) {
-        moment = t.isEmpty() ? null : t.get(0);
+    public void onChanged(List<Moment> moments) {
+        moment = moments.isEmpty() ? null : moments.get(0);
     }
 
     @Override

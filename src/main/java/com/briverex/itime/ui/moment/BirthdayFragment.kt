@@ -50,8 +50,8 @@ class BirthdayFragment : BaseDetailFragment(), View.OnClickListener {
   /**
    * Returns early while no moment is loaded, because every later step dereferences moment with !!.
    */
-  override fun onChanged(t: List<Moment>) {
-    super.onChanged(t)
+  override fun onChanged(moments: List<Moment>) {
+    super.onChanged(moments)
     if (moment == null) {
       return
     }

@@ -43,8 +43,8 @@ open class MomentFragment : BaseDetailFragment() {
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun onChanged(t: List<Moment>) {
-        super.onChanged(t)
+    override fun onChanged(moments: List<Moment>) {
+        super.onChanged(moments)
         val m = moment ?: return
         nameView.text = m.name
         countdownView.moment = m

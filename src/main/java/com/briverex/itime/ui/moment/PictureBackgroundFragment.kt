@@ -124,8 +124,8 @@ class PictureBackgroundFragment : BaseDetailFragment(), View.OnClickListener {
         }
     }
 
-    override fun onChanged(t: List<Moment>) {
-        super.onChanged(t)
+    override fun onChanged(moments: List<Moment>) {
+        super.onChanged(moments)
         reloadPicture()
     }
 

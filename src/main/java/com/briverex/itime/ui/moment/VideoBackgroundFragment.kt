@@ -91,8 +91,8 @@ class VideoBackgroundFragment : BaseDetailFragment(), View.OnClickListener {
     }
 
 
-    override fun onChanged(t: List<Moment>) {
-        super.onChanged(t)
+    override fun onChanged(moments: List<Moment>) {
+        super.onChanged(moments)
         // Nothing is loaded until a moment is available.
         if (getMoment() == null) return
         // No background video: return without loading anything new. The item already set on the
