@@ -60,9 +60,9 @@ class TimeProgressView : FrameLayout, Runnable {
         mTodayPercent = todayInt.toDuration().standardSeconds.toFloat() / DAY_IN_SECONDES
 
         // calculate week
-        val endWeak = now.plusDays(8 - now.dayOfWeek).toLocalDate()
-        val weakInt = Interval(now, endWeak.toDateTimeAtStartOfDay())
-        mWeekPercent = weakInt.toDuration().standardSeconds.toFloat() / WEEK_IN_SECONDES
+        val endWeek = now.plusDays(8 - now.dayOfWeek).toLocalDate()
+        val weekInt = Interval(now, endWeek.toDateTimeAtStartOfDay())
+        mWeekPercent = weekInt.toDuration().standardSeconds.toFloat() / WEEK_IN_SECONDES
 
         // calculate month
         val startAtMonth = DateTime(now.year, now.monthOfYear, 1, 0, 0)
