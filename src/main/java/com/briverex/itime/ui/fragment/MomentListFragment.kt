@@ -383,8 +383,7 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
             var moment = momentsAdapter.data[position]
             when (view.id) {
                 R.id.iv_share -> {
-                    val momentBean = momentsAdapter.data[position]
-                    if (momentBean.type == MomentType.BIRTHDAY)
+                    if (moment.type == MomentType.BIRTHDAY)
                         startActivity(
                             Intent(context, BirthdayShareActivity::class.java).putExtra(
                                 "id", momentsAdapter.data[position].id
@@ -445,10 +444,9 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
                     vibrator.vibrateShort()
                     removedMoment.needUpdate = true
                     MomentRepository.saveMoment(removedMoment)
-                    val momentName = removedMoment.name
                     Snackbar.make(
                         view,
-                        getString(R.string.removed, momentName),
+                        getString(R.string.removed, removedMoment.name),
                         Snackbar.LENGTH_LONG
                     ).apply {
                         addCallback(DeleteSnackbarCallback(this@MomentListFragment, removedMoment))
@@ -474,10 +472,9 @@ class MomentListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
                     momentsAdapter.notifyItemRemoved(adapterPosition)
                     vibrator.vibrateShort()
                     MomentRepository.saveMoment(archivedMoment)
-                    val momentName = archivedMoment.name
                     Snackbar.make(
                         view,
-                        getString(R.string.archived_moment, momentName),
+                        getString(R.string.archived_moment, archivedMoment.name),
                         Snackbar.LENGTH_LONG
                     ).apply {
                         addCallback(ArchiveSnackbarCallback(this@MomentListFragment, archivedMoment))
