@@ -343,12 +343,12 @@ class ClockWork(startAt: DateTime = DateTime.now(), workType: Int = 2) : BaseObs
   private fun getStartedDuration(): Duration {
     // Wall-clock time since startAt minus paused time, clamped to zero. Time while the process is
     // not running still counts, because only startAt is stored.
-    val d = Duration(startAt, DateTime.now())
+    val elapsed = Duration(startAt, DateTime.now())
       .minus(pauseDuration).toDuration()
-    return if (d.millis < 0) {
+    return if (elapsed.millis < 0) {
       Duration.ZERO
     } else {
-      d
+      elapsed
     }
   }
 }

@@ -465,7 +465,7 @@ class PomodoroClockActivity :
         }
     }
 
-    override fun onRotationChanged(pos: Int, degrees: Float) {
+    override fun onRotationChanged(rotation: Int, degrees: Float) {
         // Landscape locks to sensor landscape with 120sp digits; otherwise the system picks the
         // orientation and digits are 80sp.
         if (orientationListener?.isLandscape == true) {
@@ -484,11 +484,11 @@ class PomodoroClockActivity :
     override fun onPaused(time: String, progress: Float, workType: Int) {
     }
 
-    private fun applyFullscreen(visible: Boolean) {
-        fullscreen = visible
+    private fun applyFullscreen(enabled: Boolean) {
+        fullscreen = enabled
         val controller =
             WindowInsetsControllerCompat(window, mBinding.root)
-        // 根据 visible 决定显示或隐藏系统 UI
+        // 根据 enabled 决定显示或隐藏系统 UI
         if (fullscreen) {
             // 隐藏状态栏和导航栏
             controller.hide(WindowInsetsCompat.Type.statusBars())

@@ -155,15 +155,15 @@ class PomodoroSceneActivity : BaseActivity() {
             }
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                val clipIndicator = ClipPagerTitleView(context)
-                clipIndicator.text = chartTypes[index]
-                clipIndicator.textColor =
+                val titleView = ClipPagerTitleView(context)
+                titleView.text = chartTypes[index]
+                titleView.textColor =
                     ContextCompat.getColor(context, R.color.black_space_shuttle)
-                clipIndicator.clipColor = Color.WHITE
-                clipIndicator.setOnClickListener {
+                titleView.clipColor = Color.WHITE
+                titleView.setOnClickListener {
                     binding.chartPager.currentItem = index
                 }
-                return clipIndicator
+                return titleView
             }
         }
 
@@ -259,7 +259,7 @@ class PomodoroSceneActivity : BaseActivity() {
             .show()
     }
 
-    private fun onDeleteConfirmed(dialog: DialogInterface, i: Int) {
+    private fun onDeleteConfirmed(dialog: DialogInterface, which: Int) {
         // Logged-in users must delete on the server first. The local row is removed only after a
         // successful response, so a failure leaves both the scene and this screen in place.
         if (AccountManager.isLoggedIn) {
