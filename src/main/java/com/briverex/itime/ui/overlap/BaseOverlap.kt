@@ -88,7 +88,7 @@ abstract class BaseOverlap : LifecycleOwner {
         ) == 1
     }
 
-    protected val orientationMode: SidePattern
+    protected val sidePattern: SidePattern
         get() {
             // Read on every access, defaulting to true when unset.
             val autoStick by Preference("Pha7ohfaopei", true)

@@ -5,6 +5,7 @@ import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.LinearLayout
 import androidx.core.view.GestureDetectorCompat
 import androidx.core.view.get
 import app.moment.MomentRepository
@@ -68,7 +69,7 @@ class CountdownOverlap :
                 lifecycleOwner = this@CountdownOverlap
                 lifecycle.addObserver(countdownView)
                 // timer view
-                countdownView.setItemOrientation(0)
+                countdownView.setItemOrientation(LinearLayout.HORIZONTAL)
                 countdownView.setItemTextSize(12.0f, 10.0f)
                 countdownView.setPadding(0)
                 countdownView.setItemMargins(0, 0, dpToPx(2), 0)
@@ -149,7 +150,7 @@ class CountdownOverlap :
         // Update overlap view
         EasyFloat.with(Utils.getApp())
             .setShowPattern(com.lzf.easyfloat.enums.ShowPattern.ALL_TIME)
-            .setSidePattern(orientationMode)
+            .setSidePattern(sidePattern)
             .setImmersionStatusBar(false)
             .setAnimator(DefaultAnimator())
             .setGravity(Gravity.START or Gravity.CENTER_VERTICAL, 0, 0)

@@ -88,8 +88,7 @@ class CountdownSettingsOverlap : BaseOverlap() {
 
         // update data
         EasyFloat.getFloatView(TAG)?.apply {
-            val list = MomentRepository.findActive()
-            adapter.setList(list)
+            adapter.setList(MomentRepository.findActive())
             EasyFloat.show(TAG)
             return
         }
@@ -128,7 +127,7 @@ class CountdownSettingsOverlap : BaseOverlap() {
         clearInstance()
     }
 
-    private fun initView(overlapView: CountdownSettingsOverlap, root: View) {
+    private fun initView(overlap: CountdownSettingsOverlap, root: View) {
         val rvMomentList = root.findViewById<RecyclerView>(R.id.list_moment)!!
         val tvCancel = root.findViewById<View>(R.id.tv_cancel)!!
         val lottieTiktok = root.findViewById<LottieAnimationView>(R.id.lottie_tip)!!
@@ -137,18 +136,18 @@ class CountdownSettingsOverlap : BaseOverlap() {
 
         lottieTiktok.progress = 0.9f
         imgDelete.setOnClickListener { onDeleteClick(it) }
-        overlapView.scope.launch {
+        overlap.scope.launch {
             delay(1000)
             lottieTiktok.setLottieBreatheGuideClick("eec4yaewei0G") {
                 val uri = Uri.parse(Utils.getApp().getString(R.string.url_help_overlap_tiktok))
-                val i = Intent(Intent.ACTION_VIEW, uri)
-                i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                Utils.getApp().startActivity(i)
+                val intent = Intent(Intent.ACTION_VIEW, uri)
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                Utils.getApp().startActivity(intent)
             }
         }
-        overlapView.adapter.setSingleChoice(false)
-        rvMomentList.layoutManager = LinearLayoutManager(overlapView.context)
-        rvMomentList.adapter = overlapView.adapter
+        overlap.adapter.setSingleChoice(false)
+        rvMomentList.layoutManager = LinearLayoutManager(overlap.context)
+        rvMomentList.adapter = overlap.adapter
         rvMomentList.addItemDecoration(
             VerticalSpaceItemDecoration(dpToPx(8))
         )
@@ -158,7 +157,7 @@ class CountdownSettingsOverlap : BaseOverlap() {
         adapter.addData(actives)
         // The selection is replaced, not merged, with the moments currently marked overlapping.
         adapter.getSelectedItems().clear()
-        adapter.getSelectedItems().addAll(overlapView.selectedMoments)
+        adapter.getSelectedItems().addAll(overlap.selectedMoments)
 
         tvCancel.setOnClickListener { onCancelClick(it) }
         tvSave.setOnClickListener { onSaveClick(it) }

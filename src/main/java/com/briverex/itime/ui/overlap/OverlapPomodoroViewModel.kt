@@ -27,7 +27,7 @@ class OverlapPomodoroViewModel : ViewModel(), ClockWork.Listener {
     private val statusData = MutableLiveData(ClockWork.getInstance().status.get())
     private val runningData = MutableLiveData(true)
     private var timerJob: Job? = null
-    private var lastTickTime: Long = 0
+    private var lastActionTime: Long = 0
 
     // Coroutine scope on the main dispatcher for the auto-hide timer
     private val viewModelScope = CoroutineScope(Dispatchers.Main)
@@ -37,13 +37,13 @@ class OverlapPomodoroViewModel : ViewModel(), ClockWork.Listener {
 
     /**
      * One shared window for restart, stop and toggle: a call within 1000 ms of the last accepted
-     * one is dropped. For example, taps at 0 ms and 600 ms run only the first. lastTickTime starts
+     * one is dropped. For example, taps at 0 ms and 600 ms run only the first. lastActionTime starts
      * at 0, so the first call passes.
      */
     private fun runIfDebounced(action: () -> Unit) {
         val now = System.currentTimeMillis()
-        if (now - lastTickTime > debounceMillis) {
-            lastTickTime = now
+        if (now - lastActionTime > debounceMillis) {
+            lastActionTime = now
             action()
         }
     }

@@ -74,7 +74,7 @@ class PomodoroOverlap : BaseOverlap() {
         viewModel.setScene(scene!!)
         EasyFloat.with(Utils.getApp())
             .setShowPattern(ShowPattern.ALL_TIME)
-            .setSidePattern(orientationMode)
+            .setSidePattern(sidePattern)
             .setImmersionStatusBar(false)
             .setAnimator(DefaultAnimator())
             .setGravity(Gravity.START or Gravity.CENTER_VERTICAL, 0, 0)
