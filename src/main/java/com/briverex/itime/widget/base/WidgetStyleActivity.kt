@@ -81,7 +81,7 @@ class WidgetStyleActivity : AppCompatActivity() {
         // valueOf throw IllegalArgumentException.
         val type = WidgetType.valueOf(intent.getStringExtra(EXTRA_TYPE) ?: "T2x2")
 
-        val styles = when (type) {
+        val styleAdapter = when (type) {
             WidgetType.T2x2 -> {
                 binding.recyclerView.layoutManager = GridLayoutManager(this, 2)
                 StylePreviewAdapter(mSmallStyles)
@@ -112,9 +112,9 @@ class WidgetStyleActivity : AppCompatActivity() {
             }
         }
 
-        binding.recyclerView.adapter = styles
+        binding.recyclerView.adapter = styleAdapter
 
-        styles.setOnItemClickListener { adapter, view, position ->
+        styleAdapter.setOnItemClickListener { adapter, view, position ->
             val config = (adapter.data[position] as WidgetLayoutStyleConfig)
             // Premium styles send non-premium users to the upgrade screen instead
             if (config.premiumRequired && !AccountManager.getInstance().isPremium()){

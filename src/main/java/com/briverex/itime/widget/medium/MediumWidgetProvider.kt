@@ -31,8 +31,8 @@ class MediumWidgetProvider : BaseAppWidgetProvider() {
         super.onUpdate(context, appWidgetManager, appWidgetIds)
 
         // Each id is redrawn through the holder that matches its stored layout style.
-        for (i in appWidgetIds) {
-            val widget = getWidget(i)
+        for (id in appWidgetIds) {
+            val widget = getWidget(id)
             update(context, widget)
         }
     }
@@ -74,10 +74,10 @@ class MediumWidgetProvider : BaseAppWidgetProvider() {
 
         fun updateAll(context: Context) {
             val allId = getAllId(context)
-            for (i in allId) {
-                val w = WidgetRepository.getWidget(i)
+            for (id in allId) {
+                val widget = WidgetRepository.getWidget(id)
                 // Ids with no stored widget are skipped.
-                w?.also {
+                widget?.also {
                     update(context, it)
                 }
             }

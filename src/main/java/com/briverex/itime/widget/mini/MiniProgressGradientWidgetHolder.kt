@@ -122,12 +122,12 @@ open class MiniProgressGradientWidgetHolder(context: Context) : BaseWidgetHolder
             }
             // The top colour comes from the base colour: hue shifted by 30, saturation 0.1, value
             // 0.6. For example, hue 200 becomes 230.
-            val midColor = FloatArray(3)
-            Color.colorToHSV(color, midColor)
-            midColor[0] = midColor[0] + 30
-            midColor[1] = 0.1f
-            midColor[2] = 0.6f
-            bg.setTopColor(Color.HSVToColor(midColor))
+            val topHsv = FloatArray(3)
+            Color.colorToHSV(color, topHsv)
+            topHsv[0] = topHsv[0] + 30
+            topHsv[1] = 0.1f
+            topHsv[2] = 0.6f
+            bg.setTopColor(Color.HSVToColor(topHsv))
             bg.setCornerRadius(dpToPx(widget.bgCornerRadius))
             bg.setBottomColor(color)
             // The builder receives the remaining share. At 30% progress it gets 0.7.
@@ -170,8 +170,7 @@ open class MiniProgressGradientWidgetHolder(context: Context) : BaseWidgetHolder
                     WidgetRepository.update(widget)
                     return partiallyUpdate(widget)
                 }
-                val p = moment.getProgressPercent(false)
-                p / 100f
+                moment.getProgressPercent(false) / 100f
             }
             else -> {
                 TimeProgressUtils.computeProgressByType(listOf(widget.progressType))[widget.progressType]!!

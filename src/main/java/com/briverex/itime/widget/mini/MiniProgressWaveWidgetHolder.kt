@@ -3,6 +3,7 @@ package com.briverex.itime.widget.mini
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.AbsoluteSizeSpan
@@ -96,7 +97,7 @@ open class MiniProgressWaveWidgetHolder(context: Context) : BaseWidgetHolder(con
                 Int.MAX_VALUE -> {
                     gradientColors[widget.progressType!!]
                 }
-                -1, 0 -> {
+                Color.WHITE, Color.TRANSPARENT -> {
                     gradientColors[widget.progressType!!]
                 }
                 else -> {
@@ -157,8 +158,7 @@ open class MiniProgressWaveWidgetHolder(context: Context) : BaseWidgetHolder(con
                     WidgetRepository.update(widget)
                     return partiallyUpdate(widget)
                 }
-                val p = moment.getProgressPercent(false)
-                p / 100f
+                moment.getProgressPercent(false) / 100f
             }
             else -> {
                 TimeProgressUtils.computeProgressByType(listOf(widget.progressType))[widget.progressType]!!

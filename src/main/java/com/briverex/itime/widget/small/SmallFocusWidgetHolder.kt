@@ -81,10 +81,10 @@ class SmallFocusWidgetHolder(context: Context) : BaseWidgetHolder(context) {
         val remoteViews = RemoteViews(context.packageName, R.layout.widget_2x2_focus_started)
         updateWidgetBackground(widget, remoteViews, R.id.bg)
 
-        val radius = 32.dpToPx()
-        val bitmapBuilder = BackgroundBitmapBuilder(64.dpToPx(), radius)
+        val height = 32.dpToPx()
+        val bitmapBuilder = BackgroundBitmapBuilder(64.dpToPx(), height)
         // 32dp halved, so the stop button bitmap gets a 16dp radius.
-        bitmapBuilder.setRadius(radius / 2f)
+        bitmapBuilder.setRadius(height / 2f)
         bitmapBuilder.setColor(shadeColor(widget.bgColor, -.3f))
         val stopBitmap = bitmapBuilder.build()
         // If build returns null, the stop image keeps the layout default.
@@ -196,7 +196,7 @@ class SmallFocusWidgetHolder(context: Context) : BaseWidgetHolder(context) {
                 context.getString(R.string.widget_focus_week, records.sumDurations().formatHours(true)))
 
         // In Joda day 1 is Monday, so slot i shows Monday plus i days.
-        var syncDate = LocalDate.now().withDayOfWeek(DateTimeConstants.MONDAY)
+        var day = LocalDate.now().withDayOfWeek(DateTimeConstants.MONDAY)
         val weekdayViews = arrayOf(R.id.iv_weekday_1, R.id.iv_weekday_2, R.id.iv_weekday_3,
                 R.id.iv_weekday_4, R.id.iv_weekday_5, R.id.iv_weekday_6, R.id.iv_weekday_7)
         val weekdayText = arrayOf(R.id.tv_weekday_1, R.id.tv_weekday_2, R.id.tv_weekday_3,
@@ -207,7 +207,7 @@ class SmallFocusWidgetHolder(context: Context) : BaseWidgetHolder(context) {
             val imageId = weekdayViews[i]
             val textId = weekdayText[i]
 
-            val dayDuration = groupDuration[syncDate]
+            val dayDuration = groupDuration[day]
             val duration = dayDuration?.millis ?: 0L
             // Days without records show "0".
             val hours = dayDuration?.formatHours() ?: "0"
@@ -217,7 +217,7 @@ class SmallFocusWidgetHolder(context: Context) : BaseWidgetHolder(context) {
             val bitmap = weekdayBitmapBuilder.build()
             setWidgetBitmap(widget, bitmap, remoteViews, imageId)
 
-            syncDate = syncDate.plusDays(1)
+            day = day.plusDays(1)
             remoteViews.setTextViewText(textId, hours)
         }
 

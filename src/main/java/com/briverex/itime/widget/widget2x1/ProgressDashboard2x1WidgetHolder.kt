@@ -76,7 +76,7 @@ open class ProgressDashboard2x1WidgetHolder(context: Context) : BaseWidgetHolder
     }
 
     override fun buildRemoteView(widget: Widget): RemoteViews {
-        val types = context.resources.getStringArray(R.array.time_progress_widget_dashboard_titles)
+        val titles = context.resources.getStringArray(R.array.time_progress_widget_dashboard_titles)
         val views = RemoteViews(context.packageName, R.layout.widget_progress_mini_progress)
         // progressType 4 shows the displayed moment's progress; any other value also indexes the
         // title array.
@@ -105,10 +105,10 @@ open class ProgressDashboard2x1WidgetHolder(context: Context) : BaseWidgetHolder
                         TimeProgressUtils.computeProgressByType(listOf(progressType)).get(progressType)!!
                     // The type doubles as an index into time_progress_widget_dashboard_titles, so
                     // the array order must match the type values.
-                    val title = types.get(progressType!!)
+                    val title = titles.get(progressType!!)
                     views.setTextViewText(R.id.tv_title, title)
                     // The ring shows one minus the computed value, e.g. 0.25 is drawn as 0.75.
-                    1 - progress.toFloat()
+                    1 - progress
                 }
             }
 
@@ -166,7 +166,7 @@ open class ProgressDashboard2x1WidgetHolder(context: Context) : BaseWidgetHolder
                                 TimeProgressUtils
                                     .computeProgressByType(listOf(it))[it]
                             }!!
-                        ).toFloat()
+                        )
                 }
             }
         updateRemoteViewCircularProgress(views, progress, widget, partial = true)
