@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 
 fun MutableLiveData<String>.countDown(
     scope: CoroutineScope,
-    loading: MutableLiveData<Boolean>?,
+    enabled: MutableLiveData<Boolean>?,
     seconds: Int
 ) {
     scope.launch {
@@ -28,11 +28,11 @@ fun MutableLiveData<String>.countDown(
                 emit(sec--.toString())
             }
         }.flowOn(Dispatchers.Default)
-            .onStart { loading?.postValue(false) }
+            .onStart { enabled?.postValue(false) }
             .onCompletion {
-                // Also runs when the scope is cancelled, so loading is set back to true either
+                // Also runs when the scope is cancelled, so enabled is set back to true either
                 // way.
-                loading?.postValue(true)
+                enabled?.postValue(true)
                 this@countDown.postValue(Utils.getApp().getString(R.string.re_send))
             }.collect(object : FlowCollector<String> {
                 override suspend fun emit(value: String) {
