@@ -40,10 +40,10 @@ fun CodeLoginScreen(
     // Each field shows an empty string until its LiveData has a value.
     val phone by vm.phone.observeAsState(initial = "")
     val code by vm.verifyCode.observeAsState(initial = "")
-    val captchaEnable by vm.sendCodeEnabled.observeAsState(initial = true)
+    val sendCodeEnabled by vm.sendCodeEnabled.observeAsState(initial = true)
     // The label shows this resource text until sendCodeText emits a value.
-    val captcha by vm.sendCodeText.observeAsState(initial = stringResource(id = R.string.send_verify_code))
-    val focusManger = LocalFocusManager.current
+    val sendCodeText by vm.sendCodeText.observeAsState(initial = stringResource(id = R.string.send_verify_code))
+    val focusManager = LocalFocusManager.current
     // Plain remember, not rememberSaveable, so the loading flag resets to false if the screen is
     // recreated.
     val showAnimDialog = remember {
@@ -83,8 +83,8 @@ fun CodeLoginScreen(
                 // the same check again on its own.
                 AppSmsCodeFormField(
                     value = code,
-                    buttonText = captcha,
-                    enabled = captchaEnable,
+                    buttonText = sendCodeText,
+                    enabled = sendCodeEnabled,
                     label = stringResource(id = R.string.enter_verify_code),
                     onValueChange = {
                         vm.verifyCode.value = it
@@ -141,7 +141,7 @@ fun CodeLoginScreen(
                         .fillMaxWidth()
                         .height(48.dp),
                     onClick = {
-                        focusManger.clearFocus()
+                        focusManager.clearFocus()
                         vm.loginBySms()
                     }
                 )
