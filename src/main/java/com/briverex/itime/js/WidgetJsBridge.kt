@@ -27,11 +27,11 @@ class WidgetJsBridge(var activity: Activity, var webView: WebView) {
     fun requestPinWidget(widgetType: String, layoutStyle: String) {
         LogUtils.d("requestPinWidget: $widgetType, $layoutStyle")
 
-        val requestPinWidget = WidgetType.valueOf(widgetType.toInt()).requestPinWidget(
+        val pinned = WidgetType.valueOf(widgetType.toInt()).requestPinWidget(
             context = Utils.getApp(),
             layoutStyle = layoutStyle.toInt()
         )
-        if (requestPinWidget) {
+        if (pinned) {
             ToastUtils.showShort(Utils.getApp().getString(R.string.widget_add_success))
         } else {
             ToastUtils.showShort(Utils.getApp().getString(R.string.add_failed))
