@@ -39,15 +39,15 @@ object BuilderManager {
     }
 
     /**
-     * Runs block only while a builder is set by init; otherwise runs noArg, then the fallback call,
+     * Runs block only while a builder is set by init; otherwise runs isNull, then cancelAllMission,
      * and returns null.
      */
-    fun <T> doWhenNotNull(noArg: (() -> T)? = null, block: (DownloadBuilder) -> T): T? {
+    fun <T> doWhenNotNull(isNull: (() -> T)? = null, block: (DownloadBuilder) -> T): T? {
         val builder = downloadBuilder
         return if (builder != null) {
             block(builder)
         } else {
-            noArg?.invoke()
+            isNull?.invoke()
             AllenVersionChecker.getInstance().cancelAllMission()
             null
         }
