@@ -59,8 +59,7 @@ class AvatarPickCallback(private val activity: ProfileActivity) : OnResultCallba
     private fun reportUploadError(error: ResultError, activity: ProfileActivity) {
         LogUtils.e(error.exception)
         LogUtils.d(error.exception)
-        val message = error.message
-        activity.showToast(message)
+        activity.showToast(error.message)
         activity.dismissLoading()
     }
 }

@@ -13,8 +13,7 @@ class MomentDeletedAction(
 ) : () -> Unit {
 
   override fun invoke() {
-    val uuid = moment.uuid
-    MomentRepository.deleteByUuid(uuid)
+    MomentRepository.deleteByUuid(moment.uuid)
     AnalyticsTracker.track(activity, moment, activity.currentUser)
     activity.showTrashDialog()
   }
