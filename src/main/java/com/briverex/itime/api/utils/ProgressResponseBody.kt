@@ -61,8 +61,8 @@ class ProgressResponseBody(
                 if (contentLength != 0L) {
                     // Multiplies before dividing to keep integer precision, e.g. 512 of 2048 bytes
                     // gives 25.
-                    val process = bytesRead * 100 / contentLength
-                    listener(process.toInt())
+                    val percent = bytesRead * 100 / contentLength
+                    listener(percent.toInt())
                 }
             }
         }
