@@ -66,7 +66,7 @@ object AdOuterChainConfig {
     lastShowAdDate = Date().time
 
     val intent = Intent()
-    intent.action = "android.intent.action.VIEW"
+    intent.action = Intent.ACTION_VIEW
     intent.data = Uri.parse(url)
     ActivityUtils.startActivity(intent)
     AnalyticsTracker.logEvent(ActivityUtils.getTopActivity(), "OUTER_CHAIN_AD_OPENED")

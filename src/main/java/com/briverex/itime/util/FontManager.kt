@@ -55,7 +55,7 @@ class FontManager private constructor(private val assetManager: AssetManager) {
 
     fun preloadAllTypefaces(): Map<String, Typeface?> {
         val keys = ArrayList<String>()
-        keys.add(FONT_FUTURA_BOOK_ENTRY)
+        keys.add(FONT_FUTURA_BOOK)
         keys.add(BALSAMIQ_SANS_FONT)
         keys.add(FRIED_CHURROS_FONT)
         keys.add(FASTER_ONE_FONT)
@@ -97,7 +97,6 @@ class FontManager private constructor(private val assetManager: AssetManager) {
         const val BIG_SHOULDERS_FONT: String = "fonts/big_shoulders.ttf"
         const val KOLLEKTIF_BOLD_FONT: String = "fonts/kollektif_bold.ttf"
         const val FONT_FUTURA_BOOK: String = "fonts/futura_book.ttf"
-        const val FONT_FUTURA_BOOK_ENTRY: String = "fonts/futura_book.ttf"
         const val BALSAMIQ_SANS_FONT: String = "fonts/balsamiq_sans.ttf"
         const val FRIED_CHURROS_FONT: String = "fonts/fried_churros.ttf"
         const val FASTER_ONE_FONT: String = "fonts/faster_one.ttf"

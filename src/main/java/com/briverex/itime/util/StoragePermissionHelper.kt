@@ -19,7 +19,7 @@ object StoragePermissionHelper {
     fun requestStoragePermission(onGranted: () -> Unit, onDenied: () -> Unit = {}, showToast: Boolean = true) {
         // From API 33 the broad storage group no longer covers media, so READ_MEDIA_IMAGES is
         // requested instead.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             PermissionUtils.permission("STORAGE")
                 .rationale { activity, shouldRequest -> showStorageRationale(activity, emptyList(), shouldRequest) }
                 .callback(StoragePermissionListener(onGranted, onDenied))
@@ -92,11 +92,11 @@ object StoragePermissionHelper {
      * The positive button passes true, and the negative button passes false via
      * onRationaleCancelled.
      */
-    private fun onRationaleConfirmed(shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest, di: DialogInterface, i: Int) {
+    private fun onRationaleConfirmed(shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest, dialog: DialogInterface, which: Int) {
         shouldRequest.again(true)
     }
 
-    private fun onRationaleCancelled(shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest, di: DialogInterface, i: Int) {
+    private fun onRationaleCancelled(shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest, dialog: DialogInterface, which: Int) {
         shouldRequest.again(false)
     }
 

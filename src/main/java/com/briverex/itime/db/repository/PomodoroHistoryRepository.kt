@@ -6,6 +6,7 @@ import com.briverex.itime.db.DBBox
 import io.objectbox.Box
 import io.objectbox.android.ObjectBoxLiveData
 import org.joda.time.DateTime
+import org.joda.time.DateTimeConstants
 import org.joda.time.LocalDate
 
 object PomodoroHistoryRepository {
@@ -89,8 +90,8 @@ fun exists(id: Long) = box.query().equal(PomodoroHistory_.id, id).build().count(
      */
     fun findThisWeekBySceneId(sceneId: Long): MutableList<PomodoroHistory> {
         val now = LocalDate.now()
-        val startDate = now.withDayOfWeek(1)
-        val endDate = now.withDayOfWeek(7).plusDays(1)
+        val startDate = now.withDayOfWeek(DateTimeConstants.MONDAY)
+        val endDate = now.withDayOfWeek(DateTimeConstants.SUNDAY).plusDays(1)
         // Conditions added to one builder are combined with AND, so records must match both the
         // time range and the scene.
         return with(box.query()) {

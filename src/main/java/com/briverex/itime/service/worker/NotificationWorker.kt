@@ -86,7 +86,7 @@ class NotificationWorker(val context: Context, workerParameters: WorkerParameter
                     inboxStyle.addLine(it.extras.getString("summary"))
                 }
                 // 创建通知组摘要
-                val notificationBuilder = NotificationCompat.Builder(context, "CHANNEL_NOTIFICATION_ID")
+                val notificationBuilder = NotificationCompat.Builder(context, NotificationUtils.NOTIFICATION_CHANNEL_ID)
                         .setContentTitle(context.getString(R.string.app_name))
                         .setSmallIcon(R.drawable.ic_stat_notify)
                         .setContentText(summary)
@@ -94,7 +94,7 @@ class NotificationWorker(val context: Context, workerParameters: WorkerParameter
                         .setShowWhen(false) // 是否显示通知时间
                         .setOngoing(true) // 不能被侧滑删除
                         .setAutoCancel(false) // 点击后不消失
-                        .setGroup("com.briverex.itime.notification")
+                        .setGroup(NotificationUtils.NOTIFICATION_GROUP)
                         .setGroupSummary(true)
 
                 // The summary is ongoing and never auto-cancelled, so it stays until id 99999 is

@@ -17,7 +17,7 @@ class FontInitTask : BootTask() {
         FontManager.init(context)
         // Falls back to Futura Book when no font has been saved.
         val fontPath =
-            preference.getString("Ab0kiphi", "fonts/futura_book.ttf")
+            preference.getString("Ab0kiphi", FontManager.FONT_FUTURA_BOOK)
         FontManager.instance.currentTypeface =
             FontManager.instance.loadTypeface(fontPath!!)
     }
