@@ -15,5 +15,5 @@ public class ImageSwatch {
     public int secondaryTextColor;
 
     /** Whether the background colour is dark. */
-    public boolean isDart() { return ColorUtils.calculateLuminance(backgroundColor) < 0.5; }
+    public boolean isDark() { return ColorUtils.calculateLuminance(backgroundColor) < 0.5; }
 }

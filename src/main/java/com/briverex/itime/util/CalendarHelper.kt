@@ -45,7 +45,7 @@ object CalendarHelper {
             calendarName: String = getAppCalendarName(context)
     ): Int {
         val tz = TimeZone.getDefault()
-        val builder = ContentValues().apply {
+        val values = ContentValues().apply {
             put(CalendarContract.Calendars.NAME, calendarName)
             put(CalendarContract.Calendars.ACCOUNT_NAME, calendarName)
             put(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL)
@@ -75,7 +75,7 @@ object CalendarHelper {
                 )
                 .build()
 
-        val result = context.contentResolver.insert(uri, builder) ?: return -1
+        val result = context.contentResolver.insert(uri, values) ?: return -1
         return ContentUris.parseId(result).toInt()
     }
 
@@ -305,11 +305,11 @@ object CalendarHelper {
 
         // A moment without a time becomes an all-day event on its solar date. One with a time uses
         // getTargetDateTime.
-        val endTime: BaseDateTime = if (moment.time == null) {
+        val startTime: BaseDateTime = if (moment.time == null) {
             val date = moment.solarDate
             DateTime(date.year, date.monthOfYear, date.dayOfMonth, 9, 0)
         } else moment.getTargetDateTime()
-        return CalendarEventRecord(calendarId, nameBuilder.toString(), description, endTime.millis, allDay = moment.time == null)
+        return CalendarEventRecord(calendarId, nameBuilder.toString(), description, startTime.millis, allDay = moment.time == null)
     }
 
     fun removeAllEvents(context: Context) {

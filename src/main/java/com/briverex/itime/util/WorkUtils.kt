@@ -44,7 +44,7 @@ object WorkUtils {
     /**
      * Not unique: each call adds another independent request.
      */
-    fun <T : ListenableWorker> enqueue3(
+    fun <T : ListenableWorker> enqueue(
         context: Context,
         cls: Class<T>,
         delayInMillis: Long = 0
@@ -79,21 +79,21 @@ object WorkUtils {
         return CalendarEventRepository.count() != 0L
     }
 
-    fun hasSyncedData(): Boolean {
+    fun hasActiveNotifications(): Boolean {
         return MomentRepository.countActiveNotification() > 0L
     }
 
     fun hasAnyData(context: Context): Boolean {
         // Short-circuits, so shortcuts are only checked and cleared when there are no calendar
-        // events and no synced data.
-        return hasCalendarEvents() || hasSyncedData() || clearShortcutsIfEmpty(context)
+        // events and no active notifications.
+        return hasCalendarEvents() || hasActiveNotifications() || clearShortcutsIfEmpty(context)
     }
 
     fun clearShortcutsIfEmpty(context: Context): Boolean {
-        val moments = MomentRepository.countShortcutAll()
+        val count = MomentRepository.countShortcutAll()
         // With no shortcut moments, every dynamic shortcut is removed and the result counts as no
         // data.
-        if (0L == moments) {
+        if (0L == count) {
             // The non-null assertion throws if the service is unavailable. ShortcutManager needs
             // API 25.
             val shortcutManager: ShortcutManager = context.getSystemService(ShortcutManager::class.java)!!

@@ -39,11 +39,11 @@ fun <T : ReadableInstant> T.isBetween(start: ReadableInstant, end: ReadableInsta
     return Interval(start, end).contains(this)
 }
 
-fun <T : ReadableInstant> T.isInCurrentMonth(): Boolean {
+fun <T : ReadableInstant> T.isTomorrow(): Boolean {
     val now = DateTime.now()
-    val startOfMonth = now.plusDays(1).toLocalDate().toDateTimeAtStartOfDay()
-    val endOfMonth = now.plusDays(2).toLocalDate().toDateTimeAtStartOfDay()
-    return Interval(startOfMonth, endOfMonth).contains(this)
+    val startOfTomorrow = now.plusDays(1).toLocalDate().toDateTimeAtStartOfDay()
+    val endOfTomorrow = now.plusDays(2).toLocalDate().toDateTimeAtStartOfDay()
+    return Interval(startOfTomorrow, endOfTomorrow).contains(this)
 }
 
 fun LocalTime.isZeroPeriod(): Boolean {

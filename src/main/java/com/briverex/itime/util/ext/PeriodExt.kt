@@ -12,12 +12,12 @@ fun MutablePeriod.normalizePeriod() {
     }
 }
 
-fun MutablePeriod.hasTimeFields(): Boolean {
+fun MutablePeriod.hasDateFields(): Boolean {
     // True when any of these four values is non-zero.
     return years != 0 || months != 0 || weeks != 0 || days != 0
 }
 
-fun MutablePeriod.hasDateFields(): Boolean {
+fun MutablePeriod.hasTimeFields(): Boolean {
     return hours != 0 || minutes != 0 || seconds != 0
 }
 

@@ -223,7 +223,7 @@ abstract class WidgetConfigActivity : BaseActivity(),View.OnClickListener,
                         // show the swatch of the background image
                         binding.layoutBackground.setImageSwatch(result)
                         if (null != result) {
-                            LogUtils.i("isDartImage :${result.isDart}")
+                            LogUtils.i("isDartImage :${result.isDark}")
                             updateWidgetPreview()
                         }
                     }
