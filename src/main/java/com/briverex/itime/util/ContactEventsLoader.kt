@@ -78,11 +78,11 @@ object ContactEventsLoader {
         val cursor = queryEventCursor(context) ?: return events
         val indexDate = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE)
         val indexName = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.DISPLAY_NAME)
-        val indexTyPe = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE)
+        val indexType = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE)
         cursor.use { while (cursor.moveToNext()) {
             val name = cursor.getString(indexName)
             val date = cursor.getString(indexDate)
-            val type = cursor.getInt(indexTyPe)
+            val type = cursor.getInt(indexType)
             LogUtils.i("$date  $type")
             // Rows lacking a name or a date are skipped silently.
             if (name.isNullOrEmpty() || date.isNullOrEmpty()) continue

@@ -53,9 +53,9 @@ fun Int.dpToPixels(): Int {
 /**
  * Falls back to the moment's image, which in turn falls back to the bundled default picture.
  */
-fun Moment.getPicturePath(c: Context): String {
+fun Moment.getPicturePath(context: Context): String {
     if (bgPicturePath.isNullOrEmpty()) {
-        return getImageOrDefault(c)
+        return getImageOrDefault(context)
     }
     return bgPicturePath
 }
@@ -64,8 +64,8 @@ fun Moment.getPicturePath(c: Context): String {
  * The default picture is returned both for an empty image and for any image URL containing that
  * host.
  */
-fun Moment.getImageOrDefault(c: Context): String {
-    val imagePath = ResourceUriUtils.getDrawableForLocalUri(c.resources, R.drawable.default_picture)
+fun Moment.getImageOrDefault(context: Context): String {
+    val imagePath = ResourceUriUtils.getDrawableForLocalUri(context.resources, R.drawable.default_picture)
     if (image.isNullOrEmpty()) {
         return imagePath
     }

@@ -108,8 +108,8 @@ object ShareHelper {
     fun openAppStore(context: Context) {
         val uri = Uri.parse(String.format("market://details?id=%s", context.applicationContext.packageName))
         val myAppLinkToMarket = Intent(Intent.ACTION_VIEW, uri)
-        val roLinkToMarket = context.packageManager.queryIntentActivities(myAppLinkToMarket, 0)
-        if (roLinkToMarket.size > 0) {
+        val marketApps = context.packageManager.queryIntentActivities(myAppLinkToMarket, 0)
+        if (marketApps.size > 0) {
             val linkToMarket = Intent(Intent.ACTION_VIEW, uri)
             // NEW_TASK is needed because context may not be an Activity.
             linkToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -22,10 +22,10 @@ class InitApiTask : BootTask(), KoinComponent {
     /**
      * Maps API errors to a user message; toast decides whether it is shown at all.
      */
-    private fun handleApiError(it: ResultError, toast: Boolean) {
-        LogUtils.e("${it.code}:${it.message}")
-        var msg = it.message
-        when (it.code) {
+    private fun handleApiError(error: ResultError, toast: Boolean) {
+        LogUtils.e("${error.code}:${error.message}")
+        var msg = error.message
+        when (error.code) {
             // Treat both codes as an expired session: log out and clear the cached user before
             // showing the message.
             1003, 401 -> {
@@ -52,8 +52,8 @@ class InitApiTask : BootTask(), KoinComponent {
     }
 
     override fun run() {
-        ApiConfigs.current().let { helper ->
-            Api.init(context, helper.baseUrl, helper.appKey, helper.appSecret) { e, toast ->
+        ApiConfigs.current().let { config ->
+            Api.init(context, config.baseUrl, config.appKey, config.appSecret) { e, toast ->
                 handleApiError(e, toast)
             }
         }

@@ -124,9 +124,9 @@ class UpgradeDBTask : BootTask() {
                 }
             }
             if (appVersion < 123) {
-                allWidget.forEach { w ->
-                    w.isConfigured = true
-                    WidgetRepository.save(w)
+                allWidget.forEach { widget ->
+                    widget.isConfigured = true
+                    WidgetRepository.save(widget)
                 }
             }
             if (appVersion < 138) {

@@ -55,9 +55,9 @@ object IcsSubscriptionUtil : KoinComponent {
         MomentRepository.findWithIcsEventSorted().toMutableList().iterator().apply {
             // A stored ICS moment whose UID is missing from this feed is deleted from the
             // repository and dropped from the iterated list.
-            forEach { m ->
-                if (moments.all { tm -> tm.icsEventUID != m.icsEventUID }) {
-                    MomentRepository.delete(m)
+            forEach { stored ->
+                if (moments.all { imported -> imported.icsEventUID != stored.icsEventUID }) {
+                    MomentRepository.delete(stored)
                     remove()
                 }
             }

@@ -63,13 +63,13 @@ fun View.bindPaddingInsets(
     }
 }
 
-fun View.applyInsetsListener(booster: (View, WindowInsets, WindowPadding) -> Unit) {
+fun View.applyInsetsListener(onInsets: (View, WindowInsets, WindowPadding) -> Unit) {
     // Create a snapshot of the view's padding state.
     val initialPadding = initialPadding()
 
     // Handle available insets when the view gets inflated
     setOnApplyWindowInsetsListener { v, insets ->
-        booster(v, insets, initialPadding)
+        onInsets(v, insets, initialPadding)
         // Insets are returned unconsumed, so child views still receive them.
         insets
     }

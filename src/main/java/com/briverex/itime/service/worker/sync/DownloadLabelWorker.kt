@@ -34,17 +34,17 @@ class DownloadLabelWorker(
                         // existing local label.
                         label = LabelRepository.findByName(webLabel.name)!!
                     }
-                    webLabel.moments.forEach { webMon ->
-                        var mon = webMon.toMoment()
-                        if (!MomentRepository.existsByUuid(webMon.uuid)) {
+                    webLabel.moments.forEach { webMoment ->
+                        var moment = webMoment.toMoment()
+                        if (!MomentRepository.existsByUuid(webMoment.uuid)) {
                             //若未存在，就保存到本地
-                            MomentRepository.upsertMoment(mon)
+                            MomentRepository.upsertMoment(moment)
                         } else {
                             // An existing local moment with this uuid is kept as is and linked
                             // instead of the server copy.
-                            mon = MomentRepository.findByUuid(webMon.uuid)!!
+                            moment = MomentRepository.findByUuid(webMoment.uuid)!!
                         }
-                        label.moments.add(mon)
+                        label.moments.add(moment)
                     }
 
                     // The label is saved once, after all its moments are linked.
