@@ -77,7 +77,7 @@ object TimeUtils {
         val yearNums = yearStr.map { com.nlf.calendar.util.LunarUtil.NUMBER.indexOf(it.toString()).toString() }
         val year = (yearNums.reduce { acc, s -> acc + s }).toInt()
 
-        val dayIndex = com.nlf.calendar.util.LunarUtil.DAY.indexOf(builder.substring(builder.length - 2))
+        val day = com.nlf.calendar.util.LunarUtil.DAY.indexOf(builder.substring(builder.length - 2))
         builder.delete(builder.length - 2, builder.length)
         var month =
             builder.deleteCharAt(builder.indexOf("月")).toString().let { monthStr ->
@@ -91,8 +91,6 @@ object TimeUtils {
             }
 
         if (month == -1) throw RuntimeException("wrong lunar date format:$lunarString")
-
-        val day = dayIndex
 
         val lunarYear = LunarYear(year)
         // A leap month is looked up by its negated number. If the year has no such leap month, the

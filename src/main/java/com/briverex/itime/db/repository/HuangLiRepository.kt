@@ -89,11 +89,10 @@ object HuangLiRepository {
      * Returns the number of rows deleted.
      */
     fun removeByDate(date: LocalDate): Long {
-        val count = box.query()
+        return box.query()
                 .equal(Huangli_.localDate, date.toDateTimeAtStartOfDay().millis)
                 .build()
                 .remove()
-        return count
     }
 
     /**
@@ -121,8 +120,7 @@ object HuangLiRepository {
      * Rows on or after `today` with a non-empty festival, in ascending localDate order.
      */
     fun findNextFestivals(): List<Huangli> {
-        val t = LocalDate.now()
-        val today = t.toDateTimeAtStartOfDay().millis
+        val today = LocalDate.now().toDateTimeAtStartOfDay().millis
         val query = box.query()
                 .greaterOrEqual(Huangli_.localDate, today)
                 .notNull(Huangli_.festival)
@@ -136,8 +134,7 @@ object HuangLiRepository {
      * There is no order clause, so results follow the query's default order, not localDate.
      */
     fun findNextVacations(): List<Huangli> {
-        val t = LocalDate.now()
-        val today = t.toDateTimeAtStartOfDay().millis
+        val today = LocalDate.now().toDateTimeAtStartOfDay().millis
         val query = box.query()
                 .greaterOrEqual(Huangli_.localDate, today)
                 .equal(Huangli_.status, 1)
@@ -150,8 +147,7 @@ object HuangLiRepository {
      * 获取即将到来的一个法定假期
      */
     fun findNextVacation(): Huangli? {
-        val t = LocalDate.now()
-        val today = t.toDateTimeAtStartOfDay().millis
+        val today = LocalDate.now().toDateTimeAtStartOfDay().millis
         val query = box.query()
                 .greaterOrEqual(Huangli_.localDate, today)
                 .equal(Huangli_.status, 1)
@@ -167,7 +163,7 @@ object HuangLiRepository {
      * 定位指定时间的第一天假期的第一天
      */
     fun findVacationFirstDay(huangli: Huangli): Huangli {
-        // Scans from C0(7) up to the given date and returns the earliest status-1 row in it. If
+        // Scans from seven days before up to the given date and returns the earliest status-1 row in it. If
         // none is found, the input is returned.
         val dayBefore = huangli.localDate.minusDays(7)
         val dayAfter = huangli.localDate

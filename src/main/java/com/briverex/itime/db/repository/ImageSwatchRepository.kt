@@ -52,8 +52,7 @@ object ImageSwatchRepository {
     fun put(imageSwatch: ImageSwatch) {
         // Synchronized so the check and insert run as one step for concurrent callers. An existing
         // swatch is never replaced; the first one stored wins.
-        val existTarget = exists(imageSwatch.image)
-        if (!existTarget) {
+        if (!exists(imageSwatch.image)) {
             box.put(imageSwatch)
         }
     }

@@ -65,14 +65,13 @@ fun Widget.pickDisplayMoment(): Moment {
     }
     // Nothing to show: count down to the next new year
     val now = DateTime.now()
-    val moment = Moment().apply {
+    return Moment().apply {
         this.image =
             "https://cdn.example/default/1.jpg"
         this.name = now.year.toString()
         this.id = -1L
         this.solarDate = LocalDate(now.year + 1, 1, 1)
     }
-    return moment
 }
 
 fun Widget.updateWidgetBackground(
