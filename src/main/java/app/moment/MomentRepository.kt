@@ -131,7 +131,7 @@ object MomentRepository {
     @Synchronized
     fun deleteEverything() {
         // Alarms are removed before the moments. The time spans are left as is;
-        // MomentService.clearAll clears it.
+        // MomentService.clearAll clears them.
         AlarmRepository.deleteAllAlarms()
         DBBox.momentBox.removeAll()
     }

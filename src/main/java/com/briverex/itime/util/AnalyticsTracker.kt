@@ -81,7 +81,6 @@ object AnalyticsTracker {
     fun track(context: Context, clockWork: ClockWork) =
         event(context, "FOCUS", "status" to clockWork.status.get(), "workType" to clockWork.workType, "scene" to clockWork.sceneId)
 
-    /** The screen on top, as Umeng's page statistics name it. */
     private fun payEvent(context: Context, id: String, plan: PremiumPlan, user: User?) = event(
         context, id, "content_type" to plan.durationType, "content_id" to plan.id, "content_name" to plan.content,
         "value" to plan.fee, "user_id" to user?.id
@@ -93,5 +92,6 @@ object AnalyticsTracker {
 
     fun onPaySuccess(context: Context, user: User) = event(context, "PAY_SUCCESS", "user_id" to user.id)
 
+    /** The screen on top, as Umeng's page statistics name it. */
     fun getPageName(): String = ActivityUtils.getTopActivity()?.javaClass?.simpleName ?: ""
 }

@@ -6,7 +6,6 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.util.Log
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.preference.PreferenceManager
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -61,7 +60,6 @@ import app.moment.MomentRepository
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-@StabilityInferred(parameters = 0)
 object PrivacyUtil {
 
     fun initialize(context: Application) {
@@ -174,8 +172,7 @@ object PrivacyUtil {
             val okHttpRetrofit = Retrofit.Builder().baseUrl(baseUrl)
                 .client(Api.okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(GsonUtil.getGson())).build()
-            // The v2 endpoints use their own client and the V2 Gson instance, so their JSON
-            // handling can differ from v1.
+            // The v2 endpoints use their own client.
             val v2Retrofit = Retrofit.Builder().baseUrl(baseV2Url)
                 .client(Api.clientV2)
                 .addConverterFactory(GsonConverterFactory.create(GsonUtil.getGson()))
