@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
+import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -101,7 +102,7 @@ open class BaseActivity : AppCompatActivity() {
     val activity: Activity
         get() = this
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private fun setTranslucentStatus(activity: Activity, on: Boolean) {
         val win = activity.window
         val winParams = win.attributes

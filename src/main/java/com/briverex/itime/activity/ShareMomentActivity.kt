@@ -344,7 +344,7 @@ class ShareMomentActivity : BaseActivity() {
         mProgram.path = "/pages/share/share?uuid=$momentUuid"
         mProgram.miniprogramType = 0// 可选打开 开发版，体验版和正式版
         mIWXApi.sendReq(mProgram)
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             AppUtils.launchApp("com.tencent.mm")
         }
     }
