@@ -181,18 +181,18 @@ class CountdownView @JvmOverloads constructor(
 
     fun measureWidth(): Float {
         period = countdownBuilder.buildPeriod()
-        val includeWeeks: Int = period.weeks
-        val includeMonths: Int = period.months
+        val weeks: Int = period.weeks
+        val months: Int = period.months
 
         var measureWidth = 0f
         measureWidth += itemYear.measureWidth(period.years.toString())
 
-        if (includeWeeks != 0) {
-            measureWidth += itemWeek.measureWidth(includeWeeks.toString())
+        if (weeks != 0) {
+            measureWidth += itemWeek.measureWidth(weeks.toString())
         }
 
-        if (includeMonths != 0) {
-            measureWidth += itemMonth.measureWidth(includeMonths.toString())
+        if (months != 0) {
+            measureWidth += itemMonth.measureWidth(months.toString())
         }
 
 
@@ -209,7 +209,6 @@ class CountdownView @JvmOverloads constructor(
     }
 
     fun setItemMargins(l: Int, t: Int, r: Int, b: Int) {
-        margin = margin
         for (item in items) {
             val layoutParams = item.layoutParams as LayoutParams
             layoutParams.setMargins(l, t, r, b)

@@ -17,8 +17,7 @@ open class FontTextView @JvmOverloads constructor(
      * construction.
      */
     init {
-        val tf = FontManager.instance.currentTypeface
-        setTypeface(tf)
+        setTypeface(FontManager.instance.currentTypeface)
     }
 
     override fun onTypefaceChanged(typeface: Typeface) {
