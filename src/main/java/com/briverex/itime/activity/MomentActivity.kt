@@ -262,10 +262,10 @@ class MomentActivity : BaseActivity(), View.OnClickListener, RotationListener.Ro
 
     /**
      * Any pending post of this Runnable is removed each time the overlays are shown. Only when
-     * cancelHandler is true is the update job restarted. The old job is cancelled first, so at
+     * restartUpdateJob is true is the update job restarted. The old job is cancelled first, so at
      * most one runs.
      */
-    private fun showFragments(cancelHandler: Boolean = false) {
+    private fun showFragments(restartUpdateJob: Boolean = false) {
         getFragmentTransaction()
             .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
             .show(functionsFragment)
@@ -273,7 +273,7 @@ class MomentActivity : BaseActivity(), View.OnClickListener, RotationListener.Ro
             .commit()
         handler.removeCallbacks(this)
         fragmentsShown = true
-        if (cancelHandler) {
+        if (restartUpdateJob) {
             cancelUpdateJob()
             updateJob = lifecycleScope.launch(Dispatchers.Main) {
             }
