@@ -438,10 +438,10 @@ class AddActivity : BaseActivity(), View.OnClickListener, PickPictureDialog.Pick
                     return
                 }
 
-                val f = File(moment.image.orEmpty())
+                val imageFile = File(moment.image.orEmpty())
                 var storeImageUrl = moment.image
-                if (f.exists()) {
-                    val uri = Uri.fromFile(f)
+                if (imageFile.exists()) {
+                    val uri = Uri.fromFile(imageFile)
                     storeImageUrl = uri.toString()
                 }
 

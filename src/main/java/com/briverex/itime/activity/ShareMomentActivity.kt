@@ -257,12 +257,12 @@ class ShareMomentActivity : BaseActivity() {
     }
 
 
-    private fun onShareItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+    private fun onShareItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val mediaList = shareButtonAdapter.data
-        // `i` indexes the adapter's current data, so inserting the save item at 0 shifts every
+        // `position` indexes the adapter's current data, so inserting the save item at 0 shifts every
         // share button one place to the right.
-        val media = mediaList[i]
-        val platform = media.media
+        val item = mediaList[position]
+        val platform = item.media
         if (binding.tabLayout.selectedTabPosition == 0) {
             // A click does not share right away. It hands the style fragment a callback that
             // receives the rendered image file. Clicks do nothing unless tab 0 is selected.

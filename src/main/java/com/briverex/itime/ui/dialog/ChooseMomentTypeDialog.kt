@@ -77,13 +77,13 @@ class ChooseMomentTypeDialog(
             context.getString(R.string.counting)
         )
         binding.txtSwitcher.animateLoopText(1000L, text.toList())
-        val dis = SizeUtils.dp2px(80f)
+        val offset = SizeUtils.dp2px(80f)
         val damping = 0.5f
         val stiffness = 200f
         optionViews.forEach {
             // Each view is moved 80dp down before its spring exists, so it springs back up to 0
             // from below.
-            it.translationY = dis.toFloat()
+            it.translationY = offset.toFloat()
             val animation = SpringAnimation(it, DynamicAnimation.TRANSLATION_Y, 0f).apply {
                 spring?.stiffness = stiffness
                 spring?.dampingRatio = damping
