@@ -276,7 +276,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener,
             AnalyticsTracker.logSearch(this, input)
             // Matching is a case-sensitive substring test on the name. Empty input skips both the
             // filter and the search log.
-            moments.removeAll { !it.name.contains(input) && !it.name.contains(input) }
+            moments.removeAll { !it.name.contains(input) }
         }
         items.clear()
         moments.forEachIndexed { index, moment ->
