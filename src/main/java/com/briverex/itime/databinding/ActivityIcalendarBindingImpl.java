@@ -119,8 +119,8 @@ public class ActivityIcalendarBindingImpl extends ActivityIcalendarBinding {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable) {
     boolean variableSet = true;
-    // 76 is the same id that setCalendarViewModel passes to notifyPropertyChanged. Any other id
-    // returns false, meaning "not handled".
+    // BR.calendarViewModel is the id that setCalendarViewModel passes to notifyPropertyChanged. Any
+    // other id returns false, meaning "not handled".
     if (com.briverex.itime.BR.calendarViewModel == variableId) {
       setCalendarViewModel((ICalendarViewModel) variable);
     } else
